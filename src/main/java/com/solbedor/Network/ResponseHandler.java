@@ -1,0 +1,7 @@
+package com.solbedor.Network;
+
+/**
+ * Marker interface with no methods; ResponseListener implements it.
+ */
+public interface ResponseHandler<ResultType> {
+}

@@ -1,0 +1,67 @@
+package com.solbedor.Scenes.BundleViewer.BundleDetails.Managers.AudioManager.AudioPlayer;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.solbedor.R;
+
+/**
+ * ButterKnife.bind finds this class by name (target class name plus "_ViewBinding"), so renaming
+ * either class breaks binding. Each required view throws if its id is missing from the layout.
+ */
+public class AudioPlayerFragment_ViewBinding implements Unbinder {
+  public AudioPlayerFragment_ViewBinding(final AudioPlayerFragment target, View source) {
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleView'", TextView.class);
+    View view;
+    view = Utils.findRequiredView(source, R.id.share_audio, "field 'shareAudio' and method 'shareAction'");
+    target.shareAudio = view;
+    // DebouncingOnClickListener drops clicks that arrive in quick succession, on top of the
+    // shareReady guard in shareAction.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.shareAction();
+      }
+    });
+    target.label = Utils.findRequiredViewAsType(source, R.id.label, "field 'label'", TextView.class);
+    target.currentPosition = Utils.findRequiredViewAsType(source, R.id.current_position, "field 'currentPosition'", TextView.class);
+    target.audioDuration = Utils.findRequiredViewAsType(source, R.id.audio_duration, "field 'audioDuration'", TextView.class);
+    // The same view object is used both as the field and as the click target for playAction.
+    view = Utils.findRequiredView(source, R.id.play_button, "field 'playButton' and method 'playAction'");
+    target.playButton = Utils.castView(view, R.id.play_button, "field 'playButton'", ImageView.class);
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.playAction();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.stop_button, "field 'stopButton' and method 'stopAction'");
+    target.stopButton = Utils.castView(view, R.id.stop_button, "field 'stopButton'", ImageView.class);
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.stopAction();
+      }
+    });
+    target.audioSeekBar = Utils.findRequiredViewAsType(source, R.id.audio_seek_bar, "field 'audioSeekBar'", SeekBar.class);
+    // The cancel button pauses playback and dismisses the dialog.
+    view = Utils.findRequiredView(source, R.id.cancel_button, "field 'cancelButton' and method 'cancelAction'");
+    target.cancelButton = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.cancelAction();
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+  }
+}

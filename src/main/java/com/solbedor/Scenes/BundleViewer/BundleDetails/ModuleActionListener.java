@@ -1,0 +1,26 @@
+package com.solbedor.Scenes.BundleViewer.BundleDetails;
+
+import com.solbedor.Network.Model.ModuleDetailModel;
+import com.solbedor.Network.Model.UrlModel;
+
+import java.util.ArrayList;
+
+/**
+ * The host implements these actions for rows. The adapter hands this same listener to every binder
+ * and manager.
+ */
+public interface ModuleActionListener {
+    void showMessage(String message);
+
+    void onModuleSelected(ModuleDetailModel module);
+
+    void onModuleUpdated(ModuleDetailModel module);
+
+    void openLink(String title, String link);
+
+    void openFile(String title, String url);
+
+    void showDialog(String title, String content);
+
+    void showUrls(ArrayList<UrlModel> urls);
+}

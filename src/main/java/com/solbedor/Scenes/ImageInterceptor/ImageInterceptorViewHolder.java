@@ -1,0 +1,284 @@
+package com.solbedor.Scenes.ImageInterceptor;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solbedor.Utils.Base.camera.CameraViewHolder;
+
+/**
+ * Holds the interceptor screen's views, filled in by ViewHolderBuilder. Getters are tied to
+ * builder arguments as noted on each, not by matching names.
+ */
+public class ImageInterceptorViewHolder extends CameraViewHolder {
+
+
+    private final View rootView;
+
+    private final ImageView thumbnail;
+    private final View captureButton;
+    private final ImageView flashToggle;
+    private final View gridOverlay;
+
+    private final ImageView switchIcon;
+    private final View filesContainer;
+    private final RecyclerView filesList;
+    private final TextView countText;
+    private final FrameLayout previewFrame;
+    private final View progressView2;
+
+    private final ImageView focusIcon;
+    private final ImageView zoomIcon;
+    private final TextView sizeText;
+
+    private final RelativeLayout topBar;
+    private final RelativeLayout bottomBar;
+    private final RelativeLayout middleBar;
+    private final RelativeLayout sideBar;
+
+    private final View overlay;
+
+    public ImageInterceptorViewHolder(ViewHolderBuilder<?> builder) {
+        super(builder);
+
+        rootView = builder.rootView;
+        thumbnail = builder.thumbnail;
+        captureButton = builder.captureButton;
+        flashToggle = builder.flashToggle;
+        gridOverlay = builder.gridOverlay;
+
+        switchIcon = builder.switchIcon;
+        filesContainer = builder.filesContainer;
+        filesList = builder.filesList;
+        countText = builder.countText;
+        previewFrame = builder.previewFrame;
+        progressView2 = builder.progressView;
+
+        focusIcon = builder.focusIcon;
+        zoomIcon = builder.zoomIcon;
+        sizeText = builder.sizeText;
+
+        topBar = builder.topBar;
+        bottomBar = builder.bottomBar;
+        middleBar = builder.middleBar;
+        sideBar = builder.sideBar;
+
+        overlay = builder.overlay;
+    }
+
+    /**
+     * Returns withPrimaryViews' captureButton. FlashControlPresenter binds the flash toggle to it.
+     */
+    public View getFlashButton() {
+        return captureButton;
+    }
+
+    /**
+     * Returns withPrimaryViews' flashToggle, which FlashControlPresenter uses as the flash icon.
+     */
+    public ImageView getFlashIcon() {
+        return flashToggle;
+    }
+
+    /**
+     * Returns withListViews' topLeftIcon.
+     */
+    public ImageView getRightIcon() {
+        return focusIcon;
+    }
+
+    /**
+     * Returns withListViews' topRightIcon.
+     */
+    public ImageView getLeftIcon() {
+        return zoomIcon;
+    }
+
+    public ImageView getSwitchIcon() {
+        return switchIcon;
+    }
+
+    /**
+     * Returns withListViews' previewContainer2. FlashControlPresenter resizes it and makes it
+     * visible.
+     */
+    public View getPreviewContainer2() {
+        return overlay;
+    }
+
+    public View getRootView() {
+        return rootView;
+    }
+
+    /**
+     * Returns withPrimaryViews' thumbnail.
+     */
+    public ImageView getCaptureIcon() {
+        return thumbnail;
+    }
+
+    /**
+     * Returns withListViews' titleText.
+     */
+    public TextView getTitleText() {
+        return countText;
+    }
+
+    /**
+     * Returns withPrimaryViews' gridOverlay.
+     */
+    public View getTopBar() {
+        return gridOverlay;
+    }
+
+    /**
+     * Returns withListViews' infoText.
+     */
+    public TextView getInfoText() {
+        return sizeText;
+    }
+
+    /**
+     * Returns the bottomBar argument of withListViews, not the one from withBars.
+     */
+    public View getBottomBar() {
+        return progressView2;
+    }
+
+    /**
+     * Returns withListViews' overlayFrame.
+     */
+    public FrameLayout getOverlayFrame() {
+        return previewFrame;
+    }
+
+    public RecyclerView getImageList() {
+        return filesList;
+    }
+
+    /**
+     * Returns withListViews' inputContainer.
+     */
+    public View getBottomDivider() {
+        return filesContainer;
+    }
+
+    /**
+     * Returns withBars' sideBar.
+     */
+    public RelativeLayout getTopLeftLayout() {
+        return sideBar;
+    }
+
+    /**
+     * Returns withBars' bottomBar.
+     */
+    public RelativeLayout getTopRightLayout() {
+        return bottomBar;
+    }
+
+    /**
+     * Returns withBars' middleBar.
+     */
+    public RelativeLayout getBottomLeftLayout() {
+        return middleBar;
+    }
+
+    /**
+     * Returns withBars' topBar.
+     */
+    public RelativeLayout getBottomRightLayout() {
+        return topBar;
+    }
+
+    /**
+     * Self-typed, so subclass builders keep their own type through chained calls. The unchecked
+     * (V) casts rely on V being the concrete builder class. Views that are never set stay null in
+     * the holder.
+     */
+    public static class ViewHolderBuilder<V extends ViewHolderBuilder<V>> extends CameraViewHolder.Builder<V> {
+
+        private View rootView;
+
+        private ImageView thumbnail;
+        private View captureButton;
+        private ImageView flashToggle;
+        private View gridOverlay;
+
+        private ImageView switchIcon;
+        private View filesContainer;
+        private RecyclerView filesList;
+        private TextView countText;
+        private FrameLayout previewFrame;
+        private View progressView;
+
+        private ImageView focusIcon;
+        private ImageView zoomIcon;
+        private TextView sizeText;
+
+        private RelativeLayout topBar;
+        private RelativeLayout middleBar;
+        private RelativeLayout bottomBar;
+        private RelativeLayout sideBar;
+
+        private View overlay;
+
+        public V withPrimaryViews(View rootView, ImageView thumbnail, View captureButton, ImageView flashToggle, View gridOverlay, ImageView switchIcon) {
+            this.rootView = rootView;
+
+            this.thumbnail = thumbnail;
+            this.captureButton = captureButton;
+            this.flashToggle = flashToggle;
+            this.gridOverlay = gridOverlay;
+            this.switchIcon = switchIcon;
+
+            return (V) this;
+        }
+
+        /**
+         * Its bottomBar parameter is stored as progressView and is separate from the bottomBar of
+         * withBars.
+         */
+        public V withListViews(ViewGroup previewContainer, View inputContainer, RecyclerView imageList,
+                               TextView titleText, FrameLayout overlayFrame, View bottomBar,
+                               ImageView topLeftIcon, ImageView topRightIcon,
+                               TextView infoText, View previewContainer2) {
+
+            // previewContainer belongs to the superclass builder.
+            this.previewContainer = previewContainer;
+
+            this.filesContainer = inputContainer;
+            this.filesList = imageList;
+            this.countText = titleText;
+            this.previewFrame = overlayFrame;
+            this.progressView = bottomBar;
+
+            this.focusIcon = topLeftIcon;
+            this.zoomIcon = topRightIcon;
+            this.sizeText = infoText;
+
+            this.overlay = previewContainer2;
+
+            return (V) this;
+        }
+
+        public V withBars(RelativeLayout topBar, RelativeLayout middleBar, RelativeLayout bottomBar, RelativeLayout sideBar) {
+            this.topBar = topBar;
+            this.middleBar = middleBar;
+            this.bottomBar = bottomBar;
+            this.sideBar = sideBar;
+
+            return (V) this;
+        }
+
+        @Override
+        public ImageInterceptorViewHolder build() {
+            return new ImageInterceptorViewHolder(this);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.solbedor.Scenes.OCRDetector.checkocrdata;
+
+/**
+ * Called with the edited text of one item.
+ */
+public interface ItemTextListener {
+    void onTextEdited(String result);
+}

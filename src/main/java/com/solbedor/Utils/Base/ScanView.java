@@ -1,0 +1,37 @@
+package com.solbedor.Utils.Base;
+
+import android.location.Location;
+
+import com.solbedor.Network.ProgressListener;
+
+/**
+ * View side of a scan screen. It runs requests, receives progress, shows dialogs and errors, and
+ * supplies description, location, bundle name and request id.
+ */
+public interface ScanView extends RequestExecutor, ProgressListener {
+    boolean isSending();
+
+    void showSendingDialog();
+
+    void showSuccessDialog();
+
+    void cancelNotification2();
+
+    void hideSendingDialog();
+
+    void showDialogRes(int dialogRes);
+
+    void showErrorMessage2(String message);
+
+    void showErrorRes(int errorRes);
+
+    String getDescription();
+
+    Location getLocation();
+
+    void setLocationRequired(boolean requestLocation);
+
+    String getBundleName();
+
+    String getRequestId();
+}

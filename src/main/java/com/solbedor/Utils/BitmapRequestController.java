@@ -1,0 +1,82 @@
+package com.solbedor.Utils;
+
+import android.graphics.Bitmap;
+
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.solbedor.Network.Requests.BitmapRequest;
+import com.solbedor.Utils.Base.BaseErrorShowingActivity;
+
+/**
+ * Downloads a bitmap, then saves it as a thumbnail through FileSaver on a background task.
+ */
+public abstract class BitmapRequestController {
+
+    private BitmapSaveTask task;
+    private StringCallback errorHandler;
+    private String outputName;
+    private FileSaver imageSaver;
+
+    private String imageName = "";
+
+    public BitmapRequestController(StringCallback errorHandler, String outputName, FileSaver imageSaver) {
+        this.errorHandler = errorHandler;
+        this.outputName = outputName;
+        this.imageSaver = imageSaver;
+    }
+
+    public abstract void onImageSaved(String imagePath, String imageName, String imageUrl);
+
+    public abstract void onError(String errString);
+
+    public abstract void executeRequest(BitmapRequest imageRequest, RequestListener<Bitmap> imageListener);
+
+    public void loadImage(String imageUrl) {
+        // Stores the URL and reports it as imageUrl in onImageSaved. A second loadImage before the
+        // save ends overwrites it.
+        imageName = imageUrl;
+        RequestListener<Bitmap> imageListener = new RequestListener<Bitmap>() {
+
+            @Override
+            public void onRequestSuccess(Bitmap bitmap) {
+                // The task has to be created before onBitmapLoaded runs it; in the reverse order
+                // task is still null.
+                startSaveTask();
+                onBitmapLoaded(bitmap);
+            }
+
+            @Override
+            public void onRequestFailure(SpiceException spiceException) {
+                String errorMessage = spiceException.getMessage();
+                Throwable exception = spiceException.getCause();
+
+                // The cause's message is used when it has one, since it is usually more specific.
+                if (exception != null && exception.getMessage() != null) {
+                    errorMessage = exception.getMessage();
+                }
+
+                onError(BaseErrorShowingActivity.formatError(errorMessage));
+            }
+        };
+
+        BitmapRequest imageRequest = new BitmapRequest(imageUrl);
+        executeRequest(imageRequest, imageListener);
+    }
+
+    private void startSaveTask() {
+        task = new BitmapSaveTask(errorHandler, outputName, imageSaver) {
+            @Override
+            public void onSaved(String imagePath, String imageName) {
+                onImageSaved(imagePath, imageName, BitmapRequestController.this.imageName);
+                task = null;
+            }
+        };
+    }
+
+    /**
+     * Requires startSaveTask to have run first; task is null before that and after each save.
+     */
+    public void onBitmapLoaded(Bitmap bitmap) {
+        task.execute(bitmap);
+    }
+}

@@ -1,0 +1,35 @@
+package com.solbedor.Utils.Design;
+
+import com.google.android.material.appbar.AppBarLayout;
+
+public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffsetChangedListener {
+
+    private State state = State.IDLE;
+
+    public enum State {EXPANDED, COLLAPSED, IDLE}
+
+
+    /**
+     * Final so subclasses cannot bypass the tracking. onStateChanged runs only when the state
+     * changes, not on every offset update.
+     */
+    @Override
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        if (verticalOffset == 0) {
+            if (state != State.EXPANDED)
+                onStateChanged(appBarLayout, State.EXPANDED);
+            state = State.EXPANDED;
+        } else if (Math.abs(verticalOffset) + 300 >= appBarLayout.getTotalScrollRange()) {
+            if (state != State.COLLAPSED)
+                onStateChanged(appBarLayout, State.COLLAPSED);
+            state = State.COLLAPSED;
+        } else {
+            if (state != State.IDLE)
+                onStateChanged(appBarLayout, State.IDLE);
+            state = State.IDLE;
+        }
+    }
+
+    public abstract void onStateChanged(AppBarLayout appBarLayout, State state);
+
+}
