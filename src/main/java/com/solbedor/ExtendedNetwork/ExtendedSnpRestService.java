@@ -25,7 +25,7 @@ public class ExtendedSnpRestService extends com.solbedor.Network.SolbeDorRestSer
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request.Builder builder = chain.request().newBuilder();
-            builder.b("User-Agent", AppInfo.USER_AGENT);
+            builder.header("User-Agent", AppInfo.USER_AGENT);
             Request request = builder.build();
             return chain.proceed(request);
         }
@@ -38,7 +38,7 @@ public class ExtendedSnpRestService extends com.solbedor.Network.SolbeDorRestSer
     @Override
     protected OkHttpClient.Builder configureClient(OkHttpClient.Builder okBuilder) {
         super.configureClient(okBuilder);
-        okBuilder.a(new UserAgentInterceptor());
+        okBuilder.addInterceptor(new UserAgentInterceptor());
         return okBuilder;
     }
 
@@ -55,7 +55,7 @@ public class ExtendedSnpRestService extends com.solbedor.Network.SolbeDorRestSer
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
         configureTimeouts(okBuilder);
         // Additional interceptors:
-        okBuilder.a(new UserAgentInterceptor());
+        okBuilder.addInterceptor(new UserAgentInterceptor());
         OkHttpClient client = okBuilder.build();
 
         return new Retrofit.Builder()

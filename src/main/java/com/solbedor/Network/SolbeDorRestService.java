@@ -2,7 +2,7 @@ package com.solbedor.Network;
 
 import com.octo.android.robospice.persistence.retrofit2.converter.RetrofitGsonResponseConverter;
 import com.octo.android.robospice.retrofit2.RetrofitGsonSpiceService;
-import com.solbedor.Network.Request.BaseRetrofitRequest;
+import com.solbedor.Network.request.BaseRetrofitRequest;
 import com.solbedor.Network.Response.StatusJsonInterceptor;
 
 import okhttp3.OkHttpClient;
@@ -16,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class SolbeDorRestService extends RetrofitGsonSpiceService {
 
-    public static String getDeviceId() {
+    public static String getRequestTag() {
         return BaseRetrofitRequest.requestTag();
     }
 
@@ -29,10 +29,10 @@ public class SolbeDorRestService extends RetrofitGsonSpiceService {
         // Timeouts are read once, here. A later change of network type has no effect on a client
         // that is already built.
         NetworkSpeedManager.Timeouts timeouts = NetworkSpeedManager.getTimeouts();
-        builder.a(timeouts.writeTimeout, timeouts.unit);
-        builder.b(timeouts.connectTimeout, timeouts.unit);
-        builder.c(timeouts.readTimeout, timeouts.unit);
-        builder.a(new StatusJsonInterceptor());
+        builder.writeTimeout(timeouts.writeTimeout, timeouts.unit);
+        builder.connectTimeout(timeouts.connectTimeout, timeouts.unit);
+        builder.readTimeout(timeouts.readTimeout, timeouts.unit);
+        builder.addInterceptor(new StatusJsonInterceptor());
         return builder;
     }
 

@@ -10,6 +10,7 @@ import android.util.Pair;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
+import com.solbedor.Scenes.DocumentDetector.Utils.DocumentUtils;
 import com.solbedor.storage.SavedImagesDatabase;
 
 import java.io.File;
@@ -148,7 +149,7 @@ public class ImageStorage {
             store.deleteImage(imageModel);
             deleteFile(imageModel.getPath());
             if (imageModel.getProperties() != null) {
-                ScanResultRouter.dispatchByType(imageModel.getProperties());
+                DocumentUtils.deleteParentFile(imageModel.getProperties());
             }
         }
         return result;
@@ -191,9 +192,9 @@ public class ImageStorage {
                 break;
         }
         try {
-            a.j.a.a_2 exif = new a.j.a.a_2(jpegPath.getAbsolutePath());
-            exif.a("Orientation", Integer.toString(exifOrientation));
-            exif.c();
+            ExifInterface exif = new ExifInterface(jpegPath.getAbsolutePath());
+            exif.setAttribute("Orientation", Integer.toString(exifOrientation));
+            exif.saveAttributes();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -357,7 +358,7 @@ public class ImageStorage {
             StoredImageModel model = list.get(i);
             deleteFile(model.getPath());
             if (model.getProperties() != null) {
-                ScanResultRouter.dispatchByType(model.getProperties());
+                DocumentUtils.deleteParentFile(model.getProperties());
             }
         }
     }
@@ -388,7 +389,7 @@ public class ImageStorage {
         }
         store.deleteImage(model);
         if (model.getProperties() != null) {
-            ScanResultRouter.dispatchByType(model.getProperties());
+            DocumentUtils.deleteParentFile(model.getProperties());
         }
         return true;
     }

@@ -13,6 +13,10 @@ import org.osmdroid.views.MapView;
  */
 public class MapFragment_ViewBinding implements Unbinder {
   public MapFragment_ViewBinding(MapFragment target, View source) {
-    target.mapView = butterknife.internal.Utils.c(source, R.id.map, "field 'mapView'", MapView.class);
+    target.mapView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.map, "field 'mapView'", MapView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -51,10 +51,10 @@ public class SNPNotification {
         String channelId = "notification_sending";
 
         builder = new NotificationCompat.Builder(context, channelId);
-        builder.e(R.drawable.snp_notification);
-        builder.a(ContextCompat.a(context, R.color.colorPrimary));
-        builder.a(false);
-        builder.d(2);
+        builder.setSmallIcon(R.drawable.snp_notification);
+        builder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        builder.setOngoing(false);
+        builder.setPriority(2);
 
         // Every new notification starts as not dismissed.
         dismissed = false;
@@ -66,11 +66,11 @@ public class SNPNotification {
         // Request code 0 and the same intent for every instance, so all instances share one
         // PendingIntent.
         PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-        builder.b(deleteIntent);
+        builder.setDeleteIntent(deleteIntent);
     }
 
     public SNPNotification setText(String text) {
-        builder.c(text);
+        builder.setContentTitle(text);
         return this;
     }
 
@@ -89,7 +89,7 @@ public class SNPNotification {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (notificationManager != null) {
-            notificationManager.notify(notificationId, builder.a());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -102,14 +102,14 @@ public class SNPNotification {
             @Override
             public void run() {
                 builder.setProgress(progressMax, progress, indeterminate);
-                builder.a((CharSequence) title);
-                notificationManager.notify(notificationId, builder.a());
+                builder.setSubText((CharSequence) title);
+                notificationManager.notify(notificationId, builder.build());
             }
         };
     }
 
     public SNPNotification setTitle(String title) {
-        builder.b(title);
+        builder.setContentText(title);
         return this;
     }
 
@@ -136,7 +136,7 @@ public class SNPNotification {
     }
 
     public SNPNotification setContentIntent(PendingIntent intent) {
-        builder.a(intent);
+        builder.setContentIntent(intent);
         return this;
     }
 }

@@ -17,16 +17,20 @@ import com.solbedor.R;
  */
 public class AztecDecoderActivity_ViewBinding implements Unbinder {
     public AztecDecoderActivity_ViewBinding(AztecDecoderActivity target, View source) {
-        target.cameraPreviewContainer = Utils.c(source, R.id.cameraPreviewContainer, "field 'cameraPreviewContainer'", ViewGroup.class);
-        target.previewFront = Utils.c(source, R.id.previewFront, "field 'previewFront'", RelativeLayout.class);
+        target.cameraPreviewContainer = Utils.findRequiredViewAsType(source, R.id.cameraPreviewContainer, "field 'cameraPreviewContainer'", ViewGroup.class);
+        target.previewFront = Utils.findRequiredViewAsType(source, R.id.previewFront, "field 'previewFront'", RelativeLayout.class);
         // findRequiredView fails when the id is absent, so every layout this activity inflates
         // must contain these ids.
         target.decoderBorderHolder = Utils.findRequiredView(source, R.id.decoderBorderHolder, "field 'decoderBorderHolder'");
-        target.actionBarLayout = Utils.c(source, R.id.aztec_activity_action_bar, "field 'actionBarLayout'", RelativeLayout.class);
+        target.actionBarLayout = Utils.findRequiredViewAsType(source, R.id.aztec_activity_action_bar, "field 'actionBarLayout'", RelativeLayout.class);
         target.inputBtn = Utils.findRequiredView(source, R.id.inputBtn, "field 'inputBtn'");
         target.backBtn = Utils.findRequiredView(source, R.id.back_button, "field 'backBtn'");
-        target.pairingHint = Utils.c(source, R.id.about_snp, "field 'pairingHint'", LinearLayout.class);
+        target.pairingHint = Utils.findRequiredViewAsType(source, R.id.about_snp, "field 'pairingHint'", LinearLayout.class);
         target.snpLink = Utils.findRequiredView(source, R.id.snp_link, "field 'snpLink'");
         target.blackScreen = Utils.findRequiredView(source, R.id.aztec_black_screen, "field 'blackScreen'");
     }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -16,8 +16,8 @@ import com.solbedor.R;
  */
 public class BundleViewerActivity_ViewBinding implements Unbinder {
     public BundleViewerActivity_ViewBinding(BundleViewerActivity target, View source) {
-        target.toolbar = Utils.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.titleView = Utils.c(source, R.id.title, "field 'titleView'", TextView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.titleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleView'", TextView.class);
     }
 
     @Override

@@ -16,21 +16,21 @@ import com.solbedor.R;
  */
 public class ConfigurationDetailsFragment_ViewBinding implements Unbinder {
   public ConfigurationDetailsFragment_ViewBinding(ConfigurationDetailsFragment target, View source) {
-    target.configLogo = Utils.c(source, R.id.configLogo, "field 'configLogo'", ImageView.class);
-    target.storageID = Utils.c(source, R.id.storageID, "field 'storageID'", TextView.class);
-    target.configIdTV = Utils.c(source, R.id.configId, "field 'configIdTV'", TextView.class);
-    target.configHashTV = Utils.c(source, R.id.configHash, "field 'configHashTV'", TextView.class);
-    target.configName = Utils.c(source, R.id.configName, "field 'configName'", TextView.class);
+    target.configLogo = Utils.findRequiredViewAsType(source, R.id.configLogo, "field 'configLogo'", ImageView.class);
+    target.storageID = Utils.findRequiredViewAsType(source, R.id.storageID, "field 'storageID'", TextView.class);
+    target.configIdTV = Utils.findRequiredViewAsType(source, R.id.configId, "field 'configIdTV'", TextView.class);
+    target.configHashTV = Utils.findRequiredViewAsType(source, R.id.configHash, "field 'configHashTV'", TextView.class);
+    target.configName = Utils.findRequiredViewAsType(source, R.id.configName, "field 'configName'", TextView.class);
     target.topImagesContainer = Utils.findRequiredView(source, R.id.top_images_container, "field 'topImagesContainer'");
     target.aztecContainer = Utils.findRequiredView(source, R.id.aztec_container, "field 'aztecContainer'");
-    target.aztecImageView = Utils.c(source, R.id.aztec_image, "field 'aztecImageView'", ImageView.class);
-    target.aztecProgressBar = Utils.c(source, R.id.aztec_progress_bar, "field 'aztecProgressBar'", ProgressBar.class);
-    target.aztecErrorImage = Utils.c(source, R.id.aztec_error_image, "field 'aztecErrorImage'", ImageView.class);
+    target.aztecImageView = Utils.findRequiredViewAsType(source, R.id.aztec_image, "field 'aztecImageView'", ImageView.class);
+    target.aztecProgressBar = Utils.findRequiredViewAsType(source, R.id.aztec_progress_bar, "field 'aztecProgressBar'", ProgressBar.class);
+    target.aztecErrorImage = Utils.findRequiredViewAsType(source, R.id.aztec_error_image, "field 'aztecErrorImage'", ImageView.class);
     target.aztecLoadingBackground = Utils.findRequiredView(source, R.id.aztec_loading_background, "field 'aztecLoadingBackground'");
     target.resetStorage = Utils.findRequiredView(source, R.id.resetStorage, "field 'resetStorage'");
     target.resetStorageDefault = Utils.findRequiredView(source, R.id.resetStorageDefault, "field 'resetStorageDefault'");
     target.storageIdWrapper = Utils.findRequiredView(source, R.id.storageIdWrapper, "field 'storageIdWrapper'");
-    target.progressBar = Utils.c(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
   }
 
   /**

@@ -37,4 +37,8 @@ public class FormFragment_ViewBinding implements Unbinder {
     target.alertConfigurationBlockedReasonLayout = Utils.findRequiredViewAsType(source, R.id.alert_configuration_blocked_reason_layout, "field 'alertConfigurationBlockedReasonLayout'", LinearLayout.class);
     target.alertConfigurationBlockedReason = Utils.findRequiredViewAsType(source, R.id.alert_configuration_blocked_reason_text, "field 'alertConfigurationBlockedReason'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -4,9 +4,9 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class IntroPagerAdapter extends l {
+public class IntroPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * The fragments array is sized from this value on the first instantiateItem call, so a later

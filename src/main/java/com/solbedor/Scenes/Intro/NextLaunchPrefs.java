@@ -19,6 +19,6 @@ public class NextLaunchPrefs extends PreferenceStore {
 
     public boolean isNextLaunch() {
         // The false passed here is what callers get when the flag was never stored.
-        return getBoolean2("nextLaunch", false);
+        return getBoolean("nextLaunch", false);
     }
 }

@@ -18,12 +18,16 @@ public class ForceUpdateFragment_ViewBinding implements Unbinder {
   public ForceUpdateFragment_ViewBinding(final ForceUpdateFragment target, View source) {
     View view;
     view = Utils.findRequiredView(source, R.id.update_button, "field 'updateButton' and method 'updateButtonAction'");
-    target.updateButton = Utils.a(view, R.id.update_button, "field 'updateButton'", CardView.class);
+    target.updateButton = Utils.castView(view, R.id.update_button, "field 'updateButton'", CardView.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.updateButtonAction();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -167,7 +167,7 @@ public class OutSenderActivity extends BaseActivity {
     }
 
     private void showDialog(){
-        if(!this.isFinishing() && this.isResumed()) {
+        if(!this.isFinishing() && this.isActivityResumed()) {
             this.dialog = MediaUriUtils.createProgressDialog(this);
             this.dialog.show();
         }

@@ -236,7 +236,7 @@ public class PdfViewerActivity extends BaseGoogleAnalyticsActivity implements Pd
 	private void showLoadingDialog() {
 		// Dialogs are only built while in the foreground. Otherwise loadingDialog stays null and
 		// onDownloadProgress skips updates.
-		if (!isFinishing() && isResumed()) {
+		if (!isFinishing() && isActivityResumed()) {
 			// Determinate progress with a maximum of 100, fed by onDownloadProgress. It is not
 			// cancelable, so only the back-key handler below closes it.
 			loadingDialog = new MaterialDialog.Builder(this)
@@ -252,7 +252,7 @@ public class PdfViewerActivity extends BaseGoogleAnalyticsActivity implements Pd
 					// Back during a download closes the viewer, and onDestroy then cancels the
 					// download. The key is consumed even when not resumed.
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
-						if (!isFinishing() && isResumed()) {
+						if (!isFinishing() && isActivityResumed()) {
 							dialog.dismiss();
 							finish();
 							overridePendingTransition(R.anim.fade_in, 0);
@@ -280,7 +280,7 @@ public class PdfViewerActivity extends BaseGoogleAnalyticsActivity implements Pd
 		// The inline spinner stays visible until the PDFView load callback hides it.
 		setLoadingVisible(true);
 		invalidateOptionsMenu();
-		if (!isFinishing() && isResumed()) loadingDialog.dismiss();
+		if (!isFinishing() && isActivityResumed()) loadingDialog.dismiss();
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public class PdfViewerActivity extends BaseGoogleAnalyticsActivity implements Pd
 		setLoadingVisible(false);
 		// drop whatever part of the file was saved
 		presenter.deleteFile();
-		if (!isFinishing() && isResumed()) loadingDialog.dismiss();
+		if (!isFinishing() && isActivityResumed()) loadingDialog.dismiss();
 	}
 
 	@Override
@@ -313,21 +313,21 @@ public class PdfViewerActivity extends BaseGoogleAnalyticsActivity implements Pd
 	}
 
 	private void showRemoveDialog() {
-		if (!isFinishing() && isResumed()) {
+		if (!isFinishing() && isActivityResumed()) {
 			new MaterialDialog.Builder(this).title(R.string.dialog_warning_title)
 					.content(getResources().getString(R.string.pdf_viewer_dialog_remove_content))
 					.negativeText(R.string.dialog_cancel)
 					.onNegative(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(MaterialDialog dialog, DialogAction which) {
-							if (!isFinishing() && isResumed()) dialog.dismiss();
+							if (!isFinishing() && isActivityResumed()) dialog.dismiss();
 						}
 					})
 					.positiveText(R.string.dialog_delete)
 					.onPositive(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(MaterialDialog dialog, DialogAction which) {
-							if (!isFinishing() && isResumed()) {
+							if (!isFinishing() && isActivityResumed()) {
 								showFileDeleted();
 								dialog.dismiss();
 							}
@@ -381,7 +381,7 @@ public class PdfViewerActivity extends BaseGoogleAnalyticsActivity implements Pd
 
 	private void shareFileWithChooser(File filePath) {
 		// If the file is gone, only the URL is shared, as plain text.
-		if (canShare && !isFinishing() && isResumed()) {
+		if (canShare && !isFinishing() && isActivityResumed()) {
 			// Set true again by the dialog's onShow or by onResume.
 			canShare = false;
 			ShareDialog.Builder shareDialog = new ShareDialog.Builder();
@@ -419,7 +419,7 @@ public class PdfViewerActivity extends BaseGoogleAnalyticsActivity implements Pd
 	}
 
 	private void shareFileWithGenerator(File filePath) {
-		if (canShare && !isFinishing() && isResumed()) {
+		if (canShare && !isFinishing() && isActivityResumed()) {
 			canShare = false;
 
 			// On this path canShare stays false until the next onResume.

@@ -20,26 +20,26 @@ import com.solbedor.R;
  */
 public class SettingsFragment_ViewBinding implements Unbinder {
   public SettingsFragment_ViewBinding(SettingsFragment target, View source) {
-    target.versionTV = Utils.c(source, R.id.version, "field 'versionTV'", TextView.class);
-    target.storageIdTV = Utils.c(source, R.id.storageId, "field 'storageIdTV'", TextView.class);
-    target.resetUidBT = Utils.c(source, R.id.resetUidBtn, "field 'resetUidBT'", Button.class);
-    target.scalingSwitcher = Utils.c(source, R.id.scalingSwitcher, "field 'scalingSwitcher'", SwitchCompat.class);
+    target.versionTV = Utils.findRequiredViewAsType(source, R.id.version, "field 'versionTV'", TextView.class);
+    target.storageIdTV = Utils.findRequiredViewAsType(source, R.id.storageId, "field 'storageIdTV'", TextView.class);
+    target.resetUidBT = Utils.findRequiredViewAsType(source, R.id.resetUidBtn, "field 'resetUidBT'", Button.class);
+    target.scalingSwitcher = Utils.findRequiredViewAsType(source, R.id.scalingSwitcher, "field 'scalingSwitcher'", SwitchCompat.class);
     // Fields typed as plain View are looked up with findRequiredView, which throws if the id is
     // absent from the layout.
     target.clearCacheBT = Utils.findRequiredView(source, R.id.clrCache, "field 'clearCacheBT'");
     target.endpointContainer = Utils.findRequiredView(source, R.id.endpointContainer, "field 'endpointContainer'");
-    target.currentEndpoint = Utils.c(source, R.id.currentEndpoint, "field 'currentEndpoint'", TextView.class);
-    target.newEndpoint = Utils.c(source, R.id.newEndpoint, "field 'newEndpoint'", AutoCompleteTextView.class);
+    target.currentEndpoint = Utils.findRequiredViewAsType(source, R.id.currentEndpoint, "field 'currentEndpoint'", TextView.class);
+    target.newEndpoint = Utils.findRequiredViewAsType(source, R.id.newEndpoint, "field 'newEndpoint'", AutoCompleteTextView.class);
     target.saveEndpoint = Utils.findRequiredView(source, R.id.saveEndpoint, "field 'saveEndpoint'");
     target.restoreDefault = Utils.findRequiredView(source, R.id.restoreDefault, "field 'restoreDefault'");
     target.resetStorageDataBtn = Utils.findRequiredView(source, R.id.resetStorages, "field 'resetStorageDataBtn'");
     target.licenseAgreementBtn = Utils.findRequiredView(source, R.id.view_group_license_agreement, "field 'licenseAgreementBtn'");
     target.textureSwitcherContainer = Utils.findRequiredView(source, R.id.texture_switcher_container, "field 'textureSwitcherContainer'");
-    target.textureSwitcher = Utils.c(source, R.id.texture_switcher, "field 'textureSwitcher'", SwitchCompat.class);
-    target.librariesInfo = Utils.c(source, R.id.libraries_info, "field 'librariesInfo'", LinearLayout.class);
-    target.showIntro = Utils.c(source, R.id.show_intro, "field 'showIntro'", LinearLayout.class);
+    target.textureSwitcher = Utils.findRequiredViewAsType(source, R.id.texture_switcher, "field 'textureSwitcher'", SwitchCompat.class);
+    target.librariesInfo = Utils.findRequiredViewAsType(source, R.id.libraries_info, "field 'librariesInfo'", LinearLayout.class);
+    target.showIntro = Utils.findRequiredViewAsType(source, R.id.show_intro, "field 'showIntro'", LinearLayout.class);
     target.deviceIdWrapper = Utils.findRequiredView(source, R.id.deviceIdWrapper, "field 'deviceIdWrapper'");
-    target.deviceIdTextView = Utils.c(source, R.id.deviceId, "field 'deviceIdTextView'", TextView.class);
+    target.deviceIdTextView = Utils.findRequiredViewAsType(source, R.id.deviceId, "field 'deviceIdTextView'", TextView.class);
   }
 
   /**

@@ -20,15 +20,15 @@ public class SignatureViewerActivity_ViewBinding implements Unbinder {
          * this class can assign them.
          */
         public SignatureViewerActivity_ViewBinding(final SignatureViewerActivity target, View source) {
-            target.toolbar = Utils.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+            target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
             // bottomBarElevation is taken as a plain View, so any view type works for this id.
             target.bottomBarElevation = Utils.findRequiredView(source, R.id.bottom_bar_elevation, "field 'bottomBarElevation'");
-            target.title = Utils.c(source, R.id.title, "field 'title'", TextView.class);
-            target.signatureLayout = Utils.c(source, R.id.signature_layout, "field 'signatureLayout'", RelativeLayout.class);
-            target.previewImageView = Utils.c(source, R.id.preview_image_view, "field 'previewImageView'", ImageView.class);
-            target.signatureView = Utils.c(source, R.id.signature_view, "field 'signatureView'", CustomSignatureView.class);
-            target.clearButton = Utils.c(source, R.id.clear_button, "field 'clearButton'", RelativeLayout.class);
-            target.removeButton = Utils.c(source, R.id.remove_button, "field 'removeButton'", RelativeLayout.class);
+            target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+            target.signatureLayout = Utils.findRequiredViewAsType(source, R.id.signature_layout, "field 'signatureLayout'", RelativeLayout.class);
+            target.previewImageView = Utils.findRequiredViewAsType(source, R.id.preview_image_view, "field 'previewImageView'", ImageView.class);
+            target.signatureView = Utils.findRequiredViewAsType(source, R.id.signature_view, "field 'signatureView'", CustomSignatureView.class);
+            target.clearButton = Utils.findRequiredViewAsType(source, R.id.clear_button, "field 'clearButton'", RelativeLayout.class);
+            target.removeButton = Utils.findRequiredViewAsType(source, R.id.remove_button, "field 'removeButton'", RelativeLayout.class);
         }
 
     @Override

@@ -1,6 +1,6 @@
 package com.solbedor.Scenes.Splash;
 
-import com.solbedor.Network.BaseRequestListener;
+import com.solbedor.Network.ResponseListener;
 import com.solbedor.Network.Model.ConfigurationModel;
 import com.solbedor.Network.request.CheckConfigurationRequest;
 import com.solbedor.Network.request.PairDefaultRequest;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class SplashPresenterImpl implements SplashPresenter {
 
     private SplashView view;
-    private BaseRequestListener requestListener;
+    private ResponseListener<ConfigurationModel> requestListener;
     private MappedValuesDatabase storageSettings;
     private ConfigurationDatabase configurationDao;
 
@@ -56,7 +56,7 @@ public class SplashPresenterImpl implements SplashPresenter {
 
         if (model != null) {
             createRequestListener();
-            CheckConfigurationRequest updateRequest = new CheckConfigurationRequest(model.hash, model.id, view.getDeviceId());
+            CheckConfigurationRequest updateRequest = new CheckConfigurationRequest(model.hash, model.id, view.getRequestId());
             view.executeRetrofit(updateRequest, requestListener);
         } else {
             showErrorCode(R.string.status_code_410);
@@ -70,7 +70,7 @@ public class SplashPresenterImpl implements SplashPresenter {
 
         requestListener = new SplashDefaultConfigListener(this);
 
-        PairDefaultRequest request = new PairDefaultRequest(view.getDeviceId());
+        PairDefaultRequest request = new PairDefaultRequest(view.getRequestId());
 
         // This replaces the listener set above, so the pairing response is handled by
         // SplashConfigListener.

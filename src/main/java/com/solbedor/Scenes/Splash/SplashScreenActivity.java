@@ -323,7 +323,7 @@ public class SplashScreenActivity extends BaseSpiceActivity implements SplashVie
     }
 
     @Override
-    public String getDeviceId() {
+    public String getRequestId() {
         return new DeviceIdProvider(this).getDeviceId();
     }
 
@@ -359,7 +359,7 @@ public class SplashScreenActivity extends BaseSpiceActivity implements SplashVie
     }
 
     @Override
-    public void openIntro() {
+    public void onScaleEnd() {
         openIntroActivity();
     }
 

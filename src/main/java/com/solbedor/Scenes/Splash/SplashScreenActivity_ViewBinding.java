@@ -23,20 +23,20 @@ import com.solbedor.R;
 public class SplashScreenActivity_ViewBinding implements Unbinder {
 
     public SplashScreenActivity_ViewBinding(final SplashScreenActivity target, View view) {
-        target.progressMessage = Utils.c(view, R.id.progress_message, "field 'progressMessage'", TextSwitcher.class);
-        target.progressBar = Utils.c(view, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-        target.startCardView = Utils.c(view, R.id.get_started_card_view, "field 'startCardView'", CardView.class);
-        target.loadingInfoLayout = Utils.c(view, R.id.loading_info_layout, "field 'loadingInfoLayout'", RelativeLayout.class);
-        target.progressLayout = Utils.c(view, R.id.progress_layout, "field 'progressLayout'", LinearLayout.class);
-        target.loadingMainActivityTextView = Utils.c(view, R.id.loading_main_activity_text, "field 'loadingMainActivityTextView'", TextView.class);
-        target.infoContainer = Utils.c(view, R.id.info_container, "field 'infoContainer'", RelativeLayout.class);
-        target.logo = Utils.c(view, R.id.logo, "field 'logo'", ImageView.class);
-        target.forceUpdateLayout = Utils.c(view, R.id.force_update_layout, "field 'forceUpdateLayout'", LinearLayout.class);
-        target.forceUpdateTextView = Utils.c(view, R.id.force_update_text, "field 'forceUpdateTextView'", TextView.class);
+        target.progressMessage = Utils.findRequiredViewAsType(view, R.id.progress_message, "field 'progressMessage'", TextSwitcher.class);
+        target.progressBar = Utils.findRequiredViewAsType(view, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+        target.startCardView = Utils.findRequiredViewAsType(view, R.id.get_started_card_view, "field 'startCardView'", CardView.class);
+        target.loadingInfoLayout = Utils.findRequiredViewAsType(view, R.id.loading_info_layout, "field 'loadingInfoLayout'", RelativeLayout.class);
+        target.progressLayout = Utils.findRequiredViewAsType(view, R.id.progress_layout, "field 'progressLayout'", LinearLayout.class);
+        target.loadingMainActivityTextView = Utils.findRequiredViewAsType(view, R.id.loading_main_activity_text, "field 'loadingMainActivityTextView'", TextView.class);
+        target.infoContainer = Utils.findRequiredViewAsType(view, R.id.info_container, "field 'infoContainer'", RelativeLayout.class);
+        target.logo = Utils.findRequiredViewAsType(view, R.id.logo, "field 'logo'", ImageView.class);
+        target.forceUpdateLayout = Utils.findRequiredViewAsType(view, R.id.force_update_layout, "field 'forceUpdateLayout'", LinearLayout.class);
+        target.forceUpdateTextView = Utils.findRequiredViewAsType(view, R.id.force_update_text, "field 'forceUpdateTextView'", TextView.class);
         // The update button is looked up once and serves both as the field and as the click
         // source.
         View updateButtonView = Utils.findRequiredView(view, R.id.update_button, "field 'updateButton' and method 'updateButtonAction'");
-        target.updateButton = Utils.a(updateButtonView, R.id.update_button, "field 'updateButton'", CardView.class);
+        target.updateButton = Utils.castView(updateButtonView, R.id.update_button, "field 'updateButton'", CardView.class);
         // DebouncingOnClickListener ignores rapid repeated taps, so one burst opens the store
         // once.
         updateButtonView.setOnClickListener(new DebouncingOnClickListener() {

@@ -27,5 +27,5 @@ public interface SplashView extends RequestExecutor {
 
     String getConfigurationKey();
 
-    String getDeviceId();
+    String getRequestId();
 }

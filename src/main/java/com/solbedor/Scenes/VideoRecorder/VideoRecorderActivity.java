@@ -324,7 +324,7 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 	private void showRemoveDialog() {
 		// Dialogs are only built while the activity is resumed and not finishing. The button
 		// callbacks check the same condition again before acting.
-		if (!isFinishing() && isResumed()) {
+		if (!isFinishing() && isActivityResumed()) {
 			currentDialog = new MaterialDialog.Builder(this)
 					.title(R.string.video_recorder_removing_dialog_title)
 					.content(R.string.video_recorder_dialog_remove_content)
@@ -420,7 +420,7 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 	}
 
 	private void showCameraDeniedDialog() {
-		if (!isFinishing() && isResumed()) {
+		if (!isFinishing() && isActivityResumed()) {
 			currentDialog =
 					new MaterialDialog.Builder(this)
 							.title(R.string.video_camera_denied_dialog_title)
@@ -428,14 +428,14 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 							.cancelable(true)
 							.positiveText(R.string.permissions_denied_dialog_positive)
 							.onPositive((materialDialog, dialogAction) -> {
-								if (!isFinishing() && isResumed()) {
+								if (!isFinishing() && isActivityResumed()) {
 									materialDialog.dismiss();
 									SettingsFragment.openAppSettingsForResult(this, 1);
 								}
 							})
 							.negativeText(R.string.dialog_cancel)
 							.onNegative(((materialDialog, dialogAction) -> {
-								if (!isFinishing() && isResumed()) {
+								if (!isFinishing() && isActivityResumed()) {
 									materialDialog.dismiss();
 								}
 							}))
@@ -445,7 +445,7 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 	}
 
 	private void showStorageDeniedDialog() {
-		if (!isFinishing() && isResumed()) {
+		if (!isFinishing() && isActivityResumed()) {
 			currentDialog =
 					new MaterialDialog.Builder(this)
 							.title(R.string.storage_denied_dialog_title)
@@ -453,14 +453,14 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 							.cancelable(true)
 							.positiveText(R.string.permissions_denied_dialog_positive)
 							.onPositive((materialDialog, dialogAction) -> {
-								if (!isFinishing() && isResumed()) {
+								if (!isFinishing() && isActivityResumed()) {
 									materialDialog.dismiss();
 									SettingsFragment.openAppSettingsForResult(this, 1);
 								}
 							})
 							.negativeText(R.string.dialog_cancel)
 							.onNegative(((materialDialog, dialogAction) -> {
-								if (!isFinishing() && isResumed()) {
+								if (!isFinishing() && isActivityResumed()) {
 									materialDialog.dismiss();
 								}
 							}))
@@ -476,7 +476,7 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 	}
 
 	private void showOverwriteDialog() {
-		if (!isFinishing() && isResumed()) {
+		if (!isFinishing() && isActivityResumed()) {
 			currentDialog = new MaterialDialog.Builder(this)
 					.title(R.string.dialog_warning_title)
 					.content(R.string.video_previous_recording_remove_dialog)
@@ -490,7 +490,7 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 	}
 
 	private void showClearDataDialog() {
-		if (!isFinishing() && isResumed()) {
+		if (!isFinishing() && isActivityResumed()) {
 			currentDialog = new MaterialDialog.Builder(this)
 					.title(R.string.dialog_warning_title)
 					.content(R.string.data_clear_dialog_content)
@@ -759,7 +759,7 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 
 	private MaterialDialog.SingleButtonCallback dismissListener2() {
 		return (materialDialog, dialogAction) -> {
-			if (!isFinishing() && isResumed()) {
+			if (!isFinishing() && isActivityResumed()) {
 				materialDialog.dismiss();
 			}
 		};
@@ -1390,7 +1390,7 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 		MediaUriUtils.resolveVideoPathAsync(getContentResolver(), fileStorage, new MediaUriUtils.LoadCallback<String>() {
 			@Override
 			public void onLoadStart() {
-				if (!isFinishing() && isResumed()) {
+				if (!isFinishing() && isActivityResumed()) {
 					currentDialog = MediaUriUtils.createProgressDialog(VideoRecorderActivity.this);
 					currentDialog.show();
 				}
@@ -1400,7 +1400,7 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 			public void onLoadResult(String videoPath) {
 				// The progress dialog is hidden only while it is showing and the activity is
 				// resumed.
-				if (currentDialog != null && currentDialog.isShowing() && isResumed()) {
+				if (currentDialog != null && currentDialog.isShowing() && isActivityResumed()) {
 					currentDialog.hide();
 				}
 				if (videoPath == null) {

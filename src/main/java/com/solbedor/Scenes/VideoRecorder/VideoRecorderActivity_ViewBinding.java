@@ -137,4 +137,8 @@ public class VideoRecorderActivity_ViewBinding implements Unbinder {
     // Bound as a plain View with no type check.
     target.loadingTextView = Utils.findRequiredView(source, R.id.loading_intro_text, "field 'loadingTextView'");
   }
+
+  @Override
+  public void unbind() {
+  }
 }

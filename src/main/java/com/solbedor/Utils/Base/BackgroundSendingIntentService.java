@@ -115,7 +115,7 @@ public class BackgroundSendingIntentService extends IntentService {
         }
 
         @Override
-        public void onRequestSuccess2(ResponseModel responseModel) {
+        public void onSuccess(ResponseModel responseModel) {
             sendSucceeded = true;
             // Cleanup finishes before release, so the success notification appears only after
             // local files are gone.

@@ -11,7 +11,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private boolean resumed = true;
 
-    public boolean isResumed() {
+    public boolean isActivityResumed() {
         return resumed;
     }
 

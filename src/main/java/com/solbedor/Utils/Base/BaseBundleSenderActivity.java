@@ -53,7 +53,7 @@ public abstract class BaseBundleSenderActivity extends BaseSpiceActivity impleme
     private boolean locationRequired = true;
     private ForceUpdateNotifier messagingHelper;
 
-    protected void setLocationRequired(boolean b) {
+    public void setLocationRequired(boolean b) {
         locationRequired = b;
     }
 
@@ -68,7 +68,7 @@ public abstract class BaseBundleSenderActivity extends BaseSpiceActivity impleme
     }
 
     protected void resumeBackgroundSend() {
-        if (!isFinishing() && isResumed()) {
+        if (!isFinishing() && isActivityResumed()) {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
@@ -243,7 +243,7 @@ public abstract class BaseBundleSenderActivity extends BaseSpiceActivity impleme
 
         // Not shown after state is saved or while finishing. The listener is still replaced, so a
         // later dismiss targets this instance.
-        if (!isFinishing() && isResumed()) {
+        if (!isFinishing() && isActivityResumed()) {
             loadingDialog.show();
         }
     }
@@ -339,6 +339,11 @@ public abstract class BaseBundleSenderActivity extends BaseSpiceActivity impleme
     protected abstract void setSendingState(boolean running);
 
     @Override
+    public void setSendingActive(boolean active) {
+        setSendingState(active);
+    }
+
+    @Override
     public String getRequestId() {
         // Null when the device id lookup throws.
         String requestId = null;
@@ -388,7 +393,7 @@ public abstract class BaseBundleSenderActivity extends BaseSpiceActivity impleme
     @Override
     public void hideSendingDialog() {
         // While not resumed nothing is dismissed, and the dialogs stay as they are.
-        if (!isFinishing() && isResumed()) {
+        if (!isFinishing() && isActivityResumed()) {
             resumeBackgroundSend();
 
             if (progressDialog != null) {

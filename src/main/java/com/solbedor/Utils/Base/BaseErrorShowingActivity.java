@@ -37,36 +37,36 @@ public abstract class BaseErrorShowingActivity extends BaseActivity {
 
 
     public void showToastRes(int resourceId) {
-        SnackbarHelper.showToast(this, resourceId);
+        SnackbarHelper.showShort(this, resourceId);
     }
 
     public void showToast(String text) {
-        SnackbarHelper.showToast(this, text);
+        SnackbarHelper.showShort(this, text);
     }
 
 
 
 
     public void showSnackbar(String text) {
-        SnackbarHelper.showSnackbar(this, text);
+        SnackbarHelper.showShort(this, text);
     }
 
 
     public void showErrorMessage2(String text2) {
-        SnackbarHelper.showMessage(this, text2);
+        SnackbarHelper.showIndefinite(this, text2);
 
     }
 
     public void showDialogRes(int resourceId) {
-        SnackbarHelper.showMessage(this, resourceId);
+        SnackbarHelper.showIndefinite(this, resourceId);
     }
 
     public void showInfoRes(int resourceId) {
-        SnackbarHelper.showInfo(this, resourceId);
+        SnackbarHelper.showShortTop(this, resourceId);
     }
 
     public void showTitle(String title) {
-        SnackbarHelper.showNotice(this, title);
+        SnackbarHelper.showShortTop(this, title);
     }
 
 
@@ -90,7 +90,7 @@ public abstract class BaseErrorShowingActivity extends BaseActivity {
     }
 
     public void showErrorRes(int resId) {
-        SnackbarHelper.showError(this, resId);
+        SnackbarHelper.showIndefinite(this, resId);
     }
 
 }

@@ -22,7 +22,7 @@ public abstract class BaseGoogleAnalyticsActivity extends BaseErrorShowingActivi
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
-    public abstract String getScreenName();
+    public abstract String reportSceneTag();
 
 
     @Override
@@ -38,7 +38,7 @@ public abstract class BaseGoogleAnalyticsActivity extends BaseErrorShowingActivi
         super.onResume();
         // With tracking off, both the screen view and the exception-reporting switch are skipped.
         if (trackingEnabled) {
-            tracker.setScreenName(getScreenName());
+            tracker.setScreenName(reportSceneTag());
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
             tracker.enableExceptionReporting(true);
         }

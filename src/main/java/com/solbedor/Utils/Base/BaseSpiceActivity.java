@@ -10,8 +10,10 @@ import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.CachedSpiceRequest;
 import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.request.retrofit2.RetrofitSpiceRequest;
 import com.solbedor.ExtendedNetwork.ExtendedSnpRestService;
 import com.solbedor.Network.ResponseListener;
+import com.solbedor.Network.SolbeDorApi;
 import com.solbedor.Network.Model.ResponseModel;
 import com.solbedor.Network.request.BaseRetrofitRequest;
 import com.solbedor.Network.request.BlockingModelRequest;
@@ -135,6 +137,11 @@ public abstract class BaseSpiceActivity extends BaseGoogleAnalyticsActivity impl
         pendingRequests.add(pendingRequest);
 
         spiceManager.execute(tCachedSpiceRequest, new ForwardingListener<>(listener, pendingRequest));
+    }
+
+    @Override
+    public <T> void executeRetrofit(RetrofitSpiceRequest<T, SolbeDorApi> request, RequestListener<T> listener) {
+        spiceManager.execute(request, listener);
     }
 
     private void removePendingRequest(PendingRequest requestInfo) {

@@ -20,19 +20,19 @@ public abstract class ErrorShowingFragment extends
      */
     public void showError(String text) {
         if (getActivity() != null) {
-            SnackbarHelper.showMessage(getActivity(), text);
+            SnackbarHelper.showIndefinite(getActivity(), text);
         }
     }
 
     public void showMessageResource(int messageId) {
         if (getActivity() != null) {
-            SnackbarHelper.showMessage(getActivity(), messageId);
+            SnackbarHelper.showIndefinite(getActivity(), messageId);
         }
     }
 
     public void dismiss() {
         // Unlike the show methods, this makes no activity check.
-        SnackbarHelper.dismiss();
+        SnackbarHelper.dismissAll();
     }
 
     /**
@@ -40,7 +40,7 @@ public abstract class ErrorShowingFragment extends
      */
     public void showToast(String string) {
         if (getActivity() != null) {
-            SnackbarHelper.showNotice(getActivity(), string);
+            SnackbarHelper.showShortTop(getActivity(), string);
         }
     }
 
@@ -56,7 +56,7 @@ public abstract class ErrorShowingFragment extends
 
     public void showErrorResId(int resId) {
         if (getActivity() != null) {
-            SnackbarHelper.showError(getActivity(), resId);
+            SnackbarHelper.showIndefinite(getActivity(), resId);
         }
 
     }

@@ -23,7 +23,7 @@ public abstract class FormSender {
     }
 
     protected void sendForm(final List<OutputValueModel> outputs) {
-        final String deviceId = host.getDeviceId();
+        final String deviceId = host.getRequestId();
         // Without a device id, no request is made and the error is shown at once.
         if (deviceId != null) {
             SendFormRequest request = new SendFormRequest(AppInfo.userAgentOverride, host
@@ -37,7 +37,7 @@ public abstract class FormSender {
             host.executeCached(request, createCallback());
         } else {
             host.setSendingActive(false);
-            host.showErrorResId(R.string.null_device_id);
+            host.showErrorRes(R.string.null_device_id);
         }
     }
 
@@ -47,56 +47,56 @@ public abstract class FormSender {
 
         @Override
         public void onError3(final String message, Exception e) {
-            host.dismissSendingDialog();
+            host.hideSendingDialog();
             // During a forced update, the update message replaces any error message.
-            if (!host.isForceUpdate()) {
+            if (!host.isSending()) {
                 // A cancelled request, for example after the user confirms cancelling, gets a
                 // neutral message and is not logged.
                 if (e instanceof RequestCancelledException) {
-                    host.showMessageResource(R.string.request_cancelled);
+                    host.showDialogRes(R.string.request_cancelled);
                 } else {
                     Crashlytics.logException(e);
                     Crashlytics.log("Form send error");
-                    host.showError(message);
+                    host.showErrorMessage2(message);
                 }
             } else {
-                host.showMessageResource(R.string.force_update_message);
+                host.showDialogRes(R.string.force_update_message);
             }
-            host.dismissNotification();
+            host.cancelNotification2();
             host.setSendingActive(false);
         }
 
         @Override
         public void onBadRequest(String s, Exception e) {
-            host.dismissSendingDialog();
-            host.showErrorResId(R.string.status_code_400);
-            host.dismissNotification();
+            host.hideSendingDialog();
+            host.showErrorRes(R.string.status_code_400);
+            host.cancelNotification2();
             host.setSendingActive(false);
 
         }
 
         @Override
         public void onInsufficientStorage(String s, Exception e) {
-            host.dismissSendingDialog();
-            host.showErrorResId(R.string.status_code_507);
-            host.dismissNotification();
+            host.hideSendingDialog();
+            host.showErrorRes(R.string.status_code_507);
+            host.cancelNotification2();
             host.setSendingActive(false);
         }
 
         @Override
         public void onTimeout(String s, Exception e) {
-            host.dismissSendingDialog();
-            host.showErrorResId(R.string.request_timeout);
-            host.dismissNotification();
+            host.hideSendingDialog();
+            host.showErrorRes(R.string.request_timeout);
+            host.cancelNotification2();
             host.setSendingActive(false);
         }
 
         @Override
         public void onSuccess(ResponseModel responseModel) {
             // The sending dialog closes before the success dialog opens.
-            host.dismissSendingDialog();
+            host.hideSendingDialog();
             host.showSuccessDialog();
-            host.dismissNotification();
+            host.cancelNotification2();
         }
     }
 }

@@ -133,7 +133,7 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
                     () {
                 @Override
                 public void onConfirm() {
-                    dismissSendingDialog();
+                    hideSendingDialog();
                     cancelAllRequests();
                 }
 
@@ -146,7 +146,7 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
     @Override
     public void showSendingDialog() {
         if (isActive() && isResumed2()) {
-            // Neither cancelable nor auto-dismissed, so only dismissSendingDialog closes it.
+            // Neither cancelable nor auto-dismissed, so only hideSendingDialog closes it.
             // Progress starts at max 0 until onBytesSent sets the total, and shows whole KB, for
             // example "512/2048 KB".
             dialog = new MaterialDialog.Builder(getContext())
@@ -199,7 +199,7 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
     }
 
     @Override
-    public void dismissNotification() {
+    public void cancelNotification2() {
         // Needs an attached activity; getActivity() is not checked here.
         NotificationManager manager = (NotificationManager) getActivity().getSystemService(Context
                 .NOTIFICATION_SERVICE);
@@ -209,7 +209,27 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
     }
 
     @Override
-    public String getDeviceId() {
+    public void setLocationRequired(boolean required) {
+        locationEnabled = required;
+    }
+
+    @Override
+    public void showDialogRes(int dialogRes) {
+        showMessageResource(dialogRes);
+    }
+
+    @Override
+    public void showErrorMessage2(String message) {
+        showError(message);
+    }
+
+    @Override
+    public void showErrorRes(int errorRes) {
+        showErrorResId(errorRes);
+    }
+
+    @Override
+    public String getRequestId() {
         // Returns null on any failure. FormSender then sends nothing and shows an error instead.
         try {
             return new DeviceIdProvider(getContext()).getDeviceId();
@@ -250,7 +270,7 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
     }
 
     @Override
-    public void dismissSendingDialog() {
+    public void hideSendingDialog() {
         startBackgroundSending();
         if (isActive() && isResumed2() && dialog != null) {
             dialog.dismiss();
@@ -273,7 +293,7 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
         // granted; this fragment never asks for it.
         if (locationEnabled && isActive()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (androidx.core.content.a_2.a(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     requestLocation();
                 }
             } else {

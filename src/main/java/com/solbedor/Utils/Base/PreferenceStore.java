@@ -36,17 +36,17 @@ public abstract class PreferenceStore implements BaseMarker {
         editor.commit();
     }
 
-    protected boolean getBoolean2(String field, boolean defValue) {
+    protected boolean getBoolean(String field, boolean defValue) {
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getBoolean(field, defValue);
     }
 
-    protected String getString2(String field, String defValue) {
+    protected String getString(String field, String defValue) {
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getString(field, defValue);
     }
 
-    protected int getInt2(String field, int defValue) {
+    protected int getInt(String field, int defValue) {
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getInt(field, defValue);
     }
@@ -81,7 +81,7 @@ public abstract class PreferenceStore implements BaseMarker {
     /**
      * A missing key yields a fresh empty HashSet rather than null.
      */
-    protected Set<String> getStringSet2(String field) {
+    protected Set<String> getStringSet(String field) {
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getStringSet(field, new HashSet<String>());
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Fragment which tracks if it was resumed.
  */
-public class ResumableSupportFragment extends androidx.fragment.app.c_2 {
+public class ResumableSupportFragment extends androidx.fragment.app.DialogFragment {
 
     /**
      * False until the first onResume, and false again once state is saved.

@@ -25,13 +25,15 @@ public interface ScanView extends RequestExecutor, ProgressListener {
 
     void showErrorRes(int errorRes);
 
-    String getDescription();
+    String getConfigurationId();
 
     Location getLocation();
 
     void setLocationRequired(boolean requestLocation);
 
-    String getBundleName();
+    String getFormId();
 
     String getRequestId();
+
+    void setSendingActive(boolean active);
 }

@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import gif.view.library.res.Styleable;
 
 import com.solbedor.R;
 
@@ -52,7 +51,7 @@ public class CustomGifView extends View {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleable.GifView, defStyle, R.style.Widget_GifView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.GifView, defStyle, R.style.Widget_GifView);
         // Attribute index 0 holds the gif resource and -1 means none. In that case movie stays
         // null, and onDraw and onMeasure skip the animation.
         gifResource = array.getResourceId(0, -1);

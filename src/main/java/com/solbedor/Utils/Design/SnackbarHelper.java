@@ -58,16 +58,16 @@ public class SnackbarHelper {
         showShortTop(activity, activity.getString(stringRes));
     }
 
-    // Adjusts the private "g" and "f" fields of the multi-line type via reflection
+    // Adjusts the private maxLines and maxHeight fields of the multi-line type via reflection
     private static SnackbarType multiLineType() {
         // MULTI_LINE is a single shared enum constant, so these writes affect every snackbar of
         // that type in the process. Repeated calls write the same values again.
         SnackbarType multiLine = SnackbarType.MULTI_LINE;
         try {
-            Field gField = SnackbarType.class.getDeclaredField("g");
+            Field gField = SnackbarType.class.getDeclaredField("maxLines");
             gField.setAccessible(true);
             gField.setInt(multiLine, 10);
-            Field fField = SnackbarType.class.getDeclaredField("f");
+            Field fField = SnackbarType.class.getDeclaredField("maxHeight");
             fField.setAccessible(true);
             fField.setInt(multiLine, 300);
         } catch (Exception e) {
@@ -85,20 +85,20 @@ public class SnackbarHelper {
      */
     public static Snackbar createClosable(Activity activity, String text) {
         return Snackbar.with(activity)
-            .b(text)
+            .text(text)
             .duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE)
             .type(multiLineType())
             .actionListener(new ActionClickListener() {
                 @Override
                 public void onActionClicked(Snackbar snackbar) {
-                    snackbar.a();
+                    snackbar.dismiss();
                 }
             })
-            .d(R.drawable.snackbar_snp_shape)
-            .c(R.string.snackbar_close)
-            .a(Typeface.DEFAULT_BOLD)
-            .f(getMargin())
-            .b(R.color.textDisabledLightBackground);
+            .backgroundDrawable(R.drawable.snackbar_snp_shape)
+            .actionLabel(R.string.snackbar_close)
+            .actionLabelTypeface(Typeface.DEFAULT_BOLD)
+            .margin(getMargin())
+            .actionColorResource(R.color.textDisabledLightBackground);
     }
 
     /**
@@ -106,11 +106,11 @@ public class SnackbarHelper {
      */
     public static Snackbar createShort(Activity activity, String text) {
         return Snackbar.with(activity)
-            .b(text)
+            .text(text)
             .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
-            .d(R.drawable.snackbar_snp_shape)
+            .backgroundDrawable(R.drawable.snackbar_snp_shape)
             .type(multiLineType())
-            .f(getMargin());
+            .margin(getMargin());
     }
 
     /**
@@ -120,15 +120,15 @@ public class SnackbarHelper {
     public static Snackbar createWithAction(Activity activity, String text, int actionStringRes,
                                             ActionClickListener listener) {
         return Snackbar.with(activity)
-            .b(text)
+            .text(text)
             .duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE)
             .type(multiLineType())
             .actionListener(listener)
-            .d(R.drawable.snackbar_snp_shape)
-            .c(actionStringRes)
-            .a(Typeface.DEFAULT_BOLD)
-            .f(getMargin())
-            .b(R.color.textDisabledLightBackground);
+            .backgroundDrawable(R.drawable.snackbar_snp_shape)
+            .actionLabel(actionStringRes)
+            .actionLabelTypeface(Typeface.DEFAULT_BOLD)
+            .margin(getMargin())
+            .actionColorResource(R.color.textDisabledLightBackground);
     }
 
     /**
@@ -158,7 +158,7 @@ public class SnackbarHelper {
     }
 
     public static void dismissAll() {
-        SnackbarManager.a();
+        SnackbarManager.dismiss();
     }
 
 }

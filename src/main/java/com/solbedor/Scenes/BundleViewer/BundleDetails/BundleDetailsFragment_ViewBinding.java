@@ -18,10 +18,10 @@ import com.solbedor.R;
  */
 public class BundleDetailsFragment_ViewBinding implements Unbinder {
     public BundleDetailsFragment_ViewBinding(BundleDetailsFragment target, View source) {
-        target.swipeRefreshLayout = Utils.c(source, R.id.swipe_refresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-        target.detailsRecycler = Utils.c(source, R.id.details_recycler, "field 'detailsRecycler'", RecyclerView.class);
-        target.progressBar = Utils.c(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-        target.errorTextView = Utils.c(source, R.id.error_layout, "field 'errorTextView'", TextView.class);
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.detailsRecycler = Utils.findRequiredViewAsType(source, R.id.details_recycler, "field 'detailsRecycler'", RecyclerView.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+        target.errorTextView = Utils.findRequiredViewAsType(source, R.id.error_layout, "field 'errorTextView'", TextView.class);
     }
 
     @Override

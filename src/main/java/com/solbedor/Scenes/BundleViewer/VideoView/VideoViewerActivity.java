@@ -187,7 +187,7 @@ public class VideoViewerActivity extends BaseActivity implements ShareDialog.Gen
     protected void shareAction() {
         // shareEnabled blocks a second dialog from a quick repeat tap until the first one is
         // shown. The dialog is only opened while the activity is resumed.
-        if (shareEnabled && !isFinishing() && isResumed()) {
+        if (shareEnabled && !isFinishing() && isActivityResumed()) {
             shareEnabled = false;
             final String url = getShareUrl();
             // With no device id, sharing stays disabled until the next onResume.

@@ -42,4 +42,8 @@ public class VideoViewerActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -21,4 +21,8 @@ public class AztecFullscreenActivity_ViewBinding implements Unbinder {
         target.aztecImageView = Utils.findRequiredViewAsType(source, R.id.aztec_image, "field 'aztecImageView'", ImageView.class);
         target.toolbarTitleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'toolbarTitleView'", TextView.class);
     }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -14,7 +14,11 @@ import com.solbedor.R;
  */
 public class FormViewHolder_ViewBinding implements Unbinder {
   public FormViewHolder_ViewBinding(FormViewHolder target, View source) {
-    target.requiredSign = butterknife.internal.Utils.b(source, R.id.requiredSign, "field 'requiredSign'", ImageView.class);
-    target.infoView = butterknife.internal.Utils.c(source, R.id.infoView, "field 'infoView'", TextView.class);
+    target.requiredSign = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.requiredSign, "field 'requiredSign'", ImageView.class);
+    target.infoView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.infoView, "field 'infoView'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

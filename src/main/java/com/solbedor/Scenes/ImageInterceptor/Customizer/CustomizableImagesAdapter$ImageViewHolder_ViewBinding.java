@@ -12,7 +12,7 @@ import com.solbedor.R;
  */
 public class CustomizableImagesAdapter$ImageViewHolder_ViewBinding implements Unbinder {
     public CustomizableImagesAdapter$ImageViewHolder_ViewBinding(CustomizableImagesAdapter.ImageViewHolder viewHolder, View view) {
-        viewHolder.imageContainer = butterknife.internal.Utils.c(view, R.id.image_container, "field 'imageContainer'", RelativeLayout.class);
+        viewHolder.imageContainer = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.image_container, "field 'imageContainer'", RelativeLayout.class);
         // findRequiredView throws IllegalStateException if the id is missing from the view.
         viewHolder.progressBar = butterknife.internal.Utils.findRequiredView(view, R.id.progress_bar, "field 'progressBar'");
     }

@@ -15,10 +15,10 @@ public class LibrariesAdapter$ViewHolder_ViewBinding implements Unbinder {
      * these view types, and the fields must stay non-private so this class can set them.
      */
     public LibrariesAdapter$ViewHolder_ViewBinding(final LibrariesAdapter.ViewHolder target, View source) {
-            target.name = Utils.c(source, R.id.text_view_library_name, "field 'name'", TextView.class);
-            target.license = Utils.c(source, R.id.text_view_library_license, "field 'license'", TextView.class);
-            target.url = Utils.c(source, R.id.text_view_library_url, "field 'url'", TextView.class);
-            target.urlContainer = Utils.c(source, R.id.library_url_container, "field 'urlContainer'", LinearLayout.class);
+            target.name = Utils.findRequiredViewAsType(source, R.id.text_view_library_name, "field 'name'", TextView.class);
+            target.license = Utils.findRequiredViewAsType(source, R.id.text_view_library_license, "field 'license'", TextView.class);
+            target.url = Utils.findRequiredViewAsType(source, R.id.text_view_library_url, "field 'url'", TextView.class);
+            target.urlContainer = Utils.findRequiredViewAsType(source, R.id.library_url_container, "field 'urlContainer'", LinearLayout.class);
         }
 
     @Override

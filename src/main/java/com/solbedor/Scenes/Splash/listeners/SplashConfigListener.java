@@ -23,15 +23,15 @@ public class SplashConfigListener extends ResponseListener<ConfigurationModel> {
     }
 
     @Override
-    public void onCachedSuccess(ConfigurationModel response) {
-        splash.saveConfiguration(response);
+    public void onOk(ConfigurationModel response) {
+        splash.onConfigurationReceived(response);
         splash.setBlocked(true);
         splash.showLoadingLabel(R.string.status_code_200);
         splash.scheduleDelayedNavigation();
     }
 
     @Override
-    public void onError(String error, Exception ex) {
+    public void onError3(String error, Exception ex) {
         splash.showMessage(error);
     }
 
@@ -43,7 +43,7 @@ public class SplashConfigListener extends ResponseListener<ConfigurationModel> {
     @Override
     public void onForbidden(String data, Exception ex) {
         splash.showErrorCode(R.string.status_code_403);
-        splash.setRetryAllowed(true);
+        splash.onFlagReceived(true);
         splash.setBlocked(false);
         splash.scheduleDelayedNavigation();
     }
@@ -70,7 +70,7 @@ public class SplashConfigListener extends ResponseListener<ConfigurationModel> {
 
     @Override
     public void onSuccess(ConfigurationModel response) {
-        splash.saveConfiguration(response);
+        splash.onConfigurationReceived(response);
         splash.setBlocked(true);
         splash.showLoadingLabel(R.string.status_code_200);
         splash.scheduleDelayedNavigation();
@@ -81,7 +81,7 @@ public class SplashConfigListener extends ResponseListener<ConfigurationModel> {
         splash.showLoadingLabel(R.string.status_code_204_configuration);
         // Retry is turned off before retryLater is scheduled.
         splash.setBlocked(false);
-        splash.setRetryAllowed(false);
+        splash.onFlagReceived(false);
         splash.retryLater();
     }
 }

@@ -26,7 +26,7 @@ public class SplashDefaultConfigListener extends ResponseListener<ConfigurationM
         splash.showErrorCode(R.string.status_code_403);
         // 403 allows a retry; 410 below does not.
         splash.setBlocked(false);
-        splash.setRetryAllowed(true);
+        splash.onFlagReceived(true);
         splash.scheduleDelayedNavigation();
     }
 
@@ -43,13 +43,13 @@ public class SplashDefaultConfigListener extends ResponseListener<ConfigurationM
     }
 
     @Override
-    public void onError(String data, Exception ex) {
+    public void onError3(String data, Exception ex) {
         splash.showMessage(data);
     }
 
     @Override
     public void onSuccess(ConfigurationModel response) {
-        splash.saveConfiguration(response);
+        splash.onConfigurationReceived(response);
         splash.showLoadingLabel(R.string.status_code_200_default);
         splash.scheduleDelayedNavigation();
     }

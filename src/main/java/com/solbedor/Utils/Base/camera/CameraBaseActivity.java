@@ -130,7 +130,7 @@ public abstract class CameraBaseActivity<V extends CameraViewHolder, C extends C
     }
 
     protected void dismissProgressDialog() {
-        if (progressDialog != null && isResumed()) {
+        if (progressDialog != null && isActivityResumed()) {
             progressDialog.dismiss();
         }
     }
@@ -164,7 +164,7 @@ public abstract class CameraBaseActivity<V extends CameraViewHolder, C extends C
     }
 
     protected void showCameraDeniedDialog() {
-        if (isFinishing() || !isResumed()) {
+        if (isFinishing() || !isActivityResumed()) {
             return;
         }
 
@@ -182,7 +182,7 @@ public abstract class CameraBaseActivity<V extends CameraViewHolder, C extends C
                     })
                     .positiveText(R.string.permissions_denied_dialog_positive)
                     .onPositive((dialog, which) -> {
-                        if (isFinishing() || !isResumed()) {
+                        if (isFinishing() || !isActivityResumed()) {
                             return;
                         }
                         dialog.dismiss();

@@ -11,6 +11,10 @@ import com.solbedor.R;
 public class CheckboxViewHolder_ViewBinding implements Unbinder {
   public CheckboxViewHolder_ViewBinding(CheckboxViewHolder target, View source) {
     // Field checkBox maps to id checkbox; renaming either side needs the other kept in step.
-    target.checkBox = Utils.c(source, R.id.checkbox, "field 'checkBox'", CheckBox.class);
+    target.checkBox = Utils.findRequiredViewAsType(source, R.id.checkbox, "field 'checkBox'", CheckBox.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

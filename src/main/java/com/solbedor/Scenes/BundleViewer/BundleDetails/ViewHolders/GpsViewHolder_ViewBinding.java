@@ -15,9 +15,13 @@ public class GpsViewHolder_ViewBinding implements Unbinder {
    * and names the quoted field.
    */
   public GpsViewHolder_ViewBinding(GpsViewHolder target, View source) {
-    target.value = Utils.c(source, R.id.value, "field 'value'", TextView.class);
+    target.value = Utils.findRequiredViewAsType(source, R.id.value, "field 'value'", TextView.class);
     target.valueContainer = Utils.findRequiredView(source, R.id.value_container, "field 'valueContainer'");
-    target.mapIcon = Utils.c(source, R.id.map_icon, "field 'mapIcon'", ImageView.class);
+    target.mapIcon = Utils.findRequiredViewAsType(source, R.id.map_icon, "field 'mapIcon'", ImageView.class);
     target.container = Utils.findRequiredView(source, R.id.container, "field 'container'");
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -10,8 +10,12 @@ import com.solbedor.R;
 
 public class TextViewHolder_ViewBinding implements Unbinder {
   public TextViewHolder_ViewBinding(TextViewHolder target, View source) {
-    target.value = Utils.c(source, R.id.value, "field 'value'", TextView.class);
+    target.value = Utils.findRequiredViewAsType(source, R.id.value, "field 'value'", TextView.class);
     // valueContainer is a plain View, so any layout type works for it.
     target.valueContainer = Utils.findRequiredView(source, R.id.value_container, "field 'valueContainer'");
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -13,4 +13,8 @@ public class VideoViewHolder_ViewBinding implements Unbinder {
     target.icon = Utils.findRequiredView(source, R.id.icon, "field 'icon'");
     target.container = Utils.findRequiredView(source, R.id.container, "field 'container'");
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -16,4 +16,8 @@ public class OCRListViewAdapter$ViewHolder_ViewBinding implements Unbinder {
         target.label = Utils.findRequiredViewAsType(source, R.id.label, "field 'label'", TextView.class);
         target.value = Utils.findRequiredViewAsType(source, R.id.value, "field 'value'", TextView.class);
     }
+
+  @Override
+  public void unbind() {
+  }
 }

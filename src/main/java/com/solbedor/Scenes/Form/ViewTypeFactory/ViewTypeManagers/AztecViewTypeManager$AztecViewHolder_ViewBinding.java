@@ -17,8 +17,12 @@ public class AztecViewTypeManager$AztecViewHolder_ViewBinding extends FormViewHo
       View source) {
     super(target, source);
 
-    target.aztecBtn = butterknife.internal.Utils.c(source, R.id.moduleBtn, "field 'aztecBtn'", LinearLayout.class);
-    target.aztecIcon = butterknife.internal.Utils.c(source, R.id.moduleIcon, "field 'aztecIcon'", ImageView.class);
-    target.aztecName = butterknife.internal.Utils.c(source, R.id.moduleName, "field 'aztecName'", TextView.class);
+    target.aztecBtn = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.moduleBtn, "field 'aztecBtn'", LinearLayout.class);
+    target.aztecIcon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.moduleIcon, "field 'aztecIcon'", ImageView.class);
+    target.aztecName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.moduleName, "field 'aztecName'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

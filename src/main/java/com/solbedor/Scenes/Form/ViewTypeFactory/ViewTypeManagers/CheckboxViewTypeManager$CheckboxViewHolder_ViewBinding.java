@@ -16,6 +16,10 @@ public class CheckboxViewTypeManager$CheckboxViewHolder_ViewBinding extends Form
       CheckboxViewTypeManager.CheckboxViewHolder target, View source) {
     super(target, source);
 
-    target.switchView = butterknife.internal.Utils.c(source, R.id.switch_view, "field 'switchView'", SwitchCompat.class);
+    target.switchView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.switch_view, "field 'switchView'", SwitchCompat.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -19,4 +19,8 @@ public class ComboViewTypeManager$ComboViewHolder_ViewBinding extends FormViewHo
         comboViewHolder.spinner = Utils.findRequiredViewAsType(view, R.id.combo_spinner, "field 'spinner'", CustomSpinner.class);
         comboViewHolder.comboLabel = Utils.findRequiredViewAsType(view, R.id.combo_label, "field 'comboLabel'", TextView.class);
     }
+
+  @Override
+  public void unbind() {
+  }
 }

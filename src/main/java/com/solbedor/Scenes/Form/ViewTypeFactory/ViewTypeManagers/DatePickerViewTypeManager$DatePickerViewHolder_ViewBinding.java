@@ -20,4 +20,8 @@ public class DatePickerViewTypeManager$DatePickerViewHolder_ViewBinding extends 
         datePickerViewHolder.calendarRow = Utils.findRequiredView(view, R.id.calendarRow, "field 'calendarRow'");
         datePickerViewHolder.infoView = Utils.findRequiredViewAsType(view, R.id.infoView, "field 'infoView'", TextView.class);
     }
+
+  @Override
+  public void unbind() {
+  }
 }

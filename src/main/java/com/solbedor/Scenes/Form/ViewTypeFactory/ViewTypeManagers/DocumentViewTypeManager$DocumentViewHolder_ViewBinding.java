@@ -25,4 +25,8 @@ public class DocumentViewTypeManager$DocumentViewHolder_ViewBinding extends Form
     target.documentIcon = Utils.findRequiredViewAsType(source, R.id.moduleIcon, "field 'documentIcon'", ImageView.class);
     target.documentName = Utils.findRequiredViewAsType(source, R.id.moduleName, "field 'documentName'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

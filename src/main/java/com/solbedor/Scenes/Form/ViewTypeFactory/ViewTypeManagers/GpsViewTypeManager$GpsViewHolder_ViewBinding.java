@@ -24,4 +24,8 @@ public class GpsViewTypeManager$GpsViewHolder_ViewBinding extends FormViewHolder
     target.gpsRow = Utils.findRequiredView(source, R.id.gps_row, "field 'gpsRow'");
     target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -25,4 +25,8 @@ public class InvoiceOCRViewTypeManager$InvoiceViewHolder_ViewBinding extends For
     target.photosIcon = Utils.findRequiredViewAsType(source, R.id.moduleIcon, "field 'photosIcon'", ImageView.class);
     target.photosName = Utils.findRequiredViewAsType(source, R.id.moduleName, "field 'photosName'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -18,4 +18,8 @@ public class LabelViewTypeManager$LabelViewHolder_ViewBinding extends FormViewHo
     // Throws if textView is missing or is not a TextView.
     target.textView = Utils.findRequiredViewAsType(source, R.id.textView, "field 'textView'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -24,4 +24,8 @@ public class OcrDetectorViewTypeManager$OcrDetectorViewHolder_ViewBinding extend
     target.photosIcon = Utils.findRequiredViewAsType(source, R.id.moduleIcon, "field 'photosIcon'", ImageView.class);
     target.photosName = Utils.findRequiredViewAsType(source, R.id.moduleName, "field 'photosName'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -19,8 +19,12 @@ public class PolicyOCRViewTypeManager$PolicyViewHolder_ViewBinding extends FormV
       View source) {
     super(target, source);
 
-    target.photosButton = Utils.c(source, R.id.moduleBtn, "field 'photosButton'", LinearLayout.class);
-    target.photosIcon = Utils.c(source, R.id.moduleIcon, "field 'photosIcon'", ImageView.class);
-    target.photosName = Utils.c(source, R.id.moduleName, "field 'photosName'", TextView.class);
+    target.photosButton = Utils.findRequiredViewAsType(source, R.id.moduleBtn, "field 'photosButton'", LinearLayout.class);
+    target.photosIcon = Utils.findRequiredViewAsType(source, R.id.moduleIcon, "field 'photosIcon'", ImageView.class);
+    target.photosName = Utils.findRequiredViewAsType(source, R.id.moduleName, "field 'photosName'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

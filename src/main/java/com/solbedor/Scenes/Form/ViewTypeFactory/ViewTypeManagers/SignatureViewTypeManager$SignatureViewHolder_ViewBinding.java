@@ -19,8 +19,12 @@ public class SignatureViewTypeManager$SignatureViewHolder_ViewBinding extends Fo
       View source) {
     super(target, source);
 
-    target.signatureButton = Utils.c(source, R.id.moduleBtn, "field 'signatureButton'", LinearLayout.class);
-    target.signatureIcon = Utils.c(source, R.id.moduleIcon, "field 'signatureIcon'", ImageView.class);
-    target.signatureName = Utils.c(source, R.id.moduleName, "field 'signatureName'", TextView.class);
+    target.signatureButton = Utils.findRequiredViewAsType(source, R.id.moduleBtn, "field 'signatureButton'", LinearLayout.class);
+    target.signatureIcon = Utils.findRequiredViewAsType(source, R.id.moduleIcon, "field 'signatureIcon'", ImageView.class);
+    target.signatureName = Utils.findRequiredViewAsType(source, R.id.moduleName, "field 'signatureName'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -24,4 +24,8 @@ public class TVRViewTypeManager$TVRViewHolder_ViewBinding extends FormViewHolder
     target.tvrIcon = Utils.findRequiredViewAsType(source, R.id.moduleIcon, "field 'tvrIcon'", ImageView.class);
     target.tvrName = Utils.findRequiredViewAsType(source, R.id.moduleName, "field 'tvrName'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

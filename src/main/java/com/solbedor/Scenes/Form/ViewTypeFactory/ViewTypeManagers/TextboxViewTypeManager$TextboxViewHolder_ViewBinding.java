@@ -18,7 +18,11 @@ public class TextboxViewTypeManager$TextboxViewHolder_ViewBinding extends FormVi
       View source) {
     super(target, source);
 
-    target.editText = Utils.c(source, R.id.textBox, "field 'editText'", EditText.class);
-    target.inputLayout = Utils.c(source, R.id.textInputLayout, "field 'inputLayout'", TextInputLayout.class);
+    target.editText = Utils.findRequiredViewAsType(source, R.id.textBox, "field 'editText'", EditText.class);
+    target.inputLayout = Utils.findRequiredViewAsType(source, R.id.textInputLayout, "field 'inputLayout'", TextInputLayout.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -17,6 +17,10 @@ public class UnsupportedViewTypeManager$UnsupportedViewHolder_ViewBinding extend
       UnsupportedViewTypeManager.UnsupportedViewHolder target, View source) {
     super(target, source);
 
-    target.textView = Utils.c(source, R.id.textView, "field 'textView'", TextView.class);
+    target.textView = Utils.findRequiredViewAsType(source, R.id.textView, "field 'textView'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -23,4 +23,8 @@ public class VideoRecorderViewTypeManager$VideoRecorderViewHolder_ViewBinding ex
     target.videoRecorderIcon = Utils.findRequiredViewAsType(source, R.id.moduleIcon, "field 'videoRecorderIcon'", ImageView.class);
     target.videoRecorderName = Utils.findRequiredViewAsType(source, R.id.moduleName, "field 'videoRecorderName'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -23,4 +23,8 @@ public class VoiceViewTypeManager$VoiceViewHolder_ViewBinding extends FormViewHo
     target.voiceIcon = Utils.findRequiredViewAsType(source, R.id.moduleIcon, "field 'voiceIcon'", ImageView.class);
     target.voiceName = Utils.findRequiredViewAsType(source, R.id.moduleName, "field 'voiceName'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -17,8 +17,8 @@ import com.solbedor.R;
  */
 public class CheckOcrDataViewAdapter$ViewHolder_ViewBinding implements Unbinder {
     public CheckOcrDataViewAdapter$ViewHolder_ViewBinding(CheckOcrDataViewAdapter.ViewHolder target, View source) {
-        target.data = Utils.c(source, R.id.et_item_ocr_data, "field 'data'", EditText.class);
-        target.hint = Utils.c(source, R.id.tv_item_ocr_hint, "field 'hint'", TextView.class);
+        target.data = Utils.findRequiredViewAsType(source, R.id.et_item_ocr_data, "field 'data'", EditText.class);
+        target.hint = Utils.findRequiredViewAsType(source, R.id.tv_item_ocr_hint, "field 'hint'", TextView.class);
     }
     @Override @CallSuper public void unbind(){ }
 }

@@ -19,21 +19,21 @@ public class MenuFragment_ViewBinding implements Unbinder {
 
     public MenuFragment_ViewBinding(final MenuFragment target, View source) {
         // TextView
-        target.titleTextView = Utils.c(source, R.id.configuration_title, "field 'titleTextView'", TextView.class);
+        target.titleTextView = Utils.findRequiredViewAsType(source, R.id.configuration_title, "field 'titleTextView'", TextView.class);
         // ListView
-        target.formListView = Utils.c(source, R.id.formsListView, "field 'formListView'", ListView.class);
+        target.formListView = Utils.findRequiredViewAsType(source, R.id.formsListView, "field 'formListView'", ListView.class);
         // Bound as a plain View, so any view type may sit under this id.
         target.alertConfigurationLayout = Utils.findRequiredView(source, R.id.configuration_alert_layout, "field 'alertConfigurationLayout'");
         // TextView
-        target.alertConfigurationNameTextView = Utils.c(source, R.id.alert_configuration_name, "field 'alertConfigurationNameTextView'", TextView.class);
+        target.alertConfigurationNameTextView = Utils.findRequiredViewAsType(source, R.id.alert_configuration_name, "field 'alertConfigurationNameTextView'", TextView.class);
         // TextView
-        target.alertConfigurationMessageTextView = Utils.c(source, R.id.alert_configuration_message, "field 'alertConfigurationMessageTextView'", TextView.class);
+        target.alertConfigurationMessageTextView = Utils.findRequiredViewAsType(source, R.id.alert_configuration_message, "field 'alertConfigurationMessageTextView'", TextView.class);
         // LinearLayout
-        target.alertConfigurationBlockedReasonLayout = Utils.c(source, R.id.alert_configuration_blocked_reason_layout, "field 'alertConfigurationBlockedReasonLayout'", LinearLayout.class);
+        target.alertConfigurationBlockedReasonLayout = Utils.findRequiredViewAsType(source, R.id.alert_configuration_blocked_reason_layout, "field 'alertConfigurationBlockedReasonLayout'", LinearLayout.class);
         // TextView
-        target.alertConfigurationBlockedReason = Utils.c(source, R.id.alert_configuration_blocked_reason_text, "field 'alertConfigurationBlockedReason'", TextView.class);
+        target.alertConfigurationBlockedReason = Utils.findRequiredViewAsType(source, R.id.alert_configuration_blocked_reason_text, "field 'alertConfigurationBlockedReason'", TextView.class);
         // TextView
-        target.alertConfigurationButtonText = Utils.c(source, R.id.alert_change_configuration_button_text, "field 'alertConfigurationButtonText'", TextView.class);
+        target.alertConfigurationButtonText = Utils.findRequiredViewAsType(source, R.id.alert_change_configuration_button_text, "field 'alertConfigurationButtonText'", TextView.class);
         // Bound as a plain View, so any view type may sit under this id.
         target.noItemsLayout = Utils.findRequiredView(source, R.id.no_items_layout, "field 'noItemsLayout'");
         // The button itself is not kept in a field; only its click is wired to the fragment.
@@ -45,4 +45,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         });
     }
 
+  @Override
+  public void unbind() {
+  }
 }

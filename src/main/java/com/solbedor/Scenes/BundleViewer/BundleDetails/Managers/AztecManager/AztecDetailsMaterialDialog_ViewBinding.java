@@ -30,4 +30,8 @@ public class AztecDetailsMaterialDialog_ViewBinding implements Unbinder {
     // No click handler here; the dialog attaches one in bindListeners.
     target.scanAgainButton = Utils.findRequiredView(source, R.id.scan_again_button, "field 'scanAgainButton'");
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -17,4 +17,8 @@ public class PhotoThumbnailsAdapter$CounterViewHolder_ViewBinding extends PhotoT
 
     target.counter = Utils.findRequiredViewAsType(source, R.id.photo_counter, "field 'counter'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -15,4 +15,8 @@ public class PhotoThumbnailsAdapter$ViewHolder_ViewBinding implements Unbinder {
     // Throws if the layout has no image_view; both item layouts must provide it.
     target.thumbnail = Utils.findRequiredViewAsType(source, R.id.image_view, "field 'thumbnail'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }
