@@ -1,0 +1,95 @@
+package com.solbedor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solbedor.ExtendedNetwork.ExtendedSnpRestService;
+import com.solbedor.Utils.ServerUrlPrefs;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.server.BackendServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the stand-in server: each test is a new device (its own
+ * ANDROID_ID) whose server setting points at the server on loopback.
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+    protected static BackendServer server;
+    private static int devices;
+    protected Application app;
+    protected String deviceId;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+    }
+
+    @Before
+    public void connectToServer() {
+        app = RuntimeEnvironment.getApplication();
+        deviceId = "device-" + (++devices);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        new ServerUrlPrefs(app).setUrl(server.baseUrl());
+        ExtendedSnpRestService service = Robolectric.setupService(ExtendedSnpRestService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExtendedSnpRestService.class), service.onBind(null));
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 s. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("condition not met in 20 s");
+    }
+
+    /** The texts of the activity's visible text views, in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
