@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.solbedor.R;
 import com.solbedor.Scenes.home.tabitem.Menu.MenuFragment;
 import com.solbedor.Scenes.home.tabitem.temporary.TemporaryFormsFragment;
 
-public class HomePagerAdapter extends l {
+public class HomePagerAdapter extends FragmentPagerAdapter {
     private Context context;
 
     /**

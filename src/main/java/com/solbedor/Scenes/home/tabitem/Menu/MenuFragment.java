@@ -143,7 +143,7 @@ public class MenuFragment extends SpiceFragment implements MenuView{
     //return true if configuration data has come
     private boolean applyPendingConfiguration() {
         if((!startBackgroundSending() && !prefs.isRefreshConfiguration()) || (startBackgroundSending() && prefs.isJustSwitched())) {
-            presenter.selectConfiguration(false);
+            presenter.loadConfiguration(false);
             prefs.setRefreshConfiguration(true);
             prefs.setNewConfiguration(false);
             prefs.setJustSwitched(false);
@@ -153,7 +153,7 @@ public class MenuFragment extends SpiceFragment implements MenuView{
             configurationId = prefs.getNewConfigurationId();
             presenter.setCurrentId(configurationId);
             prefs.setNewConfiguration(false);
-            presenter.selectConfiguration(false);
+            presenter.loadConfiguration(false);
             return true;
         }
         return false;
@@ -188,11 +188,11 @@ public class MenuFragment extends SpiceFragment implements MenuView{
         if(presenter.hasConfigurations()) {
             if(!applyPendingConfiguration() && (!hasLoadedModules || pendingUpdate)){
                 showPendingMessage();
-                presenter.selectConfiguration(false);
+                presenter.loadConfiguration(false);
             }
         }
         else{
-            presenter.loadConfigurations();
+            presenter.pairDefaultConfiguration();
         }
         refreshing = false;
     }
@@ -454,7 +454,7 @@ public class MenuFragment extends SpiceFragment implements MenuView{
         super.onActivityCreated(savedInstanceState);
 
         mainScreen = ((MainScreenActivity) getActivity());
-        setInitialized(true);
+        setTrackingEnabled(true);
         inflateHeader();
         createConfigurationPrefs();
         hasLoadedModules = false;
@@ -597,7 +597,7 @@ public class MenuFragment extends SpiceFragment implements MenuView{
                 }
             }
         });
-        presenter.checkConfigurationState();
+        presenter.checkConfigurationStatus();
     }
 
     @Override
@@ -706,8 +706,8 @@ public class MenuFragment extends SpiceFragment implements MenuView{
                 Intent intent = builder.setModule(module)
                         .setConfigId(configurationId)
                         .setDefaultFormId(customerId)
-                        .setMinValue(module.minLength)
-                        .setMaxValue(module.maxLength)
+                        .setMinPictures(module.minLength)
+                        .setMaxPictures(module.maxLength)
                         .setEnabledFlag(true)
                         .buildIntent();
                 startActivity(intent);
@@ -721,8 +721,8 @@ public class MenuFragment extends SpiceFragment implements MenuView{
             @Override
             public void run() {
                 getMainScreen().showBottomBar();
-                ImageInterceptorActivity.ImageInterceptorIntentBuilder builder =
-                        new ImageInterceptorActivity.ImageInterceptorIntentBuilder(getContext(), 2);
+                ImageInterceptorActivity.IntentBuilder builder =
+                        new ImageInterceptorActivity.IntentBuilder(getContext(), 2);
                 Intent intent = builder.setModule(module)
                         .setConfigId(configurationId)
                         .setDefaultFormId(customerId)
@@ -771,10 +771,10 @@ public class MenuFragment extends SpiceFragment implements MenuView{
         FragmentManager fragmentManager = getMainScreen().getSupportFragmentManager();
         FormFragment fragment = createFormFragment(model);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(getMainScreen().getContainerId(), fragment, "FormFragemnt");
+        transaction.replace(getMainScreen().getCurrentPage(), fragment, "FormFragemnt");
         transaction.addToBackStack("FormFragemnt");
         transaction.setTransition(4097);
-        transaction.a();
+        transaction.commit();
     }
 
     public void setMainScreenLoading(boolean visible) {
@@ -883,7 +883,7 @@ public class MenuFragment extends SpiceFragment implements MenuView{
                     showToast(getString(R.string.configuration_changed));
                     configurationState = 1;
                     reauthenticateIfNeeded(data.getKey());
-                    presenter.selectConfiguration(true);
+                    presenter.loadConfiguration(true);
                 }
                 else{
                     showAlertMessage(getString(R.string.configuration_deleted));
@@ -915,13 +915,13 @@ public class MenuFragment extends SpiceFragment implements MenuView{
      * path.
      */
     public void onConfigurationResult(final String message, final int requestCode, String confId) {
-        if (configurationId.equals(confId)) {
+        if (confId != null && confId.equals(configurationId)) {
             if (isResumed()) {
                 WaitingForAuthorization authorization =
                         mainScreen.findAuthorization(confId);
                 configurationState = 0;
                 alertConfigurationButtonText.setText(getString(R.string.change_configuration_button_text));
-                presenter.selectConfiguration(false);
+                presenter.loadConfiguration(false);
                 // With request code 10 the change is queued for background processing. The
                 // authorization is set back to waiting only if reauthentication is still required.
                 // With any other code it is always set back to waiting.
@@ -970,10 +970,10 @@ public class MenuFragment extends SpiceFragment implements MenuView{
             formListView.setVisibility(View.GONE);
             noItemsLayout.setVisibility(View.GONE);
             if (getBlockedReason() != null && !getBlockedReason().equals("")) {
+                alertConfigurationBlockedReason.setText(getBlockedReason());
                 alertConfigurationBlockedReasonLayout.setVisibility(View.VISIBLE);
             }
             else{
-                alertConfigurationBlockedReason.setText(getBlockedReason());
                 alertConfigurationBlockedReasonLayout.setVisibility(View.GONE);
             }
             alertConfigurationNameTextView.setText(configuration.name);

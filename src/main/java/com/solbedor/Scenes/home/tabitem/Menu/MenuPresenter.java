@@ -5,7 +5,7 @@ import com.solbedor.Network.Response.ResponseListener;
 
 /**
  * Presenter for the menu tab. It also receives network results as a ResponseListener, so server
- * errors reach the view through onCodeReceived and onErrorReceived.
+ * errors reach the view through onCodeReceived and onTextReceived.
  */
 public interface MenuPresenter extends ResponseListener
 {
@@ -13,7 +13,7 @@ public interface MenuPresenter extends ResponseListener
 	void onCodeReceived(int code); // shows an error message from resource id
 
 	@Override
-	void onErrorReceived(String message); // shows an error message
+	void onTextReceived(String message); // shows an error message
 
 	void pairDefaultConfiguration(); // requests the default configuration pairing
 	

@@ -7,14 +7,13 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import com.solbedor.ExtendedNetwork.ExtendedSnpRestService;
 import com.solbedor.Network.Model.ConfigurationModel;
 import com.solbedor.Network.Response.ResponseListener;
-import com.solbedor.Network.ResponseCallback;
 import com.solbedor.Network.SolbeDorApi;
 import com.solbedor.Network.request.BitmapRequest;
 import com.solbedor.Network.request.CheckConfigurationRequest;
 import com.solbedor.Network.request.PairDefaultRequest;
 import com.solbedor.R;
-import com.solbedor.Scenes.home.tabitem.Menu.listener.ConfigurationBlockedCallback;
-import com.solbedor.Scenes.home.tabitem.Menu.listener.ConfigurationMenuCallback;
+import com.solbedor.Scenes.home.tabitem.Menu.callbacks.ConfigurationBlockedCallback;
+import com.solbedor.Scenes.home.tabitem.Menu.callbacks.ConfigurationMenuCallback;
 import com.solbedor.Utils.AppInfo;
 import com.solbedor.Utils.BitmapRequestController;
 import com.solbedor.Utils.FileSaver;
@@ -80,7 +79,7 @@ public class MenuPresenterImpl implements MenuPresenter, ResponseListener, Strin
 	 * Each request overwrites this field: checks use ConfigurationMenuCallback and pairing uses
 	 * ConfigurationBlockedCallback.
 	 */
-	private ResponseCallback<ConfigurationModel> configurationListener;
+	private com.solbedor.Network.ResponseListener<ConfigurationModel> configurationListener;
 
 	/*** Initializes the object with its required resources */
 
@@ -150,13 +149,13 @@ public class MenuPresenterImpl implements MenuPresenter, ResponseListener, Strin
 		requestCallback = new BitmapRequestController(this, currentId, cacheManager)
 		{
 			@Override
-			public void executeBitmapRequest(BitmapRequest request, RequestListener<Bitmap> listener)
+			public void executeRequest(BitmapRequest request, RequestListener<Bitmap> listener)
 			{
 				view.executeRetrofit(request, listener);
 			}
 
 			@Override
-			public void onLoadFailed(String message)
+			public void onError(String message)
 			{
 				view.hideLoadingIndicator();
 				view.showLoadError();
@@ -349,7 +348,7 @@ public class MenuPresenterImpl implements MenuPresenter, ResponseListener, Strin
 	}
 	
 	@Override
-	public void updateBlockedStatus(boolean isBlocked) 
+	public void onFlagReceived(boolean isBlocked) 
 	{
 		ConfigurationModel configuration = configurationDao.getConfigurationByGuid(currentId);
 		// The store is written only when the status actually changes. Unblocking also reloads the
@@ -366,7 +365,7 @@ public class MenuPresenterImpl implements MenuPresenter, ResponseListener, Strin
 	}
 
 	@Override
-	public void deleteCurrentConfiguration() 
+	public void onEmpty() 
 	{
 		ConfigurationModel configuration = configurationDao.getConfigurationByGuid(currentId);
 		if (configuration != null && configuration.thumbnail != null 
@@ -394,13 +393,13 @@ public class MenuPresenterImpl implements MenuPresenter, ResponseListener, Strin
 	}
 
 	@Override
-	public void onErrorReceived(String message)
+	public void onTextReceived(String message)
 	{
 		view.showError(message);
 	}
 
 	@Override
-	public void onRequestFailed(String message)
+	public void onResult(String message)
 	{
 		view.showError(message);
 	}

@@ -185,7 +185,7 @@ public class TemporaryFormsFragment extends Fragment implements TemporaryFormLis
         FormFragment formFragment = createFormFragment(model);
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(getMainActivity().getFragmentContainerId(), formFragment, "FormFragemnt");
+        fragmentTransaction.replace(getMainActivity().getCurrentPage(), formFragment, "FormFragemnt");
         fragmentTransaction.addToBackStack("FormFragemnt");
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         fragmentTransaction.commit();

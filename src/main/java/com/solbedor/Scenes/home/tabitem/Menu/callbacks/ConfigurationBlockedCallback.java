@@ -2,14 +2,13 @@ package com.solbedor.Scenes.home.tabitem.Menu.callbacks;
 
 import com.solbedor.Network.Model.ConfigurationModel;
 import com.solbedor.Network.Response.ResponseListener;
-import com.solbedor.Network.ResponseCallback;
 import com.solbedor.R;
 
 /**
  * Unlike ConfigurationStatusCallback, the 400 and 403 handlers ignore the server message and
  * always report the status-code string.
  */
-public class ConfigurationBlockedCallback extends ResponseCallback<ConfigurationModel> {
+public class ConfigurationBlockedCallback extends com.solbedor.Network.ResponseListener<ConfigurationModel> {
 
     private ResponseListener listener;
 
@@ -47,7 +46,7 @@ public class ConfigurationBlockedCallback extends ResponseCallback<Configuration
     }
 
     @Override
-    public void onError(String errorMessage, Exception exception) {
+    public void onError3(String errorMessage, Exception exception) {
         listener.onTextReceived(errorMessage);
     }
 }

@@ -1,7 +1,6 @@
 package com.solbedor.Scenes.home.tabitem.Menu.callbacks;
 
 import com.solbedor.Network.Model.ConfigurationModel;
-import com.solbedor.Network.ResponseCallback;
 import com.solbedor.R;
 import com.solbedor.Scenes.home.tabitem.Menu.MenuPresenter;
 
@@ -9,7 +8,7 @@ import com.solbedor.Scenes.home.tabitem.Menu.MenuPresenter;
  * Routes configuration responses to the menu presenter. Each status maps to a presenter action
  * instead of going to a shared listener.
  */
-public class ConfigurationMenuCallback extends ResponseCallback<ConfigurationModel> {
+public class ConfigurationMenuCallback extends com.solbedor.Network.ResponseListener<ConfigurationModel> {
     private MenuPresenter menu;
 
     public ConfigurationMenuCallback(MenuPresenter menu) {
@@ -18,26 +17,26 @@ public class ConfigurationMenuCallback extends ResponseCallback<ConfigurationMod
 
     @Override
     public void onSuccess(ConfigurationModel configurationReceived) {
-        menu.applyConfiguration(configurationReceived);
+        menu.onConfigurationReceived(configurationReceived);
     }
 
     @Override
     public void onNoContent() {
-        menu.setLoading(false);
+        menu.onFlagReceived(false);
     }
 
     @Override
     public void onForbidden(String errorMessage, Exception exception)
     {
-        menu.setProgress(R.string.configuration_blocked);
-        menu.setLoading(true);
+        menu.updateProgress(R.string.configuration_blocked);
+        menu.onFlagReceived(true);
     }
 
     @Override
     public void onGone(String errorMessage, Exception exception)
     {
-        menu.clearSelection();
-        menu.setProgress(R.string.configuration_deleted);
+        menu.onEmpty();
+        menu.updateProgress(R.string.configuration_deleted);
     }
 
     @Override
@@ -48,7 +47,7 @@ public class ConfigurationMenuCallback extends ResponseCallback<ConfigurationMod
     }
 
     @Override
-    public void onError(String errorMessage, Exception exception) {
+    public void onError3(String errorMessage, Exception exception) {
         menu.onTextReceived(errorMessage);
     }
 

@@ -2,7 +2,6 @@ package com.solbedor.Scenes.home.tabitem.Menu.callbacks;
 
 import com.solbedor.Network.Model.ConfigurationModel;
 import com.solbedor.Network.Response.ResponseListener;
-import com.solbedor.Network.ResponseCallback;
 import com.solbedor.R;
 
 /**
@@ -10,7 +9,7 @@ import com.solbedor.R;
  * shown when non-empty, otherwise a status-code string. 410 and timeout never read the message.
  * onError passes it through without the empty check.
  */
-public class ConfigurationStatusCallback extends ResponseCallback<ConfigurationModel> {
+public class ConfigurationStatusCallback extends com.solbedor.Network.ResponseListener<ConfigurationModel> {
 
     private ResponseListener listener;
 
@@ -61,7 +60,7 @@ public class ConfigurationStatusCallback extends ResponseCallback<ConfigurationM
     }
 
     @Override
-    public void onError(String errorMessage, Exception exception) {
+    public void onError3(String errorMessage, Exception exception) {
         listener.onTextReceived(errorMessage);
     }
 }
