@@ -662,5 +662,5 @@ public final class BackendServer {
         return new Reply(code, "application/json; charset=utf-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
-    private Reply error(int code, String message) { return json(code, "Message", message); }
+    private Reply error(int code, String message) { return json(code, "message", message); }
 }
