@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -46,7 +48,17 @@ public abstract class AppTest {
     }
 
     @Before
-    public void connectToServer() {
+    public void connectToServer() throws Exception {
+        // Each test is a fresh install: the app's process-wide singletons start empty again.
+        for (String name : new String[]{"storage.ConfigurationDatabase", "storage.MappedValuesDatabase",
+                "storage.TemporaryFormDatabase", "storage.SavedImagesDatabase", "Utils.PicassoHolder"}) {
+            for (Field field : Class.forName("com.solbedor." + name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         app = RuntimeEnvironment.getApplication();
         deviceId = "device-" + (++devices);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
