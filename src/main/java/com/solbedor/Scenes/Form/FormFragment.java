@@ -202,7 +202,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 	}
 
 	@Override
-	public String getConfigId(){
+	public String getConfigurationId(){
 		return this.configId;
 	}
 
@@ -213,7 +213,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 	 */
 	public void handleConfigurationChange(String message, int type)
 	{
-		String currentForm = presenter.getFormName(getConfigurationId());
+		String currentForm = presenter.getFormName(getFormId());
 		if (currentForm == null)
 			showConfigurationAlert(type);
 		else
@@ -355,7 +355,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 	 */
 	private void showGpsDisabledDialog()
 	{
-		if ( ensureGpsPermissionState() && isGpsOn() )
+		if ( isActive() && isResumed2() )
 		{
 			dialog = new MaterialDialog.Builder(getContext())
 					.title(R.string.gps_disabled_dialog_title)
@@ -367,7 +367,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 						@Override
 						public void onClick(MaterialDialog dialog, DialogAction which)
 						{
-							if ( ensureGpsPermissionState() && isGpsOn() )
+							if ( isActive() && isResumed2() )
 							{
 								dialog.dismiss();
 								startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
@@ -381,7 +381,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 						@Override
 						public void onClick(MaterialDialog dialog, DialogAction which)
 						{
-							if ( ensureGpsPermissionState() && isGpsOn() )
+							if ( isActive() && isResumed2() )
 							{
 								dialog.dismiss();
 							}
@@ -396,7 +396,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 
 	private void showGpsDeniedDialog()
 	{
-		if ( ensureGpsPermissionState() && isGpsOn() )
+		if ( isActive() && isResumed2() )
 		{
 			dialog = new MaterialDialog.Builder(getContext())
 					.title(R.string.gps_denied_dialog_title)
@@ -408,7 +408,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 						@Override
 						public void onClick(MaterialDialog dialog, DialogAction which)
 						{
-							if ( ensureGpsPermissionState() && isGpsOn() )
+							if ( isActive() && isResumed2() )
 							{
 								dialog.dismiss();
 								SettingsFragment.openAppSettings(getActivity());
@@ -421,7 +421,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 						@Override
 						public void onClick(MaterialDialog dialog, DialogAction which)
 						{
-							if ( ensureGpsPermissionState() && isGpsOn() )
+							if ( isActive() && isResumed2() )
 							{
 								dialog.dismiss();
 							}
@@ -571,12 +571,12 @@ public class FormFragment extends LocationSendFragment implements FormView
 	}
 
 	@Override
-	protected void onLocationSent()
+	protected void cancelNotification()
 	{
 		if ( getMainActivity() != null )
 		{
-			getMainActivity().openScene(21);
-			getMainActivity().updateToolbar();
+			getMainActivity().setCurrentTab(MainScreenActivity.HOME_TAB);
+			getMainActivity().showToolbar();
 			setLoading(true);
 		}
 	}
@@ -585,7 +585,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 	{
 		// True when no "isTemporary" argument was given.
 		Boolean isTemporary = getArguments().getString("isTemporary") == null;
-		presenter.saveDraft(formControls, getContext(), temporaryId, isTemporary);
+		presenter.submitForm(formControls, getContext(), temporaryId, isTemporary);
 	}
 
 	@Override
@@ -750,8 +750,6 @@ public class FormFragment extends LocationSendFragment implements FormView
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
-
 		mainActivity = (MainScreenActivity) getActivity();
 
 		setHasOptionsMenu(true);
@@ -869,7 +867,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 					{
 						showGpsDeniedDialog();
 					}
-					catch (MaterialDialog.DialogException e)
+					catch (android.view.WindowManager.BadTokenException e)
 					{
 						Crashlytics.logException(e);
 						e.printStackTrace();
@@ -910,9 +908,15 @@ public class FormFragment extends LocationSendFragment implements FormView
 	}
 
 	@Override
-	protected void setSendingActive(boolean active)
+	public void setSendingActive(boolean active)
 	{
 		getMainActivity().setLoadingVisible(active);
+	}
+
+	@Override
+	protected void setInputEnabled(boolean enabled)
+	{
+		setSendingActive(!enabled);
 	}
 
 	/**
@@ -932,7 +936,10 @@ public class FormFragment extends LocationSendFragment implements FormView
 	}
 
 	@Override
-	public String getFormId(){ return this.moduleName; }
+	public String getFormId(){ return this.formId; }
+
+	@Override
+	public String getFormName(){ return this.moduleName; }
 
 	@Override
 	public void onSubmitError()
@@ -942,7 +949,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 		controlsContainer.removeAllViews();
 		try
 		{
-			getMainActivity().getSupportFragmentManager().f();
+			getMainActivity().getSupportFragmentManager().popBackStack();
 
 		}
 		catch (IllegalStateException e)
@@ -951,15 +958,13 @@ public class FormFragment extends LocationSendFragment implements FormView
 		}
 	}
 
-	@Override
-	public String getConfigurationId(){ return this.formId; }
 
 	public void applyConfiguration(ConfigurationModel configuration)
 	{
 		if (configuration!=null && configuration.userInfo!=null)
 		{
 			showReauthentication(presenter.getCurrentConfiguration());
-			((MainScreenActivity) getActivity()).startReauthentication(configuration, configuration.userInfo);
+			((MainScreenActivity) getActivity()).authorize(configuration, configuration.userInfo);
 		}
 	}
 
@@ -971,7 +976,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 		if(this.configState == 1)
 			applyConfiguration(presenter.getCurrentConfiguration());
 		else
-			this.mainActivity.showConfigurationSwitcher(21);
+			this.mainActivity.openConfigurationScreen(MainScreenActivity.CONFIGURATIONS_TAB);
 	}
 
 	@Override
@@ -1025,8 +1030,8 @@ public class FormFragment extends LocationSendFragment implements FormView
 				DocumentDetectorActivity.DocumentDetectorIntentBuilder builder = new DocumentDetectorActivity.DocumentDetectorIntentBuilder(getActivity(), 100)
 						.setModule(module)
 						.setConfigId(configId)
-						.setMaxLength(module.maxLength)
-						.setMinLength(module.minLength)
+						.setMaxPictures(module.maxLength)
+						.setMinPictures(module.minLength)
 						.setEnabledFlag(true)
 						.setDefaultFormId(formId)
 						.setBundleSharing(presenter.getCurrentConfiguration().sharingDisabled);
@@ -1224,7 +1229,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 
 	private void updateInfoIcon(MenuItem item)
 	{
-		if (ensureGpsPermissionState())
+		if (isActive())
 		{
 			if (!expanded)
 				item.setIcon(ContextCompat.getDrawable(getContext(), R.drawable.ic_info_outline_white_24dp));
@@ -1410,7 +1415,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 	@Override
 	public void showDatePicker(DatePickerDialog.OnDateSetListener listener, PickedDateModel pickedDateModel)
 	{
-		if ( ensureGpsPermissionState() && isGpsOn() )
+		if ( isActive() && isResumed2() )
 		{
 			int year, month, day;
 
@@ -1436,7 +1441,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 	@Override
 	public void showTimePicker(TimePickerDialog.OnTimeSetListener listener, PickedDateModel pickedDateModel)
 	{
-		if ( ensureGpsPermissionState() && isGpsOn() )
+		if ( isActive() && isResumed2() )
 		{
 			int hour, minute;
 
@@ -1463,7 +1468,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 	@Override
 	public void showDateTimePicker(OnDateTimeSetListener onDateTimeSetListener, PickedDateModel pickedDateModel)
 	{
-		if ( ensureGpsPermissionState() && isGpsOn() )
+		if ( isActive() && isResumed2() )
 		{
 			int year, month, day, hour, minute;
 
@@ -1546,7 +1551,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 	@Override
 	public void showRequiredFields(final List<String> requiredFields)
 	{
-		if ( ensureGpsPermissionState() && isGpsOn() )
+		if ( isActive() && isResumed2() )
 		{
 			View mSelectItemListView = LayoutInflater.from(getContext()).inflate(R.layout.form_required_listview, null);
 			ListView listView = (ListView) mSelectItemListView.findViewById(R.id.listView);
@@ -1623,7 +1628,6 @@ public class FormFragment extends LocationSendFragment implements FormView
 		private TextView label;
 	}
 
-	@Override
 	public boolean isBackBlocked() { return false; }
 
 	@Override

@@ -111,7 +111,7 @@ public class FormPresenterImpl extends FormSender implements FormPresenter {
     @Override
     public void showModules(String guid) {
         ArrayList<ModuleModel> moduleModels;
-        moduleModels = findModules(view.getConfigurationId(), guid);
+        moduleModels = findModules(view.getFormId(), guid);
         view.showModules(moduleModels);
     }
 
@@ -186,18 +186,18 @@ public class FormPresenterImpl extends FormSender implements FormPresenter {
     }
 
     private void saveForm(List<OutputValueModel> validatedOutputs, String id, Boolean finish, Boolean hasFiles) {
-        TemporaryFormModel temporaryFormModel = new TemporaryFormModel(view.getConfigurationId(), view.getFormId() ,
-                configDatabase.getFormModules(view.getConfigurationId()), configDatabase.getFormIcon(view.getConfigurationId()), configId, id);
+        TemporaryFormModel temporaryFormModel = new TemporaryFormModel(view.getFormId(), view.getFormName() ,
+                configDatabase.getFormModules(view.getFormId()), configDatabase.getFormIcon(view.getFormId()), configId, id);
         temporaryFormModel.setValues(validatedOutputs);
 
         // Nothing is stored unless some field has a value. A draft keeps the creation date of its
         // existing entry.
         if (hasFiles)
             if (finish)
-                temporaryDatabase.storeForm(temporaryFormModel, configDatabase.getConfigurationByGuid(configId));
+                temporaryDatabase.insertTemporaryForm(temporaryFormModel, configDatabase.getConfigurationByGuid(configId));
             else {
                 temporaryFormModel.setCreationDateTime(temporaryDatabase.getCreatedDate(id));
-                temporaryDatabase.saveTemporaryForm(temporaryFormModel);
+                temporaryDatabase.updateTemporaryForm(temporaryFormModel);
             }
     }
 
@@ -330,8 +330,8 @@ public class FormPresenterImpl extends FormSender implements FormPresenter {
         }
 
         @Override
-        public void onFailure(String message, Exception e) {
-            super.onFailure(message, e);
+        public void onError3(String message, Exception e) {
+            super.onError3(message, e);
             view.setLoading(true);
             if (autoSave) {
                 autoSave = false;

@@ -24,6 +24,8 @@ public interface FormView extends FormCallbacks {
 
     String getFormId();
 
+    String getFormName();
+
     void showModules(ArrayList<ModuleModel> moduleModels);
 
     void onFormSaved();

@@ -208,6 +208,12 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
         }
     }
 
+    /** The force-update flag the sending screens share. */
+    @Override
+    public boolean isSending() {
+        return BaseBundleSenderActivity.sendingInProgress;
+    }
+
     @Override
     public void setLocationRequired(boolean required) {
         locationEnabled = required;
@@ -309,10 +315,9 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
             // Progress is counted in whole KB, matching the max set in onBytesSent.
             dialog.setProgress((int) (currentSize / 1024));
         }
-        // onBytesSent must have run first with at least 1024 bytes. Otherwise totalSizeKb is 0 and
-        // the integer division throws ArithmeticException. For example, 1,536,000 bytes is 1500
-        // KB, and 1500 * 100 / 3000 = 50.
-        int currentPercent = (int) (currentSize / 1024) * 100 / totalSizeKb;
+        // onBytesSent must have run first; a body under 1 KB counts as done. For example,
+        // 1,536,000 bytes is 1500 KB, and 1500 * 100 / 3000 = 50.
+        int currentPercent = totalSizeKb > 0 ? (int) (currentSize / 1024) * 100 / totalSizeKb : 100;
         // refresh the notification only on every second percent
         if (currentPercent != lastPercent && currentPercent % 2 == 0) {
             lastPercent = currentPercent;

@@ -34,7 +34,7 @@ public class DateTimePickerMaterialDialog extends MaterialDialog
     protected TimePicker timePicker;
     protected ViewSwitcher viewSwitcher;
 
-    public DateTimePickerMaterialDialog(MaterialDialog.e_2 builder) {
+    public DateTimePickerMaterialDialog(MaterialDialog.Builder builder) {
         super(builder);
     }
 
@@ -148,7 +148,7 @@ public class DateTimePickerMaterialDialog extends MaterialDialog
         window.setGravity(17);
     }
 
-    public static class DateTimePickerBuilder extends MaterialDialog.e_2 {
+    public static class DateTimePickerBuilder extends MaterialDialog.Builder {
         private int dayOfMonth;
         private int hourOfDay;
         private OnDateTimeSetListener listener;

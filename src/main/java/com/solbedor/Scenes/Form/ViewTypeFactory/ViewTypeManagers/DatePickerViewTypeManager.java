@@ -276,16 +276,21 @@ public class DatePickerViewTypeManager extends BaseViewTypeManager implements Da
     public void setOutputValue(OutputValueModel output, Context context) {
         if (output != null && !output.getValue().equals("")) {
             int[] dateValues = parseDateParts(output.getValue());
-            // Input must be "yyyy-MM-dd". The month is lowered by one to the zero-based form used
-            // by the pickers, e.g. part "03" becomes 2.
-            selectedDate = new PickedDateModel(dateValues[0], dateValues[1] - 1, dateValues[2]);
+            // Input is "yyyy-MM-dd", "HH:mm" or "yyyy-MM-dd HH:mm". The month is lowered by one to
+            // the zero-based form used by the pickers, e.g. part "03" becomes 2.
+            if (dateValues.length == 2)
+                selectedDate = new PickedDateModel(dateValues[0], dateValues[1]);
+            else if (dateValues.length == 5)
+                selectedDate = new PickedDateModel(dateValues[0], dateValues[1] - 1, dateValues[2], dateValues[3], dateValues[4]);
+            else
+                selectedDate = new PickedDateModel(dateValues[0], dateValues[1] - 1, dateValues[2]);
             holder.calendarTimeView.setText(output.getValue());
             holder.showValidSign();
         }
     }
 
     private int[] parseDateParts(String dateString) {
-        String[] dateParts = dateString.split("-");
+        String[] dateParts = dateString.split("[- :]");
         int[] intDates = new int[dateParts.length];
 
         for (int i = 0; i < dateParts.length; i++) {

@@ -60,7 +60,7 @@ public abstract class ImageListViewTypeManager extends BaseViewTypeManager {
 
   @Override
   public List<OutputValueModel> getValidatedOutputs() throws RequiredNotSetException {
-    if (moduleModel.isRequired && (images == null || images.size() == 0)) {
+    if (moduleModel.isRequired && !hasValue()) {
       throw new RequiredNotSetException(moduleModel.id, moduleModel.label);
     }
 

@@ -152,8 +152,9 @@ public class OcrDetectorViewTypeManager extends ImageListViewTypeManager {
     @Override
     public void setOutputValue(OutputValueModel outputValue, Context context) {
         super.setOutputValue(outputValue, context);
-        // The valid sign depends on attached files only; value is not taken from outputValue here.
-        if (outputValue != null && outputValue.getFiles() != null && outputValue.getFiles().size() > 0) {
+        // The OCR result is a text output.
+        if (outputValue != null && outputValue.getValue() != null && !outputValue.getValue().equals("")) {
+            value = outputValue.getValue();
             viewHolder.showValidSign();
         }
     }

@@ -30,7 +30,7 @@ public class SignatureViewTypeManager extends ImageListViewTypeManager {
     private SignatureViewHolder viewHolder;
     /**
      * Holds the same listener that was passed to the parent constructor, so the click handler can
-     * call openSignaturePad.
+     * call openDocumentScanner, the signature pad's launcher.
      */
     private FormCallbacks formListener;
 
@@ -80,15 +80,15 @@ public class SignatureViewTypeManager extends ImageListViewTypeManager {
     }
 
     /**
-     * Replaces the inherited click handling. The pad receives only the module, not the images
-     * already held.
+     * Replaces the inherited click handling: opens the signature pad with the module only, not the
+     * images already held.
      */
     @Override
     protected void setupClickListener(LinearLayout button) {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                formListener.openSignaturePad(moduleModel);
+                formListener.openDocumentScanner(moduleModel);
             }
         });
     }
@@ -99,7 +99,7 @@ public class SignatureViewTypeManager extends ImageListViewTypeManager {
     @Override
     public void setValues(List<Object> values) {
         super.setValues(values);
-        if(images.get(0) == null)  viewHolder.refreshRequiredSign();
+        if(!hasValue())  viewHolder.refreshRequiredSign();
         else viewHolder.showValidSign();
     }
 

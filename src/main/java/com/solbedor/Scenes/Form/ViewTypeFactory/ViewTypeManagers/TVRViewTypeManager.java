@@ -10,7 +10,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.solbedor.Network.Model.ModuleModel;
 import com.solbedor.R;
+import com.solbedor.Scenes.Form.ViewTypeFactory.FormCallbacks;
 import com.solbedor.Scenes.Form.ViewTypeFactory.FormViewHolder;
 
 import java.util.List;
@@ -19,7 +21,11 @@ import pl.zalnozo.fonticons.Icons.FontIcon;
 import pl.zalnozo.fonticons.Icons.IconicFontDrawable;
 import pl.zalnozo.fonticons.Icons.IconsMap;
 
-public class TVRViewTypeManager extends BaseViewTypeManager {
+/**
+ * A button row holding a list of images, like the photo row. ViewTypeCreator maps "TVR" to
+ * OcrDetectorViewTypeManager, so nothing creates this one.
+ */
+public class TVRViewTypeManager extends ImageListViewTypeManager {
     private TVRViewHolder tvrViewHolder;
 
     class TVRViewHolder extends FormViewHolder {
@@ -36,8 +42,8 @@ public class TVRViewTypeManager extends BaseViewTypeManager {
         }
     }
 
-    protected TVRViewTypeManager() {
-        super(null, null, null);
+    protected TVRViewTypeManager(ModuleModel moduleModel, FormCallbacks listener, String storageDir) {
+        super(moduleModel, listener, storageDir);
     }
 
     @Override
@@ -45,15 +51,15 @@ public class TVRViewTypeManager extends BaseViewTypeManager {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Reads item and items when the click happens, so values set later through
-                // setItems are the ones passed.
-                callback.onItemSelected(item, items);
+                // Reads the module and images when the click happens, so values set later through
+                // setValues are the ones passed.
+                listener.showImages(moduleModel, images);
             }
         });
     }
 
     /**
-     * Must run before setItems or getViewHolder, which use the holder created here. Each call
+     * Must run before setValues or getViewHolder, which use the holder created here. Each call
      * replaces the previous holder.
      */
     @Override
@@ -62,10 +68,10 @@ public class TVRViewTypeManager extends BaseViewTypeManager {
         View view = LayoutInflater.from(context).inflate(R.layout.module_button_view_item, null);
         tvrViewHolder = new TVRViewHolder(view);
 
-        tvrViewHolder.tvrName.setText(item.label);
-        if (item.info != null) ((TVRViewHolder) tvrViewHolder).infoView.setText(item.info);
-        tvrViewHolder.setRequired(item.isRequired);
-        setIcon(tvrViewHolder.tvrIcon, item.icon, context);
+        tvrViewHolder.tvrName.setText(moduleModel.label);
+        if (moduleModel.info != null) ((TVRViewHolder) tvrViewHolder).infoView.setText(moduleModel.info);
+        tvrViewHolder.setRequired(moduleModel.isRequired);
+        setIcon(tvrViewHolder.tvrIcon, moduleModel.icon, context);
         setupClickListener(tvrViewHolder.tvrBtn);
         return view;
     }
@@ -81,11 +87,11 @@ public class TVRViewTypeManager extends BaseViewTypeManager {
     }
 
     @Override
-    public void setItems(List<Object> items) {
-        super.setItems(items);
-        // Null or empty items hide the row, and one or more items show it.
-        if (this.items == null || this.items.size() < 1) tvrViewHolder.hide();
-        else tvrViewHolder.show();
+    public void setValues(List<Object> items) {
+        super.setValues(items);
+        // No images bring back the required sign, one or more show the valid sign.
+        if (images == null || images.size() < 1) tvrViewHolder.refreshRequiredSign();
+        else tvrViewHolder.showValidSign();
     }
 
     @Override

@@ -136,8 +136,7 @@ public class VideoRecorderViewTypeManager extends BaseViewTypeManager {
   public void setOutputValue(OutputValueModel outputValueModel, Context context) {
     if (outputValueModel != null && outputValueModel.getFiles() != null) {
       if (outputValueModel.getFiles().size() > 0){
-        // The path comes from getValue, not from the file list; the list only has to be non-empty.
-        videoPath = outputValueModel.getValue();
+        videoPath = outputValueModel.getFiles().get(0).getPath();
         moduleModel.value = videoPath;
         viewHolder.showValidSign();
       }

@@ -145,6 +145,7 @@ public class VoiceViewTypeManager extends ImageListViewTypeManager {
     // non-null, since its size is read directly.
     super.setOutputValue(outputValueModel, context);
     if (outputValueModel != null && outputValueModel.getFiles().size() > 0) {
+      audioPath = outputValueModel.getFiles().get(0).getPath();
       viewHolder.showValidSign();
     }
   }
