@@ -22,6 +22,7 @@ import com.solbedor.R;
 import com.solbedor.Scenes.AztecDecoder.AztecDecoderActivity;
 import com.solbedor.Scenes.BundleViewer.BundleList.BundleListFragment;
 import com.solbedor.Scenes.ConfigurationSwitcher.ConfigurationSwitcherFragment;
+import com.solbedor.Scenes.Form.FormFragment;
 import com.solbedor.Scenes.Settings.SettingsFragment;
 import com.solbedor.Scenes.home.HomeFragment;
 import com.solbedor.Scenes.home.tabitem.Menu.MenuFragment;
@@ -213,6 +214,16 @@ public class MainScreenActivity extends BaseGoogleAnalyticsActivity implements M
     protected void onDestroy() {
         unregisterReceiver(hideLoadingReceiver);
         super.onDestroy();
+    }
+
+    /** Leaving a form keeps what was filled in as a draft. */
+    @Override
+    public void onBackPressed() {
+        Fragment form = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (form instanceof FormFragment && form.isResumed()) {
+            ((FormFragment) form).saveDraft();
+        }
+        super.onBackPressed();
     }
 
     @Override
