@@ -2,6 +2,8 @@ package com.solbedor.Utils;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -119,6 +121,10 @@ public class LocationHelper {
                 .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
                     public void onConnectionFailed(ConnectionResult connectionResult) {
+                        // Without Play services the platform's location service gives the fix.
+                        if (requestPlatformFix()) {
+                            return;
+                        }
                         RuntimeException exception = new RuntimeException(connectionResult.getErrorMessage());
                         exception.printStackTrace();
                         Crashlytics.logException(exception);
@@ -129,6 +135,39 @@ public class LocationHelper {
                 .build();
 
         apiClient.connect();
+    }
+
+    private boolean requestPlatformFix() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (manager == null || !manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            return false;
+        }
+        try {
+            manager.requestSingleUpdate(LocationManager.GPS_PROVIDER, new android.location.LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    if (isTracking && location != null) {
+                        callback.onLocation(location);
+                    }
+                }
+
+                @Override
+                public void onStatusChanged(String provider, int status, Bundle extras) {
+                }
+
+                @Override
+                public void onProviderEnabled(String provider) {
+                }
+
+                @Override
+                public void onProviderDisabled(String provider) {
+                }
+            }, Looper.getMainLooper());
+            return true;
+        } catch (SecurityException e) {
+            Crashlytics.logException(e);
+            return false;
+        }
     }
 
     private boolean isLocationEnabled(Context context) {
