@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
@@ -33,7 +34,7 @@ import com.nispok.snackbar.SnackbarManager;
 import com.nispok.snackbar.listeners.ActionClickListener;
 import com.solbedor.Network.Model.ModuleModel;
 import com.solbedor.R;
-import com.solbedor.Scenes.AztecDecoder.camera.AztecCameraSizeCalculator;
+import com.solbedor.Scenes.AztecDecoder.camera.CameraSizeCalculator;
 import com.solbedor.Scenes.AztecDecoder.camera.AztecPrefs;
 import com.solbedor.Scenes.AztecDecoder.camera.CameraManager2;
 import com.solbedor.Scenes.AztecDecoder.camera.InputDialog;
@@ -147,7 +148,7 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
     private void stopWorkers() {
         for (int i = 0; i < workers.size(); i++) {
             final PreviewThread worker = workers.get(i);
-            worker.shutdown();
+            worker.stopDecoding();
         }
         workers.clear();
         synchronized (pendingWorkers) {
@@ -204,7 +205,7 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
     }
 
     @Override
-    protected void cancelNotification() {
+    protected void onSuccessDialogDismissed() {
         returnToMainScreen();
     }
 
@@ -365,7 +366,7 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
             } else {
                 try {
                     showPermissionDeniedDialog();
-                } catch (MaterialDialog.DialogException e) {
+                } catch (WindowManager.BadTokenException e) {
                     e.printStackTrace();
                 }
             }
@@ -409,7 +410,7 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
 
     private void initCameraManager() {
         cameraManager = new CameraManager2(this, cameraPreviewContainer, this, this, this);
-        cameraManager.setCameraSizeCalculator(new AztecCameraSizeCalculator());
+        cameraManager.setCameraSizeCalculator(new CameraSizeCalculator());
         // If prepare fails, the error is logged and shown, and the manager is set to null so
         // onPause skips the teardown. The multi-window warning still runs.
         try {
@@ -592,7 +593,7 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
                                 dialog.dismiss();
                                 // Request code 1 routes the return through onActivityResult, which
                                 // checks the permission again.
-                                SettingsFragment.openAppSettings(AztecDecoderActivity.this, 1);
+                                SettingsFragment.openAppSettingsForResult(AztecDecoderActivity.this, 1);
                             }
                         }
                     })
@@ -867,7 +868,7 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
     }
 
     @Override
-    public String getDefaultFormId() {
+    public String getFormId() {
         return defaultFormId;
     }
 
@@ -888,7 +889,7 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
     }
 
     @Override
-    public String getConfId() {
+    public String getConfigurationId() {
         return configId;
     }
 

@@ -121,7 +121,7 @@ public class ConfigurationDetailsPresenter implements PresenterActions, Response
 	public void downloadLogo(String customLogo) {
 		new BitmapRequestController(this, this.configId, this.configFiles) {
 			@Override
-			public void executeRetrofit(BitmapRequest request, RequestListener<Bitmap> requestListener) {
+			public void executeRequest(BitmapRequest request, RequestListener<Bitmap> requestListener) {
 				view.executeRetrofit(request, requestListener);
 			}
 

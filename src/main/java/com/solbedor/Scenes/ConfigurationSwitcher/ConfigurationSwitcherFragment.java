@@ -180,7 +180,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
             @Override
             public void run() {
                 if (getActivity() != null) {
-                    Intent intent = new AztecDecoderActivity.IntentBuilder(getActivity(), 5).build();
+                    Intent intent = new AztecDecoderActivity.IntentBuilder(getActivity(), 5).build2();
                     startActivityForResult(intent, 10);
                 }
             }
@@ -277,8 +277,8 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
         if (isActive()) {
             FragmentManager manager = getActivity().getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
-            transaction.c(this);
-            transaction.a();
+            transaction.remove(this);
+            transaction.commit();
             getNavigator().setCurrentTab(28);
         }
     }
@@ -294,7 +294,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
 
     public void dismissSnackbar() {
         if (snackbar != null) {
-            snackbar.a();
+            snackbar.dismiss();
         }
     }
 
@@ -315,7 +315,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
     }
 
     @Override
-    public void onPanelOpened() {
+    public void onPanelHidden() {
         // The panel animation can finish after the user has left. Navigation and toolbar changes
         // are skipped then, and addInProgress also stays set.
         if (isActive()) {
@@ -579,10 +579,10 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
                 FragmentManager manager = getNavigator().getSupportFragmentManager();
                 int replacementId = getNavigator().getCurrentPage();
                 FragmentTransaction transaction = manager.beginTransaction();
-                transaction.a("ConfDetailsFragment");
+                transaction.addToBackStack("ConfDetailsFragment");
                 transaction.setCustomAnimations(R.anim.fade_in, 0, R.anim.fade_in, 0);
-                transaction.b(replacementId, ConfigurationDetailsFragment.newInstance(configurationId), "ConfDetailsFragment");
-                transaction.a();
+                transaction.replace(replacementId, ConfigurationDetailsFragment.newInstance(configurationId), "ConfDetailsFragment");
+                transaction.commit();
             }
         });
     }
@@ -607,16 +607,16 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
         // toast is shown.
         if (oauthSession != null) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(oauthSession.getSession());
-            builder.b(colorPrimary);
-            builder.a(colorPrimaryDark);
-            builder.a(true);
-            builder.b();
-            builder.b(getContext(), R.anim.fade_in, 0);
-            builder.a(getContext(), R.anim.fade_in, 0);
+            builder.setToolbarColor(colorPrimary);
+            builder.setSecondaryToolbarColor(colorPrimaryDark);
+            builder.setShowTitle(true);
+            builder.enableUrlBarHiding();
+            builder.setStartAnimations(getContext(), R.anim.fade_in, 0);
+            builder.setExitAnimations(getContext(), R.anim.fade_in, 0);
             CustomTabsIntent tabsIntent = builder.build();
-            CustomTabsLauncher.launch(getActivity(), tabsIntent, uri, new CustomTabsLauncher.Callback() {
+            CustomTabsLauncher.launch(getActivity(), tabsIntent, uri, new CustomTabsLauncher.FallbackListener() {
                 @Override
-                public void onStart(Activity activity, Uri uri) {
+                public void onFallback(Activity activity, Uri uri) {
                     // The fallback opens the URL in any app that handles ACTION_VIEW. If none is
                     // installed, startActivity throws and a toast is shown instead.
                     if (isActive()) {
@@ -799,7 +799,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
         presenter.removeConfiguration(id);
         // The local files go right away, while deleting the stored entry is scheduled, which
         // leaves room for undo.
-        new FileSaver(getActivity(), id, null, null).deleteFiles();
+        new FileSaver(getActivity(), id, null, null).deleteSubFolders();
         presenter.scheduleDeletion(id);
     }
 
@@ -986,7 +986,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
                     topSkipBarrier,
                     bottomSkipBarrier);
         } else {
-            onPanelOpened();
+            onPanelHidden();
         }
     }
 
@@ -1013,7 +1013,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
                 }
 
                 @Override
-                public void onError() {
+                public void onError(Exception e) {
                     // On error the placeholder replaces the icon. The icon stays INVISIBLE so the
                     // layout does not shift.
                     progress.setVisibility(View.GONE);

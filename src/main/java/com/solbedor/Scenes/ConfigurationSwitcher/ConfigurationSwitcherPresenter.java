@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.solbedor.Network.Model.ConfigurationModel;
 import com.solbedor.Network.Model.ResponseModel;
-import com.solbedor.Network.Response.ResponseCallback;
+import com.solbedor.Network.Response.ResponseListener;
 import com.solbedor.Network.request.BitmapRequest;
 import com.solbedor.Network.request.PairDefaultRequest;
 import com.solbedor.Network.request.PairedCustomRequest;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Connects the switcher screen to the local ConfigurationDatabase and handles the results of the
  * switch, upload and load requests.
  */
-public class ConfigurationSwitcherPresenter implements SwitcherActions, StringCallback, ResponseCallback {
+public class ConfigurationSwitcherPresenter implements SwitcherActions, StringCallback, ResponseListener {
     private SwitcherView view;
     private ConfigurationDatabase repository;
     private ConfigurationPrefs sessionPrefs;
@@ -200,7 +200,7 @@ public class ConfigurationSwitcherPresenter implements SwitcherActions, StringCa
                     cacheAndShowLogo(logo, progress, photoPh, imagePath, thumbnailPath);
                 }
                 @Override
-                public void executeRetrofit(BitmapRequest request, RequestListener<Bitmap> listener) {
+                public void executeRequest(BitmapRequest request, RequestListener<Bitmap> listener) {
                     view.executeRetrofit(request, listener);
                 }
             }.loadImage(imageUrl);
@@ -291,7 +291,7 @@ public class ConfigurationSwitcherPresenter implements SwitcherActions, StringCa
         }
 
         @Override
-        public void onFailure(String param, Exception exception) {
+        public void onError3(String param, Exception exception) {
             view.showServerError(param, exception);
         }
     }
@@ -335,7 +335,7 @@ public class ConfigurationSwitcherPresenter implements SwitcherActions, StringCa
         }
 
         @Override
-        public void onFailure(String param, Exception exception) {
+        public void onError3(String param, Exception exception) {
             view.showFailure(param, exception);
         }
     }

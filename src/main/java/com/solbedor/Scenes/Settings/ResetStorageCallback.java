@@ -1,6 +1,6 @@
 package com.solbedor.Scenes.Settings;
 
-import com.solbedor.Network.RequestCallback;
+import com.solbedor.Network.ResponseListener;
 import com.solbedor.Network.Model.ResetStorageModel;
 import com.solbedor.R;
 import com.solbedor.Utils.AppInfo;
@@ -8,7 +8,7 @@ import com.solbedor.Utils.AppInfo;
 /**
  * Every outcome calls hideLoading first, so the non-cancelable progress dialog always closes.
  */
-public class ResetStorageCallback extends RequestCallback<ResetStorageModel> {
+public class ResetStorageCallback extends ResponseListener<ResetStorageModel> {
     private SettingsActions actions;
 
     public ResetStorageCallback(SettingsActions actions) {
@@ -28,7 +28,7 @@ public class ResetStorageCallback extends RequestCallback<ResetStorageModel> {
     }
 
     @Override
-    public void onGenericError(String message, Exception exception) {
+    public void onError3(String message, Exception exception) {
         actions.hideLoading();
         actions.onTextReceived(message);
     }

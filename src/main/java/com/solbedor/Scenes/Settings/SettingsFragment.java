@@ -167,8 +167,8 @@ public class SettingsFragment extends SpiceFragment implements SettingsView {
             // The back stack entry lets back navigation return to the settings screen.
             transaction.addToBackStack("BundleDetails");
             transaction.setCustomAnimations(R.anim.fade_in, 0, R.anim.fade_in, 0);
-            transaction.b(R.id.fragment_container, librariesFragment, "LibrariesFragment");
-            transaction.a();
+            transaction.replace(R.id.fragment_container, librariesFragment, "LibrariesFragment");
+            transaction.commit();
         }
     }
 
@@ -187,12 +187,12 @@ public class SettingsFragment extends SpiceFragment implements SettingsView {
             int whiteColor = ContextCompat.getColor(getContext(), R.color.white);
 
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(oAuthHelper.getSession());
-            builder.b(primaryColor);
-            builder.a(whiteColor);
-            builder.a(true);
-            builder.b();
-            builder.b(getContext(), R.anim.fade_in, 0);
-            builder.a(getContext(), R.anim.fade_in, 0);
+            builder.setToolbarColor(primaryColor);
+            builder.setSecondaryToolbarColor(whiteColor);
+            builder.setShowTitle(true);
+            builder.enableUrlBarHiding();
+            builder.setStartAnimations(getContext(), R.anim.fade_in, 0);
+            builder.setExitAnimations(getContext(), R.anim.fade_in, 0);
 
             CustomTabsIntent customTabsIntent = builder.build();
 
@@ -306,7 +306,7 @@ public class SettingsFragment extends SpiceFragment implements SettingsView {
     private void showClearCacheConfirm() {
         // Dialogs are built only while the fragment is active and may show dialogs; otherwise the
         // tap does nothing.
-        if (isActive() && canShowDialogs()) {
+        if (isActive() && isResumed2()) {
             activeDialog = new MaterialDialog.Builder(getContext())
                     .title(R.string.dialog_warning_title)
                     .content(R.string.settings_clear_cache_dialog)
@@ -327,7 +327,7 @@ public class SettingsFragment extends SpiceFragment implements SettingsView {
     }
 
     private void showResetStorageConfirm() {
-        if (isActive() && canShowDialogs()) {
+        if (isActive() && isResumed2()) {
             activeDialog = new MaterialDialog.Builder(getContext())
                     .cancelable(true)
                     .title(R.string.dialog_warning_title)
@@ -338,7 +338,7 @@ public class SettingsFragment extends SpiceFragment implements SettingsView {
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // Checked again at click time, because the fragment may have stopped
                             // while the dialog was open.
-                            if (isActive() && canShowDialogs()) {
+                            if (isActive() && isResumed2()) {
                                 // This replaces activeDialog with the progress dialog. The confirm
                                 // dialog is dismissed explicitly below because its reference is
                                 // gone.
@@ -352,7 +352,7 @@ public class SettingsFragment extends SpiceFragment implements SettingsView {
                     .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            if (isActive() && canShowDialogs()) {
+                            if (isActive() && isResumed2()) {
                                 dialog.dismiss();
                             }
                         }
@@ -364,7 +364,7 @@ public class SettingsFragment extends SpiceFragment implements SettingsView {
     }
 
     private void showGeneratingProgress() {
-        if (isActive() && canShowDialogs()) {
+        if (isActive() && isResumed2()) {
             // Not cancelable, so it stays up while the reset request runs. ResetStorageCallback
             // closes it through hideLoading on every outcome.
             activeDialog = new MaterialDialog.Builder(getContext())
@@ -448,7 +448,7 @@ public class SettingsFragment extends SpiceFragment implements SettingsView {
     public void dismissProgress() {
         // Unlike dismissDialog, this skips the isShowing check but requires the fragment to be
         // active and able to show dialogs.
-        if (activeDialog != null && isActive() && canShowDialogs()) {
+        if (activeDialog != null && isActive() && isResumed2()) {
             activeDialog.dismiss();
         }
     }

@@ -1,7 +1,7 @@
 package com.solbedor.Scenes.Settings;
 
 import com.solbedor.Network.Model.ConfigurationModel;
-import com.solbedor.Network.RequestCallback;
+import com.solbedor.Network.ResponseListener;
 import com.solbedor.Network.request.PairDefaultRequest;
 import com.solbedor.Network.request.ResetStorageRequest;
 import com.solbedor.R;
@@ -21,7 +21,7 @@ public class SettingsPresenter implements SettingsActions {
     private SettingsView view;
     private ConfigurationDatabase configStore;
     private MappedValuesDatabase storageIdStore;
-    private RequestCallback<ConfigurationModel> configCallback;
+    private ResponseListener<ConfigurationModel> configCallback;
     private ConfigurationPrefs syncPreferences;
 
     public SettingsPresenter(SettingsView view, ConfigurationDatabase configDB, MappedValuesDatabase storageIdStore, ConfigurationPrefs syncPreferences) {
@@ -109,7 +109,7 @@ public class SettingsPresenter implements SettingsActions {
     }
 
     @Override
-    public void onAccepted() {
+    public void onEmpty() {
 
     }
 }

@@ -1,6 +1,6 @@
 package com.solbedor.Scenes.AztecDecoder.camera;
 
-import java.util.Set;
+import java.util.List;
 
 import pl.zalnozo.unifiedcamera.cameraapi.camerawrapper.CameraWrapper;
 import pl.zalnozo.unifiedcamera.cameraapi.utils.BaseCameraSizeCalculator;
@@ -30,7 +30,7 @@ public class CameraSizeCalculator extends BaseCameraSizeCalculator {
             // Here landscape means the fitted size must be swapped back at the end.
             landscape = true;
         }
-        Set<CameraWrapper.CameraSize> filtered = this.filterSizesWithRange(this.previewSizes, 1280, 400);
+        List<CameraWrapper.CameraSize> filtered = this.filterSizesWithRange(this.previewSizes, 1280, 400);
         filtered = this.filterSizesWithRatio(filtered, width, height);
         this.calculatedPreviewSize = this.getMinSize(filtered);
 

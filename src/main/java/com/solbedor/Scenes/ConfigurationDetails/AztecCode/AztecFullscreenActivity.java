@@ -23,11 +23,11 @@ public class AztecFullscreenActivity extends BaseActivity {
     private String base64Code;
 
     private void setupToolbar() {
-        a(toolbar);
-        if (R0() != null) {
-            R0().d(true);
-            R0().e(false);
-            R0().f(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             toolbarTitleView.setText(getString(R.string.aztec_fullscreen_title));
         }
     }

@@ -77,7 +77,7 @@ public class CustomTabsLauncher implements ServiceConnectionCallback {
     if (client == null) {
       session = null;
     } else if (session == null) {
-      session = client.a(null);
+      session = client.newSession(null);
     }
 
     return session;
@@ -116,7 +116,7 @@ public class CustomTabsLauncher implements ServiceConnectionCallback {
     }
 
     connection = new ServiceConnection(this);
-    CustomTabsClient.a(activity, packageName, connection);
+    CustomTabsClient.bindCustomTabsService(activity, packageName, connection);
   }
 
 }

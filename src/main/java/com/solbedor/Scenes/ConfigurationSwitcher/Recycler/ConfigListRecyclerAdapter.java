@@ -240,7 +240,7 @@ public class ConfigListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         view.storageId.setVisibility(View.VISIBLE);
         view.storageId.setText(R.string.status_code_403);
         view.storageId.setTextColor(
-            ContextCompat.a(context, R.color.materialRed));
+            ContextCompat.getColor(context, R.color.materialRed));
       } else {
 
         view.storageId.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class ConfigListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     } else {
       FrameLayout frameLayout = (FrameLayout) view.configRow;
 
-      Drawable unselectedForeground = new ColorDrawable(ContextCompat.a(context, R.color.transparent));
+      Drawable unselectedForeground = new ColorDrawable(ContextCompat.getColor(context, R.color.transparent));
 
       frameLayout.setForeground(unselectedForeground);
       view.configBackground.setBackgroundColor(Color.TRANSPARENT);

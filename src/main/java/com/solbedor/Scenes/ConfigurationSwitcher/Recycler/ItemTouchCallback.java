@@ -17,35 +17,35 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
   }
 
   @Override
-  public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+  public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
       RecyclerView.ViewHolder viewHolder1) {
     return false;
   }
 
   @Override
-  public boolean c() {
+  public boolean isLongPressDragEnabled() {
     return false;
   }
 
   @Override
-  public void b(RecyclerView.ViewHolder viewHolder, int i) {
+  public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
     // Every swipe reaches the adapter, which either removes the row or restores it with a message.
     adapter.onItemSwiped(viewHolder);
   }
 
   @Override
-  public boolean b() {
+  public boolean isItemViewSwipeEnabled() {
     return true;
   }
 
   @Override
-  public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+  public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
     // The footer is told apart by its holder type and gets zero for both arguments, unlike config
     // rows.
     if (viewHolder instanceof ConfigListRecyclerAdapter.FooterViewHolder) {
-      return ItemTouchHelper.Callback.d(0, 0);
+      return ItemTouchHelper.Callback.makeMovementFlags(0, 0);
     } else {
-      return ItemTouchHelper.Callback.d(3, 48);
+      return ItemTouchHelper.Callback.makeMovementFlags(3, 48);
     }
   }
 }
