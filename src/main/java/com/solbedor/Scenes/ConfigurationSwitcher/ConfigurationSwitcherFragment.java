@@ -878,7 +878,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
                         presenter.cancelScheduledDeletion();
                     }
                 }
-        ).a(5000L);
+        ).duration(5000L);
         SnackbarHelper.show(getActivity(), snackbar);
     }
 
