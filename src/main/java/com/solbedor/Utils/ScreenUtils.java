@@ -1,8 +1,12 @@
 package com.solbedor.Utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
+import android.os.PowerManager;
 import android.util.DisplayMetrics;
+import android.view.View;
 
 /**
  * Screen measures in pixels.
@@ -25,6 +29,30 @@ public class ScreenUtils {
 
     public static int dpToPx(int dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return getScreenSize(context)[0];
+    }
+
+    /** Lays the content out behind the status bar. */
+    public static void applyFullscreen(Activity activity) {
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+    }
+
+    public static boolean isScreenActive(Context context) {
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return powerManager == null || powerManager.isInteractive();
+    }
+
+    /** Keeps the current orientation until unlockScreen. */
+    public static void lockScreen(Activity activity) {
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+    }
+
+    public static void unlockScreen(Activity activity) {
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     private static int getSystemDimension(Context context, String name) {

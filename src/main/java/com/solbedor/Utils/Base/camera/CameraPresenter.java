@@ -8,13 +8,17 @@ import android.view.ViewGroup;
 import com.crashlytics.android.Crashlytics;
 import com.solbedor.Utils.ScreenUtils;
 
-import d.a.i.c_2;
-import d.a.r.e_2;
-import d.a.r.j;
-
+import io.fotoapparat.Fotoapparat;
+import io.fotoapparat.FotoapparatBuilder;
+import io.fotoapparat.capability.Capabilities;
+import io.fotoapparat.configuration.UpdateConfiguration;
+import io.fotoapparat.preview.Frame;
 import io.fotoapparat.exception.camera.CameraException;
 import io.fotoapparat.parameter.ScaleType;
-import io.fotoapparat.parameter.f_2;
+import io.fotoapparat.parameter.Resolution;
+import io.fotoapparat.selector.FocusModeSelectorsKt;
+import io.fotoapparat.selector.JpegQualitySelectorsKt;
+import io.fotoapparat.selector.SelectorsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -28,13 +32,13 @@ import kotlin.Unit;
  */
 public abstract class CameraPresenter<V extends CameraViewHolder> {
 
-    private f_2 selectedResolution;
+    private Resolution selectedResolution;
 
     /**
      * -1 means no cap; otherwise chooseResolution drops sizes whose e exceeds it.
      */
     private int maxWidth = -1;
-    protected d.a.a_2 cameraDevice;
+    protected Fotoapparat cameraDevice;
     // camera errors are reported only while this is set
     protected boolean reportErrors = true;
     // recalculate the preview resolution on every preview refresh
@@ -49,7 +53,7 @@ public abstract class CameraPresenter<V extends CameraViewHolder> {
     private boolean resolutionLocked;
 
     // hook for subclasses, called after the camera capabilities are applied
-    protected void onCapabilitiesApplied(d.a.f.a_2 capabilities, V viewHolder) {
+    protected void onCapabilitiesApplied(Capabilities capabilities, V viewHolder) {
     }
 
     public CameraPresenter(PresenterCallback presenterCallback) {
@@ -66,35 +70,35 @@ public abstract class CameraPresenter<V extends CameraViewHolder> {
         this.maxWidth = maxWidth;
     }
 
-    private d.a.b_2 createBuilder(final Context context, final V viewHolder) {
-        d.a.b_2 builder = d.a.a_2.a(context);
-        builder.a(viewHolder.getCameraView());
-        builder.a(d.a.r.f_2.a(100));
+    private FotoapparatBuilder createBuilder(final Context context, final V viewHolder) {
+        FotoapparatBuilder builder = Fotoapparat.with(context);
+        builder.into(viewHolder.getCameraView());
+        builder.jpegQuality(JpegQualitySelectorsKt.manualJpegQuality(100));
         // Errors are logged and forwarded only while reportErrors is true.
-        builder.a(cameraException -> {
+        builder.cameraErrorCallback(cameraException -> {
             if (reportErrors) {
                 Crashlytics.logException(cameraException);
                 callback.onCameraError(cameraException);
             }
         });
         // Keeps sizes within 0.02 of 4:3, then takes the one with the largest f.
-        builder.b(iterable -> {
-            Collection<f_2> sizes = toList((Iterable) iterable);
+        builder.photoResolution(iterable -> {
+            Collection<Resolution> sizes = toList((Iterable) iterable);
             filterByAspectRatio(sizes);
             return pickLargest(sizes);
         });
-        builder.a(ScaleType.CenterInside);
+        builder.previewScaleType(ScaleType.CenterInside);
 
         if (!resolutionLocked) {
             // The chosen size is stored because calculatePreviewHeight reads it later.
-            builder.c(iterable -> {
+            builder.previewResolution(iterable -> {
                 selectedResolution = chooseResolution(toList((Iterable) iterable));
                 return selectedResolution;
             });
         }
 
         if (viewHolder.getFocusView() != null) {
-            builder.a(viewHolder.getFocusView());
+            builder.focusView(viewHolder.getFocusView());
         }
         return builder;
     }
@@ -103,7 +107,7 @@ public abstract class CameraPresenter<V extends CameraViewHolder> {
         // A RuntimeException from building or starting is reported as a CameraException with an
         // empty message.
         try {
-            cameraDevice = createBuilder(context, viewHolder).a();
+            cameraDevice = createBuilder(context, viewHolder).build();
             startPreview();
             initCamera(context, viewHolder);
         } catch (RuntimeException e) {
@@ -111,13 +115,13 @@ public abstract class CameraPresenter<V extends CameraViewHolder> {
         }
     }
 
-    private Collection<f_2> filterByAspectRatio(Collection<f_2> sizes) {
-        Iterator<f_2> iterator = sizes.iterator();
+    private Collection<Resolution> filterByAspectRatio(Collection<Resolution> sizes) {
+        Iterator<Resolution> iterator = sizes.iterator();
         while (iterator.hasNext()) {
-            f_2 s = iterator.next();
+            Resolution s = iterator.next();
             // e/f must be within 0.02 of 4/3, about 1.333. So 1600/1200 is kept, while 1920/1080 =
             // 1.778 is removed.
-            if (Math.abs((double)s.e / s.f - 4.0 / 3.0) > 0.02) {
+            if (Math.abs((double)s.width / s.height - 4.0 / 3.0) > 0.02) {
                 iterator.remove();
             }
         }
@@ -127,7 +131,7 @@ public abstract class CameraPresenter<V extends CameraViewHolder> {
     protected void refreshPreview(final V viewHolder) {
         // Posted through a Handler so the capabilities call runs on a later loop pass. zoomIn is
         // false, so the resolution changes only when forceResolutionUpdate is set.
-        new Handler().post(() -> cameraDevice.a().a(capabilities -> {
+        new Handler().post(() -> cameraDevice.getCapabilities().whenDone(capabilities -> {
             if (capabilities != null) {
                 applyCapabilities(capabilities, viewHolder, false);
             }
@@ -135,11 +139,11 @@ public abstract class CameraPresenter<V extends CameraViewHolder> {
     }
 
     void startPreview() {
-        cameraDevice.b();
+        cameraDevice.start();
     }
 
     void stopPreview() {
-        cameraDevice.c();
+        cameraDevice.stop();
     }
 
     public void setReportErrors(boolean reportErrors) {
@@ -157,18 +161,18 @@ public abstract class CameraPresenter<V extends CameraViewHolder> {
      */
     private int calculatePreviewHeight(Context mContext) {
         // keeps the aspect ratio of the selected resolution across the screen width
-        return (int) ((double) selectedResolution.e / selectedResolution.f * ScreenUtils.getScreenWidth(mContext));
+        return (int) ((double) selectedResolution.width / selectedResolution.height * ScreenUtils.getScreenWidth(mContext));
     }
 
     private void initCamera(final Context context, final V viewHolder) {
-        cameraDevice.a().a(capabilities -> {
+        cameraDevice.getCapabilities().whenDone(capabilities -> {
             if (capabilities != null) {
                 // With no resolution chosen on the first pass, the device is stopped and rebuilt
                 // once. resolutionLocked prevents a second rebuild, and the else branch then picks
                 // the size from the capabilities.
                 if (selectedResolution == null && !resolutionLocked) {
                     resolutionLocked = true;
-                    cameraDevice.c();
+                    cameraDevice.stop();
                     cameraDevice = null;
                     start(context, viewHolder);
                 } else {
@@ -182,23 +186,23 @@ public abstract class CameraPresenter<V extends CameraViewHolder> {
         });
     }
 
-    private void applyCapabilities(d.a.f.a_2 capabilities, V viewHolder, boolean zoomIn) {
+    private void applyCapabilities(Capabilities capabilities, V viewHolder, boolean zoomIn) {
         updatePreviewResolution(capabilities, viewHolder, zoomIn || forceResolutionUpdate);
-        cameraDevice.a(buildParameters(zoomIn).a());
+        cameraDevice.updateConfiguration(buildParameters(zoomIn).build());
         onCapabilitiesApplied(capabilities, viewHolder);
         // The overlay is hidden only once the capabilities have been applied.
         viewHolder.getOverlayView().setVisibility(View.GONE);
     }
 
-    protected c_2.a_2 buildParameters(boolean takePhoto) {
-        final c_2.a_2 parameters = c_2.k();
-        parameters.b(j.a(e_2.b(), e_2.a(), e_2.c()));
+    protected UpdateConfiguration.Builder buildParameters(boolean takePhoto) {
+        final UpdateConfiguration.Builder parameters = UpdateConfiguration.builder();
+        parameters.focusMode(SelectorsKt.firstAvailable(FocusModeSelectorsKt.continuousFocusPicture(), FocusModeSelectorsKt.autoFocus(), FocusModeSelectorsKt.fixed()));
 
         if (takePhoto) {
             if (photoResultCallback != null) {
                 // The callback is checked again inside, since the field may be cleared before a
                 // frame arrives.
-                parameters.c(previewFrame -> {
+                parameters.frameProcessor(previewFrame -> {
                     if (photoResultCallback != null) {
                         photoResultCallback.onPhotoResult(previewFrame);
                     }
@@ -209,12 +213,12 @@ public abstract class CameraPresenter<V extends CameraViewHolder> {
         return parameters;
     }
 
-    private void updatePreviewResolution(d.a.f.a_2 capabilities, V viewHolder, boolean zoomIn) {
+    private void updatePreviewResolution(Capabilities capabilities, V viewHolder, boolean zoomIn) {
         if (zoomIn) {
-            selectedResolution = chooseResolution(capabilities.j());
-            // f and e are passed swapped. A 1600 by 1200 selection becomes f_2(1200, 1600).
-            viewHolder.getCameraView().setPreviewResolution(new f_2(
-                    selectedResolution.f, selectedResolution.e));
+            selectedResolution = chooseResolution(capabilities.getPreviewResolutions());
+            // f and e are passed swapped. A 1600 by 1200 selection becomes Resolution(1200, 1600).
+            viewHolder.getCameraView().setPreviewResolution(new Resolution(
+                    selectedResolution.height, selectedResolution.width));
         }
     }
 
@@ -222,8 +226,8 @@ public abstract class CameraPresenter<V extends CameraViewHolder> {
      * The width cap builds a new list. The aspect filter then removes in place, from that list or
      * from rawSizes when there is no cap.
      */
-    private f_2 chooseResolution(Collection<f_2> rawSizes) {
-        Collection<f_2> sizes = rawSizes;
+    private Resolution chooseResolution(Collection<Resolution> rawSizes) {
+        Collection<Resolution> sizes = rawSizes;
         if (maxWidth != -1) {
             sizes = filterByMaxWidth(rawSizes);
         }
@@ -231,22 +235,22 @@ public abstract class CameraPresenter<V extends CameraViewHolder> {
         return pickLargest(sizes);
     }
 
-    private Collection<f_2> filterByMaxWidth(Collection<f_2> rawSizes) {
-        ArrayList<f_2> sizes = new ArrayList<>();
-        for (f_2 s : rawSizes) {
-            if (s.e <= maxWidth) {
+    private Collection<Resolution> filterByMaxWidth(Collection<Resolution> rawSizes) {
+        ArrayList<Resolution> sizes = new ArrayList<>();
+        for (Resolution s : rawSizes) {
+            if (s.width <= maxWidth) {
                 sizes.add(s);
             }
         }
         return sizes;
     }
 
-    private f_2 pickLargest(Collection<f_2> rawSizes) {
+    private Resolution pickLargest(Collection<Resolution> rawSizes) {
         // The collection must be non-empty, or next() throws NoSuchElementException. When sizes
         // tie, the first is kept.
-        f_2 largest = rawSizes.iterator().next();
-        for (f_2 size : rawSizes) {
-            if (size.f > largest.f) {
+        Resolution largest = rawSizes.iterator().next();
+        for (Resolution size : rawSizes) {
+            if (size.height > largest.height) {
                 largest = size;
             }
         }
@@ -261,15 +265,15 @@ public abstract class CameraPresenter<V extends CameraViewHolder> {
     /**
      * Copied into an ArrayList because filterByAspectRatio removes through its iterator.
      */
-    private Collection<f_2> toList(Iterable<f_2> rawSizes) {
-        ArrayList<f_2> sizes = new ArrayList<>();
-        for (f_2 s : rawSizes) {
+    private Collection<Resolution> toList(Iterable<Resolution> rawSizes) {
+        ArrayList<Resolution> sizes = new ArrayList<>();
+        for (Resolution s : rawSizes) {
             sizes.add(s);
         }
         return sizes;
     }
 
     public interface PhotoResultCallback {
-        void onPhotoResult(d.a.o.a_2 frame);
+        void onPhotoResult(Frame frame);
     }
 }
