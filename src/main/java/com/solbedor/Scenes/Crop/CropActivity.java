@@ -88,7 +88,6 @@ public class CropActivity extends BaseGoogleAnalyticsActivity implements CropVie
             switch (status) {
                 case LoaderCallbackInterface.SUCCESS:
                     try {
-                        System.loadLibrary("psp-native");
                         opencvLoaded = true;
                     } catch (UnsatisfiedLinkError e) {
                         // A missing native library is reported to the base handler as an init
@@ -150,7 +149,7 @@ public class CropActivity extends BaseGoogleAnalyticsActivity implements CropVie
      * cancel-confirmation dialog.
      */
     private void dismissProgress() {
-        if (isFinishing() || !isActivityActive())
+        if (isFinishing() || !isActivityResumed())
             return;
 
         cancelDetectionTask();
@@ -252,7 +251,7 @@ public class CropActivity extends BaseGoogleAnalyticsActivity implements CropVie
                 }
 
                 @Override
-                public void onError() {
+                public void onError(Exception e) {
                     showErrorRes(R.string.image_load_error);
                 }
             });
@@ -272,9 +271,9 @@ public class CropActivity extends BaseGoogleAnalyticsActivity implements CropVie
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(false);
-        getSupportActionBar().f(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void readIntentExtras() {
@@ -300,7 +299,7 @@ public class CropActivity extends BaseGoogleAnalyticsActivity implements CropVie
      * Not cancelable. Only the positive button closes the dialog and finishes the activity.
      */
     private void showOutOfMemoryDialog() {
-        if (!isFinishing() && isActivityActive()) {
+        if (!isFinishing() && isActivityResumed()) {
             errorDialog = new MaterialDialog.Builder(this)
                     .title(R.string.error_title)
                     .content(getResources().getString(R.string.crop_out_of_memory_content))
@@ -309,7 +308,7 @@ public class CropActivity extends BaseGoogleAnalyticsActivity implements CropVie
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            if (!isFinishing() && isActivityActive()) {
+                            if (!isFinishing() && isActivityResumed()) {
                                 dialog.dismiss();
 
                                 finish();
@@ -341,7 +340,7 @@ public class CropActivity extends BaseGoogleAnalyticsActivity implements CropVie
     }
 
     private void showProgressDialog() {
-        if (isFinishing() || !isActivityActive())
+        if (isFinishing() || !isActivityResumed())
             return;
 
         // Not cancelable. Back is handled by the key listener below, which asks before cancelling
@@ -358,7 +357,7 @@ public class CropActivity extends BaseGoogleAnalyticsActivity implements CropVie
                         // confirmation, and each press replaces detectionTask with a new dialog.
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             if (ev.getAction() == KeyEvent.ACTION_UP) {
-                                if (!isFinishing() && isActivityActive()) {
+                                if (!isFinishing() && isActivityResumed()) {
                                     detectionTask = new ConfirmDialog(CropActivity.this, new ConfirmDialog.ConfirmListener() {
                                         @Override
                                         public void onConfirm() {
@@ -561,7 +560,7 @@ public class CropActivity extends BaseGoogleAnalyticsActivity implements CropVie
         if (e instanceof OutOfMemoryError) {
             showErrorRes(R.string.document_detection_processing_out_of_memory);
         } else {
-            showErrorMessage(BaseErrorShowingActivity.formatError(e.getMessage()));
+            showErrorMessage2(BaseErrorShowingActivity.formatError(e.getMessage()));
         }
     }
 

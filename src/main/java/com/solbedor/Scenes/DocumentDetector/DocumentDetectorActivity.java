@@ -17,6 +17,8 @@ import com.solbedor.Utils.Base.camera.CameraPresenter;
 import com.solbedor.Utils.MediaUriUtils;
 import com.solbedor.Utils.StoredImageModel;
 
+import io.fotoapparat.preview.Frame;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,21 +45,21 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
                 // A null center leaves the progress bar as it is.
                 if (center != null) {
                     runOnUiThread(() -> {
-                        layout.getProgressBar().setVisibility(View.VISIBLE);
-                        layout.getProgressBar().setProgress(progress);
+                        viewHolder.getProgressBar().setVisibility(View.VISIBLE);
+                        viewHolder.getProgressBar().setProgress(progress);
                         // The bar is moved so it sits centered on the reported point. For a
                         // 100x100 bar and center (500, 300), the left and top margins become (450,
                         // 250). The cast truncates any fraction.
-                        RelativeLayout.LayoutParams parameters = (RelativeLayout.LayoutParams) layout.getProgressBar().getLayoutParams();
-                        parameters.setMargins((int) (center.x - layout.getProgressBar().getHeight() / 2d), (int) (center.y - layout.getProgressBar().getWidth() / 2d), 0, 0);
-                        layout.getProgressBar().setLayoutParams(parameters);
+                        RelativeLayout.LayoutParams parameters = (RelativeLayout.LayoutParams) viewHolder.getProgressBar().getLayoutParams();
+                        parameters.setMargins((int) (center.x - viewHolder.getProgressBar().getHeight() / 2d), (int) (center.y - viewHolder.getProgressBar().getWidth() / 2d), 0, 0);
+                        viewHolder.getProgressBar().setLayoutParams(parameters);
                     });
                 }
             }
 
             @Override
             public void onContourLost() {
-                runOnUiThread(() -> layout.getProgressBar().setVisibility(View.INVISIBLE));
+                runOnUiThread(() -> viewHolder.getProgressBar().setVisibility(View.INVISIBLE));
             }
 
             @Override
@@ -91,7 +93,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
      */
     private void animateEmptyClipboardText() {
         if (contourDetector == null) {
-            contourDetector = new DetectionController(this, layout, updateEmptyClipboardText());
+            contourDetector = new DetectionController(this, viewHolder, updateEmptyClipboardText());
         }
 
         contourDetector.loadOpenCv(this);
@@ -100,7 +102,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
 
     private void loadStoredImages() {
         // The detect button switches contour detection on and off.
-        layout.getDetectButton().setOnClickListener(view -> contourDetector.toggleDetection(this, layout));
+        viewHolder.getDetectButton().setOnClickListener(view -> contourDetector.toggleDetection(this, viewHolder));
     }
 
     /**
@@ -109,7 +111,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
      */
     private void createPreviewSizeProvider() {
         if (contourDetector != null) {
-            contourDetector.disableDetection(layout);
+            contourDetector.disableDetection(viewHolder);
         }
     }
 
@@ -124,7 +126,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
      */
     private void getInitialImages() {
         if (contourDetector != null && contourDetector.isEnabled()) {
-            runOnUiThread(() -> contourDetector.enableDetection(this.layout));
+            runOnUiThread(() -> contourDetector.enableDetection(this.viewHolder));
         }
     }
 
@@ -133,7 +135,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
      * cancels all pending tasks, clears the adapter and submits without keeping images.
      */
     public void requestStoragePermission() {
-        if (!isFinishing() && isResumed()) {
+        if (!isFinishing() && isActivityResumed()) {
             progressDialog = new MaterialDialog.Builder(this)
                     .title(R.string.dialog_warning_title)
                     .content(R.string.send_with_unprocessed_items_dialog_content)
@@ -141,7 +143,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
                     .positiveText(R.string.dialog_continue)
                     .onPositive((dialog, which) -> {
                         revealCounter();
-                        imagesAdapter.clear();
+                        imagesAdapter.clearPendingWidths();
                         imagesAdapter.notifyDataSetChanged();
                         // Calls the parent implementation directly, bypassing this class's
                         // override and its checks.
@@ -149,7 +151,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
                     })
                     .negativeText(R.string.dialog_cancel)
                     .onNegative((dialog, which) -> {
-                        if (!isFinishing() && isResumed()) {
+                        if (!isFinishing() && isActivityResumed()) {
                             dialog.dismiss();
                         }
                     })
@@ -163,7 +165,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
         // Detection is stopped first so an accepted contour cannot trigger a capture while
         // submitting.
         if (contourDetector != null) {
-            contourDetector.disableDetection(layout);
+            contourDetector.disableDetection(viewHolder);
         }
 
         ArrayList<StoredImageModel> images = imagesAdapter.getImages();
@@ -173,7 +175,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
             showImages(images);
         } else if (images.size() < minPictures) {
             showSnackbar(getResources().getString(R.string.min_pictures_count_not_reached, String.valueOf((minPictures))));
-        } else if (imagesAdapter.getCount() > 0) {
+        } else if (imagesAdapter.getFooterCount() > 0) {
             requestStoragePermission();
         } else {
             super.submitImages(forceKeepImage);
@@ -185,8 +187,8 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
         // The current contour is committed before detection is disabled, so onPictureSaved can
         // fetch it with fetchStableContour.
         runOnUiThread(() -> {
-            contourDetector.commitStableContour(layout);
-            contourDetector.disableDetection(layout);
+            contourDetector.commitStableContour(viewHolder);
+            contourDetector.disableDetection(viewHolder);
         });
         super.onTakePictureRequested();
     }
@@ -197,7 +199,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
 
         // Detection restarts from scratch once the new orientation has settled.
         if (contourDetector != null) {
-            contourDetector.resetDetection(layout);
+            contourDetector.resetDetection(viewHolder);
         }
     }
 
@@ -215,20 +217,20 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
         // The detector is set up only after images have been updated, and the detect button is
         // shown at the same point.
         animateEmptyClipboardText();
-        layout.getDetectButton().setVisibility(View.VISIBLE);
+        viewHolder.getDetectButton().setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected void createPresenter() {
+    protected void initPresenter() {
         // This activity serves as the presenter callback, the photo result callback and the flash
         // listener.
-        controller = new DocumentDetectorController(this, this, this);
-        controller.bindViews(this, layout);
+        presenter = new DocumentDetectorController(this, this, this);
+        presenter.start(this, viewHolder);
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void setupClickListeners() {
+        super.setupClickListeners();
         loadStoredImages();
     }
 
@@ -259,7 +261,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
             public void onLoadStart() {
                 // The progress dialog is only shown while the activity is resumed and not
                 // finishing.
-                if (!isFinishing() && isResumed()) {
+                if (!isFinishing() && isActivityResumed()) {
                     progressDialog = MediaUriUtils.createProgressDialog(DocumentDetectorActivity.this);
                     progressDialog.show();
                 }
@@ -268,7 +270,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
             @Override
             public void onLoadResult(List<StoredImageModel> results) {
                 // Hidden only if it is still showing and the activity is resumed.
-                if (progressDialog != null && progressDialog.isShowing() && isResumed()) {
+                if (progressDialog != null && progressDialog.isShowing() && isActivityResumed()) {
                     progressDialog.hide();
                 }
 
@@ -285,7 +287,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
 
                 // The loading flag is cleared before the camera is reported ready.
                 loadingImages = false;
-                onCameraReady();
+                startCameraIfAllowed();
             }
         };
     }
@@ -293,14 +295,14 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
     @Override
     protected View[] getControlViews() {
         return new View[]{
-                layout.getSwitchIcon(),
-                layout.getCaptureButton(),
-                layout.getFlashButton(),
-                layout.getFlashIcon(),
-                layout.getTopBar(),
-                layout.getDetectButton(),
-                layout.getTitleText(),
-                layout.getInfoText()
+                viewHolder.getSwitchIcon(),
+                viewHolder.getThumbnailView(),
+                viewHolder.getFlashButton(),
+                viewHolder.getFlashIcon(),
+                viewHolder.getTopBar(),
+                viewHolder.getDetectButton(),
+                viewHolder.getTitleText(),
+                viewHolder.getInfoText()
         };
     }
 
@@ -326,8 +328,8 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
         // The contour and the preview frame size it was found in are passed together so the queue
         // can scale the contour to the saved image.
         taskQueue.addFileTask(file,
-                contourDetector.fetchStableContour(layout),
-                contourDetector.fetchFrameSize(layout));
+                contourDetector.fetchStableContour(viewHolder),
+                contourDetector.fetchFrameSize(viewHolder));
         capturing = false;
 
         // Detection resumes only if it was enabled before the capture.
@@ -335,11 +337,11 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
     }
 
     @Override
-    public void processFrame(d.a.o.a_2 frame) {
+    public void onPhotoResult(Frame frame) {
         applyContourSettings(frame);
     }
 
-    private void applyContourSettings(d.a.o.a_2 frame) {
+    private void applyContourSettings(Frame frame) {
         if (contourDetector != null) {
             // Frames that arrive before the detector exists are ignored.
             contourDetector.passFrame(frame);
@@ -347,10 +349,10 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
     }
 
     @Override
-    protected void bindViews(DocumentDetectorLayout container) {
+    protected void bindViewHolder(DocumentDetectorLayout container) {
         DocumentDetectorLayout.DocumentDetectorLayoutBuilder builder = new DocumentDetectorLayout.DocumentDetectorLayoutBuilder();
 
-        builder.setCaptureViews(
+        builder.withPrimaryViews(
                 findViewById(R.id.capture_button),
                 findViewById(R.id.capture_image),
                 findViewById(R.id.swap_camera_button),
@@ -359,7 +361,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
                 findViewById(R.id.accept_button)
         );
 
-        builder.setBottomBarViews(findViewById(R.id.image_interceptor_bottom_bar),
+        builder.withListViews(findViewById(R.id.image_interceptor_bottom_bar),
                 findViewById(R.id.image_interceptor_images_recycler_view_container),
                 findViewById(R.id.image_interceptor_images_recycler_view),
                 findViewById(R.id.images_interceptor_empty_clipboard_text),
@@ -371,7 +373,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
                 findViewById(R.id.image_interceptor_bottom_bar_helper_layout)
         );
 
-        builder.setSnackbarContainers(
+        builder.withBars(
                 findViewById(R.id.snackbar_container_orientation_portrait_normal),
                 findViewById(R.id.snackbar_container_orientation_portrait_inverted),
                 findViewById(R.id.snackbar_container_orientation_landscape_normal),
@@ -379,22 +381,22 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
 
         builder.setCameraView(findViewById(R.id.image_interceptor_camera_view));
         builder.setFocusView(findViewById(R.id.image_interceptor_focus_view));
-        builder.setNavigationBarPadding(findViewById(R.id.image_interceptor_navigation_bar_padding));
-        builder.setPermissionsDeniedViews(findViewById(R.id.image_interceptor_center_permissions_denied_container),
+        builder.setSecondaryView(findViewById(R.id.image_interceptor_navigation_bar_padding));
+        builder.setProgressAndRetry(findViewById(R.id.image_interceptor_center_permissions_denied_container),
                 findViewById(R.id.image_interceptor_center_permissions_denied_button));
-        builder.setBackButton(findViewById(R.id.image_interceptor_back_button));
-        builder.setHidingViews(findViewById(R.id.image_interceptor_hiding_view),
+        builder.setThumbnailView(findViewById(R.id.image_interceptor_back_button));
+        builder.setHintOverlayAndClose(findViewById(R.id.image_interceptor_hiding_view),
                 findViewById(R.id.image_interceptor_camera_initializing_hiding_view),
                 findViewById(R.id.loading_intro_text));
-        builder.setSnackbarHolder(findViewById(R.id.snackbar_holder));
-        builder.setBottomBar(findViewById(R.id.image_interceptor_bottom_bar));
+        builder.setFrameLayout(findViewById(R.id.snackbar_holder));
+        builder.setPreviewContainer(findViewById(R.id.image_interceptor_bottom_bar));
 
         // The modeSwitch view is used as the detect button.
         builder.setContourViews(findViewById(R.id.image_interceptor_contour_drawing_view),
                 findViewById(R.id.image_interceptor_contour_progress_bar),
                 findViewById(R.id.modeSwitch));
 
-        layout = builder.build();
+        viewHolder = builder.build();
     }
 
     @Override
@@ -412,7 +414,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
         if (e instanceof OutOfMemoryError) {
             showErrorRes(R.string.document_detection_processing_out_of_memory);
         } else {
-            showErrorMessage(BaseErrorShowingActivity.formatError(e.getMessage()));
+            showErrorMessage2(BaseErrorShowingActivity.formatError(e.getMessage()));
         }
 
         // After reporting the error, addImage is called with null, the same call a successful task
@@ -421,7 +423,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
     }
 
     @Override
-    protected String reportSceneTag() {
+    public String reportSceneTag() {
         return "Document Camera View";
     }
 
@@ -429,7 +431,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
      * Each override returns this subtype so chained setters keep the DocumentDetectorIntentBuilder
      * type.
      */
-    public static class DocumentDetectorIntentBuilder extends ImageInterceptorIntentBuilder {
+    public static class DocumentDetectorIntentBuilder extends ImageInterceptorActivity.IntentBuilder {
 
         public DocumentDetectorIntentBuilder(Context context, int mode) {
             super(context, mode);

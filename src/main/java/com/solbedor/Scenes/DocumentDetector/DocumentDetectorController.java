@@ -15,7 +15,7 @@ public class DocumentDetectorController extends FlashControlPresenter<ImageInter
         // this scene.
         controlsEnabled = false;
         this.photoResultCallback = photoResultCallback;
-        setPreviewSize(1280);
-        resumed = false;
+        setMaxWidth(1280);
+        reportErrors = false;
     }
 }

@@ -2,7 +2,7 @@ package com.solbedor.Scenes.DocumentDetector;
 
 import com.solbedor.Utils.StoredImageModel;
 
-import io.fotoapparat.parameter.f_2;
+import io.fotoapparat.parameter.Resolution;
 
 import java.io.File;
 
@@ -21,7 +21,7 @@ public interface DocumentTaskQueue {
     /**
      * stableContour and frameSize may be null. A contour without a frame size is not used.
      */
-    void addFileTask(final File file, MatOfPoint2f stableContour, f_2 frameSize);
+    void addFileTask(final File file, MatOfPoint2f stableContour, Resolution frameSize);
 
     void addTask(StoredImageModel image);
 }

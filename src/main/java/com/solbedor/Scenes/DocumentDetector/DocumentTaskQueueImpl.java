@@ -4,7 +4,7 @@ import com.solbedor.Scenes.DocumentDetector.Utils.DocumentProcessTask;
 import com.solbedor.Utils.ImageStorage;
 import com.solbedor.Utils.StoredImageModel;
 
-import io.fotoapparat.parameter.f_2;
+import io.fotoapparat.parameter.Resolution;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class DocumentTaskQueueImpl implements DocumentTaskQueue {
     @Override
     public void addFileTask(final File file,
                             MatOfPoint2f stableContour,
-                            f_2 frameSize) {
+                            Resolution frameSize) {
         DocumentProcessTask task = new DocumentProcessTask(fileHelper) {
 
             @Override

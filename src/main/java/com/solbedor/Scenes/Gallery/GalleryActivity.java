@@ -83,7 +83,7 @@ public class GalleryActivity extends BaseErrorShowingActivity
     public void onPageSelected(int i) {
         // Keeps the path to share in step with the visible page. It is null when that page's item
         // is null.
-        currentImagePath = adapter.getPageTitle(i);
+        currentImagePath = adapter.getItemTitle(i);
         updatePositionText(i);
     }
 
@@ -152,11 +152,11 @@ public class GalleryActivity extends BaseErrorShowingActivity
     }
 
     private void setupToolbar() {
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
-        getActionBarCompat().d(true);
-        getActionBarCompat().e(false);
-        getActionBarCompat().f(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override
@@ -186,11 +186,11 @@ public class GalleryActivity extends BaseErrorShowingActivity
             sharePhoto.setVisibility(View.VISIBLE);
         }
         viewPager.setAdapter(adapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setCurrentItem(position);
         // Path and counter are set directly so they are valid even if no page-selected event
         // arrives for the initial page.
-        currentImagePath = adapter.getPageTitle(position);
+        currentImagePath = adapter.getItemTitle(position);
         updatePositionText(position);
     }
 
@@ -232,7 +232,7 @@ public class GalleryActivity extends BaseErrorShowingActivity
             }
 
             if (urls.size() > 0) {
-                if (!isFinishing() && isSafeToShowDialog()) {
+                if (!isFinishing() && isActivityResumed()) {
                     ShareDialogFragment.ShareDialogBuilder builder = new ShareDialogFragment.ShareDialogBuilder();
                     builder.setTitle(getResources().getString(R.string.gallery_bundle_share_title));
                     builder.setUrls(urls);

@@ -15,6 +15,7 @@ import com.solbedor.Utils.Base.ListPagerAdapter;
 import com.solbedor.Utils.PicassoHolder;
 import com.solbedor.Utils.StoredImageModel;
 import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
 
 import java.util.List;
 
@@ -67,7 +68,7 @@ class StoredImagePagerAdapter extends ListPagerAdapter<StoredImageModel>{
     }
 
     @Override
-    public String getPageTitle(int position) {
+    public String getItemTitle(int position) {
         // A null item yields a null path, which the activity treats as nothing to share.
         if (items.get(position) == null ) {
             return null;
@@ -89,7 +90,7 @@ class StoredImagePagerAdapter extends ListPagerAdapter<StoredImageModel>{
                     .load(imagePath)
                     .fit()
                     .centerInside()
-                    .skipMemoryCache()
+                    .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .into(imageHolder, createLoadCallback(progressBar, errorImage));
         }
     }
@@ -105,7 +106,7 @@ class StoredImagePagerAdapter extends ListPagerAdapter<StoredImageModel>{
             }
 
             @Override
-            public void onError() {
+            public void onError(Exception e) {
                 progressBar.setVisibility(View.GONE);
                 errorImage.setVisibility(View.VISIBLE);
             }

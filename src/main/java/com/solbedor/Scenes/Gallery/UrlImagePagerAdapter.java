@@ -70,7 +70,7 @@ public class UrlImagePagerAdapter extends ListPagerAdapter<UrlModel>{
     }
 
     @Override
-    public String getPageTitle(int position) {
+    public String getItemTitle(int position) {
         if (items.get(position) == null ) {
             return null;
         }
@@ -105,7 +105,7 @@ public class UrlImagePagerAdapter extends ListPagerAdapter<UrlModel>{
             }
 
             @Override
-            public void onError() {
+            public void onError(Exception e) {
                 progressBar.setVisibility(View.GONE);
                 errorImage.setVisibility(View.VISIBLE);
             }

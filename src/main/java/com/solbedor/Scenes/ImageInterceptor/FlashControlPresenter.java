@@ -11,9 +11,12 @@ import com.solbedor.R;
 import com.solbedor.Utils.ImageStorage;
 import com.solbedor.Utils.Base.camera.CameraPresenter;
 
-import d.a.i.c_2;
-import d.a.r.d_2;
-import d.a.r.g;
+import io.fotoapparat.capability.Capabilities;
+import io.fotoapparat.configuration.CameraConfiguration;
+import io.fotoapparat.configuration.UpdateConfiguration;
+import io.fotoapparat.parameter.Flash;
+import io.fotoapparat.selector.FlashSelectorsKt;
+import io.fotoapparat.selector.LensPositionSelectorsKt;
 
 import java.io.File;
 
@@ -36,7 +39,6 @@ public class FlashControlPresenter<V extends ImageInterceptorViewHolder> extends
     public FlashControlPresenter(PresenterCallback callback, FlashListener listener) {
         super(callback);
         this.listener = listener;
-        this.configured = true;
     }
 
     /**
@@ -45,7 +47,7 @@ public class FlashControlPresenter<V extends ImageInterceptorViewHolder> extends
      */
     private void toggleFlashMode(V cameraViewHolder) {
         flashToggled = !flashToggled;
-        camera.a(flashToggled ? g.a() : g.c(), new d.a.i.a_2());
+        cameraDevice.switchTo(flashToggled ? LensPositionSelectorsKt.back() : LensPositionSelectorsKt.front(), new CameraConfiguration());
         flashOn = false;
         bindFlashViews(cameraViewHolder);
         cameraViewHolder.getFlashButton().setEnabled(true);
@@ -78,14 +80,14 @@ public class FlashControlPresenter<V extends ImageInterceptorViewHolder> extends
     }
 
     @Override
-    protected c_2.a_2 createConfig(boolean autoFocus) {
+    protected UpdateConfiguration.Builder buildParameters(boolean autoFocus) {
         // Flash specific settings
-        c_2.a_2 config = super.createConfig(autoFocus);
+        UpdateConfiguration.Builder config = super.buildParameters(autoFocus);
         // The flash setting counts only when the user switched it on and the camera reported a
         // usable flash mode.
-        config.a((flashOn && flashAvailable) ?
-                        d_2.b() :
-                        d_2.a()
+        config.flash((flashOn && flashAvailable) ?
+                        FlashSelectorsKt.torch() :
+                        FlashSelectorsKt.off()
         );
         return config;
     }
@@ -94,9 +96,9 @@ public class FlashControlPresenter<V extends ImageInterceptorViewHolder> extends
      * Pushes a config with the opposite setting, then flips flashOn and the icon to match.
      */
     private void toggleFlashIcon(ImageView flashIcon) {
-        c_2.a_2 config = c_2.k();
-        config.a(flashOn ? d_2.a() : d_2.b());
-        camera.a(config.a());
+        UpdateConfiguration.Builder config = UpdateConfiguration.builder();
+        config.flash(flashOn ? FlashSelectorsKt.off() : FlashSelectorsKt.torch());
+        cameraDevice.updateConfiguration(config.build());
         if (flashOn) {
             flashIcon.setImageResource(R.drawable.ic_flash_off_white_24dp);
             flashOn = false;
@@ -107,13 +109,13 @@ public class FlashControlPresenter<V extends ImageInterceptorViewHolder> extends
     }
 
     @Override
-    public void attachView(Context context, V cameraViewHolder) {
-        super.attachView(context, cameraViewHolder);
+    public void start(Context context, V cameraViewHolder) {
+        super.start(context, cameraViewHolder);
         bindFlashViews(cameraViewHolder);
     }
 
     private boolean isFlashSupported() {
-        return camera.a(g.c());
+        return cameraDevice.isAvailable(LensPositionSelectorsKt.front());
     }
 
     private void bindFlashButton(ImageView flashIcon) {
@@ -136,14 +138,14 @@ public class FlashControlPresenter<V extends ImageInterceptorViewHolder> extends
     }
 
     @Override
-    protected void bindView(Context context, V cameraViewHolder) {
-        super.bindView(context, cameraViewHolder);
+    protected void applyPreviewLayout(Context context, V cameraViewHolder) {
+        super.applyPreviewLayout(context, cameraViewHolder);
         adjustPreviewHeight(cameraViewHolder);
     }
 
     @Override
-    protected void onConfigured(d.a.f.a_2 parameters, V cameraViewHolder) {
-        super.onConfigured(parameters, cameraViewHolder);
+    protected void onCapabilitiesApplied(Capabilities parameters, V cameraViewHolder) {
+        super.onCapabilitiesApplied(parameters, cameraViewHolder);
 
         // Update the controls for the configured camera
         showControl(cameraViewHolder.getFlashButton());
@@ -163,7 +165,7 @@ public class FlashControlPresenter<V extends ImageInterceptorViewHolder> extends
         }
     }
 
-    private void applyFlashState(d.a.f.a_2 parameters, ImageView flashIcon) {
+    private void applyFlashState(Capabilities parameters, ImageView flashIcon) {
         // Recomputed on every configure, so the icon follows the current camera.
         flashAvailable = hasFlashMode(parameters);
         flashIcon.setImageResource((flashAvailable && flashOn) ?
@@ -175,9 +177,9 @@ public class FlashControlPresenter<V extends ImageInterceptorViewHolder> extends
     /**
      * True as soon as any reported mode is not a b_2.c_2. An empty list gives false.
      */
-    private boolean hasFlashMode(d.a.f.a_2 parameters) {
-        for (io.fotoapparat.parameter.b_2 mode : parameters.c()) {
-            if (!(mode instanceof io.fotoapparat.parameter.b_2.c_2)) return true;
+    private boolean hasFlashMode(Capabilities parameters) {
+        for (Flash mode : parameters.getFlashModes()) {
+            if (!(mode instanceof Flash.Off)) return true;
         }
         return false;
     }
@@ -189,7 +191,7 @@ public class FlashControlPresenter<V extends ImageInterceptorViewHolder> extends
     public void takePicture(int rotation, ImageStorage fileHelper) {
         listener.onTakePictureRequested();
         File destination = fileHelper.createFile(Bitmap.CompressFormat.JPEG);
-        camera.d().a(destination).a(p -> {
+        cameraDevice.takePicture().saveToFile(destination).whenDone(p -> {
             saveAndNotify(destination, rotation, fileHelper);
         });
     }

@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.nispok.snackbar.m;
+import com.nispok.snackbar.SnackbarManager;
 import com.solbedor.Network.Model.ModuleModel;
 import com.solbedor.R;
 import com.solbedor.Scenes.DocumentDetector.DocumentDetectorActivity;
@@ -50,9 +50,8 @@ import com.solbedor.Scenes.ImageInterceptor.preview.adapter.ImageListAdapter;
 import com.solbedor.Scenes.ImageInterceptor.preview.adapter.ImageListView;
 import com.solbedor.Scenes.ImageInterceptor.preview.adapter.ScalingBounds;
 import com.solbedor.Scenes.ImageInterceptor.preview.adapter.ScalingItemProvider;
-import com.solbedor.Scenes.ImageInterceptor.preview.adapter.ScalingProgressListener;
-import com.solbedor.Scenes.ImageInterceptor.preview.rotation.ScalingItemHolder;
-import com.solbedor.Scenes.ImageInterceptor.preview.rotation.ScalingItemListener;
+import com.solbedor.Scenes.ImageInterceptor.preview.holder.ScalingItemHolder;
+import com.solbedor.Scenes.ImageInterceptor.preview.holder.ScalingItemListener;
 import com.solbedor.Scenes.ImageInterceptor.Utils.Recycler.ItemTouchHelper.ItemTouchCallback;
 import com.solbedor.Scenes.MainScreen.MainScreenActivity;
 import com.solbedor.Scenes.Settings.ScalingPreferences;
@@ -60,7 +59,7 @@ import com.solbedor.Scenes.Settings.SettingsFragment;
 import com.solbedor.Utils.Base.BaseBundleSenderActivity;
 import com.solbedor.Utils.Base.camera.CameraBaseActivity;
 import com.solbedor.Utils.Design.animation.FadeHelper;
-import com.solbedor.Utils.Design.animation.effects.AnimatorUtils;
+import com.solbedor.Utils.Design.animation.util.AnimatorUtils;
 import com.solbedor.Utils.Design.animation.effects.ToggleAnimator;
 import com.solbedor.Utils.FileSaver;
 import com.solbedor.Utils.ImageStorage;
@@ -78,7 +77,7 @@ import java.util.List;
 
 public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C extends FlashControlPresenter>
 		extends CameraBaseActivity<V, C>
-		implements ScalingView, ScalingProgressListener, FileResolver, ScalingItemListener, ToggleAnimator.ToggleCallback, ToggleAnimator.SlideCallback, ScalingItemProvider, ImageListView,
+		implements ScalingView, com.solbedor.Scenes.ImageInterceptor.preview.adapter.ScalingView, FileResolver, ScalingItemListener, ToggleAnimator.ToggleCallback, ToggleAnimator.SlideCallback, ScalingItemProvider, ImageListView,
 				FlashControlPresenter.FlashListener {
 
 	@Nullable
@@ -129,7 +128,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 			permissionsToRequest = new String[]{Manifest.permission.CAMERA};
 			// This flag is set only when the camera is requested alone. If both permissions are
 			// requested together, neither flag is set.
-			shouldShowDeniedDialog = true;
+			permissionOverlayShown = true;
 		} else if (needsLocationPermission) {
 			permissionsToRequest = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
 			// This marks location as asked once, so shouldRequestPermissions stops asking for it.
@@ -158,13 +157,13 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 				switch (orientation) {
 					case 1:
 					case 2:
-						views.getTitleText().setLines(1);
-						views.getTitleText().setText(getString(R.string.image_clipboard_empty_message_1_line));
+						viewHolder.getTitleText().setLines(1);
+						viewHolder.getTitleText().setText(getString(R.string.image_clipboard_empty_message_1_line));
 						break;
 					case 3:
 					case 4:
-						views.getTitleText().setLines(2);
-						views.getTitleText().setText(getString(R.string.image_clipboard_empty_message_2_lines));
+						viewHolder.getTitleText().setLines(2);
+						viewHolder.getTitleText().setText(getString(R.string.image_clipboard_empty_message_2_lines));
 						break;
 				}
 			} else {
@@ -176,8 +175,8 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	private void animateEmptyClipboardText() {
-		if (views.getTitleText().getVisibility() == View.VISIBLE && !suppressAnimations) {
-			AnimatorUtils.fadeThenReverse(views.getTitleText(), false, 250, 20, 1f, this::updateEmptyClipboardText).start();
+		if (viewHolder.getTitleText().getVisibility() == View.VISIBLE && !suppressAnimations) {
+			AnimatorUtils.fadeThenReverse(viewHolder.getTitleText(), false, 250, 20, 1f, this::updateEmptyClipboardText).start();
 		}
 	}
 
@@ -195,7 +194,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 				// and falls back to Integer.MAX_VALUE. For example, a height of 300 and a margin
 				// of 16 gives 268.
 				int edge = getResources().getDimensionPixelSize(R.dimen.interceptor_preview_margin);
-				int size = views.getImageList().getHeight() - edge * 2;
+				int size = viewHolder.getImageList().getHeight() - edge * 2;
 				return size <= 0 ? Integer.MAX_VALUE : size;
 			}
 
@@ -220,7 +219,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 				int oldOrientation = ImageInterceptorActivity.this.orientation; //Save the old orientation to check for changes.
 				ImageInterceptorActivity.this.orientation = computeRotationIndex(orientation); //Update the orientation state variable.
 				if (oldOrientation != ImageInterceptorActivity.this.orientation) { //Was there any change in orientation?
-					cameraPreview.requestRotation(ImageInterceptorActivity.this.orientation);
+					cameraPreview.rotateTo(ImageInterceptorActivity.this.orientation);
 				}
 			}
 		};
@@ -235,12 +234,12 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		if (isTabletLayout()) {
 			return 0;
 		}
-		int previewHeight = views.getPreviewContainer2().getHeight();
+		int previewHeight = viewHolder.getPreviewContainer2().getHeight();
 		if (travelsWholeTravelAmount) {
 			return previewHeight;
 		} else {
 			int margin = (int) getResources().getDimension(R.dimen.small_margin);
-			int rootHeight = views.getRootView().getHeight();
+			int rootHeight = viewHolder.getRootView().getHeight();
 			return ((previewHeight - rootHeight) / 2) - margin;
 		}
 	}
@@ -268,19 +267,19 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		// Versions before API 16 only have the deprecated setBackgroundDrawable.
 		if (slideUp) {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-				views.getBottomBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.blackWith40Alpha));
-				views.getOverlayFrame().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.rectangle_clickable_button_background_light));
+				viewHolder.getBottomBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.blackWith40Alpha));
+				viewHolder.getOverlayFrame().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.rectangle_clickable_button_background_light));
 			} else {
-				views.getBottomBar().setBackground(ContextCompat.getDrawable(this, R.color.blackWith40Alpha));
-				views.getOverlayFrame().setBackground(ContextCompat.getDrawable(this, R.drawable.rectangle_clickable_button_background_light));
+				viewHolder.getBottomBar().setBackground(ContextCompat.getDrawable(this, R.color.blackWith40Alpha));
+				viewHolder.getOverlayFrame().setBackground(ContextCompat.getDrawable(this, R.drawable.rectangle_clickable_button_background_light));
 			}
 		} else {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-				views.getBottomBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.toggle_recycler_rounded_background));
-				views.getOverlayFrame().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.toggle_recycler_rounded_clickable_background));
+				viewHolder.getBottomBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.toggle_recycler_rounded_background));
+				viewHolder.getOverlayFrame().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.toggle_recycler_rounded_clickable_background));
 			} else {
-				views.getBottomBar().setBackground(ContextCompat.getDrawable(this, R.drawable.toggle_recycler_rounded_background));
-				views.getOverlayFrame().setBackground(ContextCompat.getDrawable(this, R.drawable.toggle_recycler_rounded_clickable_background));
+				viewHolder.getBottomBar().setBackground(ContextCompat.getDrawable(this, R.drawable.toggle_recycler_rounded_background));
+				viewHolder.getOverlayFrame().setBackground(ContextCompat.getDrawable(this, R.drawable.toggle_recycler_rounded_clickable_background));
 			}
 		}
 	}
@@ -289,29 +288,29 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	private void setupLayoutListeners() {
 		// Insertion order matters: moveCameraViewToRow picks a container by position in this list.
 		buttonContainers = new ArrayList<>();
-		buttonContainers.add(views.getBottomRightLayout());
-		buttonContainers.add(views.getBottomLeftLayout());
-		buttonContainers.add(views.getTopRightLayout());
-		buttonContainers.add(views.getTopLeftLayout());
+		buttonContainers.add(viewHolder.getBottomRightLayout());
+		buttonContainers.add(viewHolder.getBottomLeftLayout());
+		buttonContainers.add(viewHolder.getTopRightLayout());
+		buttonContainers.add(viewHolder.getTopLeftLayout());
 		// One-shot listener that removes itself on the first layout. It then sizes both top
 		// containers to a square whose side is the shorter screen dimension. For example, a
 		// 1080x1920 screen gives 1080.
-		views.getBottomRightLayout().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		viewHolder.getBottomRightLayout().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@SuppressWarnings("ConstantConditions")
 			@Override
 			public void onGlobalLayout() {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-					views.getBottomRightLayout().getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					viewHolder.getBottomRightLayout().getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} else {
-					views.getBottomRightLayout().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+					viewHolder.getBottomRightLayout().getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
 				int targetCircularViewSize = ScreenUtils.getScreenSize(ImageInterceptorActivity.this)[0];
 				int screenHeight = ScreenUtils.getScreenSize(ImageInterceptorActivity.this)[1];
 				if (targetCircularViewSize > screenHeight) {
 					targetCircularViewSize = screenHeight;
 				}
-				setViewSquare(views.getTopRightLayout(), targetCircularViewSize);
-				setViewSquare(views.getTopLeftLayout(), targetCircularViewSize);
+				setViewSquare(viewHolder.getTopRightLayout(), targetCircularViewSize);
+				setViewSquare(viewHolder.getTopLeftLayout(), targetCircularViewSize);
 			}
 		});
 	}
@@ -366,7 +365,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	private void setupAcceptButton() {
-		views.getSwitchIcon().setOnClickListener(v -> {
+		viewHolder.getSwitchIcon().setOnClickListener(v -> {
 			// Submitting is refused while the shared sendingInProgress flag is set.
 			if (!BaseBundleSenderActivity.sendingInProgress) {
 				submitImages(false);
@@ -377,11 +376,11 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	private void setupCaptureButton() {
-		views.getRootView().setOnClickListener(v -> onCapturePressed());
+		viewHolder.getRootView().setOnClickListener(v -> onCapturePressed());
 	}
 
 	private void setupGalleryButton() {
-		views.getTopBar().setOnClickListener(v -> {
+		viewHolder.getTopBar().setOnClickListener(v -> {
 			// On API 23 and later, a missing storage permission triggers a request (code 17). The
 			// picker then opens from onRequestPermissionsResult.
 			if (Build.VERSION.SDK_INT >= 23) {
@@ -412,14 +411,14 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 					rowIndex = 3;
 					break;
 			}
-			((RelativeLayout) views.getSnackbarHolder().getParent()).setVisibility(View.INVISIBLE);
-			((RelativeLayout) views.getSnackbarHolder().getParent()).removeView(views.getSnackbarHolder());
+			((RelativeLayout) viewHolder.getFrameLayout().getParent()).setVisibility(View.INVISIBLE);
+			((RelativeLayout) viewHolder.getFrameLayout().getParent()).removeView(viewHolder.getFrameLayout());
 			// rowIndex is orientation minus one and indexes buttonContainers. The list order built
 			// in setupLayoutListeners (bottom right, bottom left, top right, top left) must stay
 			// in step with this mapping.
-			buttonContainers.get(rowIndex).addView(views.getSnackbarHolder());
-			((RelativeLayout) views.getSnackbarHolder().getParent()).setVisibility(View.VISIBLE);
-			m.a();
+			buttonContainers.get(rowIndex).addView(viewHolder.getFrameLayout());
+			((RelativeLayout) viewHolder.getFrameLayout().getParent()).setVisibility(View.VISIBLE);
+			SnackbarManager.dismiss();
 		}
 	}
 
@@ -431,15 +430,15 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	private void animateCounter(int value) {
-		AnimatorUtils.fadeThenReverse(views.getInfoText(), false, 300, 50, 1f, () -> setCounterText(value)).start();
+		AnimatorUtils.fadeThenReverse(viewHolder.getInfoText(), false, 300, 50, 1f, () -> setCounterText(value)).start();
 	}
 
 	private void setupToggleButton() {
-		views.getOverlayFrame().setOnClickListener(v -> {
-			if (views.getImageList().getVisibility() == View.VISIBLE) {
-				bottomBarAnimator.collapse(views.getBottomDivider(), views.getRightIcon(), views.getPreviewContainer2(), getBottomBarOffset(false), views.getTitleText());
+		viewHolder.getOverlayFrame().setOnClickListener(v -> {
+			if (viewHolder.getImageList().getVisibility() == View.VISIBLE) {
+				bottomBarAnimator.collapse(viewHolder.getBottomDivider(), viewHolder.getRightIcon(), viewHolder.getPreviewContainer2(), getBottomBarOffset(false), viewHolder.getTitleText());
 			} else {
-				bottomBarAnimator.expand(views.getBottomDivider(), views.getRightIcon(), views.getPreviewContainer2(), getBottomBarOffset(true), views.getTitleText());
+				bottomBarAnimator.expand(viewHolder.getBottomDivider(), viewHolder.getRightIcon(), viewHolder.getPreviewContainer2(), getBottomBarOffset(true), viewHolder.getTitleText());
 			}
 		});
 	}
@@ -450,23 +449,23 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	 */
 	private void setCounterText(int value) {
 		if (value >= minPictures) {
-			views.getInfoText().setTextColor(ContextCompat.getColor(this, R.color.textPrimaryDarkBackground));
+			viewHolder.getInfoText().setTextColor(ContextCompat.getColor(this, R.color.textPrimaryDarkBackground));
 		} else {
-			views.getInfoText().setTextColor(ContextCompat.getColor(this, R.color.materialRed));
+			viewHolder.getInfoText().setTextColor(ContextCompat.getColor(this, R.color.materialRed));
 		}
-		views.getInfoText().setText(Integer.toString(value));
+		viewHolder.getInfoText().setText(Integer.toString(value));
 	}
 
 	private void updateAcceptButtonIcon() {
 		if (type == 100) {
-			views.getSwitchIcon().setImageResource(R.drawable.ic_done_white_24dp);
+			viewHolder.getSwitchIcon().setImageResource(R.drawable.ic_done_white_24dp);
 		} else {
-			views.getSwitchIcon().setImageResource(R.drawable.ic_send_white_24dp);
+			viewHolder.getSwitchIcon().setImageResource(R.drawable.ic_send_white_24dp);
 		}
 	}
 
 	private void initPresenters() {
-		cameraPreview = new ScalingItemHolder(views.getCaptureIcon(), this);
+		cameraPreview = new ScalingItemHolder(viewHolder.getCaptureIcon(), this);
 		bottomBarAnimator = new ToggleAnimator(this, this);
 	}
 
@@ -497,45 +496,45 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	 * from there.
 	 */
 	private void showStoragePermissionDeniedDialog() {
-		if (!isFinishing() && isResumed()) {
-			activeDialog =
+		if (!isFinishing() && isActivityResumed()) {
+			progressDialog =
 					new MaterialDialog.Builder(this).title(R.string.storage_denied_dialog_title)
 							.content(R.string.storage_denied_dialog_content)
 							.cancelable(true)
 							.positiveText(R.string.permissions_denied_dialog_positive)
 							.onPositive((dialog, which) -> {
-								if (!isFinishing() && isResumed()) {
+								if (!isFinishing() && isActivityResumed()) {
 									dialog.dismiss();
 									SettingsFragment.openAppSettingsForResult(this, 1);
 								}
 							})
 							.negativeText(R.string.dialog_cancel)
 							.onNegative((dialog, which) -> {
-								if (!isFinishing() && isResumed()) {
+								if (!isFinishing() && isActivityResumed()) {
 									dialog.dismiss();
 								}
 							})
 							.build();
 
-			activeDialog.show();
+			progressDialog.show();
 		}
 	}
 
 	private void showUnknownErrorDialog() {
-		if (!isFinishing() && isResumed()) {
-			activeDialog =
+		if (!isFinishing() && isActivityResumed()) {
+			progressDialog =
 					new MaterialDialog.Builder(this).title(R.string.dialog_warning_title)
 							.content(R.string.unknown_error_dialog_content)
 							.cancelable(false)
 							.positiveText(R.string.dialog_positive)
 							.onPositive((dialog, which) -> {
-								if (!isFinishing() && isResumed()) {
+								if (!isFinishing() && isActivityResumed()) {
 									dialog.dismiss();
 									finish();
 								}
 							})
 							.build();
-			activeDialog.show();
+			progressDialog.show();
 		}
 	}
 
@@ -543,16 +542,16 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	 * The info text is hidden while the left icon animates, and it reappears 750 ms later.
 	 */
 	private void revealCounter() {
-		if (views.getLeftIcon().getVisibility() == View.VISIBLE) {
-			Animator iconAnimator = AnimatorUtils.fadeThenReverse(views.getLeftIcon(), true, 200, 350, 1f, null);
-			views.getInfoText().setVisibility(View.INVISIBLE);
-			new Handler().postDelayed(() -> views.getInfoText().setVisibility(View.VISIBLE), 750);
+		if (viewHolder.getLeftIcon().getVisibility() == View.VISIBLE) {
+			Animator iconAnimator = AnimatorUtils.fadeThenReverse(viewHolder.getLeftIcon(), true, 200, 350, 1f, null);
+			viewHolder.getInfoText().setVisibility(View.INVISIBLE);
+			new Handler().postDelayed(() -> viewHolder.getInfoText().setVisibility(View.VISIBLE), 750);
 			iconAnimator.start();
 		}
 	}
 
 	private void animateBottomBarIn() {
-		Animator animator = AnimatorUtils.fadeInOut(views.getInitializingView());
+		Animator animator = AnimatorUtils.fadeInOut(viewHolder.getOverlayView());
 		animator.setDuration(350);
 		animator.start();
 	}
@@ -563,7 +562,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	 */
 	@Override
 	public void onImageClicked(int position) {
-		if (imagesAdapter.getProcessingCount() > 0) {
+		if (imagesAdapter.getFooterCount() > 0) {
 			showDialogRes(R.string.document_action_blocked);
 			return;
 		}
@@ -582,7 +581,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 			intentBuilder.setFromDocument(true);
 			intentBuilder.setDocumentMode(true);
 		}
-		FadeHelper.fadeIn(this, views.getInitializingView(), views.getLoadingText(), () -> startActivityForResult(intentBuilder.build(), 7), true);
+		FadeHelper.fadeIn(this, viewHolder.getOverlayView(), viewHolder.getCloseView(), () -> startActivityForResult(intentBuilder.build(), 7), true);
 	}
 
 	/**
@@ -596,10 +595,10 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 			if (images.size() < minPictures) {
 				showSnackbar(getResources().getString(R.string.min_pictures_count_not_reached, String.valueOf(minPictures)));
 			} else {
-				if (imagesAdapter.getProcessingCount() > 0) {
+				if (imagesAdapter.getFooterCount() > 0) {
 					showDialogRes(R.string.document_action_blocked);
 				} else {
-					if (settingsPresenter.isScalingEnabled() && !fromDocument) {
+					if (settingsPresenter.getScalingState() && !fromDocument) {
 						confirmImages(images, pendingAnimation);
 					} else {
 						onSizesSelected(images);
@@ -618,11 +617,11 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	@Override
 	public void onTakePictureRequested() {
 		capturing = true;
-		views.getRootView().setEnabled(false);
+		viewHolder.getRootView().setEnabled(false);
 		applyToggleState();
 		animateBottomBarIn();
 		// Scrolls to the end of the list, where the new image will be added.
-		views.getImageList().smoothScrollToPosition(imagesAdapter.getItemCount());
+		viewHolder.getImageList().smoothScrollToPosition(imagesAdapter.getItemCount());
 	}
 
 	protected void onOrientationSettled(final int orientation) {
@@ -632,22 +631,22 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 
 	@Override
 	public void onImagesUpdated() {
-		views.getSwitchIcon().setVisibility(View.VISIBLE);
+		viewHolder.getSwitchIcon().setVisibility(View.VISIBLE);
 		imagesAdapter.notifyDataSetChanged();
 	}
 
 	@Override
-	protected void cancelNotification() {
+	protected void onSuccessDialogDismissed() {
 		openMainScreen();
 	}
 
 	@Override
-	protected void requestMissingPermissions() {
+	protected void requestCameraPermission() {
 		requestCameraAndLocationPermissions();
 	}
 
 	@Override
-	protected boolean shouldRequestPermissions() {
+	protected boolean isCameraPermissionMissing() {
 		// Returns true when the camera permission is missing, or when location is missing and has
 		// not yet been asked for. If location is already granted, this also starts location
 		// updates as a side effect.
@@ -666,7 +665,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	@Override
-	protected int getLayoutResource() {
+	protected int getLayoutResId() {
 		int layoutId;
 		// Only tablets in landscape get the landscape layout. Every other device is locked to
 		// portrait.
@@ -686,14 +685,14 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected void createPresenter() {
+	protected void initPresenter() {
 		presenter = (C) new FlashControlPresenter<>(this, this);
-		((FlashControlPresenter) presenter).bind(this, views);
+		((FlashControlPresenter) presenter).start(this, viewHolder);
 	}
 
 	@Override
-	protected void setupViews() {
-		super.setupViews();
+	protected void setupClickListeners() {
+		super.setupClickListeners();
 		setupCaptureButton();
 		setupGalleryButton();
 		setupToggleButton();
@@ -702,17 +701,17 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 
 	@Override
 	public void hideProgress() {
-		if (!isFinishing() && isResumed()) {
+		if (!isFinishing() && isActivityResumed()) {
 			progressDialog2.dismissDialog();
 		}
 	}
 
 	@Override
-	protected void onCameraReady() {
+	protected void startCameraIfAllowed() {
 		// The camera is not started while picked images are still loading. createImageLoadCallback
 		// calls this again when they are done.
 		if (!loadingImages) {
-			super.onCameraReady();
+			super.startCameraIfAllowed();
 		}
 	}
 
@@ -744,7 +743,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		// The flash presenter is unpaused before any result is handled, including the paths that
 		// recreate the activity.
 		if (presenter != null) {
-			((FlashControlPresenter) presenter).setPaused(false);
+			((FlashControlPresenter) presenter).setReportErrors(true);
 		}
 		// Result from CustomizerActivity (request 7). The adapter takes the returned list.
 		// recreate() then runs onSaveInstanceState, which stores the adapter list under "data",
@@ -775,7 +774,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 				return;
 			}
 			if (requestCode == 43) {
-				refreshLocationState();
+				updatePermissionOverlay();
 				checkLocationPermission();
 			}
 		}
@@ -866,7 +865,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 				// does not crash the permission callback.
 				try {
 					showStoragePermissionDeniedDialog();
-				} catch (MaterialDialog.DialogException exception) {
+				} catch (WindowManager.BadTokenException exception) {
 					exception.printStackTrace();
 				}
 			}
@@ -878,10 +877,10 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 				switch (permission) {
 					case Manifest.permission.CAMERA:
 						if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-							showPermissionsDenied(false);
-							onCameraReady();
+							setPermissionOverlayVisible(false);
+							startCameraIfAllowed();
 						} else {
-							showPermissionsDenied(true);
+							setPermissionOverlayVisible(true);
 						}
 						break;
 					case Manifest.permission.ACCESS_FINE_LOCATION:
@@ -906,8 +905,8 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		suppressAnimations = true;
 		startOrientationTracking();
 
-		if (views.getHidingView().getVisibility() == View.VISIBLE) {
-			FadeHelper.fadeOut(views.getHidingView(), views.getLoadingText(), pickerPending);
+		if (viewHolder.getHintView().getVisibility() == View.VISIBLE) {
+			FadeHelper.fadeOut(viewHolder.getHintView(), viewHolder.getCloseView(), pickerPending);
 			pickerPending = false;
 		}
 	}
@@ -920,7 +919,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	@Override
-	public void onProgress(final int measuredValue) {
+	public void showProgress(final int measuredValue) {
 		runOnUiThread(() -> progressDialog2.updateProgress(measuredValue));
 	}
 
@@ -929,17 +928,17 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		return new MediaUriUtils.LoadCallback<List<StoredImageModel>>() {
 			@Override
 			public void onLoadStart() {
-				if (!isFinishing() && isResumed()) {
-					activeDialog = MediaUriUtils.createProgressDialog(ImageInterceptorActivity.this);
-					activeDialog.show();
+				if (!isFinishing() && isActivityResumed()) {
+					progressDialog = MediaUriUtils.createProgressDialog(ImageInterceptorActivity.this);
+					progressDialog.show();
 				}
 			}
 
 			@Override
 			public void onLoadResult(List<StoredImageModel> models) {
 				//Dismiss progress dialog.
-				if (activeDialog != null && activeDialog.isShowing() && !isFinishing() && isResumed()) {
-					activeDialog.dismiss();
+				if (progressDialog != null && progressDialog.isShowing() && !isFinishing() && isActivityResumed()) {
+					progressDialog.dismiss();
 				}
 
 				// Each null model stands for a URI that could not be loaded. It is reported and
@@ -952,11 +951,11 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 					imagesAdapter.addImage(model, false);
 				}
 				setProgressValue(imagesAdapter.getImages().size());
-				views.getImageList().smoothScrollToPosition(imagesAdapter.getItemCount());
+				viewHolder.getImageList().smoothScrollToPosition(imagesAdapter.getItemCount());
 				// The flag is cleared first so that the onCameraReady call below is not blocked by
 				// the override.
 				loadingImages = false;
-				onCameraReady();
+				startCameraIfAllowed();
 			}
 		};
 	}
@@ -966,9 +965,9 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		runOnUiThread(() -> {
 			if (reveal) {
 				updateToggleBackgrounds(reveal);
-				views.getImageList().setVisibility(View.VISIBLE);
+				viewHolder.getImageList().setVisibility(View.VISIBLE);
 			} else {
-				views.getOverlayFrame().setClickable(false);
+				viewHolder.getOverlayFrame().setClickable(false);
 			}
 		});
 	}
@@ -981,15 +980,15 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	@Override
 	public void setLoading(boolean loading) {
 		if (loading) {
-			views.getTitleText().setVisibility(View.VISIBLE);
+			viewHolder.getTitleText().setVisibility(View.VISIBLE);
 		} else {
-			views.getTitleText().setVisibility(View.GONE);
+			viewHolder.getTitleText().setVisibility(View.GONE);
 		}
 	}
 
 	@Override
 	protected void setSendingState(boolean sending) {
-		views.getCameraView().setKeepScreenOn(!sending);
+		viewHolder.getCameraView().setKeepScreenOn(!sending);
 	}
 
 	/**
@@ -1001,9 +1000,9 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		if (ScreenUtils.isScreenActive(ImageInterceptorActivity.this)) {
 			runOnUiThread(() -> {
 				runOnUiThread(() -> {
-					cameraPreview.rotate(getInverseRotation(newOrientation), getControlViews());
-					cameraPreview.setOrientation(orientation);
-					cameraPreview.start();
+					cameraPreview.prepareRotation(getInverseRotation(newOrientation), getControlViews());
+					cameraPreview.setPosition(orientation);
+					cameraPreview.startAnimations();
 				});
 				animateEmptyClipboardText();
 			});
@@ -1027,7 +1026,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	 */
 	@Override
 	public void setProgressValue(int progressTo) {
-		if (views.getLeftIcon().getVisibility() == View.VISIBLE) {
+		if (viewHolder.getLeftIcon().getVisibility() == View.VISIBLE) {
 			setCounterText(progressTo);
 		} else {
 			animateCounter(progressTo);
@@ -1042,17 +1041,17 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		switch (orientation) {
 			case 3:
 			case 4:
-				imagesAdapter.setPortrait(false);
+				imagesAdapter.addPlaceholder(false);
 				break;
 			case 1:
 			case 2:
-				imagesAdapter.setPortrait(true);
+				imagesAdapter.addPlaceholder(true);
 				break;
 		}
 	}
 
 	protected View[] getControlViews() {
-		return new View[]{views.getSwitchIcon(), views.getSwapCameraButton(), views.getFlashButton(), views.getFlashIcon(), views.getTopBar(), views.getTitleText(), views.getInfoText()};
+		return new View[]{viewHolder.getSwitchIcon(), viewHolder.getThumbnailView(), viewHolder.getFlashButton(), viewHolder.getFlashIcon(), viewHolder.getTopBar(), viewHolder.getTitleText(), viewHolder.getInfoText()};
 	}
 
 	/**
@@ -1073,14 +1072,14 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	public void onSlideEnd(final boolean expanded) {
 		runOnUiThread(() -> {
 			if (!expanded) {
-				views.getOverlayFrame().setClickable(true);
-				views.getLeftIcon().setVisibility(View.VISIBLE);
+				viewHolder.getOverlayFrame().setClickable(true);
+				viewHolder.getLeftIcon().setVisibility(View.VISIBLE);
 				if (!landscape) {
-					views.getRootView().setBackgroundResource(R.drawable.oval_shape_transparent_light);
+					viewHolder.getRootView().setBackgroundResource(R.drawable.oval_shape_transparent_light);
 				}
 			} else {
 				if (!landscape) {
-					views.getRootView().setBackgroundResource(R.drawable.oval_shape_transparent_dark);
+					viewHolder.getRootView().setBackgroundResource(R.drawable.oval_shape_transparent_dark);
 				}
 			}
 		});
@@ -1091,10 +1090,10 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	 */
 	@Override
 	public int getItemCount2() {
-		if (views.getImageList() == null) {
+		if (viewHolder.getImageList() == null) {
 			return -1;
 		}
-		return views.getImageList().getHeight();
+		return viewHolder.getImageList().getHeight();
 	}
 
 	private ArrayList<StoredImageModel> getImagesFromBundle(Bundle savedInstanceState) {
@@ -1109,7 +1108,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	@Override
-	public String getConfigId() {
+	public String getConfigurationId() {
 		return configId;
 	}
 
@@ -1133,9 +1132,9 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		runOnUiThread(() -> {
 			if (!bottomBarHidden) {
 				updateToggleBackgrounds(bottomBarHidden);
-				views.getImageList().setVisibility(View.INVISIBLE);
+				viewHolder.getImageList().setVisibility(View.INVISIBLE);
 			} else {
-				views.getOverlayFrame().setClickable(true);
+				viewHolder.getOverlayFrame().setClickable(true);
 			}
 		});
 	}
@@ -1154,7 +1153,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 
 			});
 		} else {
-			cameraPreview.requestRotation(this.orientation);
+			cameraPreview.rotateTo(this.orientation);
 		}
 	}
 
@@ -1167,8 +1166,8 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	public void onSlideStart(final boolean expand) {
 		runOnUiThread(() -> {
 			if (expand) {
-				views.getOverlayFrame().setClickable(false);
-				views.getLeftIcon().setVisibility(View.INVISIBLE);
+				viewHolder.getOverlayFrame().setClickable(false);
+				viewHolder.getLeftIcon().setVisibility(View.INVISIBLE);
 			}
 		});
 	}
@@ -1180,17 +1179,17 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	private void setupRecycler(ArrayList<StoredImageModel> images) {
-		views.getImageList().setHasFixedSize(true);
+		viewHolder.getImageList().setHasFixedSize(true);
 		imagesAdapter =
 				new ImageListAdapter(this, imageStorage, this, this, this, createPreviewSizeProvider(), this);
-		views.getImageList().setAdapter(imagesAdapter);
+		viewHolder.getImageList().setAdapter(imagesAdapter);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-		views.getImageList().setLayoutManager(layoutManager);
+		viewHolder.getImageList().setLayoutManager(layoutManager);
 
 		ItemTouchCallback itemTouchCallback = new ItemTouchCallback(imagesAdapter, this instanceof DocumentDetectorActivity);
 		ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemTouchCallback);
-		itemTouchHelper.attachToRecyclerView(views.getImageList());
+		itemTouchHelper.attachToRecyclerView(viewHolder.getImageList());
 
 		// The counter is set from the incoming list at once, even though the adapter is filled
 		// later.
@@ -1198,13 +1197,13 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		// Images are handed to the adapter only after the list's first layout. At that point the
 		// size bounds read a measured height instead of falling back to Integer.MAX_VALUE. An
 		// empty list is skipped.
-		views.getImageList().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		viewHolder.getImageList().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-					views.getImageList().getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					viewHolder.getImageList().getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} else {
-					views.getImageList().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+					viewHolder.getImageList().getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
 				// An empty list leaves the adapter untouched.
 				if (!images.isEmpty()) {
@@ -1212,7 +1211,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 				}
 			}
 		});
-		imagesAdapter.setItemRatio(0.7518797F);
+		imagesAdapter.setScale(0.7518797F);
 	}
 
 	@Override
@@ -1222,7 +1221,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected void bindViews(V viewHolder) {
+	protected void bindViewHolder(V viewHolder) {
 		ImageInterceptorViewHolder.ViewHolderBuilder builder = new ImageInterceptorViewHolder.ViewHolderBuilder<>();
 		View captureButton = findViewById(R.id.capture_button);
 		ImageView captureIcon = (ImageView) findViewById(R.id.capture_image);
@@ -1230,7 +1229,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		ImageView flashButton = (ImageView) findViewById(R.id.toggle_flash_button);
 		View galleryButton = findViewById(R.id.gallery_button);
 		ImageView acceptButton = (ImageView) findViewById(R.id.accept_button);
-		builder.setButtons(captureButton, captureIcon, switchButton, flashButton, galleryButton, acceptButton);
+		builder.withPrimaryViews(captureButton, captureIcon, switchButton, flashButton, galleryButton, acceptButton);
 
 		ViewGroup bottomBar = (ViewGroup) findViewById(R.id.image_interceptor_bottom_bar);
 		View previewContainer1 = findViewById(R.id.image_interceptor_images_recycler_view_container);
@@ -1242,13 +1241,13 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		ImageView leftIcon = (ImageView) findViewById(R.id.image_interceptor_toggle_add_indicator_image);
 		TextView infoText = (TextView) findViewById(R.id.image_interceptor_images_number_text);
 		View helper = findViewById(R.id.image_interceptor_bottom_bar_helper_layout);
-		builder.setBottomBar(bottomBar, previewContainer1, imageList, defaultLabel, clickableContainer, overlayFrame, arrowIcon, leftIcon, infoText, helper);
+		builder.withListViews(bottomBar, previewContainer1, imageList, defaultLabel, clickableContainer, overlayFrame, arrowIcon, leftIcon, infoText, helper);
 
 		RelativeLayout portraitNormal = (RelativeLayout) findViewById(R.id.snackbar_container_orientation_portrait_normal);
 		RelativeLayout portraitInverted = (RelativeLayout) findViewById(R.id.snackbar_container_orientation_portrait_inverted);
 		RelativeLayout landscapeNormal = (RelativeLayout) findViewById(R.id.snackbar_container_orientation_landscape_normal);
 		RelativeLayout landscapeInverted = (RelativeLayout) findViewById(R.id.snackbar_container_orientation_landscape_inverted);
-		builder.setSnackbarContainers(portraitNormal, portraitInverted, landscapeNormal, landscapeInverted);
+		builder.withBars(portraitNormal, portraitInverted, landscapeNormal, landscapeInverted);
 
 		CameraView cameraView = (CameraView) findViewById(R.id.image_interceptor_camera_view);
 		builder.setCameraView(cameraView);
@@ -1257,24 +1256,24 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		builder.setFocusView(focusView);
 
 		View captureViewHidder = findViewById(R.id.image_interceptor_navigation_bar_padding);
-		builder.setNavigationBarPadding(captureViewHidder);
+		builder.setSecondaryView(captureViewHidder);
 
 		View centerPermissionsButtonContainer = findViewById(R.id.image_interceptor_center_permissions_denied_container);
 		View centerPermissionButton = findViewById(R.id.image_interceptor_center_permissions_denied_button);
-		builder.setPermissionsDeniedViews(centerPermissionsButtonContainer, centerPermissionButton);
+		builder.setProgressAndRetry(centerPermissionsButtonContainer, centerPermissionButton);
 
 		ImageView backButton = (ImageView) findViewById(R.id.image_interceptor_back_button);
-		builder.setBackButton(backButton);
+		builder.setThumbnailView(backButton);
 
 		View initVeil = findViewById(R.id.image_interceptor_hiding_view);
 		View initContainer = findViewById(R.id.image_interceptor_camera_initializing_hiding_view);
 		View initText = findViewById(R.id.loading_intro_text);
-		builder.setHidingViews(initVeil, initContainer, initText);
+		builder.setHintOverlayAndClose(initVeil, initContainer, initText);
 
 		FrameLayout snackbarHolder = (FrameLayout) findViewById(R.id.snackbar_holder);
-		builder.setSnackbarHolder(snackbarHolder);
+		builder.setFrameLayout(snackbarHolder);
 
-		this.views = (V) builder.build();
+		this.viewHolder = (V) builder.build();
 	}
 
 	protected void handlePickerResult(Intent data) {
@@ -1311,7 +1310,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	@Override
-	public String getDefaultFormId() {
+	public String getFormId() {
 		return defaultFormId;
 	}
 
@@ -1336,16 +1335,16 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	private void createImageController(FileSaver fileSaver) {
-		// Type 100 gets CameraOnlyScalingPresenter, and every other type gets ScalingPresenter.
+		// Type 100 gets ScalingPresenter (returns the images), and every other type gets UrlScalingPresenter (sends them).
 		if (type == 100) {
-			imageController = new CameraOnlyScalingPresenter(this, imageStorage, fileSaver);
-		} else {
 			imageController = new ScalingPresenter(this, imageStorage, fileSaver);
+		} else {
+			imageController = new UrlScalingPresenter(this, imageStorage, fileSaver);
 		}
 	}
 
 	private void animateAndRun(final Runnable runnable, boolean fadeIn) {
-		FadeHelper.fadeIn(this, views.getHidingView(), views.getLoadingText(), runnable, fadeIn);
+		FadeHelper.fadeIn(this, viewHolder.getHintView(), viewHolder.getCloseView(), runnable, fadeIn);
 	}
 
 	/**
@@ -1354,13 +1353,13 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	 * also cancels scaling.
 	 */
 	public void confirmImages(List<StoredImageModel> images, boolean animate) {
-		if (!isFinishing() && isResumed()) {
+		if (!isFinishing() && isActivityResumed()) {
 			int imagesCount = images.size();
 
 			QualityPickerDialog qualityPickerDialog = new QualityPickerDialog(this, this);
 			qualityPickerDialog.setNegativeListener((dialog, which) -> {
 				imageController.cancelScaling();
-				if (!isFinishing() && isResumed()) {
+				if (!isFinishing() && isActivityResumed()) {
 					dialog.dismiss();
 				}
 			});
@@ -1373,11 +1372,11 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 
 	@Override
 	public void showScalingResult(StoredImageLists scalingJob, boolean showHidden) {
-		imageController.setDialogValue(R.id.dialogDescription, scalingJob.getActualSize());
-		imageController.setDialogValue(R.id.smallFilesSize, scalingJob.getSmallSize());
-		imageController.setDialogValue(R.id.mediumFilesSize, scalingJob.getMediumSize());
-		imageController.setDialogValue(R.id.largeFilesSize, scalingJob.getLargeSize());
-		imageController.setDialogValue(R.id.actualFilesSize, scalingJob.getActualSize());
+		imageController.showSizes(R.id.dialogDescription, scalingJob.getActualSize());
+		imageController.showSizes(R.id.smallFilesSize, scalingJob.getSmallSize());
+		imageController.showSizes(R.id.mediumFilesSize, scalingJob.getMediumSize());
+		imageController.showSizes(R.id.largeFilesSize, scalingJob.getLargeSize());
+		imageController.showSizes(R.id.actualFilesSize, scalingJob.getActualSize());
 		progressDialog2.setScalingJob(scalingJob);
 		// imageSize is written back into the module. Any later result in this activity therefore
 		// takes the preselected branch.
@@ -1390,7 +1389,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 			// The progress view is shown after 200 ms, and only if the activity is still resumed
 			// by then.
 			new Handler().postDelayed(() -> {
-				if (!isFinishing() && isResumed()) {
+				if (!isFinishing() && isActivityResumed()) {
 					progressDialog2.showProgressView();
 				}
 			}, 200);
@@ -1414,7 +1413,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 				revealCounter();
 				setProgressValue(imagesAdapter.getImages().size());
 			}
-			views.getRootView().setEnabled(true);
+			viewHolder.getRootView().setEnabled(true);
 		});
 	}
 
@@ -1515,6 +1514,12 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	@Override
+	public void requestLocation() {
+		if (type != 100) {
+			checkLocationPermission();
+		}
+	}
+
 	public void onFocusModeChanged(boolean isFocused) {
 
 	}

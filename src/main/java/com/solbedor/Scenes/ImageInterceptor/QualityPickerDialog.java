@@ -1,6 +1,6 @@
 package com.solbedor.Scenes.ImageInterceptor;
 
-import a.a.o.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -106,7 +106,7 @@ public class QualityPickerDialog {
                         showSnackbar(R.string.dialog_quality_settings_info);
                     } else {
                         showInfoSnackbar = true;
-                        snackbar.a();
+                        snackbar.dismiss();
                     }
                 }
             }
@@ -131,7 +131,7 @@ public class QualityPickerDialog {
      */
     @SuppressLint("RestrictedApi")
     public void showDialog() {
-        dialog = new MaterialDialog.Builder(new d_2(context, R.style.DialogSlideAnim))
+        dialog = new MaterialDialog.Builder(new ContextThemeWrapper(context, R.style.DialogSlideAnim))
                 .title(context.getResources().getString(R.string.dialog_quality_picker_title))
                 .customView(createPickerView(), false)
                 .negativeText(context.getResources().getString(R.string.dialog_cancel))

@@ -79,14 +79,14 @@ public class ScalingPresenter implements ScalingPresenterApi {
     @Override
     public void onScalingFailed(Throwable e) {
         view.hideProgress();
-        view.showMessage(R.string.dialog_quality_scaling_failure);
+        view.showDialogRes(R.string.dialog_quality_scaling_failure);
         Crashlytics.logException(e);
         e.printStackTrace();
     }
 
     @Override
     public void onImagesChanged(ArrayList<StoredImageModel> files) {
-
+        view.onImagesUpdated();
     }
 
     @Override

@@ -23,4 +23,6 @@ public interface ScalingView extends ScanView, ScalingViewCallback {
      * Receives the model registered for a newly captured file.
      */
     void addImage(StoredImageModel file);
+
+    void onImagesUpdated();
 }

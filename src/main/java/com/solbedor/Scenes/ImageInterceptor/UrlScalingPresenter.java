@@ -122,7 +122,7 @@ public class UrlScalingPresenter extends FormSender implements ScalingPresenterA
 
     @Override
     public void onImagesChanged(ArrayList<StoredImageModel> files) {
-
+        view.onImagesUpdated();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class UrlScalingPresenter extends FormSender implements ScalingPresenterA
     @Override
     public void onScalingFailed(Throwable e) {
         view.hideProgress();
-        view.showMessage(R.string.dialog_quality_scaling_failure);
+        view.showDialogRes(R.string.dialog_quality_scaling_failure);
         Crashlytics.logException(e);
         e.printStackTrace();
     }
@@ -169,50 +169,50 @@ public class UrlScalingPresenter extends FormSender implements ScalingPresenterA
      */
     private class UploadCallback extends FormSendCallback {
         @Override
-        public void onRequestFailed(String data, Exception exception) {
-            super.onRequestFailed(data, exception);
+        public void onError3(String data, Exception exception) {
+            super.onError3(data, exception);
             view.showError();
         }
 
         @Override
-        public void onRequestCancelled(String data, Exception exception) {
-            super.onRequestCancelled(data, exception);
+        public void onBadRequest(String data, Exception exception) {
+            super.onBadRequest(data, exception);
             view.showError();
         }
 
         @Override
-        public void onResponseSaved(ResponseModel response) {
-            super.onResponseSaved(response);
+        public void onSuccessWithWarning(ResponseModel response) {
+            super.onSuccessWithWarning(response);
             cacheDir.deleteItemFolder();
         }
 
         @Override
-        public void onResponseReceived(ResponseModel response) {
-            super.onResponseReceived(response);
+        public void onSuccessWithNotice(ResponseModel response) {
+            super.onSuccessWithNotice(response);
             cacheDir.deleteItemFolder();
         }
 
         @Override
-        public void onSubmitFailed(String data, Exception exception) {
-            super.onSubmitFailed(data, exception);
+        public void onForbidden(String data, Exception exception) {
+            super.onForbidden(data, exception);
             view.showError();
         }
 
         @Override
-        public void onSubmitCancelled(String data, Exception exception) {
-            super.onSubmitCancelled(data, exception);
+        public void onGone(String data, Exception exception) {
+            super.onGone(data, exception);
             view.showError();
         }
 
         @Override
-        public void onRetryFailed(String data, Exception exception) {
-            super.onRetryFailed(data, exception);
+        public void onInsufficientStorage(String data, Exception exception) {
+            super.onInsufficientStorage(data, exception);
             view.showError();
         }
 
         @Override
-        public void onRetryCancelled(String data, Exception exception) {
-            super.onRetryCancelled(data, exception);
+        public void onStorageFailure(String data, Exception exception) {
+            super.onStorageFailure(data, exception);
             view.showError();
         }
 
@@ -223,32 +223,32 @@ public class UrlScalingPresenter extends FormSender implements ScalingPresenterA
         }
 
         @Override
-        public void onSuccessRetry(ResponseModel response) {
-            super.onSuccessRetry(response);
+        public void onOk(ResponseModel response) {
+            super.onOk(response);
             cacheDir.deleteItemFolder();
         }
 
         @Override
-        public void onStartFailed(String data, Exception exception) {
-            super.onStartFailed(data, exception);
+        public void onUnauthorized(String data, Exception exception) {
+            super.onUnauthorized(data, exception);
             view.showError();
         }
 
         @Override
-        public void onStartCancelled(String data, Exception exception) {
-            super.onStartCancelled(data, exception);
+        public void onPaymentRequired(String data, Exception exception) {
+            super.onPaymentRequired(data, exception);
             view.showError();
         }
 
         @Override
-        public void onFinished() {
-            super.onFinished();
+        public void onAccepted() {
+            super.onAccepted();
             cacheDir.deleteItemFolder();
         }
 
         @Override
-        public void onFinishedRetry() {
-            super.onFinishedRetry();
+        public void onNoContent() {
+            super.onNoContent();
             cacheDir.deleteItemFolder();
         }
     }

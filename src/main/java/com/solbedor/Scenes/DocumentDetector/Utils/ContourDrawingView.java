@@ -77,7 +77,7 @@ public class ContourDrawingView extends TextureView implements TextureView.Surfa
     /**
      * Dimensions for the Preview frame
      */
-    private io.fotoapparat.parameter.f_2 frameSize;
+    private io.fotoapparat.parameter.Resolution frameSize;
     /**
      * Calculated threshold for animation speed at different resolutions
      */
@@ -189,7 +189,7 @@ public class ContourDrawingView extends TextureView implements TextureView.Surfa
         return this.currentContour;
     }
 
-    public io.fotoapparat.parameter.f_2 getFrameSize() {
+    public io.fotoapparat.parameter.Resolution getFrameSize() {
         return frameSize;
     }
 
@@ -257,11 +257,11 @@ public class ContourDrawingView extends TextureView implements TextureView.Surfa
         }
     }
 
-    public void setSize(io.fotoapparat.parameter.f_2 size) {
+    public void setSize(io.fotoapparat.parameter.Resolution size) {
         frameSize = size;
         // The animation step is 2% of the smaller of e and f, per 30 ms. For example, e=1280 and
         // f=720 give 14.4 px.
-        double smallestDimension = Math.min(size.e, size.f);
+        double smallestDimension = Math.min(size.width, size.height);
         moveThreshold = smallestDimension * 0.02;
     }
 
@@ -396,8 +396,8 @@ public class ContourDrawingView extends TextureView implements TextureView.Surfa
             sinAngle = Math.sin(theta);
             cosAngle = Math.cos(theta);
 
-            int sourceWidth = frameSize.e;
-            int sourceHeight = frameSize.f;
+            int sourceWidth = frameSize.width;
+            int sourceHeight = frameSize.height;
 
             int destWidth;
             int destHeight;
@@ -708,7 +708,7 @@ public class ContourDrawingView extends TextureView implements TextureView.Surfa
         return this;
     }
 
-    public void submitFrame(Object object, io.fotoapparat.parameter.f_2 frameSize) {
+    public void submitFrame(Object object, io.fotoapparat.parameter.Resolution frameSize) {
 
         if (object == null) {
             viewHandler.update(null);

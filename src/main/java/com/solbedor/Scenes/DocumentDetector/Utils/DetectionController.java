@@ -6,7 +6,7 @@ import android.view.View;
 import com.solbedor.R;
 import com.solbedor.Scenes.DocumentDetector.DocumentDetectorLayout;
 
-import camera.preview.frame.PreviewFrame;
+import io.fotoapparat.preview.Frame;
 
 import org.opencv.android.BaseLoaderCallback;
 import org.opencv.android.LoaderCallbackInterface;
@@ -64,7 +64,6 @@ public class DetectionController {
                         try {
                             // openCvReady becomes true only if the native library also loads. A
                             // load failure is passed on to the base callback as INIT_FAILED.
-                            System.loadLibrary("psp-native");
                             openCvReady = true;
                         } catch (UnsatisfiedLinkError e) {
                             super.onManagerConnected(LoaderCallbackInterface.INIT_FAILED);
@@ -85,11 +84,11 @@ public class DetectionController {
     /**
      * Creates the callback that receives contours from the detection thread
      */
-    private DocumentDetectThread.ContourCallback createFinderCallback(final DocumentDetectorLayout layout) {
-        DocumentDetectThread.ContourCallback callback = new DocumentDetectThread.ContourCallback() {
+    private DocumentDetectThread.DetectionListener createFinderCallback(final DocumentDetectorLayout layout) {
+        DocumentDetectThread.DetectionListener callback = new DocumentDetectThread.DetectionListener() {
 
             @Override
-            public void onDetected(MatOfPoint2f contourPoints, io.fotoapparat.parameter.f_2 size) {
+            public void onDetected(MatOfPoint2f contourPoints, io.fotoapparat.parameter.Resolution size) {
                 deliverContour(layout, contourPoints, size);
             }
 
@@ -167,7 +166,7 @@ public class DetectionController {
      */
     private void stopFinder() {
         if (finder != null) {
-            finder.terminate();
+            finder.stopDetection();
             finder = null;
         }
     }
@@ -203,7 +202,7 @@ public class DetectionController {
         return layoutDetect.getContourView().getStableContour();
     }
 
-    public void passFrame(PreviewFrame frame) {
+    public void passFrame(Frame frame) {
         // Frames are dropped while no finder is running.
         if (finder != null) {
             finder.submitFrame(frame);
@@ -244,13 +243,13 @@ public class DetectionController {
      * @param contour      The detected contour interpolates the document edges
      * @param size         The size of the analysed frame
      */
-    private void deliverContour(final DocumentDetectorLayout layoutDetect, final MatOfPoint2f contour, final io.fotoapparat.parameter.f_2 size) {
+    private void deliverContour(final DocumentDetectorLayout layoutDetect, final MatOfPoint2f contour, final io.fotoapparat.parameter.Resolution size) {
         if (layoutDetect.getContourView() != null) {
             layoutDetect.getContourView().submitFrame(contour, size);
         }
     }
 
-    public io.fotoapparat.parameter.f_2 fetchFrameSize(final DocumentDetectorLayout layoutDetect) {
+    public io.fotoapparat.parameter.Resolution fetchFrameSize(final DocumentDetectorLayout layoutDetect) {
         return layoutDetect.getContourView().getFrameSize();
     }
 }

@@ -6,7 +6,7 @@ import com.solbedor.Utils.Base.camera.CameraMarker;
 
 import java.util.concurrent.Semaphore;
 
-import camera.preview.frame.PreviewFrame;
+import io.fotoapparat.preview.Frame;
 import io.fotoapparat.parameter.Resolution;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
@@ -112,17 +112,17 @@ public class DocumentDetectThread extends Thread implements CameraMarker {
 
     }
 
-    public void submitFrame(PreviewFrame frame) {
+    public void submitFrame(Frame frame) {
         // Frames submitted while processFrame is running are dropped, not queued.
         if (!processing && frameSignal != null) {
             try {
                 // Buffers are rebuilt on the first frame and whenever the width changes.
-                if (resolution == null || resolution.width != frame.getResolution().width) {
-                    resolution = frame.getResolution();
+                if (resolution == null || resolution.width != frame.getSize().width) {
+                    resolution = frame.getSize();
                     allocateBuffers();
                 }
 
-                frameData = frame.getData();
+                frameData = frame.getImage();
             } catch (OutOfMemoryError e) {
                 listener.onError(e);
             } finally {

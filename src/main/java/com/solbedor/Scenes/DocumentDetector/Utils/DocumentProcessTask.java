@@ -10,7 +10,6 @@ import com.solbedor.Utils.StoredImageModel;
 import com.solbedor.Utils.ImageStorage;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -89,7 +88,7 @@ public abstract class DocumentProcessTask extends AsyncTask<Object, Void, Stored
         // 5% of the resized area: 640 * 420 * 0.05 = 13440.
         double inputHeaderHeight = src.size().width * src.size().height * 0.05;
         DocumentContourDetector contourDetector = new DocumentContourDetector();
-        MatOfPoint2f contour = contourDetector.detectDocument(src, inputHeaderHeight);
+        MatOfPoint2f contour = contourDetector.findDocumentContoure(src, inputHeaderHeight);
         contourDetector.release();
         // Maps the contour back from the resized image to the pixel coordinates of sample.
         contour = contour == null ? null : scaleContourToSize(contour, src.width(), src.height(), sample.width(), sample.height());
@@ -238,7 +237,7 @@ public abstract class DocumentProcessTask extends AsyncTask<Object, Void, Stored
                             // Replaces the existing file in place. If the file is missing, the
                             // model is still returned unchanged.
                             storage.replaceBitmapFile(storedImageModel, bitmap, outputFormat, properties);
-                        } catch (FileNotFoundException e) {
+                        } catch (RuntimeException e) {
                             e.printStackTrace();
                         }
                     else {
@@ -293,9 +292,8 @@ public abstract class DocumentProcessTask extends AsyncTask<Object, Void, Stored
     }
 
     private void applyBradley(Mat mat) {
-        // Works on the native Mat through its address. The caller reads the result from the same
-        // Mat.
-        NativeBradleyWrapper.bradley(mat.getNativeObjAddr());
+        // Works on the Mat in place. The caller reads the result from the same Mat.
+        NativeBradleyWrapper.bradley(mat);
     }
 
     /**

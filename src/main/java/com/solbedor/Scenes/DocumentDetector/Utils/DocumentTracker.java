@@ -20,7 +20,7 @@ import org.opencv.imgproc.Imgproc;
      * Each averaged corner must lie within this distance of the current quad's outline.
      */
     private static final double QUALITY_THRESHOLD = 20;
-    private final ContoureAverager averager;
+    private final ContourAverager averager;
     private MatOfPoint2f lastQuad;
     private int misses;
     private Timer timer;
@@ -28,7 +28,7 @@ import org.opencv.imgproc.Imgproc;
 
     public DocumentTracker(TrackerListener listener) {
         this.listener = listener;
-        averager = new ContoureAverager();
+        averager = new ContourAverager();
     }
 
     private boolean allPointsNear(MatOfPoint2f contoure, MatOfPoint2f points) {
@@ -68,11 +68,11 @@ import org.opencv.imgproc.Imgproc;
             } else if (lastQuad == null) {
                 misses = 0;
                 lastQuad = docOutline;
-                averager.add(docOutline);
+                averager.addSample(docOutline);
                 startTimer();
             } else if (isSimilar(lastQuad, docOutline)) {
-                averager.add(docOutline);
-                MatOfPoint2f averagedQuad = averager.getAverage();
+                averager.addSample(docOutline);
+                MatOfPoint2f averagedQuad = averager.getAveragedContour();
                 // With no average yet nothing is reported and misses keeps its value.
                 if (averagedQuad == null) return;
                 if (allPointsNear(lastQuad, averagedQuad)) {
@@ -84,7 +84,7 @@ import org.opencv.imgproc.Imgproc;
                     stopTimer();
 
                     lastQuad = docOutline;
-                    averager.clear();
+                    averager.clearSamples();
                     startTimer();
 
                     listener.onQuadFound(docOutline);
@@ -95,7 +95,7 @@ import org.opencv.imgproc.Imgproc;
                 stopTimer();
 
                 lastQuad = docOutline;
-                averager.clear();
+                averager.clearSamples();
                 startTimer();
 
                 listener.onQuadFound(docOutline);
@@ -113,7 +113,7 @@ import org.opencv.imgproc.Imgproc;
     public void reset() {
         stopTimer();
         lastQuad = null;
-        averager.clear();
+        averager.clearSamples();
         misses = 0;
     }
 

@@ -225,7 +225,7 @@ public class CustomizableImagesAdapter extends ImageListAdapter {
             }
         
             @Override
-            public void onError() {
+            public void onError(Exception e) {
                 holder.progressBar.setVisibility(View.GONE);
                 holder.photoView.setImageResource(R.drawable.ic_image_error_grey_72dp);
             }

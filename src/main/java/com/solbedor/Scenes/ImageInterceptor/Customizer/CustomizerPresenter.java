@@ -169,7 +169,7 @@ public class CustomizerPresenter extends FormSender implements CustomizerContrac
 	{
 		// Progress is hidden before the dialog so the two are not shown together.
 		view.hideProgress();
-		view.showErrorDialog(R.string.dialog_quality_scaling_failure);
+		view.showDialogRes(R.string.dialog_quality_scaling_failure);
     	Crashlytics.logException(error);
 		error.printStackTrace();
 	}

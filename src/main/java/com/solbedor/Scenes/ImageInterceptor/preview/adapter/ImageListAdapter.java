@@ -40,7 +40,7 @@ public class ImageListAdapter
         implements IItemTouchHelperAdapter {
     protected ImageStorage imageStore;
     private ScalingView scalingView;
-    private ScalingProgressListener displayListener;
+    private ImageListView displayListener;
     protected ScalingBounds sizeProvider;
     protected ScalingItemProvider dimensionProvider;
     protected Context context;
@@ -54,7 +54,7 @@ public class ImageListAdapter
     private List<Integer> pendingImages;
 
     public ImageListAdapter(Context context, ImageStorage imageStore,
-                            FileResolver listener, ScalingProgressListener displayListener,
+                            FileResolver listener, ImageListView displayListener,
                             ScalingView scalingView, ScalingBounds sizeProvider,
                             ScalingItemProvider dimensionProvider) {
 
@@ -242,7 +242,7 @@ public class ImageListAdapter
                 // binding. A model that has since been removed gives -1.
                 int position = getImages().indexOf(model);
 
-                displayListener.onProgress(position);
+                displayListener.onImageClicked(position);
             }
         });
     }

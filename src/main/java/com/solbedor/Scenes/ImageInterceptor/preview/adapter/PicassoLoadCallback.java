@@ -24,6 +24,6 @@ class PicassoLoadCallback
     }
 
     @Override
-    public void onError() {
+    public void onError(Exception e) {
     }
 }

@@ -24,24 +24,24 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback
     }
 
     @Override
-    public boolean b() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean c() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int direction)
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
     {
         // The swipe direction is ignored; every swipe is forwarded the same way.
         adapter.onItemSwiped (viewHolder);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
 
         // Returns true even if either position is NO_POSITION.
         adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
@@ -49,26 +49,26 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback
     }
 
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
     {
         // The footer is checked before the item state because it does not map to an adapter item.
         if(viewHolder instanceof ImageListAdapter.FooterViewHolder)
         {
             final int dragFlags = dragEnabled ? ItemTouchHelper.UP : 0;
-            return ItemTouchHelper.Callback.d(0, dragFlags);
+            return ItemTouchHelper.Callback.makeMovementFlags(0, dragFlags);
         }
 
         // NO_POSITION is checked first so getItemState is never called with an invalid position.
         if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION && adapter.getItemState
                 (viewHolder.getAdapterPosition()) == IItemTouchHelperAdapter.ITEM_STATE.IN_PROGRESS)
         {
-            return ItemTouchHelper.Callback.d (0, 0);
+            return ItemTouchHelper.Callback.makeMovementFlags(0, 0);
         }
 
         final int dragFlags = ItemTouchHelper.START | ItemTouchHelper.END;
         final int swipeFlags = ItemTouchHelper.UP;
 
-        return ItemTouchHelper.Callback.d (dragFlags, swipeFlags);
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 
     public ItemTouchCallback(IItemTouchHelperAdapter adapter, boolean dragEnabled)
@@ -80,7 +80,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback
 
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int actionState)
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState)
     {
         // Swipe calls onItemSelected and then onSwipeStart; any other non-idle state calls only
         // onItemSelected.
@@ -93,14 +93,14 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback
                 itemTouchHelperViewHolder.onItemSelected();
             }
         }
-        super.a(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
     {
         // The base class runs before the holder is cleared.
-        super.a(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
         if (viewHolder instanceof ItemTouchViewHolder) {
             ItemTouchViewHolder itemTouchHelperViewHolder = (ItemTouchViewHolder) viewHolder;
             itemTouchHelperViewHolder.onItemClear();
