@@ -786,6 +786,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		// With configId "0", the activity finishes with its current images right away.
 		if ("0".equals(configId)) {
 			showImages(imagesAdapter.getImages());
+			return;
 		}
 		if (!BaseBundleSenderActivity.sendingInProgress) {
 			submitImages(true);
