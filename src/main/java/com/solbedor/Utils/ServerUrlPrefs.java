@@ -22,4 +22,13 @@ public class ServerUrlPrefs extends PreferenceStore {
     public void setUrl(String url) {
         setString("url", url);
     }
+
+    /** The OCR service's address; without a stored one the caller's default. */
+    public String getOcrUrl(String defaultUrl) {
+        return getString("ocrUrl", defaultUrl);
+    }
+
+    public void setOcrUrl(String url) {
+        setString("ocrUrl", url);
+    }
 }

@@ -7,9 +7,10 @@ import android.widget.ImageView;
 import com.solbedor.R;
 import com.solbedor.Utils.Base.camera.CameraPresenter;
 
-import d.a.i.c_2;
-import d.a.r.d_2;
-import io.fotoapparat.parameter.b_2;
+import io.fotoapparat.capability.Capabilities;
+import io.fotoapparat.configuration.UpdateConfiguration;
+import io.fotoapparat.parameter.Flash;
+import io.fotoapparat.selector.FlashSelectorsKt;
 
 /**
  * Camera presenter that also drives a flash toggle button. It shows the button only when the
@@ -25,9 +26,9 @@ public class FlashCameraPresenter extends CameraPresenter<OcrDetectorViewHolder>
 		this.photoResultCallback = photoResultCallback;
 
 		// The 1280 limit is passed to the superclass as is.
-		setMaxResolution(1280);
+		setMaxWidth(1280);
 
-		resumed = false;
+		forceResolutionUpdate = false;
 	}
 
 	private void setupFlashButton(ImageView flashButton) {
@@ -38,18 +39,18 @@ public class FlashCameraPresenter extends CameraPresenter<OcrDetectorViewHolder>
 	}
 
 	@Override
-	public void bindViews(Context context, OcrDetectorViewHolder viewHolder) {
-		super.bindViews(context, viewHolder);
+	public void start(Context context, OcrDetectorViewHolder viewHolder) {
+		super.start(context, viewHolder);
 		setupFlashButton(viewHolder.getFlashButton());
 	}
 
 	@Override
-	protected c_2.a_2 createSettings(boolean cameraActive) {
-		c_2.a_2 settings = super.createSettings(cameraActive);
+	protected UpdateConfiguration.Builder buildParameters(boolean cameraActive) {
+		UpdateConfiguration.Builder settings = super.buildParameters(cameraActive);
 		// flashOn can stay true on a camera without flash. Here it is masked by flashSupported, so
-		// settings never ask for the d_2.b() value there.
+		// settings never ask for the torch there.
 		boolean on = flashOn && flashSupported;
-		settings.a(on ? d_2.b() : d_2.a());
+		settings.flash(on ? FlashSelectorsKt.torch() : FlashSelectorsKt.off());
 		return settings;
 	}
 
@@ -58,9 +59,9 @@ public class FlashCameraPresenter extends CameraPresenter<OcrDetectorViewHolder>
 	 * match. flashSupported is not checked because the button is hidden when it is false.
 	 */
 	protected void toggleFlash(ImageView flashButton) {
-		c_2.a_2 settings = c_2.k();
-		settings.a(flashOn ? d_2.a() : d_2.b());
-		camera.a(settings.a());
+		UpdateConfiguration.Builder settings = UpdateConfiguration.builder();
+		settings.flash(flashOn ? FlashSelectorsKt.off() : FlashSelectorsKt.torch());
+		cameraDevice.updateConfiguration(settings.build());
 		if (flashOn) {
 			flashButton.setImageResource(R.drawable.ic_flash_off_white_48dp);
 			flashOn = false;
@@ -70,7 +71,7 @@ public class FlashCameraPresenter extends CameraPresenter<OcrDetectorViewHolder>
 		}
 	}
 
-	private void updateFlashIcon(d.a.f.a_2 parameters, ImageView flashButton) {
+	private void updateFlashIcon(Capabilities parameters, ImageView flashButton) {
 		// Refreshes flashSupported on every parameter update, so a later createSettings sees the
 		// current camera.
 		flashSupported = hasFlashMode(parameters);
@@ -85,11 +86,11 @@ public class FlashCameraPresenter extends CameraPresenter<OcrDetectorViewHolder>
 	}
 
 	/**
-	 * True as soon as one listed mode is not a b_2.c_2. An empty list returns false.
+	 * True as soon as one listed mode is not a Flash.Off. An empty list returns false.
 	 */
-	private boolean hasFlashMode(d.a.f.a_2 parameters) {
-		for (b_2 flashMode : parameters.c()) {
-			if (!(flashMode instanceof b_2.c_2)) {
+	private boolean hasFlashMode(Capabilities parameters) {
+		for (Flash flashMode : parameters.getFlashModes()) {
+			if (!(flashMode instanceof Flash.Off)) {
 				return true;
 			}
 		}
@@ -97,8 +98,8 @@ public class FlashCameraPresenter extends CameraPresenter<OcrDetectorViewHolder>
 	}
 
 	@Override
-	protected void onCameraParameters(d.a.f.a_2 parameters, OcrDetectorViewHolder viewHolder) {
-		super.onCameraParameters(parameters, viewHolder);
+	protected void onCapabilitiesApplied(Capabilities parameters, OcrDetectorViewHolder viewHolder) {
+		super.onCapabilitiesApplied(parameters, viewHolder);
 
 		updateFlashIcon(parameters, viewHolder.getFlashButton());
 	}

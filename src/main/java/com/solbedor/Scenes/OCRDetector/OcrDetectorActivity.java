@@ -44,6 +44,7 @@ import com.solbedor.Utils.Base.camera.CameraBaseActivity;
 import com.solbedor.Utils.Base.camera.CameraPresenter;
 import com.solbedor.Utils.Design.animation.FadeHelper;
 
+import io.fotoapparat.preview.Frame;
 import io.fotoapparat.view.CameraView;
 import io.fotoapparat.view.FocusView;
 
@@ -137,7 +138,7 @@ public class OcrDetectorActivity
     private boolean animateToolbar;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         // The orientation lock is applied while the layout is chosen. Landscape is kept only on a
         // tablet already in landscape; everything else is forced to portrait.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && isTablet()) {
@@ -150,9 +151,9 @@ public class OcrDetectorActivity
     }
 
     @Override
-    protected void createPresenter() {
+    protected void initPresenter() {
         presenter = new FlashCameraPresenter(this, this);
-        presenter.attach(this, viewHolder);
+        presenter.start(this, viewHolder);
     }
 
     @Override
@@ -160,7 +161,6 @@ public class OcrDetectorActivity
         return getWindowManager().getDefaultDisplay().getRotation();
     }
 
-    @Override
     public void clearNotification() {
 
     }
@@ -175,7 +175,6 @@ public class OcrDetectorActivity
 
     }
 
-    @Override
     public void onFlashToggled(boolean isEnabled) {
 
     }
@@ -240,14 +239,14 @@ public class OcrDetectorActivity
     }
 
     @Override
-    public String getDefaultFormId() {
+    public String getFormId() {
         return defaultFormId;
     }
 
     private void showUnknownErrorDialog() {
         // Shown only while resumed and not finishing. The dialog cannot be cancelled, and its
         // positive button finishes the activity.
-        if (!isFinishing() && isResumed()) {
+        if (!isFinishing() && isActivityResumed()) {
             // Stored in progressDialog, so hideSendingDialog dismisses this dialog too.
             progressDialog = new MaterialDialog.Builder(this)
                     .title(R.string.dialog_warning_title)
@@ -255,7 +254,7 @@ public class OcrDetectorActivity
                     .cancelable(false)
                     .positiveText(R.string.dialog_positive)
                     .onPositive((dialog, which) -> {
-                        if (!isFinishing() && isResumed()) {
+                        if (!isFinishing() && isActivityResumed()) {
                             dialog.dismiss();
                             finish();
                         }
@@ -280,13 +279,13 @@ public class OcrDetectorActivity
     }
 
     @Override
-    public int getItemCount() {
+    public int getItemCount2() {
         return 0;
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void setupClickListeners() {
+        super.setupClickListeners();
         setupSendButton();
     }
 
@@ -297,7 +296,7 @@ public class OcrDetectorActivity
         viewHolder.getCameraIcon().setOnClickListener(v -> {
             if (!sendEnabled) {
                 viewHolder.getCameraIcon().setEnabled(false);
-                viewHolder.getStatusText().setTextColor(ContextCompat.a(OcrDetectorActivity.this, R.color.textDisabledDarkBackground));
+                viewHolder.getStatusText().setTextColor(ContextCompat.getColor(OcrDetectorActivity.this, R.color.textDisabledDarkBackground));
                 viewHolder.getProgressBar().setProgress(0);
                 viewHolder.getProgressBar().setVisibility(View.VISIBLE);
                 startOcrCapture();
@@ -368,8 +367,8 @@ public class OcrDetectorActivity
 
         // Fades the hiding view out when it is still visible. animateToolbar is then cleared, so
         // only the first fade can animate the toolbar.
-        if (!invalidArguments && viewHolder.getHidingView().getVisibility() == View.VISIBLE) {
-            FadeHelper.fadeOut(viewHolder.getHidingView(), viewHolder.getLoadingTextView(), animateToolbar);
+        if (!invalidArguments && viewHolder.getHintView().getVisibility() == View.VISIBLE) {
+            FadeHelper.fadeOut(viewHolder.getHintView(), viewHolder.getCloseView(), animateToolbar);
             animateToolbar = false;
         }
 
@@ -520,7 +519,7 @@ public class OcrDetectorActivity
 
     public void enableSending() {
         viewHolder.getStatusText().setText(R.string.ocr_send_text);
-        viewHolder.getStatusText().setTextColor(ContextCompat.a(OcrDetectorActivity.this, R.color.textPrimaryDarkBackground));
+        viewHolder.getStatusText().setTextColor(ContextCompat.getColor(OcrDetectorActivity.this, R.color.textPrimaryDarkBackground));
         viewHolder.getCameraIcon().setEnabled(true);
         // From here on, the next camera tap shows the collected data instead of starting a
         // capture.
@@ -537,12 +536,11 @@ public class OcrDetectorActivity
     }
 
     @Override
-    public void removePendingRequest(d.a.o.a_2 data) {
+    public void onPhotoResult(Frame data) {
         // Frames are dropped until a capture has created the controller.
         forwardToOcrPresenter(data);
     }
 
-    @Override
     public void showError(String errorMessages) {
         hideSendingDialog();
         showToast(errorMessages);
@@ -555,13 +553,13 @@ public class OcrDetectorActivity
      */
     private void showSendError(String message) {
         viewHolder.getStatusText().setText(R.string.ocr_send_text);
-        viewHolder.getStatusText().setTextColor(ContextCompat.a(OcrDetectorActivity.this, R.color.textDisabledDarkBackground));
+        viewHolder.getStatusText().setTextColor(ContextCompat.getColor(OcrDetectorActivity.this, R.color.textDisabledDarkBackground));
         viewHolder.getCameraIcon().setEnabled(false);
         showToast(message);
         hideSendingDialog();
     }
 
-    private void forwardToOcrPresenter(d.a.o.a_2 data) {
+    private void forwardToOcrPresenter(Frame data) {
         if (ocrScanController != null) {
             ocrScanController.onCameraFrame(data);
         }
@@ -591,46 +589,45 @@ public class OcrDetectorActivity
         sendBroadcast(intent);
     }
 
-    @Override
     public void showCameraOverlay() {
         viewHolder.getOverlayLayout().setVisibility(View.VISIBLE);
     }
 
     private void hideToolbarViews() {
-        viewHolder.getHidingView().setVisibility(View.GONE);
-        viewHolder.getLoadingTextView().setVisibility(View.GONE);
+        viewHolder.getHintView().setVisibility(View.GONE);
+        viewHolder.getCloseView().setVisibility(View.GONE);
     }
 
     @Override
-    protected void bindViews(OcrDetectorViewHolder holder) {
+    protected void bindViewHolder(OcrDetectorViewHolder holder) {
         viewHolder = new OcrDetectorViewHolder.Builder()
                 .setCameraView((CameraView) findViewById(R.id.ocr_detector_camera_view))
                 .setFocusView((FocusView) findViewById(R.id.ocr_detector_focus_view))
-                .setBackButton((ImageView) findViewById(R.id.ocr_detector_back_button))
-                .setActionBarViews((LinearLayout) findViewById(R.id.ocr_detector_action_bar_layout),
+                .setThumbnailView((ImageView) findViewById(R.id.ocr_detector_back_button))
+                .setInfoViews((LinearLayout) findViewById(R.id.ocr_detector_action_bar_layout),
                         (RelativeLayout) findViewById(R.id.ocr_detector_page_number_layout),
                         (TextView) findViewById(R.id.ocr_detector_current_page),
                         (TextView) findViewById(R.id.ocr_detector_number_of_pages),
                         (TextView) findViewById(R.id.ocr_detector_page_text))
-                .setBottomBarViews((ViewGroup) findViewById(R.id.ocr_detector_bottom_bar),
+                .setPreviewViews((ViewGroup) findViewById(R.id.ocr_detector_bottom_bar),
                         (ImageView) findViewById(R.id.ocr_detector_btn_start_ocr),
                         (ImageView) findViewById(R.id.ocr_detector_toggle_flash_button),
                         (ProgressBar) findViewById(R.id.ocr_detector_capture_progress),
                         (TextView) findViewById(R.id.ocr_detector_capture_text))
                 .setHintText((TextView) findViewById(R.id.ocr_detector_hint_text))
-                .setScannerBar(findViewById(R.id.ocr_detector_scanner_bar_vertical))
-                .setSnackbarHolder((FrameLayout) findViewById(R.id.snackbar_holder))
-                .setHidingViews(findViewById(R.id.ocr_detector_fullscreen_hiding_view),
+                .setScanLine(findViewById(R.id.ocr_detector_scanner_bar_vertical))
+                .setFrameLayout((FrameLayout) findViewById(R.id.snackbar_holder))
+                .setHintOverlayAndClose(findViewById(R.id.ocr_detector_fullscreen_hiding_view),
                         findViewById(R.id.ocr_detector_camera_initializing_hiding_view),
                         findViewById(R.id.ocr_detector_fullscreen_loading_intro_text))
-                .setPermissionDeniedViews(findViewById(R.id.ocr_detector_permission_denied_container),
+                .setProgressAndRetry(findViewById(R.id.ocr_detector_permission_denied_container),
                         findViewById(R.id.ocr_detector_permission_denied_button))
-                .setNavigationBarPadding(findViewById(R.id.ocr_detector_navigation_bar_padding))
+                .setPreviewContainer(findViewById(R.id.ocr_detector_navigation_bar_padding))
                 .build();
     }
 
     @Override
-    protected void cancelNotification() {
+    protected void onSuccessDialogDismissed() {
 
     }
 
@@ -681,7 +678,7 @@ public class OcrDetectorActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 43 is handled before the base class sees the result.
         if (requestCode == 43) {
-            handleRequestResult();
+            updatePermissionOverlay();
         }
 
         super.onActivityResult(requestCode, resultCode, data);

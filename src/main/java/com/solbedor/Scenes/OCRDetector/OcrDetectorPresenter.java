@@ -1,5 +1,7 @@
 package com.solbedor.Scenes.OCRDetector;
 
+import android.content.Context;
+
 import com.google.gson.Gson;
 import com.octo.android.robospice.exception.NoNetworkException;
 import com.solbedor.Network.Model.OcrListModel;
@@ -7,12 +9,13 @@ import com.solbedor.Network.ResponseListener;
 import com.solbedor.Network.request.OcrDataRequest;
 import com.solbedor.Scenes.OCRDetector.ocr.model.OcrDataModel;
 import com.solbedor.Utils.Base.FormSender;
+import com.solbedor.Utils.ServerUrlPrefs;
 
 /**
  * Sends OCR data to the server and routes the reply to the view. Form-send errors also reset the
  * view through ResetOnErrorCallback.
  */
-public class OcrDetectorPresenter extends FormSender<OcrDetectorView> implements OcrDataCallback {
+public class OcrDetectorPresenter extends FormSender implements OcrDataCallback {
 	private OcrDetectorView view;
 
 	public OcrDetectorPresenter(OcrDetectorView view) {
@@ -32,7 +35,7 @@ public class OcrDetectorPresenter extends FormSender<OcrDetectorView> implements
 
 		// Every outcome below hides this dialog before anything else is shown.
 		view.showSendingDialog();
-		OcrDataRequest ocrDataRequest = new OcrDataRequest("https://ocr-api.example/api/tvr", data);
+		OcrDataRequest ocrDataRequest = new OcrDataRequest(new ServerUrlPrefs((Context) view).getOcrUrl("https://ocr-api.example/api/tvr"), data);
 		view.executeRetrofit(ocrDataRequest, new ResponseListener<OcrListModel>() {
 			@Override
 			public void onSuccess(OcrListModel ocrListModel) {

@@ -5,7 +5,7 @@ import android.animation.ValueAnimator;
 import android.view.View;
 
 import com.solbedor.Scenes.OCRDetector.ocr.PulseAnimatorListener;
-import com.solbedor.Utils.DisplayUtils;
+import com.solbedor.Utils.ScreenUtils;
 
 /**
  * Moves the scan line back and forth between the result container and the hint text. It keeps the
@@ -53,7 +53,7 @@ public class ScanLineAnimator {
 		// Travel distance in pixels; for example hint top 900, container bottom 300 and 16dp of
 		// 48px give 552. It needs the views laid out, because before layout getTop and getBottom
 		// are 0.
-		int pulsePart = viewHolder.getHintText().getTop() - viewHolder.getResultContainer().getBottom() - DisplayUtils.dpToPx(16);
+		int pulsePart = viewHolder.getHintText().getTop() - viewHolder.getResultContainer().getBottom() - ScreenUtils.dpToPx(16);
 		ValueAnimator animator = PulseAnimatorListener.createAnimator();
 		animator.setDuration(3000);
 		// With infinite repeats the animation never ends by itself. Only stopScanAnimation's

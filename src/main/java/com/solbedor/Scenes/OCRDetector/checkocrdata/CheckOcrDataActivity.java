@@ -136,7 +136,7 @@ public class CheckOcrDataActivity extends BaseActivity implements ItemTextListen
 						.setMinValue(module.minLength)
 						.setDefaultFormId(defaultFormId);
 				builder.setFirstOpen(false);
-				Intent intent = builder.build5();
+				Intent intent = builder.build();
 				startActivityForResult(intent, SCAN_AGAIN_REQUEST_CODE);
 			}
 		}, true);
@@ -571,7 +571,7 @@ public class CheckOcrDataActivity extends BaseActivity implements ItemTextListen
 			return this;
 		}
 
-		public Intent build6() {
+		public Intent build() {
 			Intent intent = new Intent(context, CheckOcrDataActivity.class);
 			intent.putExtras(buildArguments());
 			return intent;

@@ -34,7 +34,7 @@ public class OcrDataRecorder {
     }
 
     private void storeFrame(FrameCollection frames) {
-            model.addFrame(frames);
+            model.addPage(frames);
     }
 
 

@@ -16,7 +16,7 @@ import com.solbedor.Scenes.OCRDetector.OcrDetectorViewHolder;
 import com.solbedor.Scenes.OCRDetector.ScanLineAnimator;
 import com.solbedor.Scenes.OCRDetector.ocr.model.OcrDataModel;
 
-import camera.preview.frame.PreviewFrame;
+import io.fotoapparat.preview.Frame;
 
 /**
  * Runs scan passes. Each pass collects frameThreshold stored frames and records them, and after
@@ -186,7 +186,7 @@ public class OcrScanController {
         hideOverlay(viewHolder);
         viewHolder.getTitleView().setText(Integer.toString(retryCount));
         viewHolder.getCameraIcon().setEnabled(true);
-        viewHolder.getStatusText().setTextColor(ContextCompat.a(context, R.color.textPrimaryDarkBackground));
+        viewHolder.getStatusText().setTextColor(ContextCompat.getColor(context, R.color.textPrimaryDarkBackground));
         viewHolder.getProgressBar().setVisibility(View.GONE);
         viewHolder.getHintText().setVisibility(View.INVISIBLE);
     }
@@ -215,7 +215,7 @@ public class OcrScanController {
             viewHolder.getCameraIcon().setEnabled(true);
             // Stays true until startDetector begins the next pass.
             finished = true;
-            viewHolder.getStatusText().setTextColor(ContextCompat.a(context, R.color.textPrimaryDarkBackground));
+            viewHolder.getStatusText().setTextColor(ContextCompat.getColor(context, R.color.textPrimaryDarkBackground));
         }
 
         viewHolder.getHintText().setVisibility(View.INVISIBLE);
@@ -241,7 +241,7 @@ public class OcrScanController {
         }
     }
 
-    public void onCameraFrame(PreviewFrame frame) {
+    public void onCameraFrame(Frame frame) {
         // Frames are forwarded only while a pass is active.
         if (!finished && detector != null) {
             detector.onFrame(frame);

@@ -12,7 +12,7 @@ import com.google.firebase.ml.vision.text.FirebaseVisionText;
 import com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer;
 import com.solbedor.Utils.Base.camera.CameraMarker;
 
-import camera.preview.frame.PreviewFrame;
+import io.fotoapparat.preview.Frame;
 
 import java.util.List;
 import java.util.concurrent.Semaphore;
@@ -33,7 +33,7 @@ public class TextDetectingThread extends Thread implements CameraMarker {
      */
     private Semaphore frameSignal;
     private boolean stopped = false;
-    private io.fotoapparat.parameter.f_2 cameraParams;
+    private io.fotoapparat.parameter.Resolution cameraParams;
     private FirebaseVisionTextRecognizer recognizer;
     /**
      * While this is set, onFrame drops incoming preview frames.
@@ -76,8 +76,8 @@ public class TextDetectingThread extends Thread implements CameraMarker {
             // The format is always NV21, and the size comes from the last frame passed to onFrame.
             FirebaseVisionImageMetadata metadata = new FirebaseVisionImageMetadata.Builder()
                     .setFormat(ImageFormat.NV21)
-                    .setWidth(cameraParams.e)
-                    .setHeight(cameraParams.f)
+                    .setWidth(cameraParams.width)
+                    .setHeight(cameraParams.height)
                     .setRotation(rotation)
                     .build();
             // Recognition is asynchronous, so the result arrives in a listener callback and not on
@@ -151,7 +151,7 @@ public class TextDetectingThread extends Thread implements CameraMarker {
         }
     }
 
-    public void onFrame(PreviewFrame frame) {
+    public void onFrame(Frame frame) {
         // Frames are dropped while a previous frame is still being recognized.
         if (frameSignal != null && !busy) {
             cameraParams = frame.getSize();

@@ -673,6 +673,7 @@ public class MenuFragment extends SpiceFragment implements MenuView{
                 builder.setDefaultFormId(customerId);
                 builder.setMinValue(module.minLength);
                 builder.setMaxValue(module.maxLength);
+                builder.setFirstOpen(true);
                 Intent intent = builder.build();
                 startActivity(intent);
             }
