@@ -195,6 +195,11 @@ public class OcrDetectorActivity
     }
 
     @Override
+    public void requestLocation() {
+
+    }
+
+    @Override
     public String getConfigurationId() {
         return configurationId;
     }
