@@ -2,6 +2,8 @@ package com.solbedor.Utils;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.util.DisplayMetrics;
 
 /**
@@ -25,6 +27,18 @@ public class ScreenUtils {
 
     public static int dpToPx(int dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /** Whether the system shows an on-screen navigation bar. */
+    public static boolean hasNavigationBar(Resources resources) {
+        int id = resources.getIdentifier("config_showNavigationBar", "bool", "android");
+        return id > 0 && resources.getBoolean(id);
+    }
+
+    /** Whether the device can report its orientation (has an accelerometer). */
+    public static boolean isSupportedDevice(Context context) {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        return sensors != null && sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null;
     }
 
     private static int getSystemDimension(Context context, String name) {

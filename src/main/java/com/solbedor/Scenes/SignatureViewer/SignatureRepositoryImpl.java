@@ -118,8 +118,8 @@ public class SignatureRepositoryImpl extends FormSender implements SignatureRepo
         }
 
         @Override
-        public void onResponse2(ResponseModel result) {
-            super.onResponse2(result);
+        public void onSuccess(ResponseModel result) {
+            super.onSuccess(result);
             // Once the server responds, the stored signature is removed, so the next visit starts
             // with an empty pad.
             StoredImageModel img = getStoredSignature();

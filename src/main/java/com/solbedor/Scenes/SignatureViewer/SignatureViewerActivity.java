@@ -157,7 +157,7 @@ public class SignatureViewerActivity extends BaseBundleSenderActivity implements
     private void readIntentExtras() {
         if (getIntent().getExtras() != null) {
             module = (ModuleModel) getIntent().getExtras().getSerializable("module");
-            // Keys must match those written by IntentBuilder.build8 exactly.
+            // Keys must match those written by IntentBuilder.build exactly.
             defaultFormId = getIntent().getExtras().getString("deafultFormId");
             confId = getIntent().getExtras().getString("confId");
             type = getIntent().getExtras().getString("type");
@@ -251,8 +251,8 @@ public class SignatureViewerActivity extends BaseBundleSenderActivity implements
     private void setupToolbar() {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -260,7 +260,7 @@ public class SignatureViewerActivity extends BaseBundleSenderActivity implements
     private void showRemoveDialog() {
         // No dialog is built while the activity is finishing or in the background, where its
         // window is going away.
-        if (isFinishing() || !isInForeground()) {
+        if (isFinishing() || !isActivityResumed()) {
             return;
         }
         progressDialog = new MaterialDialog.Builder(this)
@@ -275,17 +275,17 @@ public class SignatureViewerActivity extends BaseBundleSenderActivity implements
     }
 
     @Override
-    protected void cancelNotification() {
+    protected void onSuccessDialogDismissed() {
         openMainScreen();
     }
 
     @Override
-    public String getConfId() {
+    public String getConfigurationId() {
         return confId;
     }
 
     private void showClearDialog() {
-        if (isFinishing() || !isInForeground()) return;
+        if (isFinishing() || !isActivityResumed()) return;
         progressDialog = new MaterialDialog.Builder(this)
                 .title(R.string.dialog_warning_title)
                 .content(R.string.data_clear_dialog_content)
@@ -405,7 +405,7 @@ public class SignatureViewerActivity extends BaseBundleSenderActivity implements
     }
 
     @Override
-    public String getDefaultFormId() {
+    public String getFormId() {
         return defaultFormId;
     }
 
@@ -419,7 +419,6 @@ public class SignatureViewerActivity extends BaseBundleSenderActivity implements
      *
      * @param loading true when sending, false after loading
      */
-    @Override
     public void onLoadingChanged(boolean loading) {
         //do nothing
     }
@@ -464,7 +463,7 @@ public class SignatureViewerActivity extends BaseBundleSenderActivity implements
         /**
          * Only non-null values are put, so the activity reads null for anything left unset.
          */
-        public Intent build8() {
+        public Intent build() {
             Intent intent = new Intent(context, SignatureViewerActivity.class);
             Bundle args = new Bundle();
             if (type != null) {
@@ -488,6 +487,7 @@ public class SignatureViewerActivity extends BaseBundleSenderActivity implements
         }
 
         public IntentBuilder setControlLabel(String controlLabel) {
+            this.controlLabel = controlLabel;
             return this;
         }
     }

@@ -86,5 +86,5 @@ public interface RecorderView extends ScanView, RequestExecutor, ICameraAction {
 
     void setDoneEnabled(boolean b);
 
-    void setStatus(int status);
+    void showWarning(int strRes);
 }

@@ -55,14 +55,13 @@ import com.solbedor.Scenes.VideoRecorder.camera.VideoCameraManager;
 import com.solbedor.Scenes.VideoRecorder.camera.VideoSizeCalculator;
 import com.solbedor.Utils.Base.BaseBundleSenderActivity;
 import com.solbedor.Utils.Base.StateCallback;
-import com.solbedor.Utils.Design.animation.AnimationListeners.SimpleAnimatorListener;
+import com.solbedor.Utils.Design.animation.ScaleAnimationFactory.SimpleAnimatorListener;
 import com.solbedor.Utils.Design.animation.CaptureButtonAnimator;
 import com.solbedor.Utils.Design.animation.FadeHelper;
-import com.solbedor.Utils.DeviceUtils;
 import com.solbedor.Utils.MediaUriUtils;
-import com.solbedor.Utils.NavigationBar;
 import com.solbedor.Utils.ScreenUtils;
-import com.squareup.picasso.Picasso;
+import com.solbedor.Utils.PicassoHolder;
+import com.squareup.picasso.MemoryPolicy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -250,9 +249,9 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 		// bar and the window is not in multi-window mode. An offset of 0 leaves the layout height
 		// untouched.
 		int navHeightOffset =
-				DeviceUtils.hasNavigationBar(getResources()) || inMultiWindow ?
+				ScreenUtils.hasNavigationBar(getResources()) || inMultiWindow ?
 						0 :
-						NavigationBar.getNavigationBarHeight(this);
+						ScreenUtils.getNavigationBarHeight(this);
 		if (navHeightOffset > 0) {
 			ViewGroup.LayoutParams layoutParams =
 					navigatorBarOffset.getLayoutParams();
@@ -368,7 +367,7 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 			((RelativeLayout) snackBarHolder.getParent()).removeView(snackBarHolder);
 			snackBarContainers.get(containerPosition).addView(snackBarHolder);
 			((RelativeLayout) snackBarHolder.getParent()).setVisibility(View.VISIBLE);
-			com.nispok.snackbar.m.a();
+			com.nispok.snackbar.SnackbarManager.dismiss();
 		}
 		// The flag is cleared even when this call was skipped, so suppression lasts for exactly
 		// one state change.
@@ -856,7 +855,7 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 	}
 
 	@Override
-	protected void cancelNotification() {
+	protected void onSuccessDialogDismissed() {
 		navigateToMainScreen();
 	}
 
@@ -1132,7 +1131,7 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 			if (!permissionsGranted) {
 				try {
 					showCameraDeniedDialog();
-				} catch (MaterialDialog.DialogException dialogException) {
+				} catch (WindowManager.BadTokenException dialogException) {
 					dialogException.printStackTrace();
 				}
 			}
@@ -1145,7 +1144,7 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 			} else {
 				try {
 					showStorageDeniedDialog();
-				} catch (MaterialDialog.DialogException dialogException) {
+				} catch (WindowManager.BadTokenException dialogException) {
 					dialogException.printStackTrace();
 				}
 			}
@@ -1338,8 +1337,13 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 	}
 
 	@Override
-	public String getConfigId() {
+	public String getConfigurationId() {
 		return configId;
+	}
+
+	@Override
+	public void showWarning(int resId) {
+		showInfoRes(resId);
 	}
 
 	@Override
@@ -1424,7 +1428,7 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 	}
 
 	@Override
-	public void showRecordRemoveOrClear() {
+	public void onRecordStart() {
 		if (recorderPresenter.checkVideoAvailable(true)) {
 			showRemoveDialog();
 		} else {
@@ -1542,7 +1546,7 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 	}
 
 	@Override
-	public String getDefaultId() {
+	public String getFormId() {
 		return defaultId;
 	}
 
@@ -1733,10 +1737,10 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 	public void showThumbnail(File thumbnail) {
 		showGalleryThumbnail();
 		try {
-			Picasso.with(this)
+			PicassoHolder.getPicasso(this)
 					.load(thumbnail)
 					.transform(new com.solbedor.Utils.Design.RoundedTransformation(100, 0))
-					.skipMemoryCache()
+					.memoryPolicy(MemoryPolicy.NO_CACHE)
 					.fit()
 					.into(galleryThumbnail);
 		} catch (NullPointerException e) {

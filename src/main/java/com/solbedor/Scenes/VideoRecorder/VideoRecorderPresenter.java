@@ -250,8 +250,8 @@ public class VideoRecorderPresenter extends FormSender
         protected UploadResponseHandler() {}
 
         @Override
-        public void onFormSent(ResponseModel response) {
-            super.onFormSent(response);
+        public void onSuccess(ResponseModel response) {
+            super.onSuccess(response);
             storage.deleteFirstMatch();
             deleteThumbnail();
         }
@@ -385,7 +385,7 @@ public class VideoRecorderPresenter extends FormSender
                 Crashlytics.logException(e);
                 e.printStackTrace();
                 view.showRecordingError();
-                view.showError(R.string.recording_failure);
+                view.showErrorRes(R.string.recording_failure);
                 recording = false;
             }
         }

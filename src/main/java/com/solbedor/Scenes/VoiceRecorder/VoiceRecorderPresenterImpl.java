@@ -680,8 +680,8 @@ public class VoiceRecorderPresenterImpl extends FormSender implements VoiceRecor
      * After the base handling of this response, removes the first matching entry from storage.
      */
     @Override
-    public void onResponse5(ResponseModel response) {
-      super.onResponse5(response);
+    public void onSuccess(ResponseModel response) {
+      super.onSuccess(response);
       storage.deleteFirstMatch();
     }
   }

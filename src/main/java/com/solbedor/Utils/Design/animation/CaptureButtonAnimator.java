@@ -142,7 +142,7 @@ public class CaptureButtonAnimator {
         };
     }
 
-    private void showButton(View whiteDot) {
+    public void showButton(View whiteDot) {
         whiteDot.setVisibility(View.VISIBLE);
         // Below API 21 the alpha is set at once instead of animated.
         if(Build.VERSION.SDK_INT < 21) {
