@@ -63,6 +63,7 @@ public class VoiceRecorderActivity extends BaseBundleSenderActivity implements V
     private String conId;
     private String formId;
     private String confId;
+    private FileSaver storage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,11 +79,12 @@ public class VoiceRecorderActivity extends BaseBundleSenderActivity implements V
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        title.setText(extras.getString("controlLabel"));
+        title.setText(extras.getString("controlLabel", module.label));
         if (type.equals("control")) {
             setLocationRequired(false);
         }
-        presenter = new VoiceRecorderPresenterImpl(this, new FileSaver(this, confId, formId, conId), module, conId);
+        storage = new FileSaver(this, confId, formId, conId);
+        presenter = new VoiceRecorderPresenterImpl(this, storage, module, conId);
         presenter.resetDuration();
         requestPermissions(false);
     }
@@ -139,7 +141,7 @@ public class VoiceRecorderActivity extends BaseBundleSenderActivity implements V
         presenter.onRecordClicked();
         presenter.resetPlayback();
         if (type.equals("control")) {
-            finishWithResult(presenter.hasRecordedFile() ? new FileSaver(this, confId, formId, conId).getVideoPath() : null);
+            finishWithResult(presenter.hasRecordedFile() ? storage.getVideoPath() : null);
         } else {
             finish();
         }

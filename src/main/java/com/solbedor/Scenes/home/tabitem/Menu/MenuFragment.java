@@ -688,7 +688,7 @@ public class MenuFragment extends SpiceFragment implements MenuView{
                 SignatureViewerActivity.IntentBuilder builder = new SignatureViewerActivity.IntentBuilder(getContext(), "menuElemType");
                 builder.setModule(module);
                 builder.setConfId(configurationId);
-                builder.setControlLabel(customerId);
+                builder.setFormId(customerId);
                 Intent intent = builder.build();
                 startActivity(intent);
             }
