@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
-import com.solbedor.Network.Requests.BitmapRequest;
+import com.solbedor.Network.request.BitmapRequest;
 import com.solbedor.Utils.Base.BaseErrorShowingActivity;
 
 /**

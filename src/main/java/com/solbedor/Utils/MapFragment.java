@@ -82,7 +82,7 @@ public class MapFragment extends AnalyticsFragment {
         // add marker overlay
         IconOverlay marker = new IconOverlay(
                 geoPoint,
-                ContextCompat.c(getContext(), R.drawable.map_marker));
+                ContextCompat.getDrawable(getContext(), R.drawable.map_marker));
         // The marker stays at the argument point, even when onViewStateRestored later moves the
         // center.
         mapView.getOverlays().add(marker);

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.octo.android.robospice.SpiceManager;
 import com.solbedor.ExtendedNetwork.ExtendedSnpRestService;
 import com.solbedor.Network.Model.SimpleUrlModel;
-import com.solbedor.Network.Requests.ShortUrlByBundleRequest;
-import com.solbedor.Network.Requests.ShortUrlByLinksRequest;
+import com.solbedor.Network.request.ShortUrlByBundleRequest;
+import com.solbedor.Network.request.ShortUrlByLinksRequest;
 import com.solbedor.Network.ResponseListener;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class ShortLinkGenerator implements IShortLinkGenerator {
          * running.
          */
         @Override
-        public void onError(String errorBody, Exception e) {
+        public void onError3(String errorBody, Exception e) {
             callback.onFailure(e, errorBody);
             spiceManager.shouldStop();
         }

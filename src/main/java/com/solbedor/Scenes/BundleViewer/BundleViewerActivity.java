@@ -35,7 +35,7 @@ public class BundleViewerActivity extends BaseSpiceActivity implements BundleVie
     private boolean inGallery;
 
     @Override
-    public String getAnalyticsScreenName() {
+    public String reportSceneTag() {
         return null;
     }
 
@@ -50,7 +50,7 @@ public class BundleViewerActivity extends BaseSpiceActivity implements BundleVie
 
         setContentView(R.layout.activity_bundle_viewer);
         ButterKnife.bind(this);
-        setFeatureEnabled(false);
+        setTrackingEnabled(false);
 
         initPresenter();
 
@@ -77,7 +77,7 @@ public class BundleViewerActivity extends BaseSpiceActivity implements BundleVie
 
         inGallery = false;
 
-        getSupportActionBar().b(R.drawable.ic_arrow_back_white_24dp_menu);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp_menu);
     }
 
     /**
@@ -85,8 +85,8 @@ public class BundleViewerActivity extends BaseSpiceActivity implements BundleVie
      */
     private void cancelNotification() {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(R.id.fragment_container, BundleListFragment.newInstance(), "currentFragment");
-        transaction.a();
+        transaction.replace(R.id.fragment_container, BundleListFragment.newInstance(), "currentFragment");
+        transaction.commit();
     }
 
     /**
@@ -103,8 +103,8 @@ public class BundleViewerActivity extends BaseSpiceActivity implements BundleVie
             result = true;
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.b(R.id.fragment_container, fragment, "currentFragment");
-            transaction.a();
+            transaction.replace(R.id.fragment_container, fragment, "currentFragment");
+            transaction.commit();
         }
 
         return result;
@@ -120,9 +120,9 @@ public class BundleViewerActivity extends BaseSpiceActivity implements BundleVie
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(false);
-        getSupportActionBar().f(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

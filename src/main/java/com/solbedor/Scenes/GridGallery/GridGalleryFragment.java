@@ -147,7 +147,7 @@ public class GridGalleryFragment extends AnalyticsFragment implements GridGaller
      * Dismisses only while the dialog is attached and the host is alive.
      */
     private void dismissShareDialog() {
-        if (shareDialog != null && shareDialog.isAdded() && isFragmentActive() && isHostAlive()) {
+        if (shareDialog != null && shareDialog.isAdded() && isActive() && isResumed2()) {
             shareDialog.dismiss();
         }
     }
@@ -197,7 +197,7 @@ public class GridGalleryFragment extends AnalyticsFragment implements GridGaller
     private void shareImages() {
         // shareReady is cleared before the dialog is built, so a second tap before onShow is
         // ignored.
-        if (shareReady && isFragmentActive() && isHostAlive() && getFragmentManager() != null) {
+        if (shareReady && isActive() && isResumed2() && getFragmentManager() != null) {
             shareReady = false;
             ArrayList<String> urlList = new ArrayList<>();
             // Shares only the selected photos, as a list of their url strings.
@@ -227,7 +227,7 @@ public class GridGalleryFragment extends AnalyticsFragment implements GridGaller
 
     private void shareZip() {
         // Uses the same guard as shareImages, but shares the single zip url of the module.
-        if (shareReady && isFragmentActive() && isHostAlive() && getFragmentManager() != null) {
+        if (shareReady && isActive() && isResumed2() && getFragmentManager() != null) {
             shareReady = false;
 
             ArrayList<String> urls = new ArrayList<>();

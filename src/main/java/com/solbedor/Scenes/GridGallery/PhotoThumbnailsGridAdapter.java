@@ -203,7 +203,7 @@ public class PhotoThumbnailsGridAdapter extends RecyclerView.Adapter<PhotoThumbn
                         // visible.
                         loadingRef.setVisibility(View.GONE);
                     }
-                    @Override public void onError() { }
+                    @Override public void onError(Exception e) { }
                 });
 
     }

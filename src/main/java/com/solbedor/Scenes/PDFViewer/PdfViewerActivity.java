@@ -228,9 +228,9 @@ public class PdfViewerActivity extends BaseGoogleAnalyticsActivity implements Pd
 
 	private void setupToolbar() {
 		setSupportActionBar(toolbar);
-		getSupportActionBar().e(false);
-		getSupportActionBar().d(true);
-		getSupportActionBar().f(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 	}
 
 	private void showLoadingDialog() {
@@ -414,7 +414,7 @@ public class PdfViewerActivity extends BaseGoogleAnalyticsActivity implements Pd
 
 	@Override
 	public IShortLinkGenerator provideGenerator() {
-		return new ShortLinkGenerator(getContext(), getDeviceId(), AppInfo.userAgentOverride,
+		return new ShortLinkGenerator(getContext(), getRequestId(), AppInfo.userAgentOverride,
 				bundleId);
 	}
 
@@ -423,7 +423,7 @@ public class PdfViewerActivity extends BaseGoogleAnalyticsActivity implements Pd
 			canShare = false;
 
 			// On this path canShare stays false until the next onResume.
-			if (getDeviceId() == null) {
+			if (getRequestId() == null) {
 				showErrorRes(R.string.null_device_id);
 				return;
 			}
@@ -457,7 +457,7 @@ public class PdfViewerActivity extends BaseGoogleAnalyticsActivity implements Pd
 		}
 	}
 
-	private String getDeviceId() {
+	private String getRequestId() {
 		// Any failure is logged and treated as a missing id.
 		try {
 			return new DeviceIdProvider(getContext()).getDeviceId();

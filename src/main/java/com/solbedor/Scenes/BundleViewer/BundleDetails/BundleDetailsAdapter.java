@@ -28,7 +28,7 @@ import com.solbedor.Scenes.BundleViewer.BundleDetails.binders.SignatureBinder;
 import com.solbedor.Scenes.BundleViewer.BundleDetails.binders.TextBinder;
 import com.solbedor.Scenes.BundleViewer.BundleDetails.binders.TextRow;
 import com.solbedor.Scenes.BundleViewer.BundleDetails.binders.VideoRow;
-import com.solbedor.Scenes.BundleViewer.BundleDetails.binders.audio.AudioRow;
+import com.solbedor.Scenes.BundleViewer.BundleDetails.rows.media.AudioRow;
 import com.solbedor.Scenes.BundleViewer.BundleDetails.Managers.AztecManager.AztecItemManager;
 import com.solbedor.Scenes.BundleViewer.BundleDetails.Managers.PhotoManager.PhotoItemManager;
 

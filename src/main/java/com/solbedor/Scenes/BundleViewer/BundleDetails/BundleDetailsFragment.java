@@ -136,7 +136,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        setRetained(true);
+        setRetainInstance(true);
 
         parseExtras();
         // Makes the first onResume request the details.
@@ -264,7 +264,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
     }
 
     @Override
-    public void showError2(String message) {
+    public void showErrorMessage(String message) {
         swipeRefreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
 
@@ -346,8 +346,8 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
     private void dismissShareDialog() {
         if (shareDialog != null
                 && shareDialog.isAdded()
-                && this.isFragmentActive()
-                && this.isFragmentVisible()
+                && this.isActive()
+                && this.isResumed2()
                 ) {
             shareDialog.dismiss();
         }
@@ -363,7 +363,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
     }
 
     private void shareBundle() {
-        if (!shareReady || !this.isFragmentActive() || !this.isFragmentVisible() || getFragmentManager() == null) {
+        if (!shareReady || !this.isActive() || !this.isResumed2() || getFragmentManager() == null) {
             return;
         }
 
@@ -379,7 +379,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
 
         // getDeviceId returns null after logging a failure from DeviceIdProvider.
         if (deviceId == null) {
-            notifyUser(R.string.null_device_id);
+            showMessageResource(R.string.null_device_id);
             return;
         }
 
@@ -425,22 +425,22 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
         transaction.setCustomAnimations(R.anim.fade_in, 0);
         transaction.addToBackStack("GalleryFragment");
         // Added to the back stack, so back returns to these details.
-        transaction.b(getMainActivity().getFragmentContainerId(), GridGalleryFragment.newInstance(bundleId, module, bundleSharing), "GalleryFragment");
-        transaction.a();
+        transaction.replace(getMainActivity().getCurrentPage(), GridGalleryFragment.newInstance(bundleId, module, bundleSharing), "GalleryFragment");
+        transaction.commit();
     }
 
     public void openOcrDetails(int bundleId, ModuleDetailModel module) {
         FragmentTransaction transaction = getMainActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(0, 0);
         transaction.addToBackStack("OCRDetails");
-        transaction.b(getMainActivity().getFragmentContainerId(), OCRDetailsFragment.newInstance(module, bundleId, bundleSharing), "OCRDetails");
-        transaction.a();
+        transaction.replace(getMainActivity().getCurrentPage(), OCRDetailsFragment.newInstance(module, bundleId, bundleSharing), "OCRDetails");
+        transaction.commit();
     }
 
     @Override
     public void showDialog(String Url, String language) {
-        if (this.isFragmentActive()
-                && this.isFragmentVisible()
+        if (this.isActive()
+                && this.isResumed2()
                 && getFragmentManager() != null
                 ) {
             AudioPlayerFragment.newInstance(Url, language, bundleId, bundleSharing).show(getFragmentManager(), "AudioPlayer");
@@ -454,8 +454,8 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
 
     @Override
     public void openLink(String name, String link) {
-        if (this.isFragmentActive()
-                && this.isFragmentVisible()
+        if (this.isActive()
+                && this.isResumed2()
                 && getFragmentManager() != null
                 ) {
             aztecDialog = AztecDetailsMaterialDialog.newInstance(name, link, true);
@@ -471,15 +471,15 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
         double[] coordinates = CoordinateFormatter.parse(gpsCoordinates);
 
         if (coordinates == null || coordinates.length < 2) {
-            notifyUser((getString(R.string.gps_parsing_error)));
+            showError((getString(R.string.gps_parsing_error)));
         } else {
             FragmentTransaction transaction = getMainActivity().getSupportFragmentManager().beginTransaction();
 
             transaction.setCustomAnimations(R.anim.fade_in, 0, R.anim.fade_in, 0);
-            transaction.b(getMainActivity().getFragmentContainerId(), MapFragment.newInstance(
+            transaction.replace(getMainActivity().getCurrentPage(), MapFragment.newInstance(
                     (float) coordinates[0], (float) coordinates[1]), "MapFragment");
             transaction.addToBackStack("MapFragment");
-            transaction.a();
+            transaction.commit();
 
             // Passes the module's name to setScreenName once the map is opened.
             setScreenName(name);
@@ -487,7 +487,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
     }
 
     @Override
-    public String getAnalyticsScreenName() {
+    public String getScreenName() {
         return "Bundle View";
     }
 
@@ -497,7 +497,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
      */
     @Override
     public void onShare(String path, String uri) {
-        if (!shareReady || !this.isFragmentActive() || !this.isFragmentVisible() || getFragmentManager() == null) {
+        if (!shareReady || !this.isActive() || !this.isResumed2() || getFragmentManager() == null) {
             return;
         }
 

@@ -15,12 +15,12 @@ public class BundleDetailsRequestCallback extends ResponseListener<BundleDetails
     }
 
     @Override
-    public void onRequestFailed(String errorMessage, Exception e) {
+    public void onError3(String errorMessage, Exception e) {
         presenter.onLoadError(errorMessage);
     }
 
     @Override
-    public void onRequestSucceeded(BundleDetailsModel result) {
+    public void onSuccess(BundleDetailsModel result) {
         presenter.onDetailsLoaded(result);
     }
 }

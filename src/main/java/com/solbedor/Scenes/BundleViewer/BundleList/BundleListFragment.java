@@ -11,14 +11,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 import com.solbedor.Messaging.BundleProcessedNotifier;
 import com.solbedor.Network.Model.BundleInfoModel;
 import com.solbedor.R;
@@ -70,7 +71,7 @@ public class BundleListFragment extends SpiceFragment implements
     private BundleListPresenter presenter;
     private EndlessScrollListener scrollListener;
     private BundleListAdapter adapter;
-    private b.c.a.b.d.a_2 wrapperAdapter;
+    private AlphaInAnimationAdapter wrapperAdapter;
     private boolean dataLoaded;
     private boolean firstResume;
     private boolean detailsOpen;
@@ -82,6 +83,7 @@ public class BundleListFragment extends SpiceFragment implements
     private ArrayList<BundleInfoModel> bundles;
 
     private ListPanelAnimator openingAnimator;
+    private BundleProcessedNotifier processedNotifier;
 
     public static Fragment newInstance() {
         Bundle args = new Bundle();
@@ -160,8 +162,8 @@ public class BundleListFragment extends SpiceFragment implements
         // When returning from details, the list gets the plain adapter; otherwise it goes through
         // the a_2 wrapper.
         if (!detailsOpen) {
-            wrapperAdapter = new b.c.a.b.d.a_2(adapter);
-            wrapperAdapter.a(bundleListView);
+            wrapperAdapter = new AlphaInAnimationAdapter(adapter);
+            wrapperAdapter.setAbsListView(bundleListView);
             bundleListView.setAdapter(wrapperAdapter);
         } else {
             bundleListView.setAdapter(adapter);
@@ -200,8 +202,8 @@ public class BundleListFragment extends SpiceFragment implements
 
         // Refresh hides any error, re-wraps the adapter, reloads page one and clears the
         // processed-bundle store.
-        wrapperAdapter = new b.c.a.b.d.a_2(adapter);
-        wrapperAdapter.a(bundleListView);
+        wrapperAdapter = new AlphaInAnimationAdapter(adapter);
+        wrapperAdapter.setAbsListView(bundleListView);
         bundleListView.setAdapter(wrapperAdapter);
         presenter.loadFirstPage();
         clearLocalStore();
@@ -236,7 +238,7 @@ public class BundleListFragment extends SpiceFragment implements
     }
 
     @Override
-    public void onPanelOpened() {
+    public void onPanelHidden() {
         // selectedIndex was set by the item click that started this animation.
         startSendingService(adapter.getItem(selectedIndex).formName,
                             adapter.getItem(selectedIndex).url);
@@ -250,7 +252,7 @@ public class BundleListFragment extends SpiceFragment implements
     }
 
     public void startSendingService(String formName, String url) {
-        h fragmentManager =
+        FragmentManager fragmentManager =
                 getHostActivity().getSupportFragmentManager();
         int containerId = getHostActivity().getCurrentPage();
 
@@ -258,13 +260,13 @@ public class BundleListFragment extends SpiceFragment implements
         // settles the panel.
         detailsOpen = true;
 
-        n transaction = fragmentManager.a();
-        transaction.b(containerId,
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(containerId,
                                 BundleDetailsFragment.newInstance(
                                         formName, url), "BundleDetails");
 
-        transaction.a("BundleDetails");
-        transaction.b();
+        transaction.addToBackStack("BundleDetails");
+        transaction.commit();
     }
 
     @Override
@@ -330,6 +332,20 @@ public class BundleListFragment extends SpiceFragment implements
         firstResume = false;
 
         updateOpeningAnimation();
+
+        processedNotifier = new BundleProcessedNotifier(getContext());
+        processedNotifier.registerListener(new BundleProcessedNotifier.BundleProcessedCallback() {
+            @Override
+            public void onBundleProcessed(BundleInfoModel bundle) {
+                onBundleChanged(bundle);
+            }
+        });
+    }
+
+    @Override
+    public void onPause() {
+        processedNotifier.unregister();
+        super.onPause();
     }
 
     private void updateOpeningAnimation() {
@@ -619,7 +635,7 @@ public class BundleListFragment extends SpiceFragment implements
                 }
 
                 @Override
-                public void onError() {
+                public void onError(Exception e) {
 
                 }
             });

@@ -216,7 +216,7 @@ public class OCRDetailsFragment
     }
 
     @Override
-    public String getKeyValueName() {
+    public String getScreenName() {
         return "Bundle KeyValueName";
     }
 

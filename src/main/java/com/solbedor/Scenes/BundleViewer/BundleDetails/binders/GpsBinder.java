@@ -34,7 +34,7 @@ public class GpsBinder extends FieldBinder {
 	@Override
 	protected void updateEmptyState() {
 		if(model.values.size() == 0) {
-			holder.labelView.setTextColor(ContextCompat.a(holder.labelView.getContext(),R.color.textDisabledLightBackground));
+			holder.labelView.setTextColor(ContextCompat.getColor(holder.labelView.getContext(),R.color.textDisabledLightBackground));
 			holder.valueContainer.setVisibility(View.GONE);
 			Resources r = holder.container.getContext().getResources();
 			int padding = (int)r.getDimension(R.dimen.card_view_padding);

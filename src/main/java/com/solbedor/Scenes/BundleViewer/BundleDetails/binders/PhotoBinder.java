@@ -26,7 +26,7 @@ public class PhotoBinder extends PhotoItemManager {
 		// The label is greyed only when both values and urls are empty; either one alone counts as
 		// content.
 		if(model.values.size() == 0 && model.urls.size() == 0) {
-			holder2.labelView.setTextColor( ContextCompat.a(holder2.labelView.getContext(),R.color.textDisabledLightBackground));
+			holder2.labelView.setTextColor( ContextCompat.getColor(holder2.labelView.getContext(),R.color.textDisabledLightBackground));
 		}
 	}
 

@@ -38,7 +38,7 @@ public class SignatureBinder extends FieldBinder {
         // and stops responding to clicks.
         if(findPhotoThumbnail().equals("")) {
             holder.signatureImageViewContainer.setVisibility(View.GONE);
-            holder.labelView.setTextColor(ContextCompat.a(holder.labelView.getContext(),R.color.textDisabledLightBackground));
+            holder.labelView.setTextColor(ContextCompat.getColor(holder.labelView.getContext(),R.color.textDisabledLightBackground));
             holder.rowLayout.setClickable(false);
             holder.rowLayout.setForeground(ContextCompat.getDrawable(holder.rowLayout.getContext(),R.drawable.transparent));
         }
@@ -119,7 +119,7 @@ public class SignatureBinder extends FieldBinder {
                 }
 
                 @Override
-                public void onError() {
+                public void onError(Exception e) {
 
                 }
             });

@@ -37,7 +37,7 @@ public class TextBinder extends FieldBinder {
         // With no values the row shows only the label, greyed out.
         if(model.values.size() == 0) {
             holder.valueContainer.setVisibility(View.GONE);
-            holder.labelView.setTextColor(ContextCompat.a(holder.labelView.getContext(),R.color.textDisabledLightBackground));
+            holder.labelView.setTextColor(ContextCompat.getColor(holder.labelView.getContext(),R.color.textDisabledLightBackground));
         }
 
     }

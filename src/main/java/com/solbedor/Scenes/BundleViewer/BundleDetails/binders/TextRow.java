@@ -23,7 +23,7 @@ public class TextRow extends FieldBinder {
 
     @Override
     protected void bindLabel() {
-        holder.label.setText(model.label);
+        holder.labelView.setText(model.label);
     }
 
     private void showValues() {
@@ -47,8 +47,8 @@ public class TextRow extends FieldBinder {
         // label.
         if (model.values.size() == 0) {
             holder.valueContainer.setVisibility(View.GONE);
-            holder.label.setTextColor(
-                    ContextCompat.getColor(holder.label.getContext(), R.color.textDisabledLightBackground));
+            holder.labelView.setTextColor(
+                    ContextCompat.getColor(holder.labelView.getContext(), R.color.textDisabledLightBackground));
         }
     }
 

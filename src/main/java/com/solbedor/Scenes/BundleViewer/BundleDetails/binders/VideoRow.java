@@ -55,7 +55,7 @@ public class VideoRow extends FieldBinder {
 
     @Override
     public void bindLabel() {
-        holder.label.setText(model.label);
+        holder.labelView.setText(model.label);
     }
 
     /**
@@ -80,8 +80,8 @@ public class VideoRow extends FieldBinder {
         // evenly on all four sides.
         if (videoUrl.equals("")) {
             holder.icon.setVisibility(View.GONE);
-            holder.label.setTextColor(
-                    ContextCompat.getColor(holder.label.getContext(), R.color.textDisabledLightBackground));
+            holder.labelView.setTextColor(
+                    ContextCompat.getColor(holder.labelView.getContext(), R.color.textDisabledLightBackground));
 
             // getDimension gives pixels as a float; the cast truncates it, so 16.5 becomes 16.
             int padding = (int) holder.container.getContext().getResources()

@@ -133,7 +133,7 @@ public class OCRImagePagerAdapter extends PagerAdapter {
     private Callback createImageCallback(final ImageView imageView, final View progressBar, final int position) {
         return new Callback() {
             @Override
-            public void onError() {
+            public void onError(Exception e) {
                 progressBar.setVisibility(View.GONE);
                 // Loading a dummy path makes Picasso show the placeholder image
                 picasso.load("notempty")

@@ -83,7 +83,7 @@ public class AztecItemManager extends FieldBinder {
     // Greys out the label, hides the icon and pads the row so there is nothing to tap.
     if (model.urls.size() == 0 && model.values.size() == 0) {
       holder.icon.setVisibility(View.GONE);
-      holder.labelView.setTextColor(ContextCompat.a(holder.labelView.getContext(), R.color.textDisabledLightBackground));
+      holder.labelView.setTextColor(ContextCompat.getColor(holder.labelView.getContext(), R.color.textDisabledLightBackground));
       int padding = (int) holder
           .container
           .getContext()

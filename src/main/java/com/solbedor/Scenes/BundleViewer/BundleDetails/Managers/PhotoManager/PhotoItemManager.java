@@ -167,7 +167,7 @@ public class PhotoItemManager extends FieldBinder implements PhotoThumbnailsAdap
     // With no URLs and no values the list is hidden and the row no longer responds to taps.
     if (model.urls.size() == 0 && model.values.size() == 0) {
       holder.thumbnailsList.setVisibility(View.GONE);
-      holder.labelView.setTextColor(ContextCompat.a(holder.labelView.getContext(), R.color.textDisabledLightBackground));
+      holder.labelView.setTextColor(ContextCompat.getColor(holder.labelView.getContext(), R.color.textDisabledLightBackground));
       holder.rowLayout.setClickable(false);
       holder.rowLayout.setForeground(ContextCompat.getDrawable(holder.rowLayout.getContext(), R.drawable.transparent));
 

@@ -10,7 +10,7 @@ import com.solbedor.Network.Model.UrlModel;
 import com.solbedor.R;
 import com.solbedor.Scenes.BundleViewer.BundleDetails.ModuleActionListener;
 import com.solbedor.Scenes.BundleViewer.BundleDetails.ViewHolders.AudioViewHolder;
-import com.solbedor.Scenes.BundleViewer.BundleDetails.rows.FieldBinder;
+import com.solbedor.Scenes.BundleViewer.BundleDetails.binders.FieldBinder;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class AudioRow extends FieldBinder {
 
     @Override
     protected void bindLabel() {
-        holder.label.setText(model.label);
+        holder.labelView.setText(model.label);
     }
 
     /**
@@ -74,8 +74,8 @@ public class AudioRow extends FieldBinder {
 
         if (audioUrl.equals("")) {
             holder.icon.setVisibility(View.GONE);
-            holder.label.setTextColor(
-                    ContextCompat.getColor(holder.label.getContext(), R.color.textDisabledLightBackground));
+            holder.labelView.setTextColor(
+                    ContextCompat.getColor(holder.labelView.getContext(), R.color.textDisabledLightBackground));
 
             // The float pixel size is truncated to int, so 16.5 becomes 16.
             int padding = (int) holder.container.getContext().getResources()

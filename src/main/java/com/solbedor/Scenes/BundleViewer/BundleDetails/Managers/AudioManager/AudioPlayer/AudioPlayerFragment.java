@@ -59,7 +59,7 @@ public class AudioPlayerFragment
      * this fragment is active and resumed.
      */
     private void dismissShareDialog() {
-        if (shareDialog != null && shareDialog.isAdded() && isActive() && isFragmentResumed()) {
+        if (shareDialog != null && shareDialog.isAdded() && isActive() && wasResumed()) {
             shareDialog.dismiss();
         }
     }
@@ -99,7 +99,7 @@ public class AudioPlayerFragment
     protected void cancelAction() {
         presenter.pausePlayback();
 
-        if (isActive() && isFragmentResumed()) {
+        if (isActive() && wasResumed()) {
             dismiss();
         }
     }
@@ -117,7 +117,7 @@ public class AudioPlayerFragment
      * fragment resumes.
      */
     protected void shareAction() {
-        if (shareReady && isActive() && isFragmentResumed() && getFragmentManager() != null) {
+        if (shareReady && isActive() && wasResumed() && getFragmentManager() != null) {
             shareReady = false;
             // If the device ID cannot be read, shareReady stays false until the next onResume.
             if (createShareUrl() == null) {
@@ -359,6 +359,6 @@ public class AudioPlayerFragment
      */
     @Override
     public IShortLinkGenerator provideGenerator() {
-        return new ShortLinkGenerator(getContext(), createShareUrl(), AppInfo.USER_AGENT_OVERRIDE, bundleId);
+        return new ShortLinkGenerator(getContext(), createShareUrl(), AppInfo.userAgentOverride, bundleId);
     }
 }
