@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.solbedor.R;
 
 import java.util.LinkedHashMap;
@@ -24,7 +25,9 @@ public class PushMessage {
     private Map<String, String> properties;
     private String title;
     private String body;
+    @SerializedName("bundleID")
     private String bundleId;
+    @SerializedName("configurationID")
     private String configurationId;
     private String isBlocked;
     private String reason;

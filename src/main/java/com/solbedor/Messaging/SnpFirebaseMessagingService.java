@@ -21,8 +21,9 @@ public class SnpFirebaseMessagingService extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		PushMessage message = new PushMessage(remoteMessage);
+		if (message.getType() == null) return;
 
-		// A message whose type is null throws in this switch, and unknown types are ignored.
+		// Messages without a type and unknown types are ignored.
 		switch (message.getType()) {
 			case "ConfigurationChanged":
 				ConfigurationChangedIntentService.enqueueProcessing(this, message.getConfigurationId());
@@ -69,6 +70,11 @@ public class SnpFirebaseMessagingService extends FirebaseMessagingService {
 						message.getReason());
 				break;
 		}
+	}
+
+	@Override
+	public void onNewToken(String token) {
+		UpdateInstanceIdIntentService.enqueueSync(this, token);
 	}
 
 	private void showDefaultNotification(Notification notification) {

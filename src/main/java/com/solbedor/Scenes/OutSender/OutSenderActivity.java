@@ -14,8 +14,8 @@ import androidx.core.content.ContextCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.crashlytics.android.Crashlytics;
-import com.solbedor.Database.ConfigurationDatabase;
-import com.solbedor.Database.MappedValuesDatabase;
+import com.solbedor.storage.ConfigurationDatabase;
+import com.solbedor.storage.MappedValuesDatabase;
 import com.solbedor.Messaging.PushMessage;
 import com.solbedor.Network.Model.ConfigurationModel;
 import com.solbedor.Network.Model.FormModel;
@@ -154,7 +154,7 @@ public class OutSenderActivity extends BaseActivity {
     }
 
     private void dismissDialog(){
-        if (this.dialog != null && !this.isFinishing () && this.isResumed ()){
+        if (this.dialog != null && !this.isFinishing () && this.isActivityResumed ()){
             this.dialog.dismiss ();
         }
     }
@@ -343,8 +343,8 @@ public class OutSenderActivity extends BaseActivity {
             builder.setDefaultFormId(formId.id);
             builder.setConfigId(configId);
             builder.setConnectionId(moduleModel.id);
-            builder.setConnectionLabel(moduleModel.type);
-            builder.setConnectionType(moduleModel.label);
+            builder.setConnectionLabel(moduleModel.label);
+            builder.setConnectionType(moduleModel.type);
             Intent intent = builder.build4();
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(intent);
