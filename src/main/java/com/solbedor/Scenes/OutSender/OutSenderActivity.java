@@ -342,10 +342,10 @@ public class OutSenderActivity extends BaseActivity {
             CustomizerActivity.IntentBuilder builder = new CustomizerActivity.IntentBuilder(this, 2, relatedContent, 0);
             builder.setDefaultFormId(formId.id);
             builder.setConfigId(configId);
-            builder.setConnectionId(moduleModel.id);
-            builder.setConnectionLabel(moduleModel.label);
-            builder.setConnectionType(moduleModel.type);
-            Intent intent = builder.build4();
+            builder.setModuleId(moduleModel.id);
+            builder.setModuleLabel(moduleModel.label);
+            builder.setModuleType(moduleModel.type);
+            Intent intent = builder.build();
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(intent);
         } else {
