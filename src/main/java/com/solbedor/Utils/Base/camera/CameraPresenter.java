@@ -215,7 +215,7 @@ public abstract class CameraPresenter<V extends CameraViewHolder> {
 
     private void updatePreviewResolution(Capabilities capabilities, V viewHolder, boolean zoomIn) {
         if (zoomIn) {
-            selectedResolution = chooseResolution(capabilities.getPreviewResolutions());
+            selectedResolution = chooseResolution(toList(capabilities.getPreviewResolutions()));
             // f and e are passed swapped. A 1600 by 1200 selection becomes Resolution(1200, 1600).
             viewHolder.getCameraView().setPreviewResolution(new Resolution(
                     selectedResolution.height, selectedResolution.width));
