@@ -1400,7 +1400,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 
 				AztecDecoderActivity.IntentBuilder scan = new AztecDecoderActivity.IntentBuilder(getActivity(), 11);
 				scan.setCid(moduleId);
-				Intent intent = scan.build();
+				Intent intent = scan.build2();
 				startActivityForResult(intent, 7);
 				awaitingResult = true;
 			}
