@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /** Test shadow: runs enqueued JobIntentService work as the job scheduler would (Robolectric's keeps no work items). */
 @Implements(value = JobIntentService.class, isInAndroidSdk = false)
-public class ShadowJobIntentService {
+public class ShadowJobIntentService extends org.robolectric.shadows.ShadowService {
     private static final AtomicInteger running = new AtomicInteger();
 
     public static boolean idle() {

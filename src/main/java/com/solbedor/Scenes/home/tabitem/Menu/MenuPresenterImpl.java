@@ -1,6 +1,7 @@
 package com.solbedor.Scenes.home.tabitem.Menu;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.crashlytics.android.Crashlytics;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -372,7 +373,8 @@ public class MenuPresenterImpl implements MenuPresenter, ResponseListener, Strin
 				&& configuration.thumbnail.length() > 0)
 		{
 			// The thumbnail file is removed before its configuration row is deleted.
-			new File(configuration.thumbnail).delete();
+			// The thumbnail is stored as a file URI (or a plain path).
+			new File(Uri.parse(configuration.thumbnail).getPath()).delete();
 		}
 		configurationDao.deleteConfiguration(currentId);;
 		cacheManager.deleteSubFolders();

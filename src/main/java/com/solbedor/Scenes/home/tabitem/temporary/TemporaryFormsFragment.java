@@ -55,7 +55,7 @@ public class TemporaryFormsFragment extends Fragment implements TemporaryFormLis
     {
         loadForms();
 
-        adapter.notifyDataSetChanged();
+        adapter.setItems(groupForms());
     }
 
     /**
@@ -125,11 +125,14 @@ public class TemporaryFormsFragment extends Fragment implements TemporaryFormLis
             forms = new ArrayList<>();
         }
 
-        List<GroupedTemporaryListModel> items = TemporaryListBuilder.groupByConfiguration(forms, ConfigurationDatabase
-                .getInstance(getContext()).getConfigurations());
-
-        adapter.setItems(items);
+        adapter.setItems(groupForms());
         recyclerView.setAdapter(adapter);
+    }
+
+    private List<GroupedTemporaryListModel> groupForms()
+    {
+        return TemporaryListBuilder.groupByConfiguration(forms, ConfigurationDatabase
+                .getInstance(getContext()).getConfigurations());
     }
 
     private void attachSwipeToDelete()
@@ -253,7 +256,8 @@ public class TemporaryFormsFragment extends Fragment implements TemporaryFormLis
 
         if (adapter != null)
         {
-            adapter.refresh();
+            // The rows are rebuilt from the reloaded forms (a draft saved meanwhile, expired ones gone).
+            adapter.setItems(groupForms());
         }
     }
 

@@ -1,0 +1,287 @@
+package com.solbedor.home;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+import com.solbedor.AppTest;
+import com.solbedor.Messaging.SnpFirebaseMessagingService;
+import com.solbedor.Network.Model.ConfigurationModel;
+import com.solbedor.R;
+import com.solbedor.Scenes.Form.FormFragment;
+import com.solbedor.Scenes.ImageInterceptor.ImageInterceptorActivity;
+import com.solbedor.Scenes.Intro.NextLaunchPrefs;
+import com.solbedor.Scenes.MainScreen.ForceUpdateFragment;
+import com.solbedor.Scenes.MainScreen.MainScreenActivity;
+import com.solbedor.Scenes.Splash.SplashScreenActivity;
+import com.solbedor.Scenes.home.tabitem.Menu.MenuFragment;
+import com.solbedor.Scenes.home.tabitem.temporary.models.TemporaryFormModel;
+import com.solbedor.Utils.ConfigurationPrefs;
+import com.solbedor.messaging.ShadowJobIntentService;
+import com.solbedor.storage.ConfigurationDatabase;
+import com.solbedor.storage.TemporaryFormDatabase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen and home tabs, started from the launcher through the splash, against the stand-in server. */
+@Config(qualifiers = "h2400dp", shadows = ShadowJobIntentService.class)
+public class HomeJobsTest extends AppTest {
+    private MainScreenActivity main;
+
+    /** A later start: the splash checks the stored configuration, then opens the main screen. */
+    private void openMain() {
+        new NextLaunchPrefs(app).setNextLaunch(true);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        main = Robolectric.buildActivity(MainScreenActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        waitUntil(() -> menu() != null && menu().isResumed());
+    }
+
+    /** What the configurations screen leaves after adding and choosing a configuration, then home again. */
+    private void switchTo(String id) throws Exception {
+        String json = new String(new URL(server.baseUrl() + "/api/Configuration/Custom?newStorage=true&configurationID=" + id
+                + "&deviceID=" + deviceId).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        ConfigurationDatabase.getInstance(app).insertConfiguration(new Gson().fromJson(json, ConfigurationModel.class));
+        recheck(id);
+    }
+
+    private void recheck(String id) {
+        ConfigurationPrefs prefs = new ConfigurationPrefs(app);
+        prefs.setNewConfigurationId(id);
+        prefs.setRefreshConfiguration(false);
+        prefs.setJustSwitched(true);
+        main.setCurrentTab(MainScreenActivity.HOME_TAB);
+        waitUntil(() -> menu() != null && menu().isResumed());
+    }
+
+    private MenuFragment menu() {
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("HomeFragment");
+        if (home == null || !home.isAdded()) return null;
+        for (Fragment f : home.getChildFragmentManager().getFragments()) if (f instanceof MenuFragment) return (MenuFragment) f;
+        return null;
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private boolean showing(String text) {
+        return find(main.getWindow().getDecorView(), text) != null;
+    }
+
+    /** Waits until the text shows; a failure names the texts on screen. */
+    private void await(String text) {
+        try {
+            waitUntil(() -> showing(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(text + " not in " + visibleTexts(main));
+        }
+    }
+
+    private void tap(String text) {
+        await(text);
+        View view = find(main.getWindow().getDecorView(), text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        waitUntil(() -> true);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static String texts(View view) {
+        StringBuilder texts = new StringBuilder(view instanceof TextView && view.isShown() ? ((TextView) view).getText() + "|" : "");
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        return texts.toString();
+    }
+
+    private void push(Map<String, String> data) {
+        Robolectric.setupService(SnpFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app").setData(data).build());
+        waitUntil(() -> true);
+    }
+
+    private String nextStarted() {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent() == null ? intent.getData().toString() : intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void mainScreenOpensAfterTheSplashAndItsBarSwitchesScreens() {
+        openMain();
+        assertTrue(showing(main.getString(R.string.app_name)));
+        assertTrue(main.findViewById(R.id.bottom_bar).isShown());
+        tap(main.getString(R.string.tab_clipboard));
+        assertEquals("BundleList", shown().getTag());
+        tap(main.getString(R.string.tab_settings));
+        assertEquals("SettingsFragment", shown().getTag());
+        tap(main.getString(R.string.tab_configurations));
+        assertEquals("ConfSwitcherFragment", shown().getTag());
+        tap(main.getString(R.string.tab_home));
+        assertEquals("HomeFragment", shown().getTag());
+        tap(main.getString(R.string.tab_pair));
+        assertEquals("com.solbedor.Scenes.AztecDecoder.AztecDecoderActivity", nextStarted());
+    }
+
+    @Test
+    public void menuListsTheDefaultsModulesOtherConfigurationsFormsAndACustomLogo() throws Exception {
+        openMain();
+        for (String label : new String[]{"Name", "Photos", "Vehicle code"}) assertTrue(label, showing(label));
+        tap("Photos");
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(ImageInterceptorActivity.class.getName(), nextStarted());
+
+        switchTo("500");
+        await("Damage report");
+        assertFalse(visibleTexts(main).toString(), showing("Photos"));
+        tap("Vehicle");
+        assertTrue(shown() instanceof FormFragment);
+        assertEquals("f51", shown().getArguments().getString("formId"));
+
+        main.getSupportFragmentManager().popBackStackImmediate();
+        switchTo("ACME");
+        waitUntil(() -> ConfigurationDatabase.getInstance(app).getConfigurationByGuid("ACME").thumbnail != null);
+        String logo = ConfigurationDatabase.getInstance(app).getConfigurationByGuid("ACME").thumbnail;
+        assertTrue(logo, new File(android.net.Uri.parse(logo).getPath()).length() > 0);
+        waitUntil(() -> showing("Delivery") && main.findViewById(R.id.clientIcon).isShown());
+    }
+
+    /** The server's state is shared by all tests: each change here is undone at the end. */
+    private void renameForm(int index, String name) {
+        server.changeConfiguration("500", c -> c.getAsJsonArray("Forms").get(index).getAsJsonObject().addProperty("Name", name));
+    }
+
+    @Test
+    public void alertPanelShowsBlockedChangedAndDeletedConfigurations() throws Exception {
+        openMain();
+        switchTo("500");
+        try {
+            server.blockConfiguration("500", "unpaid");
+            recheck("500");
+            await(main.getString(R.string.configuration_blocked));
+            assertTrue(ConfigurationDatabase.getInstance(app).getConfigurationByGuid("500").isBlocked);
+            tap(main.getString(R.string.change_configuration_button_text));
+            assertEquals("ConfSwitcherFragment", shown().getTag());
+
+            server.unblockConfiguration("500");
+            renameForm(0, "Truck");
+            recheck("500");
+            await("Truck");
+            assertEquals(server.configurationHash("500"), ConfigurationDatabase.getInstance(app).getConfigurationByGuid("500").hash);
+        } finally {
+            server.unblockConfiguration("500");
+            renameForm(0, "Vehicle");
+        }
+        // a configuration the server no longer knows answers 410
+        ConfigurationModel gone = ConfigurationDatabase.getInstance(app).getConfigurationByGuid("500");
+        gone.id = "599";
+        ConfigurationDatabase.getInstance(app).insertConfiguration(gone);
+        recheck("599");
+        await(main.getString(R.string.configuration_deleted));
+        assertNull(ConfigurationDatabase.getInstance(app).getConfigurationByGuid("599"));
+    }
+
+    @Test
+    public void alertPanelFollowsTheBlockedAndChangedEvents() throws Exception {
+        openMain();
+        switchTo("500");
+        try {
+            await("Vehicle");
+            push(server.blockConfiguration("500", "unpaid"));
+            await(main.getString(R.string.configuration_blocked));
+            await("unpaid");
+
+            push(server.unblockConfiguration("500"));
+            renameForm(1, "Claim");
+            push(server.changeConfiguration("500", null));
+            await("Claim");
+        } finally {
+            server.unblockConfiguration("500");
+            renameForm(1, "Damage report");
+        }
+    }
+
+    @Test
+    public void draftsAreGroupedNewestFirstExpireAfterSevenDaysReopenAndDeleteAfterConfirming() throws Exception {
+        TemporaryFormDatabase drafts = TemporaryFormDatabase.getInstance(app);
+        openMain();
+        switchTo("500");
+        draft("f51", "Vehicle", "500", "d1", 2);
+        draft("f52", "Damage report", "500", "d2", 1);
+        draft("f01", "All fields", "0", "d3", 3);
+        draft("f01", "Old", "0", "d4", 8);
+        main.setCurrentTab(MainScreenActivity.HOME_TAB);
+        tap(main.getString(R.string.temporary_page_title));
+        await("Damage report");
+        assertEquals(3, drafts.getAllForms().size());
+        assertFalse(showing("Old"));
+        View list = main.findViewById(R.id.temporary_list_recycler);
+        String texts = texts(list);
+        assertTrue(texts, texts.matches("Default\\|All fields\\|.*\\|Inspections\\|Damage report\\|.*\\|Vehicle\\|.*"));
+
+        trash(list, "Vehicle");
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+        waitUntil(() -> find(list, "Vehicle") != null);
+        assertEquals(3, drafts.getAllForms().size());
+        trash(list, "Vehicle");
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
+        waitUntil(() -> find(list, "Vehicle") == null);
+        assertEquals(2, drafts.getAllForms().size());
+
+        tap("All fields");
+        assertTrue(shown() instanceof FormFragment);
+        assertEquals("d3", shown().getArguments().getString("isTemporary"));
+    }
+
+    private static void trash(View list, String name) {
+        ((View) find(list, name).getParent().getParent()).findViewById(R.id.trash_container).performClick();
+    }
+
+    private void draft(String formId, String name, String configId, String temporaryId, int daysOld) {
+        TemporaryFormModel form = new TemporaryFormModel(formId, name, new java.util.ArrayList<>(), "", configId, temporaryId);
+        form.creationDateTime = form.lastModificationDateTime = new Date(System.currentTimeMillis() - daysOld * 86400000L);
+        TemporaryFormDatabase.getInstance(app).insertTemporaryForm(form, ConfigurationDatabase.getInstance(app).getConfigurationByGuid(configId));
+    }
+
+    @Test
+    public void forceUpdateShowsTheUpdateScreenWhoseButtonOpensTheStore() {
+        openMain();
+        push(server.setForceUpdate(false));
+        waitUntil(() -> shown() instanceof ForceUpdateFragment);
+        main.findViewById(R.id.update_button).performClick();
+        assertEquals("market://details?id=com.solbedor", nextStarted());
+
+        server.setForceUpdate(true);
+        new ConfigurationPrefs(app).setRefreshConfiguration(false);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitUntil(() -> splash.findViewById(R.id.force_update_layout).isShown());
+        server.setForceUpdate(false);
+    }
+}
