@@ -985,7 +985,7 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
          * Only non-null values are written, and readArguments defaults the missing ones to null.
          * "cid" is not read in readArguments; showDecoded reads it from the launch intent.
          */
-        public Intent build2() {
+        public Intent build() {
             final Intent intent = new Intent(context, AztecDecoderActivity.class);
             final Bundle extras = new Bundle();
             extras.putInt("type", type);

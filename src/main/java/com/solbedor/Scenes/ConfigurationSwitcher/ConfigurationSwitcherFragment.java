@@ -180,7 +180,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
             @Override
             public void run() {
                 if (getActivity() != null) {
-                    Intent intent = new AztecDecoderActivity.IntentBuilder(getActivity(), 5).build2();
+                    Intent intent = new AztecDecoderActivity.IntentBuilder(getActivity(), 5).build();
                     startActivityForResult(intent, 10);
                 }
             }
