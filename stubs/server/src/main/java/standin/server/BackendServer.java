@@ -345,7 +345,10 @@ public final class BackendServer {
         String page = user.isEmpty()
                 ? "<h1>Sign in to " + html(name) + "</h1><form method=\"post\"><input name=\"userInfo\"><button>Sign in</button></form>"
                 : "<h1>Signed in to " + html(name) + " as " + html(user) + "</h1>";
-        return new Reply(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        Reply reply = new Reply(user.isEmpty() ? 200 : 303, "text/html; charset=utf-8", ("<!DOCTYPE html><html><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        // A completed sign-in sends the browser back to the app with the signed-in user.
+        if (!user.isEmpty()) reply.location = "solbedor://oauth?userInfo=" + java.net.URLEncoder.encode(user, StandardCharsets.UTF_8);
+        return reply;
     }
 
     // ---- devices and storages
