@@ -338,7 +338,7 @@ public class ConfigurationDetailsFragment extends SpiceFragment implements Confi
 	 * the URL as is.
 	 */
 	private String encodeConfigId() {
-		return Base64.encodeToString(configId.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT);
+		return Base64.encodeToString(configId.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
 	}
 
 	private void showRemoveDialog() {
