@@ -1400,7 +1400,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 
 				AztecDecoderActivity.IntentBuilder scan = new AztecDecoderActivity.IntentBuilder(getActivity(), 11);
 				scan.setCid(moduleId);
-				Intent intent = scan.build2();
+				Intent intent = scan.build();
 				startActivityForResult(intent, 7);
 				awaitingResult = true;
 			}

@@ -114,7 +114,7 @@ public class MainScreenActivity extends BaseGoogleAnalyticsActivity implements M
         clipboard_button.setOnClickListener(v -> showTab(BundleListFragment.newInstance(), "BundleList"));
         settings_button.setOnClickListener(v -> showTab(new SettingsFragment(), "SettingsFragment"));
         configurations_button.setOnClickListener(v -> openConfigurationScreen(CONFIGURATIONS_TAB));
-        pair_button.setOnClickListener(v -> startActivity(new AztecDecoderActivity.IntentBuilder(this, 3).build2()));
+        pair_button.setOnClickListener(v -> startActivity(new AztecDecoderActivity.IntentBuilder(this, 3).build()));
 
         registerReceiver(hideLoadingReceiver, new IntentFilter(ACTION_HIDE_LOADING_TEXT_VIEW));
 

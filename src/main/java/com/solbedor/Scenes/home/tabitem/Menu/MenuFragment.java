@@ -655,7 +655,7 @@ public class MenuFragment extends SpiceFragment implements MenuView{
                 builder.setModule(module);
                 builder.setConfId(configurationId);
                 builder.setDefaultFormId(customerId);
-                Intent intent = builder.build2();
+                Intent intent = builder.build();
                 startActivity(intent);
             }
         }, true);
