@@ -3,6 +3,7 @@ package com.solbedor.home;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -153,7 +154,7 @@ public class HomeJobsTest extends AppTest {
     @Test
     public void menuListsTheDefaultsModulesOtherConfigurationsFormsAndACustomLogo() throws Exception {
         openMain();
-        for (String label : new String[]{"Name", "Photos", "Vehicle code"}) assertTrue(label, showing(label));
+        for (String label : new String[]{"Name", "Photos", "Vehicle code", "About"}) assertTrue(label, showing(label));
         tap("Photos");
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(ImageInterceptorActivity.class.getName(), nextStarted());
@@ -171,6 +172,7 @@ public class HomeJobsTest extends AppTest {
         String logo = ConfigurationDatabase.getInstance(app).getConfigurationByGuid("ACME").thumbnail;
         assertTrue(logo, new File(android.net.Uri.parse(logo).getPath()).length() > 0);
         waitUntil(() -> showing("Delivery") && main.findViewById(R.id.clientIcon).isShown());
+        assertFalse(showing("About"));
     }
 
     /** The server's state is shared by all tests: each change here is undone at the end. */
@@ -233,31 +235,34 @@ public class HomeJobsTest extends AppTest {
         TemporaryFormDatabase drafts = TemporaryFormDatabase.getInstance(app);
         openMain();
         switchTo("500");
-        draft("f51", "Vehicle", "500", "d1", 2);
         draft("f52", "Damage report", "500", "d2", 1);
-        draft("f01", "All fields", "0", "d3", 3);
-        draft("f01", "Old", "0", "d4", 8);
-        main.setCurrentTab(MainScreenActivity.HOME_TAB);
+        draft("f01", "All fields", "0", "d3", 6);
+        draft("f01", "Old", "0", "d4", 7);
+        tap("Vehicle");
+        waitUntil(() -> shown() instanceof FormFragment && shown().isResumed());
+        ((EditText) main.findViewById(R.id.textBox)).setText("AB 123");
+        main.onBackPressed();
         tap(main.getString(R.string.temporary_page_title));
-        await("Damage report");
-        assertEquals(3, drafts.getAllForms().size());
-        assertFalse(showing("Old"));
         View list = main.findViewById(R.id.temporary_list_recycler);
-        String texts = texts(list);
-        assertTrue(texts, texts.matches("Default\\|All fields\\|.*\\|Inspections\\|Damage report\\|.*\\|Vehicle\\|.*"));
-
-        trash(list, "Vehicle");
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
         waitUntil(() -> find(list, "Vehicle") != null);
         assertEquals(3, drafts.getAllForms().size());
-        trash(list, "Vehicle");
+        String texts = texts(list);
+        assertTrue(texts, texts.matches("Default\\|All fields\\|.*\\|Deleted in 24 hours\\|.*Inspections\\|Vehicle\\|.*"
+                + "\\|Deleted in 6 days\\|.*\\|Damage report\\|.*\\|Deleted in 5 days\\|.*"));
+
+        trash(list, "All fields");
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+        waitUntil(() -> find(list, "All fields") != null);
+        assertEquals(3, drafts.getAllForms().size());
+        trash(list, "All fields");
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
-        waitUntil(() -> find(list, "Vehicle") == null);
+        waitUntil(() -> find(list, "All fields") == null);
         assertEquals(2, drafts.getAllForms().size());
 
-        tap("All fields");
-        assertTrue(shown() instanceof FormFragment);
-        assertEquals("d3", shown().getArguments().getString("isTemporary"));
+        ((View) find(list, "Vehicle").getParent().getParent()).performClick();
+        waitUntil(() -> shown() instanceof FormFragment && shown().isResumed());
+        assertNotNull(shown().getArguments().getString("isTemporary"));
+        assertEquals("AB 123", ((EditText) main.findViewById(R.id.textBox)).getText().toString());
     }
 
     private static void trash(View list, String name) {
@@ -267,6 +272,7 @@ public class HomeJobsTest extends AppTest {
     private void draft(String formId, String name, String configId, String temporaryId, int daysOld) {
         TemporaryFormModel form = new TemporaryFormModel(formId, name, new java.util.ArrayList<>(), "", configId, temporaryId);
         form.creationDateTime = form.lastModificationDateTime = new Date(System.currentTimeMillis() - daysOld * 86400000L);
+        form.values = new java.util.ArrayList<>();
         TemporaryFormDatabase.getInstance(app).insertTemporaryForm(form, ConfigurationDatabase.getInstance(app).getConfigurationByGuid(configId));
     }
 
@@ -283,5 +289,55 @@ public class HomeJobsTest extends AppTest {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         waitUntil(() -> splash.findViewById(R.id.force_update_layout).isShown());
         server.setForceUpdate(false);
+    }
+
+    /** Loads a stored configuration as the configurations screen leaves a chosen one (no server check). */
+    private void choose(String id) {
+        ConfigurationPrefs prefs = new ConfigurationPrefs(app);
+        prefs.setRefreshConfiguration(true);
+        prefs.setJustSwitched(false);
+        prefs.setNewConfiguration(true);
+        prefs.setNewConfigurationId(id);
+        main.setCurrentTab(MainScreenActivity.HOME_TAB);
+        waitUntil(() -> menu() != null && menu().isResumed());
+    }
+
+    @Test
+    public void idsUpToOneHundredListTheFirstFormsModulesHigherOnesTheForms() throws Exception {
+        openMain();
+        switchTo("500");
+        ConfigurationModel copy = ConfigurationDatabase.getInstance(app).getConfigurationByGuid("500");
+        for (String id : new String[]{"100", "101"}) {
+            copy.id = id;
+            ConfigurationDatabase.getInstance(app).insertConfiguration(copy);
+        }
+        choose("100");
+        await("Vehicle photos");
+        assertFalse(showing("Damage report"));
+        choose("101");
+        await("Damage report");
+        assertFalse(showing("Vehicle photos"));
+    }
+
+    @Test
+    public void withNothingStoredTheMenuPairsTheDefaultConfiguration() {
+        main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        await("Photos");
+        assertEquals(server.configurationHash("0"), ConfigurationDatabase.getInstance(app).getConfigurationByGuid("0").hash);
+    }
+
+    @Test
+    public void aConfigurationAskingToSignInAgainShowsTheAlertWhoseButtonAsksForTheUserInfo() throws Exception {
+        openMain();
+        server.changeConfiguration("LOGIN", c -> c.getAsJsonObject("UserInfo").addProperty("ReAuthenticate", true));
+        try {
+            switchTo("LOGIN");
+            await(main.getString(R.string.alert_configuration_information));
+            tap(main.getString(R.string.alert_configuration_button_text));
+            assertEquals("ConfSwitcherFragment", shown().getTag());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.changeConfiguration("LOGIN", c -> c.getAsJsonObject("UserInfo").addProperty("ReAuthenticate", false));
+        }
     }
 }
