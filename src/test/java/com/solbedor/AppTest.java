@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,6 +40,7 @@ public abstract class AppTest {
     private static int devices;
     protected Application app;
     protected String deviceId;
+    protected ExtendedSnpRestService spiceService;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -53,7 +55,8 @@ public abstract class AppTest {
         for (String name : new String[]{"storage.ConfigurationDatabase", "storage.MappedValuesDatabase",
                 "storage.TemporaryFormDatabase", "storage.SavedImagesDatabase", "Utils.PicassoHolder"}) {
             for (Field field : Class.forName("com.solbedor." + name).getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive() && field.getType() != String.class) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
@@ -63,15 +66,15 @@ public abstract class AppTest {
         deviceId = "device-" + (++devices);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
         new ServerUrlPrefs(app).setUrl(server.baseUrl());
-        ExtendedSnpRestService service = Robolectric.setupService(ExtendedSnpRestService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExtendedSnpRestService.class), service.onBind(null));
+        spiceService = Robolectric.setupService(ExtendedSnpRestService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExtendedSnpRestService.class), spiceService.onBind(null));
     }
 
-    /** Runs the main looper until the condition holds, for at most 20 s. */
+    /** Runs the main looper, its clock moving with real time, until the condition holds, for at most 20 s. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
