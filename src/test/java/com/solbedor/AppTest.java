@@ -3,6 +3,7 @@ package com.solbedor;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -87,7 +88,7 @@ public abstract class AppTest {
         fail("condition not met in 20 s");
     }
 
-    /** The texts of the activity's visible text views, in layout order. */
+    /** The texts of the activity's text views that are on screen, in layout order. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collectTexts(activity.getWindow().getDecorView(), texts);
@@ -95,10 +96,10 @@ public abstract class AppTest {
     }
 
     private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {

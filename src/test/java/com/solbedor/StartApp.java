@@ -26,10 +26,11 @@ public class StartApp extends AppTest {
         List<String> shown = null;
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
-            waitUntil(() -> true);
-            Thread.sleep(200);
+            for (int step = 0; step < 20; step++) {
+                waitUntil(() -> true);
+            }
             List<String> texts = visibleTexts(activity);
-            if (!texts.equals(shown)) {
+            if (!texts.equals(shown) && !texts.isEmpty()) {
                 shown = texts;
                 System.out.println(activity.getClass().getSimpleName() + ": " + String.join(" | ", texts));
             }
