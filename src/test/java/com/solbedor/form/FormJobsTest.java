@@ -24,7 +24,9 @@ import android.widget.TimePicker;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.messaging.RemoteMessage;
 import com.solbedor.AppTest;
+import com.solbedor.Messaging.SnpFirebaseMessagingService;
 import com.solbedor.R;
 import com.solbedor.Scenes.Form.FormFragment;
 import com.solbedor.Scenes.MainScreen.MainScreenActivity;
@@ -244,7 +246,8 @@ public class FormJobsTest extends AppTest {
     public void blockedConfigurationCoversTheFormWithItsPanel() {
         openForm();
         controller.pause();
-        new com.solbedor.Messaging.UserBlockedNotifier(app).setBlocked("blocked", "true", "0", "no access");
+        Robolectric.setupService(SnpFirebaseMessagingService.class)
+                .onMessageReceived(new RemoteMessage.Builder("app").setData(server.blockConfiguration("0", "no access")).build());
         controller.resume();
         idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.configuration_alert_layout).getVisibility());
