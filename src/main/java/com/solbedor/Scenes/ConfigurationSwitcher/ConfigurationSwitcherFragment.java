@@ -320,9 +320,11 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
         // are skipped then, and addInProgress also stays set.
         if (isActive()) {
             if (isResumed2()) {
+                // Taken first: leaving for the home tab detaches this fragment.
+                MainScreenView navigator = getNavigator();
                 startBackgroundSending();
                 addInProgress = false;
-                getNavigator().setToolbarVisible(true);
+                navigator.setToolbarVisible(true);
             }
         }
     }
@@ -658,6 +660,10 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
         configsListView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The screen may have been left in the meantime.
+                if (!isActive()) {
+                    return;
+                }
                 if (!cancelled) {
                     if (switcherState == 3 && userInfo != null) {
                         String title = getResources().getString(R.string.oauth_succeed, userInfo);
