@@ -64,7 +64,7 @@ public class RecorderJobsTest extends AppTest {
     private MainScreenActivity main;
 
     @Test
-    public void videoRecorderRecordsWithFlashAndSwapAndReturnsTheFileToTheForm() throws Exception {
+    public void videoRecorderRecordsWithEitherCameraPreviewsAndReturnsTheFileToTheForm() throws Exception {
         startApp();
         VideoRecorderActivity recorder = start(VideoRecorderActivity.class, new VideoRecorderActivity.Builder(app, "videoControl")
                 .setId("m18").setModule(module("m18")).setConfigId("0").setDefaultId("f01").build());
@@ -75,6 +75,11 @@ public class RecorderJobsTest extends AppTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
         File video = record(recorder, "0/f01/m18.mp4", 3);
+        recorder.findViewById(R.id.gallery_thumbnail_clickable_view).performClick();
+        idle(1);
+        Intent preview = shadowOf(recorder).getNextStartedActivity();
+        assertEquals(video.getPath(), preview.getStringExtra("mediaPreview"));
+        assertFalse(start(preview).isFinishing());
         recorder.findViewById(R.id.done_button).performClick();
         Intent result = result(recorder);
         assertEquals("m18", result.getStringExtra("id"));
