@@ -1,0 +1,328 @@
+package com.solbedor.messaging;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.solbedor.AppTest;
+import com.solbedor.Messaging.SnpFirebaseMessagingService;
+import com.solbedor.Network.Model.BundleInfoModel;
+import com.solbedor.R;
+import com.solbedor.Scenes.BundleViewer.BundleViewerActivity;
+import com.solbedor.Scenes.Form.FormFragment;
+import com.solbedor.Scenes.ImageInterceptor.Customizer.CustomizerActivity;
+import com.solbedor.Scenes.MainScreen.MainScreenActivity;
+import com.solbedor.Scenes.OutSender.OutSenderActivity;
+import com.solbedor.Scenes.Splash.SplashScreenActivity;
+import com.solbedor.Scenes.VideoRecorder.Player.VideoPlayerActivity;
+import com.solbedor.Utils.Base.BackgroundSendingIntentService;
+import com.solbedor.Utils.ImageStorage;
+import com.solbedor.Utils.StoredImageModel;
+import com.solbedor.storage.ConfigurationDatabase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Push messages through the FCM stand-in, the token sync, background sending and the share target. */
+@Config(shadows = ShadowJobIntentService.class)
+public class MessagingJobsTest extends AppTest {
+    private ActivityController<MainScreenActivity> controller;
+    private MainScreenActivity main;
+
+    @Test
+    public void configurationChangedPushRefetchesItAndTheMenuTabUpdates() {
+        openMain();
+        push(server.changeConfiguration("0", c -> c.addProperty("Name", "Renamed")));
+        waitUntil(() -> "Renamed".equals(stored().name) && ShadowJobIntentService.idle());
+        waitUntil(() -> main.getString(R.string.configuration_changed).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> find(main.getWindow().getDecorView(), "Renamed") != null);
+    }
+
+    @Test
+    public void bundleProcessedPushTurnsItsRowReady() throws IOException {
+        openMain();
+        int id = sendForm(false).id;
+        BundleViewerActivity viewer = Robolectric.buildActivity(BundleViewerActivity.class).setup().get();
+        waitUntil(() -> status(viewer, id) == BackendServer.READY_TO_PROCESS);
+        push(server.processBundle(id));
+        waitUntil(() -> status(viewer, id) == BackendServer.PROCESSED);
+    }
+
+    @Test
+    public void notificationsForUpdateSendToDeviceAndBlockOpenTheirTargets() {
+        openMain();
+        Map<String, String> update = message("ApplicationUpdate", "{\"link\":\"http://127.0.0.1/app\"}");
+        push(update);
+        Intent view = tap(notification(null, 0));
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://127.0.0.1/app", view.getDataString());
+
+        push(message("SendToDevice", "{}"));
+        Intent handler = tap(notification(null, 0));
+        assertEquals("SnpNotificationHandler", handler.getAction());
+        OutSenderActivity router = Robolectric.buildActivity(OutSenderActivity.class, handler).setup().get();
+        assertEquals(SplashScreenActivity.class.getName(), shadowOf(router).getNextStartedActivity().getComponent().getClassName());
+
+        push(server.blockConfiguration("0", "no access"));
+        Intent blocked = tap(notification("0", 5721));
+        assertEquals("UserBlocked", blocked.getStringExtra("type"));
+        waitUntil(() -> stored().isBlocked);
+        idle();
+        assertEquals("no access", ((TextView) main.findViewById(R.id.alert_configuration_blocked_reason_text)).getText().toString());
+        server.unblockConfiguration("0");
+    }
+
+    @Test
+    public void forceUpdatePushShowsTheUpdateScreenAndUnknownTypesAreIgnored() {
+        openMain();
+        int shown = notifications().size();
+        push(message("Unknown", "{}"));
+        push(new HashMap<>());
+        assertEquals(shown, notifications().size());
+        assertTrue(ShadowJobIntentService.idle());
+
+        push(server.setForceUpdate(true));
+        server.setForceUpdate(false);
+        idle();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("ForceUpdateFragment"));
+    }
+
+    @Test
+    public void pushTokenIsSyncedAtStartAndWhenItChanges() {
+        FirebaseMessagingService service = Robolectric.setupService(SnpFirebaseMessagingService.class);
+        FirebaseMessagingService.deliverToken(service, "token-" + deviceId);
+        waitUntil(() -> ("token-" + deviceId).equals(server.pushToken(deviceId)));
+        assertEquals("token-" + deviceId, FirebaseInstanceId.getInstance().getToken());
+
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        waitUntil(() -> server.device(deviceId) != null && server.device(deviceId).pushToken != null);
+        FirebaseMessagingService.deliverToken(service, "renewed");
+        waitUntil(() -> "renewed".equals(server.pushToken(deviceId)));
+    }
+
+    @Test
+    public void sendInterruptedByLeavingGoesOnInTheBackgroundService() throws IOException {
+        openMain();
+        int before = server.bundles().size();
+        sendForm(true);
+        controller.pause().stop();
+        Intent started = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (BackgroundSendingIntentService.class.getName().equals(i.getComponent().getClassName())) started = i;
+        }
+        assertNotNull(started);
+        Robolectric.buildService(BackgroundSendingIntentService.class, started).create().startCommand(0, 1);
+        waitUntil(() -> notification(null, 7686468) != null
+                && app.getString(R.string.notification_bundle_sent_title).equals(notification(null, 7686468).extras.getString(Notification.EXTRA_TEXT)));
+        assertEquals(before + 1, server.bundles().size());
+        assertFalse(new File(app.getFilesDir(), "m11.jpg").exists());
+    }
+
+    @Test
+    public void sharedImagesOpenTheCustomizerAndAVideoThePlayer() throws IOException {
+        startApp();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared("image/1", jpeg()));
+        assertEquals(OutSenderActivity.class.getName(), resolve(send));
+        Intent customizer = share(send);
+        assertEquals(CustomizerActivity.class.getName(), customizer.getComponent().getClassName());
+        assertEquals("m11", customizer.getStringExtra("moduleId"));
+
+        ArrayList<Uri> images = new ArrayList<>(List.of(shared("image/2", jpeg()), shared("image/3", jpeg())));
+        Intent multiple = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, images);
+        assertEquals(OutSenderActivity.class.getName(), resolve(multiple));
+        assertEquals(CustomizerActivity.class.getName(), share(multiple).getComponent().getClassName());
+
+        Intent video = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, shared("video/4", new byte[]{1, 2, 3}));
+        assertEquals(OutSenderActivity.class.getName(), resolve(video));
+        Intent player = share(video);
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+
+        assertNull(resolve(new Intent(Intent.ACTION_SEND).setType("text/plain")));
+    }
+
+    @Test
+    public void mixedSharesAndMissingConfigurationAreRefused() throws IOException {
+        Intent mixed = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(List.of(shared("image/5", jpeg()))));
+        assertNull(share(mixed));
+        assertEquals(app.getString(R.string.out_sender_mixed), ShadowToast.getTextOfLatestToast());
+
+        assertNull(share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared("image/6", jpeg()))));
+        assertEquals(app.getString(R.string.out_sender_lack_config), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- helpers
+
+    private void startApp() {
+        server.unblockConfiguration("0");
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        waitUntil(() -> stored() != null);
+    }
+
+    private void openMain() {
+        startApp();
+        controller = Robolectric.buildActivity(MainScreenActivity.class).setup();
+        main = controller.get();
+        idle();
+    }
+
+    private com.solbedor.Network.Model.ConfigurationModel stored() {
+        return ConfigurationDatabase.getInstance(app).getConfigurationByGuid("0");
+    }
+
+    private static Map<String, String> message(String type, String properties) {
+        Map<String, String> data = new HashMap<>();
+        data.put("type", type);
+        data.put("properties", properties);
+        data.put("title", type);
+        data.put("body", type + " body");
+        return data;
+    }
+
+    /** Delivers the data message as the push service would, to a freshly started messaging service. */
+    private void push(Map<String, String> data) {
+        FirebaseMessagingService service = Robolectric.setupService(SnpFirebaseMessagingService.class);
+        FirebaseMessagingService.deliver(service, new RemoteMessage.Builder("app").setData(data).build());
+        idle();
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    private Notification notification(String tag, int id) {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(tag, id);
+    }
+
+    private static Intent tap(Notification notification) {
+        return shadowOf(notification.contentIntent).getSavedIntent();
+    }
+
+    /** Fills the required fields of form f01 (name, one photo) and sends it; in the background case it returns at once. */
+    private BackendServer.Bundle sendForm(boolean leave) throws IOException {
+        tapText("All fields");
+        waitUntil(() -> form() != null && form().isResumed());
+        int before = server.bundles().size();
+        ((EditText) row(0).findViewById(R.id.textBox)).setText("Jan");
+        row(10).findViewById(R.id.moduleBtn).performClick();
+        idle();
+        ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
+        File file = new File(app.getFilesDir(), "m11.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(jpeg());
+        }
+        StoredImageModel image = new ImageStorage(app, null, "m11").registerFile(file);
+        shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK,
+                new Intent().putExtra("conid", "m11").putParcelableArrayListExtra("pics", new ArrayList<>(List.of(image))));
+        idle();
+        shadowOf(main).clickMenuItem(R.id.menu_send);
+        if (leave) return null;
+        waitUntil(() -> server.bundles().size() > before);
+        return server.bundles().get(before);
+    }
+
+    private FormFragment form() {
+        Object fragment = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return fragment instanceof FormFragment ? (FormFragment) fragment : null;
+    }
+
+    private View row(int index) {
+        return ((ViewGroup) main.findViewById(R.id.controlsContainer)).getChildAt(index);
+    }
+
+    /** The status of the bundle's row in the list, -1 while it has no row. */
+    private static int status(BundleViewerActivity viewer, int id) {
+        android.widget.ListView list = viewer.findViewById(R.id.bundle_list_view);
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof BundleInfoModel && String.valueOf(id).equals(((BundleInfoModel) item).ID)) return ((BundleInfoModel) item).status;
+        }
+        return -1;
+    }
+
+    private void tapText(String text) {
+        waitUntil(() -> find(main.getWindow().getDecorView(), text) != null);
+        View view = find(main.getWindow().getDecorView(), text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static byte[] jpeg() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** A content URI another app shares, readable through the content resolver. */
+    private Uri shared(String path, byte[] bytes) {
+        Uri uri = Uri.parse("content://com.example.gallery/" + path);
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
+        return uri;
+    }
+
+    private String resolve(Intent intent) {
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+        return found.isEmpty() ? null : found.get(0).activityInfo.name;
+    }
+
+    /** Starts the share target with the intent and returns the activity it opens, or null when it just closes. */
+    private Intent share(Intent intent) {
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        OutSenderActivity sender = Robolectric.buildActivity(OutSenderActivity.class, intent).setup().get();
+        waitUntil(() -> sender.isFinishing());
+        return shadowOf(sender).getNextStartedActivity();
+    }
+}
