@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.solbedor.ExtendedNetwork.ExtendedSnpRestService;
 import com.solbedor.Utils.ServerUrlPrefs;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -63,6 +65,10 @@ public abstract class AppTest {
                 }
             }
         }
+        // A debounced click re-enables clicks through the main looper, which each test starts empty.
+        Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicksEnabled.setAccessible(true);
+        clicksEnabled.setBoolean(null, true);
         app = RuntimeEnvironment.getApplication();
         deviceId = "device-" + (++devices);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
