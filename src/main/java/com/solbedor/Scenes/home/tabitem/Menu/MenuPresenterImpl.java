@@ -231,7 +231,11 @@ public class MenuPresenterImpl implements MenuPresenter, ResponseListener, Strin
 			configuration = findValidConfiguration();
 			selectDefaultConfiguration();
 		}
-		displayConfiguration(configuration, showProgress);
+		// Without a default one stored, the default is requested and nothing is shown yet.
+		if (configuration != null)
+		{
+			displayConfiguration(configuration, showProgress);
+		}
 	}
 
 	@Override
