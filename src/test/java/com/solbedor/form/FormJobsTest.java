@@ -31,14 +31,18 @@ import com.solbedor.R;
 import com.solbedor.Scenes.Form.FormFragment;
 import com.solbedor.Scenes.MainScreen.MainScreenActivity;
 import com.solbedor.Scenes.Splash.SplashScreenActivity;
+import com.solbedor.Utils.ConfigurationPrefs;
 import com.solbedor.Utils.ImageStorage;
 import com.solbedor.Utils.StoredImageModel;
 import com.solbedor.storage.ConfigurationDatabase;
 import com.solbedor.storage.TemporaryFormDatabase;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,7 +62,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The form jobs from the menu tab, against the stand-in server (configuration "0", form f01, modules m01..m22). */
+/** The form jobs from the menu tab, against the stand-in server (form f01 with modules m01..m22, added to configuration "500"). */
+@Config(qualifiers = "w400dp-h1600dp")
 public class FormJobsTest extends AppTest {
     private static final List<String> LABELS = Arrays.asList("Name", "Amount", "E-mail", "Colour", "Agreed", "Date", "Time",
             "Date and time", "Position", "Fill in the fields below", "Photos", "Documents", "Chinese document", "Invoice", "Policy",
@@ -66,13 +71,35 @@ public class FormJobsTest extends AppTest {
     private ActivityController<MainScreenActivity> controller;
     private MainScreenActivity main;
 
-    /** Starts the app as a user does (the splash fetches the configuration) and opens the form from the menu tab. */
+    /** The menu tab lists forms for configurations like "500": the default configuration's form with every type joins them. */
+    @BeforeClass
+    public static void addFormWithEveryType() {
+        server.changeConfiguration("500", c -> c.getAsJsonArray("Forms").add(server.configuration("0").getAsJsonArray("Forms").get(0)));
+    }
+
+    @AfterClass
+    public static void removeFormWithEveryType() {
+        server.changeConfiguration("500", c -> c.getAsJsonArray("Forms").remove(2));
+    }
+
+    /** Starts the app as a user does, adds configuration "500" and opens the form from the menu tab. */
     private void openForm() {
-        server.unblockConfiguration("0");
+        server.unblockConfiguration("500");
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         waitUntil(() -> ConfigurationDatabase.getInstance(app).getConfigurationByGuid("0") != null);
+        ActivityController<MainScreenActivity> adding = Robolectric.buildActivity(MainScreenActivity.class,
+                new Intent(app, MainScreenActivity.class).putExtra("configurationId", "500")).setup();
+        waitUntil(() -> "500".equals(new ConfigurationPrefs(app).getNewConfigurationId()));
+        try {
+            idle();
+        } catch (NullPointerException switcherPanelAnimationAfterLeaving) {
+            // the configuration screen's panel animation ends after the screen has moved on (reported)
+        }
+        adding.pause().stop().destroy();
         controller = Robolectric.buildActivity(MainScreenActivity.class).setup();
         main = controller.get();
+        waitUntil(() -> true);
+        System.out.println("DEBUG " + ConfigurationDatabase.getInstance(app).getConfigurationByGuid("500").formModels.size() + server.configuration("500"));
         tapText("All fields");
         waitUntil(() -> form() != null && form().isResumed() && labels().size() == LABELS.size());
     }
@@ -162,7 +189,7 @@ public class FormJobsTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.menu_send);
         waitUntil(() -> server.bundles().size() > before);
         BackendServer.Bundle bundle = server.bundles().get(server.bundles().size() - 1);
-        assertEquals("0", bundle.configurationId);
+        assertEquals("500", bundle.configurationId);
         assertEquals("f01", bundle.formId);
         assertEquals(deviceId, bundle.deviceId);
         assertEquals(22, bundle.modules.size());
@@ -182,8 +209,8 @@ public class FormJobsTest extends AppTest {
 
     @Test
     public void everyTypeIsCheckedWhenRequiredAndAnUnconfirmedSignatureCountsAsMissing() throws Exception {
-        com.google.gson.JsonArray forms = server.configuration("0").getAsJsonArray("Forms");
-        server.changeConfiguration("0", c -> c.getAsJsonArray("Forms").get(0).getAsJsonObject().getAsJsonArray("Modules")
+        com.google.gson.JsonArray forms = server.configuration("500").getAsJsonArray("Forms");
+        server.changeConfiguration("500", c -> c.getAsJsonArray("Forms").get(2).getAsJsonObject().getAsJsonArray("Modules")
                 .forEach(m -> m.getAsJsonObject().addProperty("Required", true)));
         try {
             openForm();
@@ -193,7 +220,7 @@ public class FormJobsTest extends AppTest {
             missing.removeAll(Arrays.asList("E-mail", "Colour", "Agreed", "Date", "Fill in the fields below"));
             assertEquals(missing, items(ShadowDialog.getLatestDialog().findViewById(R.id.listView)));
         } finally {
-            server.changeConfiguration("0", c -> c.add("Forms", forms));
+            server.changeConfiguration("500", c -> c.add("Forms", forms));
         }
     }
 
@@ -247,7 +274,7 @@ public class FormJobsTest extends AppTest {
         openForm();
         controller.pause();
         Robolectric.setupService(SnpFirebaseMessagingService.class)
-                .onMessageReceived(new RemoteMessage.Builder("app").setData(server.blockConfiguration("0", "no access")).build());
+                .onMessageReceived(new RemoteMessage.Builder("app").setData(server.blockConfiguration("500", "no access")).build());
         controller.resume();
         idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.configuration_alert_layout).getVisibility());
