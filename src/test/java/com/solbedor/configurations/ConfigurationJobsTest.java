@@ -1,5 +1,15 @@
 package com.solbedor.configurations;
 
+import java.nio.charset.StandardCharsets;
+import java.net.URL;
+import java.net.HttpURLConnection;
+import org.robolectric.shadows.ShadowDialog;
+import com.solbedor.Scenes.AztecDecoder.AztecDecoderActivity;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import android.widget.EditText;
+import android.net.Uri;
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +30,7 @@ import com.solbedor.storage.ConfigurationDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -55,7 +66,8 @@ public class ConfigurationJobsTest extends AppTest {
     /** Lets the app's clock run (delays, animations) until the condition holds, for at most 20 s. */
     static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
+        boolean met;
+        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
@@ -63,7 +75,7 @@ public class ConfigurationJobsTest extends AppTest {
                 throw new IllegalStateException(e);
             }
         }
-        assertTrue("condition not met", condition.getAsBoolean());
+        assertTrue("condition not met", met);
     }
 
     /** Runs the delete service once the app has started it, as the system would. */
@@ -75,6 +87,49 @@ public class ConfigurationJobsTest extends AppTest {
             return delete[0] != null;
         });
         Robolectric.buildService(DeleteConfigurationRequestIntentService.class, delete[0]).create().startCommand(0, 1);
+    }
+
+    /** The add button opens the code reader in its add mode; the code typed there comes back to the list. */
+    private void addThroughReader(String code) {
+        openConfigurations();
+        fragment("ConfSwitcherFragment").getView().findViewById(R.id.addNewConfigurationFab).performClick();
+        Intent[] reader = new Intent[1];
+        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        reader[0] = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(AztecDecoderActivity.class.getName(), reader[0].getComponent().getClassName());
+        assertEquals(5, reader[0].getIntExtra("type", 0));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        AztecDecoderActivity decoder = Robolectric.buildActivity(AztecDecoderActivity.class, reader[0]).setup().get();
+        decoder.findViewById(R.id.inputBtn).performClick();
+        submitDialog(R.id.inputET, code);
+        assertTrue(decoder.isFinishing());
+        controller.pause();
+        shadowOf(main).receiveResult(reader[0], shadowOf(decoder).getResultCode(), shadowOf(decoder).getResultIntent());
+        controller.resume();
+    }
+
+    /** The latest activity the app started with this action. */
+    private Intent started(String action) {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; )
+            if (action.equals(i.getAction())) found = i;
+        return found;
+    }
+
+    /** Waits for the app to show a dialog with this title. */
+    static MaterialDialog dialogTitled(int title) {
+        String text = RuntimeEnvironment.getApplication().getString(title);
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString().equals(text));
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types the value into the latest dialog's field and presses its positive button. */
+    static void submitDialog(int field, String value) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(field)).setText(value);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private ConfigurationModel stored(String id) {
@@ -144,5 +199,34 @@ public class ConfigurationJobsTest extends AppTest {
         assertTrue(server.device(deviceId).configurations.contains("ACME"));
         runDeleteService();
         await(() -> !server.device(deviceId).configurations.contains("ACME"));
+    }
+
+    @Test
+    public void addedConfigurationsAreFetchedStoredAndCompletedWithUserInfo() throws Exception {
+        startMain();
+        addThroughReader("LOGIN");
+        dialogTitled(R.string.aztec_user_register);
+        submitDialog(R.id.userInput, "E-1234");
+        await(() -> stored("LOGIN") != null);
+        assertEquals("E-1234", server.device(deviceId).userInfo.get("LOGIN"));
+        assertEquals("LOGIN", new ConfigurationPrefs(app).getNewConfigurationId());
+        await(() -> fragment("HomeFragment") != null);
+
+        addThroughReader("0");
+        await(() -> "0".equals(new ConfigurationPrefs(app).getNewConfigurationId()));
+
+        addThroughReader("OAUTH");
+        dialogTitled(R.string.dialog_oauth_title).getActionButton(DialogAction.POSITIVE).performClick();
+        Intent browser = started(Intent.ACTION_VIEW);
+        assertEquals(server.baseUrl() + "/signin/android/OAUTH", browser.getDataString());
+        HttpURLConnection signIn = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
+        signIn.setInstanceFollowRedirects(false);
+        signIn.setDoOutput(true);
+        signIn.getOutputStream().write("userInfo=jane%40example.com".getBytes(StandardCharsets.UTF_8));
+        assertEquals(303, signIn.getResponseCode());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(signIn.getHeaderField("Location"))));
+        await(() -> stored("OAUTH") != null);
+        assertEquals("jane@example.com", server.device(deviceId).userInfo.get("OAUTH"));
+        assertEquals("OAUTH", new ConfigurationPrefs(app).getNewConfigurationId());
     }
 }
