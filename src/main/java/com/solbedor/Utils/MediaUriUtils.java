@@ -174,7 +174,7 @@ public class MediaUriUtils {
             return filePath;
         }
 
-        String path = provider.getVideoPath();
+        String path = provider.getVideoFilePath();
         if (copyUriToFile(resolver, path, uri)) {
             return path;
         }

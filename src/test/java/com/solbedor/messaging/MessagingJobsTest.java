@@ -69,7 +69,7 @@ public class MessagingJobsTest extends AppTest {
     public void configurationChangedPushRefetchesItAndTheMenuTabUpdates() {
         openMain();
         push(server.changeConfiguration("0", c -> c.addProperty("Name", "Renamed")));
-        waitUntil(() -> "Renamed".equals(stored().name) && ShadowJobIntentService.idle());
+        waitUntil(() -> ShadowJobIntentService.idle() && "Renamed".equals(stored().name));
         waitUntil(() -> main.getString(R.string.configuration_changed).equals(ShadowToast.getTextOfLatestToast()));
         waitUntil(() -> find(main.getWindow().getDecorView(), "Renamed") != null);
     }
@@ -102,7 +102,7 @@ public class MessagingJobsTest extends AppTest {
         push(server.blockConfiguration("0", "no access"));
         Intent blocked = tap(notification("0", 5721));
         assertEquals("UserBlocked", blocked.getStringExtra("type"));
-        waitUntil(() -> stored().isBlocked);
+        waitUntil(() -> ShadowJobIntentService.idle() && stored().isBlocked);
         idle();
         assertEquals("no access", ((TextView) main.findViewById(R.id.alert_configuration_blocked_reason_text)).getText().toString());
         server.unblockConfiguration("0");
@@ -162,6 +162,8 @@ public class MessagingJobsTest extends AppTest {
         Intent customizer = share(send);
         assertEquals(CustomizerActivity.class.getName(), customizer.getComponent().getClassName());
         assertEquals("m11", customizer.getStringExtra("moduleId"));
+        assertEquals("Photos", customizer.getStringExtra("moduleLabel"));
+        assertEquals("Photo", customizer.getStringExtra("moduleType"));
 
         ArrayList<Uri> images = new ArrayList<>(List.of(shared("image/2", jpeg()), shared("image/3", jpeg())));
         Intent multiple = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, images);
@@ -171,6 +173,7 @@ public class MessagingJobsTest extends AppTest {
         Intent video = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, shared("video/4", new byte[]{1, 2, 3}));
         assertEquals(OutSenderActivity.class.getName(), resolve(video));
         Intent player = share(video);
+        assertNotNull(ShadowToast.getTextOfLatestToast(), player);
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
 
         assertNull(resolve(new Intent(Intent.ACTION_SEND).setType("text/plain")));

@@ -12,13 +12,14 @@ import androidx.core.app.JobIntentService;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowService;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Test shadow: runs enqueued JobIntentService work as the job scheduler would (Robolectric's keeps no work items). */
 @Implements(value = JobIntentService.class, isInAndroidSdk = false)
-public class ShadowJobIntentService {
+public class ShadowJobIntentService extends ShadowService {
     private static final AtomicInteger running = new AtomicInteger();
 
     public static boolean idle() {
