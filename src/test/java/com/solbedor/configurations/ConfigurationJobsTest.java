@@ -1,5 +1,10 @@
 package com.solbedor.configurations;
 
+import java.io.File;
+import com.solbedor.Scenes.ConfigurationDetails.AztecCode.AztecFullscreenActivity;
+import androidx.fragment.app.DialogFragment;
+import android.widget.ImageView;
+import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 import java.net.URL;
 import java.net.HttpURLConnection;
@@ -52,7 +57,7 @@ public class ConfigurationJobsTest extends AppTest {
     /** Starts the app as a user does: the splash fetches the default configuration, then the main screen opens. */
     private void startMain() {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        await(() -> stored("0") != null);
+        waitUntil(() -> stored("0") != null);
         controller = Robolectric.buildActivity(MainScreenActivity.class).setup();
         main = controller.get();
     }
@@ -228,5 +233,46 @@ public class ConfigurationJobsTest extends AppTest {
         await(() -> stored("OAUTH") != null);
         assertEquals("jane@example.com", server.device(deviceId).userInfo.get("OAUTH"));
         assertEquals("OAUTH", new ConfigurationPrefs(app).getNewConfigurationId());
+    }
+
+    @Test
+    public void detailsShowTheConfigurationItsCodeAndShareOrRemoveIt() {
+        startMain();
+        addById("ACME");
+        openConfigurations();
+        row("Acme").findViewById(R.id.infoBtn).performClick();
+        await(() -> fragment("ConfDetailsFragment") != null && fragment("ConfDetailsFragment").isResumed());
+        View details = fragment("ConfDetailsFragment").getView();
+        assertEquals(server.device(deviceId).storageId, text(details, R.id.storageID));
+        assertEquals("Acme", text(details, R.id.configName));
+        assertEquals(server.configurationHash("ACME"), text(details, R.id.configHash));
+        assertEquals("ACME", text(details, R.id.configId));
+        ImageView code = details.findViewById(R.id.aztec_image);
+        await(() -> code.getDrawable() != null);
+        await(() -> stored("ACME").thumbnail != null && new File(Uri.parse(stored("ACME").thumbnail).getPath()).length() > 0);
+
+        code.performClick();
+        Intent fullscreen = shadowOf(main).getNextStartedActivity();
+        assertEquals(AztecFullscreenActivity.class.getName(), fullscreen.getComponent().getClassName());
+        AztecFullscreenActivity big = Robolectric.buildActivity(AztecFullscreenActivity.class, fullscreen).setup().get();
+        assertTrue(((ImageView) big.findViewById(R.id.aztec_image)).getDrawable() != null);
+
+        shadowOf(main).clickMenuItem(R.id.menu_share_configuration);
+        await(() -> fragment("ShareDialog") != null);
+        assertEquals("solbedor://share?configuration=" + Base64.encodeToString("ACME".getBytes(), Base64.NO_WRAP),
+                fragment("ShareDialog").getArguments().getString("content"));
+        ((DialogFragment) fragment("ShareDialog")).dismiss();
+
+        shadowOf(main).clickMenuItem(R.id.removeMenuBtn);
+        dialogTitled(R.string.dialog_warning_title).getActionButton(DialogAction.POSITIVE).performClick();
+        assertNull(stored("ACME"));
+        assertEquals("0", new ConfigurationPrefs(app).getNewConfigurationId());
+        await(() -> fragment("ConfDetailsFragment") == null);
+        runDeleteService();
+        await(() -> !server.device(deviceId).configurations.contains("ACME"));
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
