@@ -1,5 +1,10 @@
 package com.solbedor.configurations;
 
+import com.solbedor.Scenes.Intro.IntroActivity;
+import com.solbedor.Scenes.AztecDecoder.camera.AztecPrefs;
+import com.solbedor.Scenes.Settings.ScalingPreferences;
+import android.widget.ListView;
+import android.provider.Settings;
 import java.io.File;
 import com.solbedor.Scenes.ConfigurationDetails.AztecCode.AztecFullscreenActivity;
 import androidx.fragment.app.DialogFragment;
@@ -274,5 +279,51 @@ public class ConfigurationJobsTest extends AppTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void settingsResetStorageAndPairingAndRunTheirOtherEntries() {
+        startMain();
+        addById("ACME");
+        main.findViewById(R.id.settings_button).performClick();
+        await(() -> fragment("SettingsFragment") != null && fragment("SettingsFragment").isResumed());
+        View settings = fragment("SettingsFragment").getView();
+        String oldStorage = server.device(deviceId).storageId;
+
+        settings.findViewById(R.id.resetStorages).performClick();
+        dialogTitled(R.string.dialog_warning_title).getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> !oldStorage.equals(server.device(deviceId).storageId)
+                && server.device(deviceId).storageId.equals(stored("ACME").storageID));
+        assertEquals(server.device(deviceId).storageId, stored("0").storageID);
+
+        settings.findViewById(R.id.resetUidBtn).performClick();
+        await(() -> ConfigurationDatabase.getInstance(app).getConfigurations().size() == 1 && stored("0") != null);
+
+        settings.findViewById(R.id.scalingSwitcher).performClick();
+        assertFalse(new ScalingPreferences(app).getScalingState());
+
+        new AztecPrefs(app).saveApiKey("K-1");
+        settings.findViewById(R.id.clrCache).performClick();
+        dialogTitled(R.string.dialog_warning_title).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(0, new AztecPrefs(app).getApiKeys().length);
+
+        shadowOf(main).clickMenuItem(R.id.system_options);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+        settings.findViewById(R.id.view_group_license_agreement).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(main.getString(R.string.settings_license_agreement_url), started(Intent.ACTION_VIEW).getDataString());
+
+
+        settings.findViewById(R.id.show_intro).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent intro = shadowOf(main).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
+        assertEquals(1, intro.getIntExtra("introTypeTag", 0));
+
+        settings.findViewById(R.id.libraries_info).performClick();
+        await(() -> fragment("LibrariesFragment") != null && fragment("LibrariesFragment").isResumed());
+        ListView libraries = fragment("LibrariesFragment").getView().findViewById(R.id.libraries_list_view);
+        assertTrue(libraries.getAdapter().getCount() > 5);
     }
 }
