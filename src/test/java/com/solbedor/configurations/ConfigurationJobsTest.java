@@ -1,5 +1,15 @@
 package com.solbedor.configurations;
 
+import com.solbedor.Scenes.Intro.IntroActivity;
+import com.solbedor.Scenes.AztecDecoder.camera.AztecPrefs;
+import com.solbedor.Scenes.Settings.ScalingPreferences;
+import android.widget.ListView;
+import android.provider.Settings;
+import java.io.File;
+import com.solbedor.Scenes.ConfigurationDetails.AztecCode.AztecFullscreenActivity;
+import androidx.fragment.app.DialogFragment;
+import android.widget.ImageView;
+import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 import java.net.URL;
 import java.net.HttpURLConnection;
@@ -52,7 +62,7 @@ public class ConfigurationJobsTest extends AppTest {
     /** Starts the app as a user does: the splash fetches the default configuration, then the main screen opens. */
     private void startMain() {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        await(() -> stored("0") != null);
+        waitUntil(() -> stored("0") != null);
         controller = Robolectric.buildActivity(MainScreenActivity.class).setup();
         main = controller.get();
     }
@@ -228,5 +238,92 @@ public class ConfigurationJobsTest extends AppTest {
         await(() -> stored("OAUTH") != null);
         assertEquals("jane@example.com", server.device(deviceId).userInfo.get("OAUTH"));
         assertEquals("OAUTH", new ConfigurationPrefs(app).getNewConfigurationId());
+    }
+
+    @Test
+    public void detailsShowTheConfigurationItsCodeAndShareOrRemoveIt() {
+        startMain();
+        addById("ACME");
+        openConfigurations();
+        row("Acme").findViewById(R.id.infoBtn).performClick();
+        await(() -> fragment("ConfDetailsFragment") != null && fragment("ConfDetailsFragment").isResumed());
+        View details = fragment("ConfDetailsFragment").getView();
+        assertEquals(server.device(deviceId).storageId, text(details, R.id.storageID));
+        assertEquals("Acme", text(details, R.id.configName));
+        assertEquals(server.configurationHash("ACME"), text(details, R.id.configHash));
+        assertEquals("ACME", text(details, R.id.configId));
+        ImageView code = details.findViewById(R.id.aztec_image);
+        await(() -> code.getDrawable() != null);
+        await(() -> stored("ACME").thumbnail != null && new File(Uri.parse(stored("ACME").thumbnail).getPath()).length() > 0);
+
+        code.performClick();
+        Intent fullscreen = shadowOf(main).getNextStartedActivity();
+        assertEquals(AztecFullscreenActivity.class.getName(), fullscreen.getComponent().getClassName());
+        AztecFullscreenActivity big = Robolectric.buildActivity(AztecFullscreenActivity.class, fullscreen).setup().get();
+        assertTrue(((ImageView) big.findViewById(R.id.aztec_image)).getDrawable() != null);
+
+        shadowOf(main).clickMenuItem(R.id.menu_share_configuration);
+        await(() -> fragment("ShareDialog") != null);
+        assertEquals("solbedor://share?configuration=" + Base64.encodeToString("ACME".getBytes(), Base64.NO_WRAP),
+                fragment("ShareDialog").getArguments().getString("content"));
+        ((DialogFragment) fragment("ShareDialog")).dismiss();
+
+        shadowOf(main).clickMenuItem(R.id.removeMenuBtn);
+        dialogTitled(R.string.dialog_warning_title).getActionButton(DialogAction.POSITIVE).performClick();
+        assertNull(stored("ACME"));
+        assertEquals("0", new ConfigurationPrefs(app).getNewConfigurationId());
+        await(() -> fragment("ConfDetailsFragment") == null);
+        runDeleteService();
+        await(() -> !server.device(deviceId).configurations.contains("ACME"));
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void settingsResetStorageAndPairingAndRunTheirOtherEntries() {
+        startMain();
+        addById("ACME");
+        main.findViewById(R.id.settings_button).performClick();
+        await(() -> fragment("SettingsFragment") != null && fragment("SettingsFragment").isResumed());
+        View settings = fragment("SettingsFragment").getView();
+        String oldStorage = server.device(deviceId).storageId;
+
+        settings.findViewById(R.id.resetStorages).performClick();
+        dialogTitled(R.string.dialog_warning_title).getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> !oldStorage.equals(server.device(deviceId).storageId)
+                && server.device(deviceId).storageId.equals(stored("ACME").storageID));
+        assertEquals(server.device(deviceId).storageId, stored("0").storageID);
+
+        settings.findViewById(R.id.resetUidBtn).performClick();
+        await(() -> ConfigurationDatabase.getInstance(app).getConfigurations().size() == 1 && stored("0") != null);
+
+        settings.findViewById(R.id.scalingSwitcher).performClick();
+        assertFalse(new ScalingPreferences(app).getScalingState());
+
+        new AztecPrefs(app).saveApiKey("K-1");
+        settings.findViewById(R.id.clrCache).performClick();
+        dialogTitled(R.string.dialog_warning_title).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(0, new AztecPrefs(app).getApiKeys().length);
+
+        shadowOf(main).clickMenuItem(R.id.system_options);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+        settings.findViewById(R.id.view_group_license_agreement).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(main.getString(R.string.settings_license_agreement_url), started(Intent.ACTION_VIEW).getDataString());
+
+
+        settings.findViewById(R.id.show_intro).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent intro = shadowOf(main).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
+        assertEquals(1, intro.getIntExtra("introTypeTag", 0));
+
+        settings.findViewById(R.id.libraries_info).performClick();
+        await(() -> fragment("LibrariesFragment") != null && fragment("LibrariesFragment").isResumed());
+        ListView libraries = fragment("LibrariesFragment").getView().findViewById(R.id.libraries_list_view);
+        assertTrue(libraries.getAdapter().getCount() > 5);
     }
 }
