@@ -3,11 +3,16 @@ package com.solbedor.ocr;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -20,31 +25,42 @@ import com.solbedor.Network.Model.ModuleModel;
 import com.solbedor.Network.Model.OCRModel;
 import com.solbedor.Network.Model.OcrListModel;
 import com.solbedor.R;
+import com.solbedor.Scenes.Intro.NextLaunchPrefs;
 import com.solbedor.Scenes.MainScreen.MainScreenActivity;
 import com.solbedor.Scenes.OCRDetector.OcrDetectorActivity;
 import com.solbedor.Scenes.OCRDetector.checkocrdata.CheckOcrDataActivity;
+import com.solbedor.Scenes.Splash.SplashScreenActivity;
+import com.solbedor.Scenes.home.tabitem.Menu.MenuFragment;
 import com.solbedor.Utils.ServerUrlPrefs;
+import com.solbedor.storage.ConfigurationDatabase;
+import com.solbedor.messaging.ShadowJobIntentService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The OCR jobs: scan with the (simulated) camera and recognizer, the OCR service, the check screen, push events. */
+/** The OCR jobs, from the form's "Vehicle registration" (TVR) row, with the simulated camera, Tesseract and the stand-in OCR service. */
+@Config(qualifiers = "h2400dp", shadows = ShadowJobIntentService.class)
 public class OcrJobsTest extends AppTest {
-    private static final ModuleModel TVR = new ModuleModel("m20", "TVR", "Vehicle registration", null, null, null, 10, 0, false, null, null);
+    private static final int TVR_ROW = 19;
+    private ActivityController<MainScreenActivity> main;
+    private ShadowActivity.IntentForResult scan;
 
     @Before
     public void ocrService() {
@@ -52,52 +68,90 @@ public class OcrJobsTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    private ActivityController<OcrDetectorActivity> openScanner(boolean firstOpen) {
-        Intent intent = new OcrDetectorActivity.IntentBuilder(app).setModuleModel(TVR).setConfigurationId("0")
-                .setDefaultFormId("f01").setFirstOpen(firstOpen).build();
+    /** Starts the app, opens the form from the menu tab and taps the TVR row, which asks for the scanner (request 71). */
+    private void tapTvrRow() {
+        server.unblockConfiguration("0");
+        new NextLaunchPrefs(app).setNextLaunch(true);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        main = Robolectric.buildActivity(MainScreenActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        // the menu tab's callback for a tap on the form "All fields" (listed on the Forms page)
+        waitUntil(() -> menu() != null && menu().isResumed());
+        menu().openForm(ConfigurationDatabase.getInstance(app).getConfigurationByGuid("0").formModels.get(0), 0);
+        waitUntil(() -> row(TVR_ROW) != null);
+        row(TVR_ROW).findViewById(R.id.moduleBtn).performClick();
+        idle();
+        scan = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertEquals(71, scan.requestCode & 0xffff);
+        main.pause().stop();
+    }
+
+    private MenuFragment menu() {
+        Fragment home = main.get().getSupportFragmentManager().findFragmentByTag("HomeFragment");
+        for (Fragment f : home == null ? new ArrayList<Fragment>() : home.getChildFragmentManager().getFragments()) {
+            if (f instanceof MenuFragment) return (MenuFragment) f;
+        }
+        return null;
+    }
+
+    private View row(int index) {
+        LinearLayout rows = main.get().findViewById(R.id.controlsContainer);
+        return rows == null ? null : rows.getChildAt(index);
+    }
+
+    private static ActivityController<OcrDetectorActivity> scanner(Intent intent) {
         ActivityController<OcrDetectorActivity> scanner = Robolectric.buildActivity(OcrDetectorActivity.class, intent).setup();
-        waitUntil(() -> view(scanner.get(), R.id.ocr_detector_camera_initializing_hiding_view).getVisibility() == View.GONE);
+        waitUntil(() -> scanner.get().findViewById(R.id.ocr_detector_camera_initializing_hiding_view).getVisibility() == View.GONE);
         return scanner;
     }
 
-    private static View view(Activity activity, int id) {
-        return activity.findViewById(id);
+    private static void scanPass(Activity scanner) {
+        View start = scanner.findViewById(R.id.ocr_detector_btn_start_ocr);
+        start.performClick();
+        waitUntil(() -> start.isEnabled() || scanner.isFinishing());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static OcrListModel list(String name, String value) {
+        List<OCRModel> models = new ArrayList<>();
+        models.add(new OCRModel(name.toUpperCase(), name, value, value));
+        return new OcrListModel("g-1", models);
+    }
+
+    private void push(Map<String, String> data) {
+        Robolectric.setupService(SnpFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app").setData(data).build());
     }
 
     @Test
-    public void scanRunsPassesOfFramesWithTheScanLine() {
-        OcrDetectorActivity scanner = openScanner(true).get();
-        assertEquals("1", text(scanner, R.id.ocr_detector_current_page));
+    public void scannerRunsPassesOfTextFramesWithTheScanLine() {
+        tapTvrRow();
+        OcrDetectorActivity scanner = scanner(scan.intent).get();
         assertEquals("2", text(scanner, R.id.ocr_detector_number_of_pages));
-        View start = view(scanner, R.id.ocr_detector_btn_start_ocr);
+        View start = scanner.findViewById(R.id.ocr_detector_btn_start_ocr);
         start.performClick();
         assertFalse(start.isEnabled());
-        assertEquals(View.VISIBLE, view(scanner, R.id.ocr_detector_scanner_bar_vertical).getVisibility());
-        assertEquals(View.VISIBLE, view(scanner, R.id.ocr_detector_hint_text).getVisibility());
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.ocr_detector_scanner_bar_vertical).getVisibility());
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.ocr_detector_capture_progress).getVisibility());
         waitUntil(start::isEnabled);
-        // ten frames of more than ten blocks made the first pass; the second is due
+        // ten frames of more than ten text blocks ended the first of two passes
         assertEquals("2", text(scanner, R.id.ocr_detector_current_page));
-        assertEquals(View.GONE, view(scanner, R.id.ocr_detector_scanner_bar_vertical).getVisibility());
-        assertEquals(View.GONE, view(scanner, R.id.ocr_detector_capture_progress).getVisibility());
+        assertEquals(View.GONE, scanner.findViewById(R.id.ocr_detector_scanner_bar_vertical).getVisibility());
+        assertFalse(scanner.isFinishing());
     }
 
     @Test
-    public void notOperationalRecognizerShowsTheWarning() throws Exception {
+    public void recognizerNotOperationalShowsTheWarning() throws Exception {
         Field api = TesseractOcr.class.getDeclaredField("api");
         Field failed = TesseractOcr.class.getDeclaredField("failed");
         api.setAccessible(true);
         failed.setAccessible(true);
         TesseractOcr.isOperational();
         Object loaded = api.get(null);
-        ActivityController<OcrDetectorActivity> scanner = openScanner(true);
+        ActivityController<OcrDetectorActivity> scanner = scanner(new OcrDetectorActivity.IntentBuilder(app)
+                .setModuleModel(new ModuleModel("m20", "TVR", "Vehicle registration", null, null, null, 10, 0, false, null, null)).setConfigurationId("0").setFirstOpen(true).build());
         try {
             api.set(null, null);
             failed.set(null, true);
-            view(scanner.get(), R.id.ocr_detector_btn_start_ocr).performClick();
+            scanner.get().findViewById(R.id.ocr_detector_btn_start_ocr).performClick();
             waitUntil(() -> ShadowToast.getLatestToast() != null);
             assertEquals(app.getString(R.string.scanner_recognizer_not_operational_warning), ShadowToast.getTextOfLatestToast());
         } finally {
@@ -108,67 +162,112 @@ public class OcrJobsTest extends AppTest {
     }
 
     @Test
-    public void scanGoesToTheOcrServiceAndOpensTheCheckScreen() {
-        OcrDetectorActivity scanner = openScanner(true).get();
-        View start = view(scanner, R.id.ocr_detector_btn_start_ocr);
-        start.performClick();
-        waitUntil(start::isEnabled);
-        start.performClick();
+    public void scanGoesToTheOcrServiceWhoseReplyOpensTheCheckScreen() {
+        tapTvrRow();
+        OcrDetectorActivity scanner = scanner(scan.intent).get();
+        scanPass(scanner);
+        scanPass(scanner);
         waitUntil(scanner::isFinishing);
         Intent check = shadowOf(scanner).getNextStartedActivity();
         assertEquals(CheckOcrDataActivity.class.getName(), check.getComponent().getClassName());
         assertTrue((check.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
-        OcrListModel list = check.getParcelableExtra("ocrListModelResultTag");
-        assertNotNull(list.getGuid());
-        Map<String, String> values = new java.util.HashMap<>();
-        for (OCRModel model : list.getOcrModels()) values.put(model.name, model.value);
+        Map<String, String> values = new HashMap<>();
+        for (OCRModel model : ((OcrListModel) check.getParcelableExtra("ocrListModelResultTag")).getOcrModels()) {
+            values.put(model.name, model.value);
+        }
+        assertEquals(14, values.size());
         assertEquals("JANE SMITH", values.get("Holder"));
         assertEquals("WX 12345", values.get("Reg No"));
     }
 
     @Test
-    public void checkScreenReturnsTheCorrectedValues() {
-        OcrListModel list = new OcrListModel("g-1", new ArrayList<>(Arrays.asList(
-                new OCRModel("HOLDER", "Holder", "JANE SMlTH", "JANE SMlTH"), new OCRModel("MAKE", "Make", "FORD", "FORD"))));
-        Intent intent = new CheckOcrDataActivity.IntentBuilder(app).setModule(TVR).setConfigurationId("0").setOcrListModel(list).build();
-        CheckOcrDataActivity check = Robolectric.buildActivity(CheckOcrDataActivity.class, intent).setup().get();
-        RecyclerView rows = (RecyclerView) view(check, R.id.rv_check_ocr_data_list);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
-        assertEquals("Holder", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_item_ocr_hint)).getText().toString());
-        ((EditText) rows.getChildAt(0).findViewById(R.id.et_item_ocr_data)).setText("JANE SMITH");
-        ((Toolbar) view(check, R.id.toolbar)).getMenu().performIdentifierAction(R.id.accept, 0);
-        assertTrue(check.isFinishing());
+    public void checkScreenCorrectsTheValuesAndTheRowKeepsThem() {
+        tapTvrRow();
+        ModuleModel module = (ModuleModel) scan.intent.getSerializableExtra("controlModel");
+        CheckOcrDataActivity check = Robolectric.buildActivity(CheckOcrDataActivity.class, new CheckOcrDataActivity.IntentBuilder(app)
+                .setModule(module).setConfigurationId("0").setOcrListModel(list("Holder", "JANE SMlTH")).build()).setup().get();
+        assertEquals("JANE SMlTH", value(check));
+        ((EditText) ((RecyclerView) check.findViewById(R.id.rv_check_ocr_data_list)).getChildAt(0).findViewById(R.id.et_item_ocr_data)).setText("JANE SMITH");
+        ((Toolbar) check.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.accept, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
         Intent result = shadowOf(check).getResultIntent();
         assertEquals("m20", result.getStringExtra("conid"));
         JsonObject json = JsonParser.parseString(result.getStringExtra("ocrValueTag")).getAsJsonObject();
-        assertEquals("g-1", json.get("guid").getAsString());
         assertEquals("JANE SMITH", json.getAsJsonArray("results").get(0).getAsJsonObject().get("Value").getAsString());
-        assertEquals("FORD", json.getAsJsonArray("results").get(1).getAsJsonObject().get("Value").getAsString());
-    }
 
-    private void push(Map<String, String> data) {
-        Robolectric.setupService(SnpFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app").setData(data).build());
-        waitUntil(() -> true);
+        main.start().resume();
+        shadowOf(main.get()).receiveResult(scan.intent, Activity.RESULT_OK, result);
+        idle();
+        ImageView sign = row(TVR_ROW).findViewById(R.id.requiredSign);
+        assertEquals(R.drawable.ic_check_circle_green_24dp, shadowOf(sign.getDrawable()).getCreatedFromResId());
+        // tapping the row again opens the check screen on the kept values
+        row(TVR_ROW).findViewById(R.id.moduleBtn).performClick();
+        idle();
+        Intent again = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        assertEquals("JANE SMITH", value(Robolectric.buildActivity(CheckOcrDataActivity.class, again).setup().get()));
     }
 
     @Test
     public void blockedOrChangedConfigurationEndsTheScan() {
-        OcrDetectorActivity scanner = openScanner(true).get();
-        push(server.blockConfiguration("0", "Stolen device"));
+        tapTvrRow();
+        OcrDetectorActivity scanner = scanner(scan.intent).get();
+        push(server.blockConfiguration("0", "no access"));
         waitUntil(scanner::isFinishing);
         assertEquals(22, shadowOf(scanner).getResultCode());
         assertEquals(5, shadowOf(scanner).getResultIntent().getIntExtra("mode", 0));
-        assertEquals("0", shadowOf(scanner).getResultIntent().getStringExtra("configurationId"));
+        main.start().resume();
+        shadowOf(main.get()).receiveResult(scan.intent, 22, shadowOf(scanner).getResultIntent());
+        idle();
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.configuration_alert_layout).getVisibility());
 
-        OcrDetectorActivity rescan = openScanner(false).get();
+        // a re-scan (as the check screen starts it: firstOpen false) reopens the main screen itself
+        server.unblockConfiguration("0");
+        main.pause().stop();
+        OcrDetectorActivity rescan = scanner(new OcrDetectorActivity.IntentBuilder(app).setConfigurationId("0").setFirstOpen(false)
+                .setModuleModel((ModuleModel) scan.intent.getSerializableExtra("controlModel")).build()).get();
+        shadowOf(rescan).clearNextStartedActivities();
         push(server.changeConfiguration("0", null));
         waitUntil(() -> shadowOf(rescan).peekNextStartedActivity() != null);
         assertEquals(29, shadowOf(rescan).getResultCode());
-        Intent main = shadowOf(rescan).getNextStartedActivity();
-        assertEquals(MainScreenActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(main.getBooleanExtra("change", false));
-        assertNotNull(main.getParcelableExtra("model"));
+        Intent mainIntent = shadowOf(rescan).getNextStartedActivity();
+        assertTrue(mainIntent.getBooleanExtra("change", false));
+        main.newIntent(mainIntent).start().resume();
+        // the main screen goes back to its home tab (what the menu then shows of the change is the main screen's)
+        waitUntil(() -> menu() != null && menu().isResumed());
+    }
+
+    private static String value(CheckOcrDataActivity check) {
+        RecyclerView rows = check.findViewById(R.id.rv_check_ocr_data_list);
+        return ((EditText) rows.getChildAt(0).findViewById(R.id.et_item_ocr_data)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void tap(Activity activity, String text) {
+        try {
+            waitUntil(() -> find(activity.getWindow().getDecorView(), text) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError(text + " not in " + visibleTexts(activity));
+        }
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the OCR service. Rule: every recognised line "Name: Value" (split at its first colon, name not
-// blank) gives a field; Key is the name in capitals with other characters as "_"; a field read in several frames
-// takes the value read most often (the first one on a tie); PreviousValue repeats Value; other lines are ignored.
+// blank) gives a field, and so does a line with lower-case letters (the name) followed in the same frame by one
+// without them (the value: documents print values in capitals); Key is the name in capitals with other characters
+// as "_"; a field read in several frames takes the value read most often (the first one on a tie); PreviousValue
+// repeats Value; other lines are ignored.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -22,17 +24,29 @@ final class Ocr {
         Map<String, Map<String, Integer>> counts = new LinkedHashMap<>();
         JsonObject root = JsonParser.parseString(ocrdata).getAsJsonObject();
         for (JsonObject page : objects(root, "pages"))
-            for (JsonObject frame : objects(page, "frames"))
+            for (JsonObject frame : objects(page, "frames")) {
+                String label = null;
                 for (JsonObject block : objects(frame, "blocks"))
                     for (JsonObject line : objects(block, "lines")) {
-                        String text = line.has("text") ? line.get("text").getAsString() : "";
+                        String text = line.has("text") ? line.get("text").getAsString().trim() : "";
                         int colon = text.indexOf(':');
-                        if (colon < 0 || text.substring(0, colon).isBlank()) continue;
-                        String name = text.substring(0, colon).trim();
+                        String name = null, value = null;
+                        if (colon > 0 && !text.substring(0, colon).isBlank()) {
+                            name = text.substring(0, colon).trim();
+                            value = text.substring(colon + 1).trim();
+                        } else if (!text.equals(text.toUpperCase(Locale.ROOT))) {
+                            label = text;
+                        } else if (label != null && !text.isEmpty()) {
+                            name = label;
+                            value = text;
+                        }
+                        if (name == null) continue;
+                        label = null;
                         String key = name.toUpperCase(Locale.ROOT).replaceAll("[^A-Z0-9]+", "_").replaceAll("^_|_$", "");
                         names.putIfAbsent(key, name);
-                        counts.computeIfAbsent(key, k -> new LinkedHashMap<>()).merge(text.substring(colon + 1).trim(), 1, Integer::sum);
+                        counts.computeIfAbsent(key, k -> new LinkedHashMap<>()).merge(value, 1, Integer::sum);
                     }
+            }
         JsonArray results = new JsonArray();
         for (String key : names.keySet()) {
             String best = null;
