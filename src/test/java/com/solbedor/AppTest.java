@@ -3,6 +3,7 @@ package com.solbedor;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.solbedor.ExtendedNetwork.ExtendedSnpRestService;
 import com.solbedor.Utils.ServerUrlPrefs;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,6 +43,7 @@ public abstract class AppTest {
     private static int devices;
     protected Application app;
     protected String deviceId;
+    protected ExtendedSnpRestService spiceService;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -53,25 +58,30 @@ public abstract class AppTest {
         for (String name : new String[]{"storage.ConfigurationDatabase", "storage.MappedValuesDatabase",
                 "storage.TemporaryFormDatabase", "storage.SavedImagesDatabase", "Utils.PicassoHolder"}) {
             for (Field field : Class.forName("com.solbedor." + name).getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive() && field.getType() != String.class) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
             }
         }
+        // A debounced click re-enables clicks through the main looper, which each test starts empty.
+        Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicksEnabled.setAccessible(true);
+        clicksEnabled.setBoolean(null, true);
         app = RuntimeEnvironment.getApplication();
         deviceId = "device-" + (++devices);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
         new ServerUrlPrefs(app).setUrl(server.baseUrl());
-        ExtendedSnpRestService service = Robolectric.setupService(ExtendedSnpRestService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExtendedSnpRestService.class), service.onBind(null));
+        spiceService = Robolectric.setupService(ExtendedSnpRestService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExtendedSnpRestService.class), spiceService.onBind(null));
     }
 
-    /** Runs the main looper until the condition holds, for at most 20 s. */
+    /** Runs the main looper, its clock moving with real time, until the condition holds, for at most 20 s. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -84,7 +94,7 @@ public abstract class AppTest {
         fail("condition not met in 20 s");
     }
 
-    /** The texts of the activity's visible text views, in layout order. */
+    /** The texts of the activity's text views that are on screen, in layout order. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collectTexts(activity.getWindow().getDecorView(), texts);
@@ -92,10 +102,10 @@ public abstract class AppTest {
     }
 
     private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
