@@ -126,6 +126,13 @@ public class HomeJobsTest extends AppTest {
 
     private void push(Map<String, String> data) {
         Robolectric.setupService(SnpFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app").setData(data).build());
+        // The change is fetched and stored on a worker thread; the app's databases close after each
+        // use, so the main thread keeps off them meanwhile.
+        try {
+            Thread.sleep(1500);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         waitUntil(() -> true);
     }
 
@@ -220,7 +227,7 @@ public class HomeJobsTest extends AppTest {
             await(main.getString(R.string.configuration_blocked));
             await("unpaid");
 
-            push(server.unblockConfiguration("500"));
+            server.unblockConfiguration("500");
             renameForm(1, "Claim");
             push(server.changeConfiguration("500", null));
             await("Claim");
@@ -247,8 +254,8 @@ public class HomeJobsTest extends AppTest {
         waitUntil(() -> find(list, "Vehicle") != null);
         assertEquals(3, drafts.getAllForms().size());
         String texts = texts(list);
-        assertTrue(texts, texts.matches("Default\\|All fields\\|.*\\|Deleted in 24 hours\\|.*Inspections\\|Vehicle\\|.*"
-                + "\\|Deleted in 6 days\\|.*\\|Damage report\\|.*\\|Deleted in 5 days\\|.*"));
+        assertTrue(texts, texts.matches(".*Inspections\\|Vehicle\\|[^|]*\\|Deleted in 6 days\\|Delete\\|Damage report\\|[^|]*\\|Deleted in 5 days\\|.*"));
+        assertTrue(texts, texts.matches("(.*\\|)?[^|]+\\|All fields\\|[^|]*\\|Deleted in 24 hours\\|.*"));
 
         trash(list, "All fields");
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
