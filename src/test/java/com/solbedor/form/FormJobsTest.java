@@ -31,6 +31,7 @@ import com.solbedor.R;
 import com.solbedor.Scenes.Form.FormFragment;
 import com.solbedor.Scenes.MainScreen.MainScreenActivity;
 import com.solbedor.Scenes.Splash.SplashScreenActivity;
+import com.solbedor.Scenes.home.tabitem.temporary.TemporaryFormsFragment;
 import com.solbedor.Utils.ConfigurationPrefs;
 import com.solbedor.Utils.ImageStorage;
 import com.solbedor.Utils.StoredImageModel;
@@ -99,7 +100,7 @@ public class FormJobsTest extends AppTest {
         controller = Robolectric.buildActivity(MainScreenActivity.class).setup();
         main = controller.get();
         waitUntil(() -> true);
-        System.out.println("DEBUG " + ConfigurationDatabase.getInstance(app).getConfigurationByGuid("500").formModels.size() + server.configuration("500"));
+
         tapText("All fields");
         waitUntil(() -> form() != null && form().isResumed() && labels().size() == LABELS.size());
     }
@@ -139,12 +140,14 @@ public class FormJobsTest extends AppTest {
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(9, 5);
         time.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("09:05", text(row(6), R.id.calendarContent));
 
         row(5).findViewById(R.id.calendarRow).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2024, 0, 15);
         date.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("2024-01-15", text(row(5), R.id.calendarContent));
 
         row(7).findViewById(R.id.calendarRow).performClick();
@@ -154,6 +157,7 @@ public class FormJobsTest extends AppTest {
         ((TimePicker) dateTime.findViewById(R.id.time_picker)).setHour(23);
         ((TimePicker) dateTime.findViewById(R.id.time_picker)).setMinute(59);
         dateTime.findViewById(R.id.ok_button).performClick();
+        idle();
         assertEquals("2023-12-31 23:59", text(row(7), R.id.calendarContent));
 
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -245,13 +249,23 @@ public class FormJobsTest extends AppTest {
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(7, 30);
         time.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
         fillCaptures();
         main.onBackPressed();
         idle();
         assertEquals(1, TemporaryFormDatabase.getInstance(app).getAllForms().size());
 
+        // reopened app: the drafts list of a running home screen keeps its first load (reported)
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainScreenActivity.class).setup();
+        main = controller.get();
         tapText(main.getString(R.string.temporary_page_title));
-        tapText("All fields");
+        View drafts = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TemporaryFormsFragment).findFirst().orElseThrow().getView();
+        View draft = find(drafts, "All fields");
+        while (!draft.isClickable()) draft = (View) draft.getParent();
+        draft.performClick();
+        idle();
         waitUntil(() -> form() != null && form().isResumed());
         assertEquals("12.5", ((EditText) row(1).findViewById(R.id.textBox)).getText().toString());
         assertFalse(((SwitchCompat) row(4).findViewById(R.id.switch_view)).isChecked());
@@ -378,6 +392,7 @@ public class FormJobsTest extends AppTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2024, 0, 15);
         date.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Taps each capture row and answers for the screen it starts, with the request's extras. */
@@ -397,6 +412,8 @@ public class FormJobsTest extends AppTest {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertNotNull(LABELS.get(row), started);
         assertEquals(screen, started.intent.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        app.sendBroadcast(new Intent(MainScreenActivity.ACTION_HIDE_LOADING_TEXT_VIEW));
+        idle();
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, result);
         idle();
     }

@@ -655,6 +655,8 @@ public class FormFragment extends LocationSendFragment implements FormView
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
+		// Screens opened without the loading overlay (signature, voice) leave the menu off on return.
+		setHasOptionsMenu(true);
 		if(data!=null && data.getExtras()!=null)
 		{
 			if ( requestCode == 7 && resultCode == Activity.RESULT_OK )
