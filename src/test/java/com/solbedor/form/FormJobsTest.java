@@ -243,7 +243,10 @@ public class FormJobsTest extends AppTest {
         openForm();
         ((EditText) row(1).findViewById(R.id.textBox)).setText("12.5");
         ((SwitchCompat) row(4).findViewById(R.id.switch_view)).setChecked(false);
-        ((Spinner) row(3).findViewById(R.id.combo_spinner)).setSelection(2);
+        Spinner colour = row(3).findViewById(R.id.combo_spinner);
+        colour.performClick();
+        colour.setSelection(2);
+        idle();
         pickDate();
         row(6).findViewById(R.id.calendarRow).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
