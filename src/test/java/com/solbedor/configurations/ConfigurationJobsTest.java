@@ -1,5 +1,14 @@
 package com.solbedor.configurations;
 
+import com.nispok.snackbar.SnackbarManager;
+import org.robolectric.shadows.ShadowCamera;
+import com.solbedor.Network.Model.ModuleModel;
+import android.widget.AutoCompleteTextView;
+import android.widget.ArrayAdapter;
+import android.view.ViewGroup;
+import android.view.SurfaceView;
+import android.view.SurfaceHolder;
+import android.hardware.Camera;
 import com.solbedor.Scenes.Intro.IntroActivity;
 import com.solbedor.Scenes.AztecDecoder.camera.AztecPrefs;
 import com.solbedor.Scenes.Settings.ScalingPreferences;
@@ -325,5 +334,75 @@ public class ConfigurationJobsTest extends AppTest {
         await(() -> fragment("LibrariesFragment") != null && fragment("LibrariesFragment").isResumed());
         ListView libraries = fragment("LibrariesFragment").getView().findViewById(R.id.libraries_list_view);
         assertTrue(libraries.getAdapter().getCount() > 5);
+    }
+
+    private AztecDecoderActivity startReader(Intent intent) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        return Robolectric.buildActivity(AztecDecoderActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void codeReaderTakesTypedOrReadCodesInEachMode() throws Exception {
+        startMain();
+        new URL(server.baseUrl() + "/api/configuration/default?deviceID=other").openStream().close();
+        String otherKey = server.storage(server.device("other").storageId).accessKey;
+
+        main.findViewById(R.id.pair_button).performClick();
+        Intent pairing = shadowOf(main).getNextStartedActivity();
+        assertEquals(3, pairing.getIntExtra("type", 0));
+        AztecDecoderActivity reader = startReader(pairing);
+        reader.findViewById(R.id.inputBtn).performClick();
+        submitDialog(R.id.inputET, "");
+        assertEquals(main.getString(R.string.empty_api_key), SnackbarManager.getCurrentSnackbar().getText().toString());
+        reader.findViewById(R.id.inputBtn).performClick();
+        submitDialog(R.id.inputET, otherKey);
+        dialogContaining(R.string.pairing_success).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.storage(server.device("other").storageId).pairedDevices.contains(deviceId));
+        assertEquals(MainScreenActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        reader = startReader(pairing);
+        reader.findViewById(R.id.inputBtn).performClick();
+        ArrayAdapter<?> offered = (ArrayAdapter<?>) ((AutoCompleteTextView) ShadowDialog.getLatestDialog().findViewById(R.id.inputET)).getAdapter();
+        assertEquals(otherKey, offered.getItem(0));
+
+        reader = startReader(new AztecDecoderActivity.IntentBuilder(app, 11).setCid("m21").build());
+        reader.onCodeFound("FIELD-11");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("FIELD-11", shadowOf(reader).getResultIntent().getStringExtra("aztec"));
+        assertEquals("m21", shadowOf(reader).getResultIntent().getStringExtra("cid"));
+
+        ModuleModel aztec = null;
+        for (ModuleModel m : stored("0").formModels.get(0).modules) if (m.id.equals("m21")) aztec = m;
+        reader = startReader(new AztecDecoderActivity.IntentBuilder(app, 7).setModule(aztec).setConfId("0")
+                .setDefaultFormId(stored("0").formModels.get(0).id).build());
+        reader.onCodeFound("MODULE-7");
+        await(() -> server.bundles().stream().anyMatch(b -> b.modules.stream().anyMatch(m -> "MODULE-7".equals(m.value))));
+    }
+
+    @Test
+    public void theReaderStandInRefusesValidationSoTheCameraScanStops() {
+        startMain();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        AztecDecoderActivity reader = startReader(new AztecDecoderActivity.IntentBuilder(app, 5).build());
+        SurfaceView preview = (SurfaceView) ((ViewGroup) reader.findViewById(R.id.cameraPreviewContainer)).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+            callback.surfaceChanged(preview.getHolder(), 0, preview.getWidth(), preview.getHeight());
+        }
+        dialogContaining(R.string.reader_validation_failed).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.aztec_black_screen).getVisibility());
+        assertEquals(MainScreenActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Waits for the app to show a dialog with this text. */
+    static MaterialDialog dialogContaining(int content) {
+        String text = RuntimeEnvironment.getApplication().getString(content);
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().equals(text));
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 }

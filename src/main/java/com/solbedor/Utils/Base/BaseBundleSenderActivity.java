@@ -261,7 +261,7 @@ public abstract class BaseBundleSenderActivity extends BaseSpiceActivity impleme
 
         // Both values are in KB. Example: totalBytes 2048 and total 1048576 bytes (1024 KB) give
         // 50%. This relies on onBytesSent having set totalBytes and progressNotification.
-        int currentPercent = (int) (total / 1024) * 100 / totalBytes;
+        int currentPercent = totalBytes == 0 ? 100 : (int) (total / 1024) * 100 / totalBytes;
         // Only even, changed percentages update the notification. This limits how often it is
         // rebuilt during upload.
         if (currentPercent != lastPercent && currentPercent % 2 == 0) {
