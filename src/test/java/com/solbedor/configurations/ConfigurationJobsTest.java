@@ -353,7 +353,7 @@ public class ConfigurationJobsTest extends AppTest {
         AztecDecoderActivity reader = startReader(pairing);
         reader.findViewById(R.id.inputBtn).performClick();
         submitDialog(R.id.inputET, "");
-        assertEquals(main.getString(R.string.empty_api_key), SnackbarManager.getCurrentSnackbar().getText().toString());
+        await(() -> snackbarText().equals(main.getString(R.string.empty_api_key)));
         reader.findViewById(R.id.inputBtn).performClick();
         submitDialog(R.id.inputET, otherKey);
         dialogContaining(R.string.pairing_success).dismiss();
@@ -404,5 +404,45 @@ public class ConfigurationJobsTest extends AppTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().equals(text));
         return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theLastDefaultStaysUndoKeepsTheServerCopyAndUnknownCodesAreRefused() throws Exception {
+        startMain();
+        openConfigurations();
+        ((IItemTouchHelperAdapter) list().getAdapter()).onItemSwiped(list().getChildViewHolder(row("Default")));
+        await(() -> snackbarText().equals(main.getString(R.string.configurations_switcher_cant_remove_default)));
+        assertTrue(stored("0") != null);
+
+        addById("500");
+        openConfigurations();
+        ((IItemTouchHelperAdapter) list().getAdapter()).onItemSwiped(list().getChildViewHolder(row("Inspections")));
+        assertNull(stored("500"));
+        await(() -> snackbarText().equals(main.getString(R.string.configurations_switcher_config_removed)));
+        viewWithText(SnackbarManager.getCurrentSnackbar(), main.getString(R.string.configurations_switcher_config_removing_undo)).performClick();
+        assertTrue(stored("500") != null);
+        Thread.sleep(6000);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            assertFalse(i.getComponent().getClassName().equals(DeleteConfigurationRequestIntentService.class.getName()));
+        assertTrue(server.device(deviceId).configurations.contains("500"));
+
+        controller.newIntent(new MainScreenActivity.ConfigurationIntentBuilder(main).setConfigurationId("NOPE").build());
+        await(() -> snackbarText().contains("NOPE"));
+        assertNull(stored("NOPE"));
+    }
+
+    private static String snackbarText() {
+        return SnackbarManager.getCurrentSnackbar() == null ? "" : SnackbarManager.getCurrentSnackbar().getText().toString();
+    }
+
+    private static View viewWithText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 }
