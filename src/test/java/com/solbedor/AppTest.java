@@ -53,7 +53,7 @@ public abstract class AppTest {
         for (String name : new String[]{"storage.ConfigurationDatabase", "storage.MappedValuesDatabase",
                 "storage.TemporaryFormDatabase", "storage.SavedImagesDatabase", "Utils.PicassoHolder"}) {
             for (Field field : Class.forName("com.solbedor." + name).getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() != String.class) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
