@@ -1,0 +1,329 @@
+package com.solbedor.configurations;
+
+import com.solbedor.Scenes.Intro.IntroActivity;
+import com.solbedor.Scenes.AztecDecoder.camera.AztecPrefs;
+import com.solbedor.Scenes.Settings.ScalingPreferences;
+import android.widget.ListView;
+import android.provider.Settings;
+import java.io.File;
+import com.solbedor.Scenes.ConfigurationDetails.AztecCode.AztecFullscreenActivity;
+import androidx.fragment.app.DialogFragment;
+import android.widget.ImageView;
+import android.util.Base64;
+import java.nio.charset.StandardCharsets;
+import java.net.URL;
+import java.net.HttpURLConnection;
+import org.robolectric.shadows.ShadowDialog;
+import com.solbedor.Scenes.AztecDecoder.AztecDecoderActivity;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import android.widget.EditText;
+import android.net.Uri;
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solbedor.AppTest;
+import com.solbedor.Network.Model.ConfigurationModel;
+import com.solbedor.R;
+import com.solbedor.Scenes.ConfigurationSwitcher.DeleteConfigurationRequestIntentService;
+import com.solbedor.Scenes.ImageInterceptor.Utils.Recycler.ItemTouchHelper.IItemTouchHelperAdapter;
+import com.solbedor.Scenes.MainScreen.MainScreenActivity;
+import com.solbedor.Scenes.Splash.SplashScreenActivity;
+import com.solbedor.Utils.ConfigurationPrefs;
+import com.solbedor.storage.ConfigurationDatabase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The configurations jobs from the main screen's bottom bar, against the stand-in server. */
+public class ConfigurationJobsTest extends AppTest {
+    private ActivityController<MainScreenActivity> controller;
+    private MainScreenActivity main;
+
+    /** Starts the app as a user does: the splash fetches the default configuration, then the main screen opens. */
+    private void startMain() {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        waitUntil(() -> stored("0") != null);
+        controller = Robolectric.buildActivity(MainScreenActivity.class).setup();
+        main = controller.get();
+    }
+
+    /** Adds a configuration as a configuration link (extra configurationId) does. */
+    private void addById(String id) {
+        controller.newIntent(new MainScreenActivity.ConfigurationIntentBuilder(main).setConfigurationId(id).build());
+        await(() -> stored(id) != null && fragment("HomeFragment") != null);
+    }
+
+    /** Lets the app's clock run (delays, animations) until the condition holds, for at most 20 s. */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        boolean met;
+        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("condition not met", met);
+    }
+
+    /** Runs the delete service once the app has started it, as the system would. */
+    private void runDeleteService() {
+        Intent[] delete = new Intent[1];
+        await(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+                if (i.getComponent().getClassName().equals(DeleteConfigurationRequestIntentService.class.getName())) delete[0] = i;
+            return delete[0] != null;
+        });
+        Robolectric.buildService(DeleteConfigurationRequestIntentService.class, delete[0]).create().startCommand(0, 1);
+    }
+
+    /** The add button opens the code reader in its add mode; the code typed there comes back to the list. */
+    private void addThroughReader(String code) {
+        openConfigurations();
+        fragment("ConfSwitcherFragment").getView().findViewById(R.id.addNewConfigurationFab).performClick();
+        Intent[] reader = new Intent[1];
+        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        reader[0] = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(AztecDecoderActivity.class.getName(), reader[0].getComponent().getClassName());
+        assertEquals(5, reader[0].getIntExtra("type", 0));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        AztecDecoderActivity decoder = Robolectric.buildActivity(AztecDecoderActivity.class, reader[0]).setup().get();
+        decoder.findViewById(R.id.inputBtn).performClick();
+        submitDialog(R.id.inputET, code);
+        assertTrue(decoder.isFinishing());
+        controller.pause();
+        shadowOf(main).receiveResult(reader[0], shadowOf(decoder).getResultCode(), shadowOf(decoder).getResultIntent());
+        controller.resume();
+    }
+
+    /** The latest activity the app started with this action. */
+    private Intent started(String action) {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; )
+            if (action.equals(i.getAction())) found = i;
+        return found;
+    }
+
+    /** Waits for the app to show a dialog with this title. */
+    static MaterialDialog dialogTitled(int title) {
+        String text = RuntimeEnvironment.getApplication().getString(title);
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString().equals(text));
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types the value into the latest dialog's field and presses its positive button. */
+    static void submitDialog(int field, String value) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(field)).setText(value);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ConfigurationModel stored(String id) {
+        return ConfigurationDatabase.getInstance(app).getConfigurationByGuid(id);
+    }
+
+    private Fragment fragment(String tag) {
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private RecyclerView list() {
+        return fragment("ConfSwitcherFragment").getView().findViewById(R.id.configurationListView);
+    }
+
+    private View row(String name) {
+        RecyclerView list = list();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.configName);
+            if (label != null && label.getText().toString().equals(name)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private List<String> rowNames() {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = list();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.configName);
+            if (label != null) names.add(label.getText().toString());
+        }
+        return names;
+    }
+
+    private void openConfigurations() {
+        main.findViewById(R.id.configurations_button).performClick();
+        await(() -> fragment("ConfSwitcherFragment") != null && fragment("ConfSwitcherFragment").isResumed() && !rowNames().isEmpty());
+    }
+
+    @Test
+    public void configurationsAreListedSwitchedDetailedAndDeleted() throws Exception {
+        startMain();
+        addById("ACME");
+        addById("500");
+        ConfigurationModel blocked = stored("500");
+        blocked.isBlocked = true;
+        ConfigurationDatabase.getInstance(app).updateConfiguration(blocked);
+
+        openConfigurations();
+        assertEquals("Default", rowNames().get(0));
+        assertTrue(rowNames().containsAll(java.util.Arrays.asList("Acme", "Inspections")));
+        TextView mark = row("Inspections").findViewById(R.id.storageId);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        assertEquals(main.getString(R.string.status_code_403), mark.getText().toString());
+
+        row("Acme").findViewById(R.id.infoBtn).performClick();
+        await(() -> fragment("ConfDetailsFragment") != null && fragment("ConfDetailsFragment").isResumed());
+
+        openConfigurations();
+        row("Acme").performClick();
+        assertEquals("ACME", new ConfigurationPrefs(app).getNewConfigurationId());
+        await(() -> fragment("HomeFragment") != null);
+
+        openConfigurations();
+        RecyclerView.ViewHolder holder = list().getChildViewHolder(row("Acme"));
+        ((IItemTouchHelperAdapter) list().getAdapter()).onItemSwiped(holder);
+        assertNull(stored("ACME"));
+        assertTrue(server.device(deviceId).configurations.contains("ACME"));
+        runDeleteService();
+        await(() -> !server.device(deviceId).configurations.contains("ACME"));
+    }
+
+    @Test
+    public void addedConfigurationsAreFetchedStoredAndCompletedWithUserInfo() throws Exception {
+        startMain();
+        addThroughReader("LOGIN");
+        dialogTitled(R.string.aztec_user_register);
+        submitDialog(R.id.userInput, "E-1234");
+        await(() -> stored("LOGIN") != null);
+        assertEquals("E-1234", server.device(deviceId).userInfo.get("LOGIN"));
+        assertEquals("LOGIN", new ConfigurationPrefs(app).getNewConfigurationId());
+        await(() -> fragment("HomeFragment") != null);
+
+        addThroughReader("0");
+        await(() -> "0".equals(new ConfigurationPrefs(app).getNewConfigurationId()));
+
+        addThroughReader("OAUTH");
+        dialogTitled(R.string.dialog_oauth_title).getActionButton(DialogAction.POSITIVE).performClick();
+        Intent browser = started(Intent.ACTION_VIEW);
+        assertEquals(server.baseUrl() + "/signin/android/OAUTH", browser.getDataString());
+        HttpURLConnection signIn = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
+        signIn.setInstanceFollowRedirects(false);
+        signIn.setDoOutput(true);
+        signIn.getOutputStream().write("userInfo=jane%40example.com".getBytes(StandardCharsets.UTF_8));
+        assertEquals(303, signIn.getResponseCode());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(signIn.getHeaderField("Location"))));
+        await(() -> stored("OAUTH") != null);
+        assertEquals("jane@example.com", server.device(deviceId).userInfo.get("OAUTH"));
+        assertEquals("OAUTH", new ConfigurationPrefs(app).getNewConfigurationId());
+    }
+
+    @Test
+    public void detailsShowTheConfigurationItsCodeAndShareOrRemoveIt() {
+        startMain();
+        addById("ACME");
+        openConfigurations();
+        row("Acme").findViewById(R.id.infoBtn).performClick();
+        await(() -> fragment("ConfDetailsFragment") != null && fragment("ConfDetailsFragment").isResumed());
+        View details = fragment("ConfDetailsFragment").getView();
+        assertEquals(server.device(deviceId).storageId, text(details, R.id.storageID));
+        assertEquals("Acme", text(details, R.id.configName));
+        assertEquals(server.configurationHash("ACME"), text(details, R.id.configHash));
+        assertEquals("ACME", text(details, R.id.configId));
+        ImageView code = details.findViewById(R.id.aztec_image);
+        await(() -> code.getDrawable() != null);
+        await(() -> stored("ACME").thumbnail != null && new File(Uri.parse(stored("ACME").thumbnail).getPath()).length() > 0);
+
+        code.performClick();
+        Intent fullscreen = shadowOf(main).getNextStartedActivity();
+        assertEquals(AztecFullscreenActivity.class.getName(), fullscreen.getComponent().getClassName());
+        AztecFullscreenActivity big = Robolectric.buildActivity(AztecFullscreenActivity.class, fullscreen).setup().get();
+        assertTrue(((ImageView) big.findViewById(R.id.aztec_image)).getDrawable() != null);
+
+        shadowOf(main).clickMenuItem(R.id.menu_share_configuration);
+        await(() -> fragment("ShareDialog") != null);
+        assertEquals("solbedor://share?configuration=" + Base64.encodeToString("ACME".getBytes(), Base64.NO_WRAP),
+                fragment("ShareDialog").getArguments().getString("content"));
+        ((DialogFragment) fragment("ShareDialog")).dismiss();
+
+        shadowOf(main).clickMenuItem(R.id.removeMenuBtn);
+        dialogTitled(R.string.dialog_warning_title).getActionButton(DialogAction.POSITIVE).performClick();
+        assertNull(stored("ACME"));
+        assertEquals("0", new ConfigurationPrefs(app).getNewConfigurationId());
+        await(() -> fragment("ConfDetailsFragment") == null);
+        runDeleteService();
+        await(() -> !server.device(deviceId).configurations.contains("ACME"));
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void settingsResetStorageAndPairingAndRunTheirOtherEntries() {
+        startMain();
+        addById("ACME");
+        main.findViewById(R.id.settings_button).performClick();
+        await(() -> fragment("SettingsFragment") != null && fragment("SettingsFragment").isResumed());
+        View settings = fragment("SettingsFragment").getView();
+        String oldStorage = server.device(deviceId).storageId;
+
+        settings.findViewById(R.id.resetStorages).performClick();
+        dialogTitled(R.string.dialog_warning_title).getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> !oldStorage.equals(server.device(deviceId).storageId)
+                && server.device(deviceId).storageId.equals(stored("ACME").storageID));
+        assertEquals(server.device(deviceId).storageId, stored("0").storageID);
+
+        settings.findViewById(R.id.resetUidBtn).performClick();
+        await(() -> ConfigurationDatabase.getInstance(app).getConfigurations().size() == 1 && stored("0") != null);
+
+        settings.findViewById(R.id.scalingSwitcher).performClick();
+        assertFalse(new ScalingPreferences(app).getScalingState());
+
+        new AztecPrefs(app).saveApiKey("K-1");
+        settings.findViewById(R.id.clrCache).performClick();
+        dialogTitled(R.string.dialog_warning_title).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(0, new AztecPrefs(app).getApiKeys().length);
+
+        shadowOf(main).clickMenuItem(R.id.system_options);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+        settings.findViewById(R.id.view_group_license_agreement).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(main.getString(R.string.settings_license_agreement_url), started(Intent.ACTION_VIEW).getDataString());
+
+
+        settings.findViewById(R.id.show_intro).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent intro = shadowOf(main).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
+        assertEquals(1, intro.getIntExtra("introTypeTag", 0));
+
+        settings.findViewById(R.id.libraries_info).performClick();
+        await(() -> fragment("LibrariesFragment") != null && fragment("LibrariesFragment").isResumed());
+        ListView libraries = fragment("LibrariesFragment").getView().findViewById(R.id.libraries_list_view);
+        assertTrue(libraries.getAdapter().getCount() > 5);
+    }
+}
