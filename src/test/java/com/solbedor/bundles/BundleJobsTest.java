@@ -111,7 +111,8 @@ public class BundleJobsTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) current()).onRefresh();
         waitUntil(() -> count(list) == 10 && ((BundleInfoModel) list.getItemAtPosition(0)).ID.equals(String.valueOf(added)));
         list.performItemClick(list.getChildAt(1), 1, 1);
-        waitUntil(() -> current() instanceof BundleDetailsFragment);
+        waitUntil(() -> current() instanceof BundleDetailsFragment && current().getView() != null
+                && ((RecyclerView) current().getView().findViewById(R.id.details_recycler)).getAdapter().getItemCount() == 2);
     }
 
     @Test
