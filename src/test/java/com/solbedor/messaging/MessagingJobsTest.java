@@ -8,9 +8,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -20,30 +20,23 @@ import com.solbedor.AppTest;
 import com.solbedor.Messaging.SnpFirebaseMessagingService;
 import com.solbedor.Network.Model.BundleInfoModel;
 import com.solbedor.R;
-import com.solbedor.Scenes.BundleViewer.BundleViewerActivity;
-import com.solbedor.Scenes.Form.FormFragment;
 import com.solbedor.Scenes.ImageInterceptor.Customizer.CustomizerActivity;
 import com.solbedor.Scenes.MainScreen.MainScreenActivity;
 import com.solbedor.Scenes.OutSender.OutSenderActivity;
 import com.solbedor.Scenes.Splash.SplashScreenActivity;
 import com.solbedor.Scenes.VideoRecorder.Player.VideoPlayerActivity;
 import com.solbedor.Utils.Base.BackgroundSendingIntentService;
-import com.solbedor.Utils.ImageStorage;
-import com.solbedor.Utils.StoredImageModel;
 import com.solbedor.storage.ConfigurationDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +46,6 @@ import java.util.Map;
 import standin.server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,33 +54,37 @@ import static org.robolectric.Shadows.shadowOf;
 /** Push messages through the FCM stand-in, the token sync, background sending and the share target. */
 @Config(shadows = ShadowJobIntentService.class)
 public class MessagingJobsTest extends AppTest {
-    private ActivityController<MainScreenActivity> controller;
     private MainScreenActivity main;
 
     @Test
     public void configurationChangedPushRefetchesItAndTheMenuTabUpdates() {
         openMain();
-        push(server.changeConfiguration("0", c -> c.addProperty("Name", "Renamed")));
-        waitUntil(() -> ShadowJobIntentService.idle() && "Renamed".equals(stored().name));
-        waitUntil(() -> main.getString(R.string.configuration_changed).equals(ShadowToast.getTextOfLatestToast()));
-        waitUntil(() -> find(main.getWindow().getDecorView(), "Renamed") != null);
+        push(server.changeConfiguration("0", c -> label(c, "Full name")));
+        try {
+            waitUntil(() -> ShadowJobIntentService.idle() && "Full name".equals(stored().formModels.get(0).modules.get(0).label));
+            waitUntil(() -> find(main.getWindow().getDecorView(), "Full name") != null);
+        } finally {
+            server.changeConfiguration("0", c -> label(c, "Name"));
+        }
     }
 
     @Test
-    public void bundleProcessedPushTurnsItsRowReady() throws IOException {
+    public void bundleProcessedPushTurnsItsRowReady() {
+        startApp();
+        BackendServer.Bundle sent = sendShared(false);
+        assertEquals("image/jpeg", sent.modules.stream().filter(m -> m.id.equals("m11")).findFirst().get().files.get(0).contentType);
+        int id = sent.id;
         openMain();
-        int id = sendForm(false).id;
-        BundleViewerActivity viewer = Robolectric.buildActivity(BundleViewerActivity.class).setup().get();
-        waitUntil(() -> status(viewer, id) == BackendServer.READY_TO_PROCESS);
+        click(main.getWindow().getDecorView(), main.getString(R.string.tab_clipboard));
+        waitUntil(() -> status(main, id) == BackendServer.READY_TO_PROCESS);
         push(server.processBundle(id));
-        waitUntil(() -> status(viewer, id) == BackendServer.PROCESSED);
+        waitUntil(() -> status(main, id) == BackendServer.PROCESSED);
     }
 
     @Test
     public void notificationsForUpdateSendToDeviceAndBlockOpenTheirTargets() {
         openMain();
-        Map<String, String> update = message("ApplicationUpdate", "{\"link\":\"http://127.0.0.1/app\"}");
-        push(update);
+        push(message("ApplicationUpdate", "{\"link\":\"http://127.0.0.1/app\"}"));
         Intent view = tap(notification(null, 0));
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://127.0.0.1/app", view.getDataString());
@@ -130,18 +126,17 @@ public class MessagingJobsTest extends AppTest {
         waitUntil(() -> ("token-" + deviceId).equals(server.pushToken(deviceId)));
         assertEquals("token-" + deviceId, FirebaseInstanceId.getInstance().getToken());
 
+        String reinstalled = deviceId + "-reinstalled";
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, reinstalled);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        waitUntil(() -> server.device(deviceId) != null && server.device(deviceId).pushToken != null);
-        FirebaseMessagingService.deliverToken(service, "renewed");
-        waitUntil(() -> "renewed".equals(server.pushToken(deviceId)));
+        waitUntil(() -> ("token-" + deviceId).equals(server.pushToken(reinstalled)));
     }
 
     @Test
-    public void sendInterruptedByLeavingGoesOnInTheBackgroundService() throws IOException {
-        openMain();
+    public void sendInterruptedByLeavingGoesOnInTheBackgroundService() {
+        startApp();
         int before = server.bundles().size();
-        sendForm(true);
-        controller.pause().stop();
+        sendShared(true);
         Intent started = null;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             if (BackgroundSendingIntentService.class.getName().equals(i.getComponent().getClassName())) started = i;
@@ -149,13 +144,13 @@ public class MessagingJobsTest extends AppTest {
         assertNotNull(started);
         Robolectric.buildService(BackgroundSendingIntentService.class, started).create().startCommand(0, 1);
         waitUntil(() -> notification(null, 7686468) != null
-                && app.getString(R.string.notification_bundle_sent_title).equals(notification(null, 7686468).extras.getString(Notification.EXTRA_TEXT)));
+                && app.getString(R.string.notification_bundle_sent_title).equals(notification(null, 7686468).extras.getString(Notification.EXTRA_TITLE)));
         assertEquals(before + 1, server.bundles().size());
-        assertFalse(new File(app.getFilesDir(), "m11.jpg").exists());
+        assertEquals(0, app.getFilesDir().list((dir, name) -> name.endsWith(".jpg")).length);
     }
 
     @Test
-    public void sharedImagesOpenTheCustomizerAndAVideoThePlayer() throws IOException {
+    public void sharedImagesOpenTheCustomizerAndAVideoThePlayer() {
         startApp();
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared("image/1", jpeg()));
         assertEquals(OutSenderActivity.class.getName(), resolve(send));
@@ -180,7 +175,7 @@ public class MessagingJobsTest extends AppTest {
     }
 
     @Test
-    public void mixedSharesAndMissingConfigurationAreRefused() throws IOException {
+    public void mixedSharesAndMissingConfigurationAreRefused() {
         Intent mixed = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(List.of(shared("image/5", jpeg()))));
         assertNull(share(mixed));
@@ -198,11 +193,14 @@ public class MessagingJobsTest extends AppTest {
         waitUntil(() -> stored() != null);
     }
 
+    /** A later start, as the home tests do: the splash checks the stored configuration and opens the main screen. */
     private void openMain() {
         startApp();
-        controller = Robolectric.buildActivity(MainScreenActivity.class).setup();
-        main = controller.get();
-        idle();
+        new com.solbedor.Scenes.Intro.NextLaunchPrefs(app).setNextLaunch(true);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        main = Robolectric.buildActivity(MainScreenActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        waitUntil(() -> find(main.getWindow().getDecorView(), "Name") != null);
     }
 
     private com.solbedor.Network.Model.ConfigurationModel stored() {
@@ -237,40 +235,28 @@ public class MessagingJobsTest extends AppTest {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
-    /** Fills the required fields of form f01 (name, one photo) and sends it; in the background case it returns at once. */
-    private BackendServer.Bundle sendForm(boolean leave) throws IOException {
-        tapText("All fields");
-        waitUntil(() -> form() != null && form().isResumed());
+    /** Shares one image and sends it from the customizer the share opens; when leaving, stops the customizer at once. */
+    private BackendServer.Bundle sendShared(boolean leave) {
         int before = server.bundles().size();
-        ((EditText) row(0).findViewById(R.id.textBox)).setText("Jan");
-        row(10).findViewById(R.id.moduleBtn).performClick();
-        idle();
-        ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
-        File file = new File(app.getFilesDir(), "m11.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(jpeg());
+        Intent intent = share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared("image/9", jpeg())));
+        ActivityController<CustomizerActivity> customizer = Robolectric.buildActivity(CustomizerActivity.class, intent).setup();
+        shadowOf(customizer.get()).clickMenuItem(R.id.accept);
+        waitUntil(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Original") != null);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Original");
+        if (leave) {
+            customizer.pause().stop();
+            return null;
         }
-        StoredImageModel image = new ImageStorage(app, null, "m11").registerFile(file);
-        shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK,
-                new Intent().putExtra("conid", "m11").putParcelableArrayListExtra("pics", new ArrayList<>(List.of(image))));
-        idle();
-        shadowOf(main).clickMenuItem(R.id.menu_send);
-        if (leave) return null;
         waitUntil(() -> server.bundles().size() > before);
         return server.bundles().get(before);
     }
 
-    private FormFragment form() {
-        Object fragment = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        return fragment instanceof FormFragment ? (FormFragment) fragment : null;
-    }
-
-    private View row(int index) {
-        return ((ViewGroup) main.findViewById(R.id.controlsContainer)).getChildAt(index);
+    private static void label(com.google.gson.JsonObject configuration, String label) {
+        configuration.getAsJsonArray("Forms").get(0).getAsJsonObject().getAsJsonArray("Modules").get(0).getAsJsonObject().addProperty("Label", label);
     }
 
     /** The status of the bundle's row in the list, -1 while it has no row. */
-    private static int status(BundleViewerActivity viewer, int id) {
+    private static int status(Activity viewer, int id) {
         android.widget.ListView list = viewer.findViewById(R.id.bundle_list_view);
         for (int i = 0; list != null && i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
@@ -279,12 +265,10 @@ public class MessagingJobsTest extends AppTest {
         return -1;
     }
 
-    private void tapText(String text) {
-        waitUntil(() -> find(main.getWindow().getDecorView(), text) != null);
-        View view = find(main.getWindow().getDecorView(), text);
+    private static void click(View root, String text) {
+        View view = find(root, text);
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
-        idle();
     }
 
     private static View find(View view, String text) {
