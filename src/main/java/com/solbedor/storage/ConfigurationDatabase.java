@@ -69,7 +69,6 @@ public class ConfigurationDatabase extends SQLiteOpenHelper {
         // query returned no rows.
         if (cursor.isAfterLast()) {
             cursor.close();
-            db.close();
             return list;
         }
 
@@ -86,7 +85,6 @@ public class ConfigurationDatabase extends SQLiteOpenHelper {
         }
 
         cursor.close();
-        db.close();
 
         return list;
     }
@@ -149,7 +147,6 @@ public class ConfigurationDatabase extends SQLiteOpenHelper {
         }
 
         cursor.close();
-        db.close();
 
         return result;
     }
@@ -169,10 +166,6 @@ public class ConfigurationDatabase extends SQLiteOpenHelper {
 
         // Insert object into the inner db representation
         db.insert(CONFIGURATION_TABLE_NAME, null, values);
-
-        // Every method closes the database when done. The next call reopens it through
-        // getReadableDatabase or getWritableDatabase.
-        db.close();
     }
 
     //Purges ALL ENTRIES from the configuration database.
@@ -181,7 +174,6 @@ public class ConfigurationDatabase extends SQLiteOpenHelper {
 
         db.delete(CONFIGURATION_TABLE_NAME, null, null);
 
-        db.close();
     }
 
     //Sets the thumbnail for a certain configuration.
@@ -194,7 +186,6 @@ public class ConfigurationDatabase extends SQLiteOpenHelper {
         cv.put(THUMBNAIL_COLUMN, thumbnail);
         db.update(CONFIGURATION_TABLE_NAME, cv, GUID_COLUMN + " = ?", whereArgs);
 
-        db.close();
     }
 
     //Removes a configuration from the database.
@@ -206,7 +197,6 @@ public class ConfigurationDatabase extends SQLiteOpenHelper {
         String[] whereArgs = {id};
         db.delete(CONFIGURATION_TABLE_NAME, GUID_COLUMN + " = ?", whereArgs);
 
-        db.close();
     }
 
     //UPDATE configuration JSON and extract separate columns
@@ -225,7 +215,6 @@ public class ConfigurationDatabase extends SQLiteOpenHelper {
         cv.put(THUMBNAIL_COLUMN, parsedResponse.thumbnail);
         db.update(CONFIGURATION_TABLE_NAME, cv, GUID_COLUMN + " = ?", whereArgs);
 
-        db.close();
     }
 
     //Checks if a Configuration with a certain ID exists.
@@ -239,7 +228,6 @@ public class ConfigurationDatabase extends SQLiteOpenHelper {
 
         int count = cursor.getCount();
         cursor.close();
-        db.close();
 
         // True when at least one row matches, including when duplicates exist.
         return !(count == 0);

@@ -65,7 +65,6 @@ public class MappedValuesDatabase extends SQLiteOpenHelper {
         // Returns null for a key with no row.
         if (cursor.isAfterLast()) {
             cursor.close();
-            db.close();
             return null;
         }
 
@@ -75,12 +74,10 @@ public class MappedValuesDatabase extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             String value = cursor.getString(0);
             cursor.close();
-            db.close();
             return  value;
         }
 
         cursor.close();
-        db.close();
 
         return null;
     }
@@ -92,7 +89,6 @@ public class MappedValuesDatabase extends SQLiteOpenHelper {
         String[] whereArgs = {key};
         db.delete(VALUE_TABLE_NAME, KEY_COLUMN + " = ?", whereArgs);
 
-        db.close();
     }
 
     private void insertValue(String key, String value) {
@@ -107,7 +103,6 @@ public class MappedValuesDatabase extends SQLiteOpenHelper {
         // Insert object into the inner db representation
         db.insert(VALUE_TABLE_NAME, null, values);
 
-        db.close();
     }
 
     //Getter and setter for the current user ID
