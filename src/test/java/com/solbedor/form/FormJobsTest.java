@@ -35,6 +35,7 @@ import com.solbedor.Scenes.home.tabitem.temporary.TemporaryFormsFragment;
 import com.solbedor.Utils.ConfigurationPrefs;
 import com.solbedor.Utils.ImageStorage;
 import com.solbedor.Utils.StoredImageModel;
+import com.solbedor.messaging.ShadowJobIntentService;
 import com.solbedor.storage.ConfigurationDatabase;
 import com.solbedor.storage.TemporaryFormDatabase;
 
@@ -298,6 +299,21 @@ public class FormJobsTest extends AppTest {
         assertEquals(View.GONE, main.findViewById(R.id.controlsContainer).getVisibility());
         assertEquals("no access", ((TextView) main.findViewById(R.id.alert_configuration_blocked_reason_text)).getText().toString());
         assertEquals(main.getString(R.string.configuration_blocked), ((TextView) main.findViewById(R.id.alert_configuration_message)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = ShadowJobIntentService.class)
+    public void formRemovedFromItsConfigurationCoversTheFormWithItsPanel() {
+        openForm();
+        com.google.gson.JsonArray forms = server.configuration("500").getAsJsonArray("Forms");
+        try {
+            Robolectric.setupService(SnpFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app")
+                    .setData(server.changeConfiguration("500", c -> c.getAsJsonArray("Forms").remove(2))).build());
+            waitUntil(() -> ShadowJobIntentService.idle() && main.findViewById(R.id.configuration_alert_layout).getVisibility() == View.VISIBLE);
+            assertEquals(main.getString(R.string.form_deleted), ((TextView) main.findViewById(R.id.alert_configuration_message)).getText().toString());
+        } finally {
+            server.changeConfiguration("500", c -> c.add("Forms", forms));
+        }
     }
 
     // ---- helpers

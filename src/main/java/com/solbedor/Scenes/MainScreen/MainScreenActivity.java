@@ -188,6 +188,12 @@ public class MainScreenActivity extends BaseGoogleAnalyticsActivity implements M
         forceUpdateNotifier.registerListener(() -> showTab(new ForceUpdateFragment(), "ForceUpdateFragment"));
         changedPublisher = new ConfigurationChangedPublisher(this);
         changedPublisher.startListening(model -> {
+            Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (current instanceof FormFragment) {
+                // An open form shows the change on its own panel.
+                ((FormFragment) current).onConfigurationChanged(model);
+                return;
+            }
             MenuFragment menu = showMenu();
             if (menu != null) {
                 menu.onConfigurationChanged(model);
