@@ -1,39 +1,42 @@
 package com.solbedor.configurations;
 
-import com.solbedor.Scenes.Intro.IntroActivity;
-import com.solbedor.Scenes.AztecDecoder.camera.AztecPrefs;
-import com.solbedor.Scenes.Settings.ScalingPreferences;
-import android.widget.ListView;
-import android.provider.Settings;
-import java.io.File;
-import com.solbedor.Scenes.ConfigurationDetails.AztecCode.AztecFullscreenActivity;
-import androidx.fragment.app.DialogFragment;
-import android.widget.ImageView;
-import android.util.Base64;
-import java.nio.charset.StandardCharsets;
-import java.net.URL;
-import java.net.HttpURLConnection;
-import org.robolectric.shadows.ShadowDialog;
-import com.solbedor.Scenes.AztecDecoder.AztecDecoderActivity;
-import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.DialogAction;
-import android.widget.EditText;
-import android.net.Uri;
 import android.Manifest;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
+import android.util.Base64;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.nispok.snackbar.SnackbarManager;
 import com.solbedor.AppTest;
 import com.solbedor.Network.Model.ConfigurationModel;
+import com.solbedor.Network.Model.ModuleModel;
 import com.solbedor.R;
+import com.solbedor.Scenes.AztecDecoder.AztecDecoderActivity;
+import com.solbedor.Scenes.AztecDecoder.camera.AztecPrefs;
+import com.solbedor.Scenes.ConfigurationDetails.AztecCode.AztecFullscreenActivity;
 import com.solbedor.Scenes.ConfigurationSwitcher.DeleteConfigurationRequestIntentService;
 import com.solbedor.Scenes.ImageInterceptor.Utils.Recycler.ItemTouchHelper.IItemTouchHelperAdapter;
+import com.solbedor.Scenes.Intro.IntroActivity;
 import com.solbedor.Scenes.MainScreen.MainScreenActivity;
+import com.solbedor.Scenes.Settings.ScalingPreferences;
 import com.solbedor.Scenes.Splash.SplashScreenActivity;
 import com.solbedor.Utils.ConfigurationPrefs;
 import com.solbedor.storage.ConfigurationDatabase;
@@ -42,7 +45,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -325,5 +334,115 @@ public class ConfigurationJobsTest extends AppTest {
         await(() -> fragment("LibrariesFragment") != null && fragment("LibrariesFragment").isResumed());
         ListView libraries = fragment("LibrariesFragment").getView().findViewById(R.id.libraries_list_view);
         assertTrue(libraries.getAdapter().getCount() > 5);
+    }
+
+    private AztecDecoderActivity startReader(Intent intent) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        return Robolectric.buildActivity(AztecDecoderActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void codeReaderTakesTypedOrReadCodesInEachMode() throws Exception {
+        startMain();
+        new URL(server.baseUrl() + "/api/configuration/default?deviceID=other").openStream().close();
+        String otherKey = server.storage(server.device("other").storageId).accessKey;
+
+        main.findViewById(R.id.pair_button).performClick();
+        Intent pairing = shadowOf(main).getNextStartedActivity();
+        assertEquals(3, pairing.getIntExtra("type", 0));
+        AztecDecoderActivity reader = startReader(pairing);
+        reader.findViewById(R.id.inputBtn).performClick();
+        submitDialog(R.id.inputET, "");
+        await(() -> snackbarText().equals(main.getString(R.string.empty_api_key)));
+        reader.findViewById(R.id.inputBtn).performClick();
+        submitDialog(R.id.inputET, otherKey);
+        dialogContaining(R.string.pairing_success).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.storage(server.device("other").storageId).pairedDevices.contains(deviceId));
+        assertEquals(MainScreenActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        reader = startReader(pairing);
+        reader.findViewById(R.id.inputBtn).performClick();
+        ArrayAdapter<?> offered = (ArrayAdapter<?>) ((AutoCompleteTextView) ShadowDialog.getLatestDialog().findViewById(R.id.inputET)).getAdapter();
+        assertEquals(otherKey, offered.getItem(0));
+
+        reader = startReader(new AztecDecoderActivity.IntentBuilder(app, 11).setCid("m21").build());
+        reader.onCodeFound("FIELD-11");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("FIELD-11", shadowOf(reader).getResultIntent().getStringExtra("aztec"));
+        assertEquals("m21", shadowOf(reader).getResultIntent().getStringExtra("cid"));
+
+        ModuleModel aztec = null;
+        for (ModuleModel m : stored("0").formModels.get(0).modules) if (m.id.equals("m21")) aztec = m;
+        reader = startReader(new AztecDecoderActivity.IntentBuilder(app, 7).setModule(aztec).setConfId("0")
+                .setDefaultFormId(stored("0").formModels.get(0).id).build());
+        reader.onCodeFound("MODULE-7");
+        await(() -> server.bundles().stream().anyMatch(b -> b.modules.stream().anyMatch(m -> "MODULE-7".equals(m.value))));
+    }
+
+    @Test
+    public void theReaderStandInRefusesValidationSoTheCameraScanStops() {
+        startMain();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        AztecDecoderActivity reader = startReader(new AztecDecoderActivity.IntentBuilder(app, 5).build());
+        SurfaceView preview = (SurfaceView) ((ViewGroup) reader.findViewById(R.id.cameraPreviewContainer)).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+            callback.surfaceChanged(preview.getHolder(), 0, preview.getWidth(), preview.getHeight());
+        }
+        dialogContaining(R.string.reader_validation_failed).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.aztec_black_screen).getVisibility());
+        assertEquals(MainScreenActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Waits for the app to show a dialog with this text. */
+    static MaterialDialog dialogContaining(int content) {
+        String text = RuntimeEnvironment.getApplication().getString(content);
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().equals(text));
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theLastDefaultStaysUndoKeepsTheServerCopyAndUnknownCodesAreRefused() throws Exception {
+        startMain();
+        openConfigurations();
+        ((IItemTouchHelperAdapter) list().getAdapter()).onItemSwiped(list().getChildViewHolder(row("Default")));
+        await(() -> snackbarText().equals(main.getString(R.string.configurations_switcher_cant_remove_default)));
+        assertTrue(stored("0") != null);
+
+        addById("500");
+        openConfigurations();
+        ((IItemTouchHelperAdapter) list().getAdapter()).onItemSwiped(list().getChildViewHolder(row("Inspections")));
+        assertNull(stored("500"));
+        await(() -> snackbarText().equals(main.getString(R.string.configurations_switcher_config_removed)));
+        viewWithText(SnackbarManager.getCurrentSnackbar(), main.getString(R.string.configurations_switcher_config_removing_undo)).performClick();
+        assertTrue(stored("500") != null);
+        Thread.sleep(6000);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            assertFalse(i.getComponent().getClassName().equals(DeleteConfigurationRequestIntentService.class.getName()));
+        assertTrue(server.device(deviceId).configurations.contains("500"));
+
+        controller.newIntent(new MainScreenActivity.ConfigurationIntentBuilder(main).setConfigurationId("NOPE").build());
+        await(() -> snackbarText().contains("NOPE"));
+        assertNull(stored("NOPE"));
+    }
+
+    private static String snackbarText() {
+        return SnackbarManager.getCurrentSnackbar() == null ? "" : SnackbarManager.getCurrentSnackbar().getText().toString();
+    }
+
+    private static View viewWithText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 }
