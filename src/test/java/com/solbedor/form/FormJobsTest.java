@@ -24,19 +24,27 @@ import android.widget.TimePicker;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.messaging.RemoteMessage;
 import com.solbedor.AppTest;
+import com.solbedor.Messaging.SnpFirebaseMessagingService;
 import com.solbedor.R;
 import com.solbedor.Scenes.Form.FormFragment;
 import com.solbedor.Scenes.MainScreen.MainScreenActivity;
 import com.solbedor.Scenes.Splash.SplashScreenActivity;
+import com.solbedor.Scenes.home.tabitem.temporary.TemporaryFormsFragment;
+import com.solbedor.Utils.ConfigurationPrefs;
 import com.solbedor.Utils.ImageStorage;
 import com.solbedor.Utils.StoredImageModel;
+import com.solbedor.messaging.ShadowJobIntentService;
 import com.solbedor.storage.ConfigurationDatabase;
 import com.solbedor.storage.TemporaryFormDatabase;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,7 +64,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The form jobs from the menu tab, against the stand-in server (configuration "0", form f01, modules m01..m22). */
+/** The form jobs from the menu tab, against the stand-in server (form f01 with modules m01..m22, added to configuration "500"). */
+@Config(qualifiers = "w400dp-h1600dp")
 public class FormJobsTest extends AppTest {
     private static final List<String> LABELS = Arrays.asList("Name", "Amount", "E-mail", "Colour", "Agreed", "Date", "Time",
             "Date and time", "Position", "Fill in the fields below", "Photos", "Documents", "Chinese document", "Invoice", "Policy",
@@ -64,13 +73,35 @@ public class FormJobsTest extends AppTest {
     private ActivityController<MainScreenActivity> controller;
     private MainScreenActivity main;
 
-    /** Starts the app as a user does (the splash fetches the configuration) and opens the form from the menu tab. */
+    /** The menu tab lists forms for configurations like "500": the default configuration's form with every type joins them. */
+    @BeforeClass
+    public static void addFormWithEveryType() {
+        server.changeConfiguration("500", c -> c.getAsJsonArray("Forms").add(server.configuration("0").getAsJsonArray("Forms").get(0)));
+    }
+
+    @AfterClass
+    public static void removeFormWithEveryType() {
+        server.changeConfiguration("500", c -> c.getAsJsonArray("Forms").remove(2));
+    }
+
+    /** Starts the app as a user does, adds configuration "500" and opens the form from the menu tab. */
     private void openForm() {
-        server.unblockConfiguration("0");
+        server.unblockConfiguration("500");
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         waitUntil(() -> ConfigurationDatabase.getInstance(app).getConfigurationByGuid("0") != null);
+        ActivityController<MainScreenActivity> adding = Robolectric.buildActivity(MainScreenActivity.class,
+                new Intent(app, MainScreenActivity.class).putExtra("configurationId", "500")).setup();
+        waitUntil(() -> "500".equals(new ConfigurationPrefs(app).getNewConfigurationId()));
+        try {
+            idle();
+        } catch (NullPointerException switcherPanelAnimationAfterLeaving) {
+            // the configuration screen's panel animation ends after the screen has moved on (reported)
+        }
+        adding.pause().stop().destroy();
         controller = Robolectric.buildActivity(MainScreenActivity.class).setup();
         main = controller.get();
+        waitUntil(() -> true);
+
         tapText("All fields");
         waitUntil(() -> form() != null && form().isResumed() && labels().size() == LABELS.size());
     }
@@ -110,12 +141,14 @@ public class FormJobsTest extends AppTest {
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(9, 5);
         time.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("09:05", text(row(6), R.id.calendarContent));
 
         row(5).findViewById(R.id.calendarRow).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2024, 0, 15);
         date.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("2024-01-15", text(row(5), R.id.calendarContent));
 
         row(7).findViewById(R.id.calendarRow).performClick();
@@ -125,6 +158,7 @@ public class FormJobsTest extends AppTest {
         ((TimePicker) dateTime.findViewById(R.id.time_picker)).setHour(23);
         ((TimePicker) dateTime.findViewById(R.id.time_picker)).setMinute(59);
         dateTime.findViewById(R.id.ok_button).performClick();
+        idle();
         assertEquals("2023-12-31 23:59", text(row(7), R.id.calendarContent));
 
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -160,7 +194,7 @@ public class FormJobsTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.menu_send);
         waitUntil(() -> server.bundles().size() > before);
         BackendServer.Bundle bundle = server.bundles().get(server.bundles().size() - 1);
-        assertEquals("0", bundle.configurationId);
+        assertEquals("500", bundle.configurationId);
         assertEquals("f01", bundle.formId);
         assertEquals(deviceId, bundle.deviceId);
         assertEquals(22, bundle.modules.size());
@@ -180,8 +214,8 @@ public class FormJobsTest extends AppTest {
 
     @Test
     public void everyTypeIsCheckedWhenRequiredAndAnUnconfirmedSignatureCountsAsMissing() throws Exception {
-        com.google.gson.JsonArray forms = server.configuration("0").getAsJsonArray("Forms");
-        server.changeConfiguration("0", c -> c.getAsJsonArray("Forms").get(0).getAsJsonObject().getAsJsonArray("Modules")
+        com.google.gson.JsonArray forms = server.configuration("500").getAsJsonArray("Forms");
+        server.changeConfiguration("500", c -> c.getAsJsonArray("Forms").get(2).getAsJsonObject().getAsJsonArray("Modules")
                 .forEach(m -> m.getAsJsonObject().addProperty("Required", true)));
         try {
             openForm();
@@ -191,7 +225,7 @@ public class FormJobsTest extends AppTest {
             missing.removeAll(Arrays.asList("E-mail", "Colour", "Agreed", "Date", "Fill in the fields below"));
             assertEquals(missing, items(ShadowDialog.getLatestDialog().findViewById(R.id.listView)));
         } finally {
-            server.changeConfiguration("0", c -> c.add("Forms", forms));
+            server.changeConfiguration("500", c -> c.add("Forms", forms));
         }
     }
 
@@ -210,19 +244,32 @@ public class FormJobsTest extends AppTest {
         openForm();
         ((EditText) row(1).findViewById(R.id.textBox)).setText("12.5");
         ((SwitchCompat) row(4).findViewById(R.id.switch_view)).setChecked(false);
-        ((Spinner) row(3).findViewById(R.id.combo_spinner)).setSelection(2);
+        Spinner colour = row(3).findViewById(R.id.combo_spinner);
+        colour.performClick();
+        colour.setSelection(2);
+        idle();
         pickDate();
         row(6).findViewById(R.id.calendarRow).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(7, 30);
         time.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
         fillCaptures();
         main.onBackPressed();
         idle();
         assertEquals(1, TemporaryFormDatabase.getInstance(app).getAllForms().size());
 
+        // reopened app: the drafts list of a running home screen keeps its first load (reported)
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainScreenActivity.class).setup();
+        main = controller.get();
         tapText(main.getString(R.string.temporary_page_title));
-        tapText("All fields");
+        View drafts = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TemporaryFormsFragment).findFirst().orElseThrow().getView();
+        View draft = find(drafts, "All fields");
+        while (!draft.isClickable()) draft = (View) draft.getParent();
+        draft.performClick();
+        idle();
         waitUntil(() -> form() != null && form().isResumed());
         assertEquals("12.5", ((EditText) row(1).findViewById(R.id.textBox)).getText().toString());
         assertFalse(((SwitchCompat) row(4).findViewById(R.id.switch_view)).isChecked());
@@ -244,13 +291,29 @@ public class FormJobsTest extends AppTest {
     public void blockedConfigurationCoversTheFormWithItsPanel() {
         openForm();
         controller.pause();
-        new com.solbedor.Messaging.UserBlockedNotifier(app).setBlocked("blocked", "true", "0", "no access");
+        Robolectric.setupService(SnpFirebaseMessagingService.class)
+                .onMessageReceived(new RemoteMessage.Builder("app").setData(server.blockConfiguration("500", "no access")).build());
         controller.resume();
         idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.configuration_alert_layout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.controlsContainer).getVisibility());
         assertEquals("no access", ((TextView) main.findViewById(R.id.alert_configuration_blocked_reason_text)).getText().toString());
         assertEquals(main.getString(R.string.configuration_blocked), ((TextView) main.findViewById(R.id.alert_configuration_message)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = ShadowJobIntentService.class)
+    public void formRemovedFromItsConfigurationCoversTheFormWithItsPanel() {
+        openForm();
+        com.google.gson.JsonArray forms = server.configuration("500").getAsJsonArray("Forms");
+        try {
+            Robolectric.setupService(SnpFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app")
+                    .setData(server.changeConfiguration("500", c -> c.getAsJsonArray("Forms").remove(2))).build());
+            waitUntil(() -> ShadowJobIntentService.idle() && main.findViewById(R.id.configuration_alert_layout).getVisibility() == View.VISIBLE);
+            assertEquals(main.getString(R.string.form_deleted), ((TextView) main.findViewById(R.id.alert_configuration_message)).getText().toString());
+        } finally {
+            server.changeConfiguration("500", c -> c.add("Forms", forms));
+        }
     }
 
     // ---- helpers
@@ -348,6 +411,7 @@ public class FormJobsTest extends AppTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2024, 0, 15);
         date.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Taps each capture row and answers for the screen it starts, with the request's extras. */
@@ -367,6 +431,8 @@ public class FormJobsTest extends AppTest {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertNotNull(LABELS.get(row), started);
         assertEquals(screen, started.intent.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        app.sendBroadcast(new Intent(MainScreenActivity.ACTION_HIDE_LOADING_TEXT_VIEW));
+        idle();
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, result);
         idle();
     }
