@@ -165,6 +165,7 @@ public class PhotoJobsTest extends AppTest {
 
     /** The splash fetches the configuration and the device's storage, as on a first start. */
     private void startApp() {
+        server.unblockConfiguration("0");
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         waitUntil(() -> ConfigurationDatabase.getInstance(app).getConfigurationByGuid("0") != null);
     }
