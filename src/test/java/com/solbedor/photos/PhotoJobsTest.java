@@ -373,11 +373,11 @@ public class PhotoJobsTest extends AppTest {
         gallery.findViewById(R.id.share_photo).performClick();
         tapInDialog("Get link");
         tapInDialog("Messages");
-        waitUntil(() -> !server.shortLinks().isEmpty());
-        assertEquals(List.of(urls.get(1).url), server.shortLinks().values().iterator().next());
+        waitUntil(() -> server.shortLinks().containsValue(List.of(urls.get(1).url)));
+        String code = server.shortLinks().entrySet().stream().filter(e -> e.getValue().equals(List.of(urls.get(1).url))).findFirst().get().getKey();
         Intent sent = shadowOf(gallery).getNextStartedActivity();
         assertEquals("Messages", sent.getComponent().getClassName());
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(server.baseUrl() + "/s/" + server.shortLinks().keySet().iterator().next()));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(server.baseUrl() + "/s/" + code));
     }
 
     @Test
