@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -46,6 +47,7 @@ import com.solbedor.storage.MappedValuesDatabase;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -140,6 +142,10 @@ public class BundleJobsTest extends AppTest {
         row(20).findViewById(R.id.icon).performClick();
         waitUntil(() -> dialog("Aztec") != null);
         assertEquals("AZTEC-TEXT", text(dialog("Aztec").getView(), R.id.aztec_content));
+        dialog("Aztec").getView().findViewById(R.id.share_aztec).performClick();
+        waitUntil(() -> dialog("ShareDialog") != null);
+        assertEquals("AZTEC-TEXT", shareThrough(dialog("ShareDialog"), main, 0).getStringExtra(Intent.EXTRA_TEXT));
+        dialog("ShareDialog").dismiss();
         dialog("Aztec").dismiss();
         row(16).findViewById(R.id.icon).performClick();
         waitUntil(() -> dialog("AudioPlayer") != null);
@@ -157,7 +163,16 @@ public class BundleJobsTest extends AppTest {
         assertEquals("00:00", text(player, R.id.current_position));
         dialog("AudioPlayer").dismiss();
         row(17).findViewById(R.id.icon).performClick();
-        assertEquals(VideoViewerActivity.class.getName(), nextStarted());
+        idle();
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoViewerActivity.class.getName(), video.getComponent().getClassName());
+        ActivityController<VideoViewerActivity> viewer = Robolectric.buildActivity(VideoViewerActivity.class, video).setup();
+        assertEquals(server.baseUrl() + "/files/" + id + "/17/0/m18_0.bin",
+                shadowOf((VideoView) viewer.get().findViewById(R.id.video_viewer)).getVideoURIString());
+        assertTrue(viewer.get().findViewById(R.id.share_button).isShown());
+        viewer.get().findViewById(R.id.back_button).performClick();
+        assertTrue(viewer.get().isFinishing());
+        viewer.pause().stop().destroy();
         waitUntil(() -> row(15).findViewById(R.id.signature_image_view).isShown());
         row(15).findViewById(R.id.signature_image_view).performClick();
         assertEquals(GalleryActivity.class.getName(), nextStarted());
@@ -191,6 +206,9 @@ public class BundleJobsTest extends AppTest {
         assertTrue(((android.widget.CheckBox) grid.getChildAt(2).findViewById(R.id.select_checkbox)).isChecked());
         shadowOf(main).clickMenuItem(R.id.menu_share_photos);
         waitUntil(() -> dialog("ShareDialog") != null);
+        Intent shared = shareThrough(dialog("ShareDialog"), main, 1);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, shared.getAction());
+        assertEquals(2, shared.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         dialog("ShareDialog").dismiss();
         back();
 
@@ -241,7 +259,7 @@ public class BundleJobsTest extends AppTest {
         assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_share_bundle).isVisible());
         shadowOf(main).clickMenuItem(R.id.menu_share_bundle);
         waitUntil(() -> dialog("ShareDialog") != null);
-        String link = shareThroughChat(dialog("ShareDialog"), main);
+        String link = shareThrough(dialog("ShareDialog"), main, 0).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(link, link.startsWith(server.baseUrl() + "/s/"));
         assertEquals(List.of(server.baseUrl() + "/files/" + id + "/bundle.zip"), server.shortLinks().get(link.substring(link.lastIndexOf('/') + 1)));
     }
@@ -272,13 +290,13 @@ public class BundleJobsTest extends AppTest {
 
     // ---- helpers
 
-    /** Picks a chat app in the share dialog and returns the text the app hands to it. */
-    private static String shareThroughChat(DialogFragment share, android.app.Activity host) {
+    /** Picks an item (the chat app) in the share dialog and returns what the app hands to it. */
+    private static Intent shareThrough(DialogFragment share, android.app.Activity host, int item) {
         RecyclerView apps = share.getView().findViewById(R.id.grid_view);
         waitUntil(() -> apps.getChildCount() > 0);
-        ((ShareMethodAdapter.ShareViewHolder) apps.findViewHolderForAdapterPosition(0)).elem.performClick();
+        ((ShareMethodAdapter.ShareViewHolder) apps.findViewHolderForAdapterPosition(item)).elem.performClick();
         waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
-        return shadowOf(host).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        return shadowOf(host).getNextStartedActivity();
     }
 
     private void start() {
@@ -289,6 +307,7 @@ public class BundleJobsTest extends AppTest {
         chat.nonLocalizedLabel = "Chat";
         for (String type : new String[]{"text/plain", "application/pdf", "image/*", "application/zip"}) {
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(type), chat);
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).setType(type), chat);
         }
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         waitUntil(() -> ConfigurationDatabase.getInstance(app).getConfigurationByGuid("0") != null);
