@@ -16,7 +16,7 @@ import com.solbedor.Utils.ServerUrlPrefs;
 import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric against the stand-in server: each test is a new device (its own
- * ANDROID_ID) whose server setting points at the server on loopback.
+ * ANDROID_ID) whose server setting points at a server of its own on loopback.
  */
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
@@ -45,15 +45,9 @@ public abstract class AppTest {
     protected String deviceId;
     protected ExtendedSnpRestService spiceService;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        if (server == null) {
-            server = BackendServer.start(0);
-        }
-    }
-
     @Before
     public void connectToServer() throws Exception {
+        server = BackendServer.start(0);
         // Each test is a fresh install: the app's process-wide singletons start empty again.
         for (String name : new String[]{"storage.ConfigurationDatabase", "storage.MappedValuesDatabase",
                 "storage.TemporaryFormDatabase", "storage.SavedImagesDatabase", "Utils.PicassoHolder"}) {
@@ -79,6 +73,11 @@ public abstract class AppTest {
         new ServerUrlPrefs(app).setUrl(server.baseUrl());
         spiceService = Robolectric.setupService(ExtendedSnpRestService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExtendedSnpRestService.class), spiceService.onBind(null));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /** Runs the main looper, its clock moving with real time, until the condition holds, for at most 20 s. */

@@ -39,8 +39,7 @@ import com.solbedor.messaging.ShadowJobIntentService;
 import com.solbedor.storage.ConfigurationDatabase;
 import com.solbedor.storage.TemporaryFormDatabase;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -74,14 +73,9 @@ public class FormJobsTest extends AppTest {
     private MainScreenActivity main;
 
     /** The menu tab lists forms for configurations like "500": the default configuration's form with every type joins them. */
-    @BeforeClass
-    public static void addFormWithEveryType() {
+    @Before
+    public void addFormWithEveryType() {
         server.changeConfiguration("500", c -> c.getAsJsonArray("Forms").add(server.configuration("0").getAsJsonArray("Forms").get(0)));
-    }
-
-    @AfterClass
-    public static void removeFormWithEveryType() {
-        server.changeConfiguration("500", c -> c.getAsJsonArray("Forms").remove(2));
     }
 
     /** Starts the app as a user does, adds configuration "500" and opens the form from the menu tab. */
