@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solbedor.ExtendedNetwork.ExtendedSnpRestService;
+import com.solbedor.Utils.AppInfo;
 import com.solbedor.Utils.ServerUrlPrefs;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -59,6 +60,14 @@ public abstract class AppTest {
                 }
             }
         }
+        // Flags the app keeps for its process: a new install starts without them.
+        for (String[] flag : new String[][]{{"Utils.Base.BaseBundleSenderActivity", "sendingInProgress"},
+                {"Utils.SNPNotification", "dismissed"}}) {
+            Field field = Class.forName("com.solbedor." + flag[0]).getDeclaredField(flag[1]);
+            field.setAccessible(true);
+            field.setBoolean(null, false);
+        }
+        AppInfo.userAgentOverride = null;
         // A debounced click re-enables clicks through the main looper, which each test starts empty.
         Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         clicksEnabled.setAccessible(true);
