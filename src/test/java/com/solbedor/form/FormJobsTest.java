@@ -39,7 +39,6 @@ import com.solbedor.messaging.ShadowJobIntentService;
 import com.solbedor.storage.ConfigurationDatabase;
 import com.solbedor.storage.TemporaryFormDatabase;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -72,11 +71,6 @@ public class FormJobsTest extends AppTest {
     private ActivityController<MainScreenActivity> controller;
     private MainScreenActivity main;
 
-    /** The menu tab lists forms for configurations like "500": the default configuration's form with every type joins them. */
-    @Before
-    public void addFormWithEveryType() {
-        server.changeConfiguration("500", c -> c.getAsJsonArray("Forms").add(server.configuration("0").getAsJsonArray("Forms").get(0)));
-    }
 
     /** Starts the app as a user does, adds configuration "500" and opens the form from the menu tab. */
     private void openForm() {
@@ -86,11 +80,7 @@ public class FormJobsTest extends AppTest {
         ActivityController<MainScreenActivity> adding = Robolectric.buildActivity(MainScreenActivity.class,
                 new Intent(app, MainScreenActivity.class).putExtra("configurationId", "500")).setup();
         waitUntil(() -> "500".equals(new ConfigurationPrefs(app).getNewConfigurationId()));
-        try {
-            idle();
-        } catch (NullPointerException switcherPanelAnimationAfterLeaving) {
-            // the configuration screen's panel animation ends after the screen has moved on (reported)
-        }
+        idle();
         adding.pause().stop().destroy();
         controller = Robolectric.buildActivity(MainScreenActivity.class).setup();
         main = controller.get();
