@@ -60,6 +60,10 @@ public class ScreenUtils {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
+    public static boolean isLandscape(Resources resources) {
+        return resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
     /** Whether the system shows an on-screen navigation bar. */
     public static boolean hasNavigationBar(Resources resources) {
         int id = resources.getIdentifier("config_showNavigationBar", "bool", "android");
@@ -84,14 +88,5 @@ public class ScreenUtils {
         boolean reverse = rotation == Surface.ROTATION_180 || rotation == Surface.ROTATION_270;
         if (landscape) return reverse ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         return reverse ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-    }
-
-    /** Keeps the activity in its current orientation until unlock. */
-    public static void lock(Activity activity) {
-        activity.setRequestedOrientation(getOrientation(activity));
-    }
-
-    public static void unlock(Activity activity) {
-        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 }

@@ -159,9 +159,9 @@ public class PdfViewerActivity extends BaseGoogleAnalyticsActivity implements Pd
 
 	@Override
 	protected void onDestroy() {
-		// Pairs with ScreenUtils.lock in showDownloadStarted, so the lock is released even if the
+		// Pairs with ScreenUtils.lockScreen in showDownloadStarted, so the lock is released even if the
 		// download never finishes.
-		ScreenUtils.unlock(this);
+		ScreenUtils.unlockScreen(this);
 		// cancelDownload also deletes the file of an unfinished download.
 		if(presenter != null) presenter.cancelDownload();
 		super.onDestroy();
@@ -276,7 +276,7 @@ public class PdfViewerActivity extends BaseGoogleAnalyticsActivity implements Pd
 
 	@Override
 	public void onDownloadSucceeded() {
-		ScreenUtils.unlock(this);
+		ScreenUtils.unlockScreen(this);
 		// The inline spinner stays visible until the PDFView load callback hides it.
 		setLoadingVisible(true);
 		invalidateOptionsMenu();
@@ -285,7 +285,7 @@ public class PdfViewerActivity extends BaseGoogleAnalyticsActivity implements Pd
 
 	@Override
 	public void onDownloadFailed() {
-		ScreenUtils.unlock(this);
+		ScreenUtils.unlockScreen(this);
 		setLoadingVisible(false);
 		// drop whatever part of the file was saved
 		presenter.deleteFile();
@@ -295,7 +295,7 @@ public class PdfViewerActivity extends BaseGoogleAnalyticsActivity implements Pd
 	@Override
 	public void showDownloadStarted() {
 		// Released again in onDownloadSucceeded, onDownloadFailed or onDestroy.
-		ScreenUtils.lock(this);
+		ScreenUtils.lockScreen(this);
 		showLoadingDialog();
 	}
 

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.solbedor.R;
 import com.solbedor.Utils.Base.BaseBundleSenderActivity;
-import com.solbedor.Utils.DeviceUtils;
+import com.solbedor.Scenes.Settings.SettingsFragment;
 import com.solbedor.Utils.ScreenUtils;
 
 import io.fotoapparat.exception.camera.CameraException;
@@ -79,7 +79,7 @@ public abstract class CameraBaseActivity<V extends CameraViewHolder, C extends C
         boolean isInEagleEye = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode();
 
         // no status bar inset in multi-window mode or when the resources check says so
-        int statusBarHeight = DeviceUtils.isLandscape(getResources()) || isInEagleEye ? 0 : ScreenUtils.getStatusBarHeight(this);
+        int statusBarHeight = ScreenUtils.isLandscape(getResources()) || isInEagleEye ? 0 : ScreenUtils.getStatusBarHeight(this);
         // A zero height leaves the container at its layout height.
         if (statusBarHeight > 0) {
             ViewGroup.LayoutParams layoutParams = viewHolder.getPreviewContainer().getLayoutParams();
@@ -189,7 +189,7 @@ public abstract class CameraBaseActivity<V extends CameraViewHolder, C extends C
                         // Holds startCameraIfAllowed back until updatePermissionOverlay or a
                         // permission result clears the flag.
                         permissionOverlayShown = true;
-                        DeviceUtils.openAppSettings(CameraBaseActivity.this, 43);
+                        SettingsFragment.openAppSettingsForResult(CameraBaseActivity.this, 43);
                     });
             progressDialog = builder.build();
             progressDialog.show();
