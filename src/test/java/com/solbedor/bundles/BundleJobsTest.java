@@ -97,10 +97,10 @@ public class BundleJobsTest extends AppTest {
         SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         local.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
         assertEquals(local.format(Date.from(second.inputDate)), text(row1, R.id.input_date));
-        waitUntil(() -> idle() && ((ImageView) row1.findViewById(R.id.thumbnail_view)).getDrawable() != null
+        waitUntil(() -> idleFrames() && ((ImageView) row1.findViewById(R.id.thumbnail_view)).getDrawable() != null
                 && row1.findViewById(R.id.thumbnail_placeholder).getVisibility() == View.GONE);
         list.performItemClick(row0, 0, 0);
-        idle();
+        idleFrames();
         assertTrue(current() instanceof BundleListFragment);
 
         drag(list);
@@ -163,7 +163,7 @@ public class BundleJobsTest extends AppTest {
         assertEquals("00:00", text(player, R.id.current_position));
         dialog("AudioPlayer").dismiss();
         row(17).findViewById(R.id.icon).performClick();
-        idle();
+        idleFrames();
         Intent video = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoViewerActivity.class.getName(), video.getComponent().getClassName());
         ActivityController<VideoViewerActivity> viewer = Robolectric.buildActivity(VideoViewerActivity.class, video).setup();
@@ -194,15 +194,15 @@ public class BundleJobsTest extends AppTest {
         waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 7);
         int span = ((GridLayoutManager) grid.getLayoutManager()).getSpanCount();
         shadowOf(main).clickMenuItem(R.id.menu_change_grid);
-        idle();
+        idleFrames();
         int changed = ((GridLayoutManager) grid.getLayoutManager()).getSpanCount();
         assertTrue(span != changed);
 
         grid.getChildAt(1).findViewById(R.id.card).performLongClick();
-        idle();
+        idleFrames();
         assertTrue(((android.widget.CheckBox) grid.getChildAt(1).findViewById(R.id.select_checkbox)).isChecked());
         grid.getChildAt(2).findViewById(R.id.card).performClick();
-        idle();
+        idleFrames();
         assertTrue(((android.widget.CheckBox) grid.getChildAt(2).findViewById(R.id.select_checkbox)).isChecked());
         shadowOf(main).clickMenuItem(R.id.menu_share_photos);
         waitUntil(() -> dialog("ShareDialog") != null);
@@ -237,16 +237,16 @@ public class BundleJobsTest extends AppTest {
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         long modified = file.lastModified();
         Robolectric.buildActivity(PdfViewerActivity.class, intent).setup();
-        idle();
+        idleFrames();
         assertEquals(modified, file.lastModified());
 
         shadowOf(pdf).clickMenuItem(R.id.menu_share_pdf);
         waitUntil(() -> pdf.getSupportFragmentManager().findFragmentByTag("ShareDialog") != null);
         ((DialogFragment) pdf.getSupportFragmentManager().findFragmentByTag("ShareDialog")).dismiss();
         shadowOf(pdf).clickMenuItem(R.id.menu_remove_pdf);
-        idle();
+        idleFrames();
         ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
-        idle();
+        idleFrames();
         assertFalse(file.exists());
         assertEquals(View.VISIBLE, pdf.findViewById(R.id.file_deleted_text).getVisibility());
     }
@@ -436,11 +436,11 @@ public class BundleJobsTest extends AppTest {
 
     private void back() {
         main.onBackPressed();
-        idle();
+        idleFrames();
     }
 
     private String nextStarted() {
-        idle();
+        idleFrames();
         Intent intent = shadowOf(main).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
     }
@@ -449,7 +449,7 @@ public class BundleJobsTest extends AppTest {
     private View row(int position) {
         RecyclerView rows = current().getView().findViewById(R.id.details_recycler);
         rows.scrollToPosition(position);
-        idle();
+        idleFrames();
         return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -474,11 +474,11 @@ public class BundleJobsTest extends AppTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, list.getHeight() - 10 - i * list.getHeight() / 10f, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 10, 0));
-        idle();
+        idleFrames();
     }
 
     /** Lets the main looper run what is due in the next frames. */
-    private static boolean idle() {
+    private static boolean idleFrames() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         return true;
     }

@@ -71,7 +71,6 @@ public class FormJobsTest extends AppTest {
     private ActivityController<MainScreenActivity> controller;
     private MainScreenActivity main;
 
-
     /** Starts the app as a user does, adds configuration "500" and opens the form from the menu tab. */
     private void openForm() {
         server.unblockConfiguration("500");
@@ -250,9 +249,7 @@ public class FormJobsTest extends AppTest {
         tapText(main.getString(R.string.temporary_page_title));
         View drafts = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof TemporaryFormsFragment).findFirst().orElseThrow().getView();
-        View draft = find(drafts, "All fields");
-        while (!draft.isClickable()) draft = (View) draft.getParent();
-        draft.performClick();
+        tapText(drafts, "All fields");
         idle();
         waitUntil(() -> form() != null && form().isResumed());
         assertEquals("12.5", ((EditText) row(1).findViewById(R.id.textBox)).getText().toString());
@@ -367,27 +364,9 @@ public class FormJobsTest extends AppTest {
     }
 
     private void tapText(String text) {
-        waitUntil(() -> find(main.getWindow().getDecorView(), text) != null);
-        View view = find(main.getWindow().getDecorView(), text);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
+        waitUntil(() -> findText(main.getWindow().getDecorView(), text) != null);
+        tapText(main.getWindow().getDecorView(), text);
         idle();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private void pickDate() {

@@ -88,7 +88,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     private boolean showing(String text) {
-        return find(main.getWindow().getDecorView(), text) != null;
+        return findText(main.getWindow().getDecorView(), text) != null;
     }
 
     /** Waits until the text shows; a failure names the texts on screen. */
@@ -102,20 +102,8 @@ public class HomeJobsTest extends AppTest {
 
     private void tap(String text) {
         await(text);
-        View view = find(main.getWindow().getDecorView(), text);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
+        tapText(main.getWindow().getDecorView(), text);
         waitUntil(() -> true);
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static String texts(View view) {
@@ -251,7 +239,7 @@ public class HomeJobsTest extends AppTest {
         main.onBackPressed();
         tap(main.getString(R.string.temporary_page_title));
         View list = main.findViewById(R.id.temporary_list_recycler);
-        waitUntil(() -> find(list, "Vehicle") != null);
+        waitUntil(() -> findText(list, "Vehicle") != null);
         assertEquals(3, drafts.getAllForms().size());
         String texts = texts(list);
         assertTrue(texts, texts.matches(".*Inspections\\|Vehicle\\|[^|]*\\|Deleted in 6 days\\|Delete\\|Damage report\\|[^|]*\\|Deleted in 5 days\\|.*"));
@@ -259,21 +247,21 @@ public class HomeJobsTest extends AppTest {
 
         trash(list, "All fields");
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
-        waitUntil(() -> find(list, "All fields") != null);
+        waitUntil(() -> findText(list, "All fields") != null);
         assertEquals(3, drafts.getAllForms().size());
         trash(list, "All fields");
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
-        waitUntil(() -> find(list, "All fields") == null);
+        waitUntil(() -> findText(list, "All fields") == null);
         assertEquals(2, drafts.getAllForms().size());
 
-        ((View) find(list, "Vehicle").getParent().getParent()).performClick();
+        ((View) findText(list, "Vehicle").getParent().getParent()).performClick();
         waitUntil(() -> shown() instanceof FormFragment && shown().isResumed());
         assertNotNull(shown().getArguments().getString("isTemporary"));
         assertEquals("AB 123", ((EditText) main.findViewById(R.id.textBox)).getText().toString());
     }
 
     private static void trash(View list, String name) {
-        ((View) find(list, name).getParent().getParent()).findViewById(R.id.trash_container).performClick();
+        ((View) findText(list, name).getParent().getParent()).findViewById(R.id.trash_container).performClick();
     }
 
     private void draft(String formId, String name, String configId, String temporaryId, int daysOld) {

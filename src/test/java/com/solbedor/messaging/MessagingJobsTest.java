@@ -62,7 +62,7 @@ public class MessagingJobsTest extends AppTest {
         push(server.changeConfiguration("0", c -> label(c, "Full name")));
         try {
             waitUntil(() -> ShadowJobIntentService.idle() && "Full name".equals(stored().formModels.get(0).modules.get(0).label));
-            waitUntil(() -> find(main.getWindow().getDecorView(), "Full name") != null);
+            waitUntil(() -> findText(main.getWindow().getDecorView(), "Full name") != null);
         } finally {
             server.changeConfiguration("0", c -> label(c, "Name"));
         }
@@ -75,7 +75,7 @@ public class MessagingJobsTest extends AppTest {
         assertEquals("image/jpeg", sent.modules.stream().filter(m -> m.id.equals("m11")).findFirst().get().files.get(0).contentType);
         int id = sent.id;
         openMain();
-        click(main.getWindow().getDecorView(), main.getString(R.string.tab_clipboard));
+        tapText(main.getWindow().getDecorView(), main.getString(R.string.tab_clipboard));
         waitUntil(() -> status(main, id) == BackendServer.READY_TO_PROCESS);
         push(server.processBundle(id));
         waitUntil(() -> status(main, id) == BackendServer.PROCESSED);
@@ -200,7 +200,7 @@ public class MessagingJobsTest extends AppTest {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         main = Robolectric.buildActivity(MainScreenActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        waitUntil(() -> find(main.getWindow().getDecorView(), "Name") != null);
+        waitUntil(() -> findText(main.getWindow().getDecorView(), "Name") != null);
     }
 
     private com.solbedor.Network.Model.ConfigurationModel stored() {
@@ -241,8 +241,8 @@ public class MessagingJobsTest extends AppTest {
         Intent intent = share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared("image/9", jpeg())));
         ActivityController<CustomizerActivity> customizer = Robolectric.buildActivity(CustomizerActivity.class, intent).setup();
         shadowOf(customizer.get()).clickMenuItem(R.id.accept);
-        waitUntil(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Original") != null);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Original");
+        waitUntil(() -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Original") != null);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Original");
         if (leave) {
             customizer.pause().stop();
             return null;
@@ -263,28 +263,6 @@ public class MessagingJobsTest extends AppTest {
             if (item instanceof BundleInfoModel && String.valueOf(id).equals(((BundleInfoModel) item).ID)) return ((BundleInfoModel) item).status;
         }
         return -1;
-    }
-
-    private static void click(View root, String text) {
-        View view = find(root, text);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private static byte[] jpeg() {

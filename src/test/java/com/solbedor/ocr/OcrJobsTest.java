@@ -247,27 +247,12 @@ public class OcrJobsTest extends AppTest {
 
     private static void tap(Activity activity, String text) {
         try {
-            waitUntil(() -> find(activity.getWindow().getDecorView(), text) != null);
+            waitUntil(() -> findText(activity.getWindow().getDecorView(), text) != null);
         } catch (AssertionError e) {
             throw new AssertionError(text + " not in " + visibleTexts(activity));
         }
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
+        tapText(activity.getWindow().getDecorView(), text);
         idle();
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
 }
