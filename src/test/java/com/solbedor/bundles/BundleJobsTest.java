@@ -109,7 +109,8 @@ public class BundleJobsTest extends AppTest {
         deliverProcessed(server.processBundle(newest.id), newest.id);
         waitUntil(() -> list.getChildAt(0).findViewById(R.id.processing_label).getVisibility() == View.GONE);
 
-        int added = send(text("m01", "Textbox", "Name", "B11"));
+        int added = send(files("m17", "Audio", "Voice note", "audio/mpeg", new byte[]{1, 2, 3}));
+        server.processBundle(added);
         ((SwipeRefreshLayout.OnRefreshListener) current()).onRefresh();
         waitUntil(() -> count(list) == 10 && ((BundleInfoModel) list.getItemAtPosition(0)).ID.equals(String.valueOf(added)));
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -182,6 +183,10 @@ public class BundleJobsTest extends AppTest {
         waitUntil(() -> values.getChildCount() == 1);
         assertEquals("Plate", text(values.getChildAt(0), R.id.label));
         assertEquals("KR1", text(values.getChildAt(0), R.id.value));
+        back();
+        assertTrue(current() instanceof BundleDetailsFragment);
+        assertTrue(main.findViewById(R.id.toolbar).isShown() && main.findViewById(R.id.bottom_bar).isShown());
+        assertTrue(main.findViewById(R.id.fragment_container).getHeight() > 0);
     }
 
     @Test

@@ -333,8 +333,9 @@ public class MainScreenActivity extends BaseGoogleAnalyticsActivity implements M
 
     @Override
     public void setFullscreen(boolean isFullscreen) {
-        setToolbarVisible(!isFullscreen);
-        bottomBar.setVisibility(isFullscreen ? View.GONE : View.VISIBLE);
+        // OCRDetailsFragment hides the bars with false and brings them back with true.
+        setToolbarVisible(isFullscreen);
+        if (isFullscreen) showBottomBar(); else hideBottomBar();
     }
 
     @Override

@@ -490,7 +490,7 @@ public final class BackendServer {
         for (int mi = 0; mi < b.modules.size(); mi++)
             for (int fi = 0; fi < b.modules.get(mi).files.size(); fi++)
                 if (b.modules.get(mi).files.get(fi).thumbnail != null) return thumbUrl(b, mi, fi);
-        return "";
+        return null;
     }
 
     /** The non-empty Textbox values, joined. */
