@@ -264,6 +264,7 @@ public class ConfigurationJobsTest extends AppTest {
         ImageView code = details.findViewById(R.id.aztec_image);
         await(() -> code.getDrawable() != null);
         await(() -> stored("ACME").thumbnail != null && new File(Uri.parse(stored("ACME").thumbnail).getPath()).length() > 0);
+        File logo = new File(Uri.parse(stored("ACME").thumbnail).getPath());
 
         code.performClick();
         Intent fullscreen = shadowOf(main).getNextStartedActivity();
@@ -281,6 +282,7 @@ public class ConfigurationJobsTest extends AppTest {
         dialogTitled(R.string.dialog_warning_title).getActionButton(DialogAction.POSITIVE).performClick();
         assertNull(stored("ACME"));
         assertEquals("0", new ConfigurationPrefs(app).getNewConfigurationId());
+        assertFalse(logo.exists());
         await(() -> fragment("ConfDetailsFragment") == null);
         runDeleteService();
         await(() -> !server.device(deviceId).configurations.contains("ACME"));

@@ -19,6 +19,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.ml.vision.text.TesseractOcr;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.nispok.snackbar.SnackbarManager;
 import com.solbedor.AppTest;
 import com.solbedor.Messaging.SnpFirebaseMessagingService;
 import com.solbedor.Network.Model.ModuleModel;
@@ -210,6 +211,22 @@ public class OcrJobsTest extends AppTest {
     @Test
     public void blockedOrChangedConfigurationEndsTheScan() {
         tapTvrRow();
+        // a change during the scan comes back to the form, which reloads and says so
+        OcrDetectorActivity changed = scanner(scan.intent).get();
+        push(server.changeConfiguration("0", null));
+        waitUntil(changed::isFinishing);
+        assertEquals(29, shadowOf(changed).getResultCode());
+        main.start();
+        shadowOf(main.get()).receiveResult(scan.intent, 29, shadowOf(changed).getResultIntent());
+        main.resume();
+        waitUntil(() -> SnackbarManager.getCurrentSnackbar() != null
+                && SnackbarManager.getCurrentSnackbar().getText().toString().equals(app.getString(R.string.configuration_changed)));
+
+        waitUntil(() -> row(TVR_ROW) != null);
+        row(TVR_ROW).findViewById(R.id.moduleBtn).performClick();
+        idle();
+        scan = shadowOf(main.get()).getNextStartedActivityForResult();
+        main.pause().stop();
         OcrDetectorActivity scanner = scanner(scan.intent).get();
         push(server.blockConfiguration("0", "no access"));
         waitUntil(scanner::isFinishing);
@@ -220,8 +237,8 @@ public class OcrJobsTest extends AppTest {
         idle();
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.configuration_alert_layout).getVisibility());
 
-        // a re-scan (as the check screen starts it: firstOpen false) reopens the main screen itself
         server.unblockConfiguration("0");
+        // a re-scan (as the check screen starts it: firstOpen false) reopens the main screen itself
         main.pause().stop();
         OcrDetectorActivity rescan = scanner(new OcrDetectorActivity.IntentBuilder(app).setConfigurationId("0").setFirstOpen(false)
                 .setModuleModel((ModuleModel) scan.intent.getSerializableExtra("controlModel")).build()).get();

@@ -95,9 +95,9 @@ public class ConfigurationDetailsPresenter implements PresenterActions, Response
 	private void deleteThumbnailFile() {
 		//Analyse all files in local folder and remove logo of removed configuration from it
 		String pathToThumbnails = view.getFilesDir().getAbsolutePath() + "/Thumbnails";
-		// Example: configId "7" gives "thumbnail_7.png" under files/Thumbnails. Only the first
-		// file with that name is deleted.
-		String fileName = "thumbnail_" + this.configId + ".png";
+		// Example: configId "7" gives "thumbnails_7.png" under files/Thumbnails, as
+		// FileSaver.saveThumbnail names it. Only the first file with that name is deleted.
+		String fileName = "thumbnails_" + this.configId + ".png";
 
 		File dir = new File(pathToThumbnails);
 		if (dir.isDirectory()) {

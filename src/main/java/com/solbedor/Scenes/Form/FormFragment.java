@@ -714,6 +714,13 @@ public class FormFragment extends LocationSendFragment implements FormView
 				pendingRefresh = false;
 			}
 			awaitingResult = false;
+			// A scanner opened from this form hands back a configuration change it received once
+			// it has closed, so the form takes it as a change that arrives now.
+			if (resultCode == CheckOcrDataActivity.CHANGED_CONFIGURATION_REQUEST_CODE)
+			{
+				ConfigurationChangedPublisher.Model model = data.getExtras().getParcelable("model");
+				onConfigurationChanged(model);
+			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
