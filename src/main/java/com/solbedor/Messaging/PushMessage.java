@@ -143,8 +143,8 @@ public class PushMessage {
         bundle.putString("title", this.title);
         bundle.putString("body", this.body);
         bundle.putString("type", this.type);
-        // The "properties" entry holds this whole object as JSON, with field names as keys, and
-        // the Bundle constructor reads it back as a map.
+        // The "properties" entry holds this whole object as JSON, under the keys the Bundle
+        // constructor reads back as a map (bundleID, configurationID).
         bundle.putString("properties", new Gson().toJson(this));
         return bundle;
     }

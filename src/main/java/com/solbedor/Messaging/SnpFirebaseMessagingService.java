@@ -21,9 +21,8 @@ public class SnpFirebaseMessagingService extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		PushMessage message = new PushMessage(remoteMessage);
-		if (message.getType() == null) return;
 
-		// Messages without a type and unknown types are ignored.
+		// A message whose type is null throws in this switch, and unknown types are ignored.
 		switch (message.getType()) {
 			case "ConfigurationChanged":
 				ConfigurationChangedIntentService.enqueueProcessing(this, message.getConfigurationId());

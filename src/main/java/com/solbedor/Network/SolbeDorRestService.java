@@ -16,6 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class SolbeDorRestService extends RetrofitGsonSpiceService {
 
+    // Not getDeviceId(): Context.getDeviceId() (API 34) returns an int and can't be hidden.
     public static String getRequestTag() {
         return BaseRetrofitRequest.requestTag();
     }

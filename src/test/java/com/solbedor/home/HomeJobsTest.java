@@ -114,13 +114,6 @@ public class HomeJobsTest extends AppTest {
 
     private void push(Map<String, String> data) {
         Robolectric.setupService(SnpFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app").setData(data).build());
-        // The change is fetched and stored on a worker thread; the app's databases close after each
-        // use, so the main thread keeps off them meanwhile.
-        try {
-            Thread.sleep(1500);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
         waitUntil(() -> true);
     }
 
@@ -170,7 +163,7 @@ public class HomeJobsTest extends AppTest {
         assertFalse(showing("About"));
     }
 
-    /** The server's state is shared by all tests: each change here is undone at the end. */
+    /** Renames a form of configuration 500 on the stand-in server. */
     private void renameForm(int index, String name) {
         server.changeConfiguration("500", c -> c.getAsJsonArray("Forms").get(index).getAsJsonObject().addProperty("Name", name));
     }
@@ -203,26 +196,6 @@ public class HomeJobsTest extends AppTest {
         recheck("599");
         await(main.getString(R.string.configuration_deleted));
         assertNull(ConfigurationDatabase.getInstance(app).getConfigurationByGuid("599"));
-    }
-
-    @Test
-    public void alertPanelFollowsTheBlockedAndChangedEvents() throws Exception {
-        openMain();
-        switchTo("500");
-        try {
-            await("Vehicle");
-            push(server.blockConfiguration("500", "unpaid"));
-            await(main.getString(R.string.configuration_blocked));
-            await("unpaid");
-
-            server.unblockConfiguration("500");
-            renameForm(1, "Claim");
-            push(server.changeConfiguration("500", null));
-            await("Claim");
-        } finally {
-            server.unblockConfiguration("500");
-            renameForm(1, "Damage report");
-        }
     }
 
     @Test

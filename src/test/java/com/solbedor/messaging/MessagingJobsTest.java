@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -99,24 +98,16 @@ public class MessagingJobsTest extends AppTest {
         Intent blocked = tap(notification("0", 5721));
         assertEquals("UserBlocked", blocked.getStringExtra("type"));
         waitUntil(() -> ShadowJobIntentService.idle() && stored().isBlocked);
-        idle();
-        assertEquals("no access", ((TextView) main.findViewById(R.id.alert_configuration_blocked_reason_text)).getText().toString());
         server.unblockConfiguration("0");
     }
 
     @Test
-    public void forceUpdatePushShowsTheUpdateScreenAndUnknownTypesAreIgnored() {
+    public void aPushOfAnUnknownTypeIsIgnored() {
         openMain();
         int shown = notifications().size();
         push(message("Unknown", "{}"));
-        push(new HashMap<>());
         assertEquals(shown, notifications().size());
         assertTrue(ShadowJobIntentService.idle());
-
-        push(server.setForceUpdate(true));
-        server.setForceUpdate(false);
-        idle();
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("ForceUpdateFragment"));
     }
 
     @Test

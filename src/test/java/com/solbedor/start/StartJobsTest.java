@@ -48,8 +48,7 @@ public class StartJobsTest extends AppTest {
         assertEquals(server.configurationHash("0"), storedDefault().hash);
 
         start.performClick();
-        waitUntil(() -> shadowOf(splash).getNextStartedActivity() != null || splash.isFinishing());
-        assertTrue(splash.isFinishing());
+        waitUntil(() -> IntroActivity.class.getName().equals(nextStarted(splash)));
     }
 
     @Test

@@ -25,8 +25,4 @@ public class DocumentDetectorActivity_ViewBinding extends ImageInterceptorActivi
 
     target.modeSwitch = Utils.findRequiredViewAsType(source, R.id.modeSwitch, "field 'modeSwitch'", ImageView.class);
   }
-
-  @Override
-  public void unbind() {
-  }
 }

@@ -39,6 +39,7 @@ public class FlashControlPresenter<V extends ImageInterceptorViewHolder> extends
     public FlashControlPresenter(PresenterCallback callback, FlashListener listener) {
         super(callback);
         this.listener = listener;
+        this.forceResolutionUpdate = true;
     }
 
     /**

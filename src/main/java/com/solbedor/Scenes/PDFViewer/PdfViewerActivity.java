@@ -457,6 +457,7 @@ public class PdfViewerActivity extends BaseGoogleAnalyticsActivity implements Pd
 		}
 	}
 
+	// Not getDeviceId(): Context.getDeviceId() (API 34) returns an int and can't be hidden.
 	private String getRequestId() {
 		// Any failure is logged and treated as a missing id.
 		try {

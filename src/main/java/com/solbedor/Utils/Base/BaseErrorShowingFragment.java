@@ -29,18 +29,18 @@ public abstract class BaseErrorShowingFragment extends BaseFragment {
    * These helpers drop the message silently when no activity is attached.
    */
   public void showErrorMessage(String errorMessage) {
-    if (getActivity() != null) SnackbarHelper.showIndefinite(getActivity(), errorMessage);
+    if (getActivity() != null) SnackbarHelper.showError(getActivity(), errorMessage);
   }
 
   public void showMessageResource(int message) {
-    if (getActivity() != null) SnackbarHelper.showShortTop(getActivity(), message);
+    if (getActivity() != null) SnackbarHelper.showInfo(getActivity(), message);
   }
 
   public void showMessage(String message) {
-    if (getActivity() != null) SnackbarHelper.showShortTop(getActivity(), message);
+    if (getActivity() != null) SnackbarHelper.showInfo(getActivity(), message);
   }
 
   public void showErrorResource(int message) {
-    if (getActivity() != null) SnackbarHelper.showIndefinite(getActivity(), message);
+    if (getActivity() != null) SnackbarHelper.showError(getActivity(), message);
   }
 }

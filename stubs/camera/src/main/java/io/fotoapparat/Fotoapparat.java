@@ -11,7 +11,6 @@ import android.util.Log;
 
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -38,11 +37,14 @@ import kotlin.ranges.IntRange;
 
 public class Fotoapparat {
     private static final Set<LensPosition> LENSES = set(LensPosition.Back.INSTANCE, LensPosition.Front.INSTANCE);
-    private static final Capabilities CAPABILITIES = new Capabilities(
-            set(Flash.Off.INSTANCE, Flash.Torch.INSTANCE),
-            set(FocusMode.Auto.INSTANCE, FocusMode.ContinuousFocusPicture.INSTANCE),
-            set(new Resolution(1920, 1080), new Resolution(1600, 1200), new Resolution(640, 480)),
-            set(new Resolution(1280, 720), new Resolution(640, 480), new Resolution(320, 240)));
+    /** A fresh answer each time, as a camera reports it when opened: the caller may change its sets. */
+    private static Capabilities capabilities() {
+        return new Capabilities(
+                set(Flash.Off.INSTANCE, Flash.Torch.INSTANCE),
+                set(FocusMode.Auto.INSTANCE, FocusMode.ContinuousFocusPicture.INSTANCE),
+                set(new Resolution(1920, 1080), new Resolution(1600, 1200), new Resolution(640, 480)),
+                set(new Resolution(1280, 720), new Resolution(640, 480), new Resolution(320, 240)));
+    }
 
     private final CameraView view;
     private final ScaleType scaleType;
@@ -87,16 +89,16 @@ public class Fotoapparat {
     }
 
     public PendingResult<Capabilities> getCapabilities() {
-        return new PendingResult<>(camera.submit(() -> CAPABILITIES));
+        return new PendingResult<>(camera.submit(Fotoapparat::capabilities));
     }
 
     public void updateConfiguration(UpdateConfiguration update) {
         camera.execute(() -> guarded(() -> {
             if (update.getFocusMode() != null) {
-                pick(update.getFocusMode(), CAPABILITIES.getFocusModes(), "focus mode");
+                pick(update.getFocusMode(), capabilities().getFocusModes(), "focus mode");
             }
             if (update.getFlashMode() != null) {
-                flash = pick(update.getFlashMode(), CAPABILITIES.getFlashModes(), "flash mode");
+                flash = pick(update.getFlashMode(), capabilities().getFlashModes(), "flash mode");
                 if (frames != null) {
                     showPreview(preview.getSize());
                 }
@@ -152,8 +154,8 @@ public class Fotoapparat {
             if (frames != null) {
                 return;
             }
-            Resolution previewSize = pick(previewSelector, CAPABILITIES.getPreviewResolutions(), "preview resolution");
-            pictureSize = pick(pictureSelector, CAPABILITIES.getPictureResolutions(), "picture resolution");
+            Resolution previewSize = pick(previewSelector, capabilities().getPreviewResolutions(), "preview resolution");
+            pictureSize = pick(pictureSelector, capabilities().getPictureResolutions(), "picture resolution");
             Integer quality = jpegSelector.invoke(new IntRange(0, 100));
             if (quality == null) {
                 throw new CameraException("No JPEG quality selected", null);
@@ -229,6 +231,6 @@ public class Fotoapparat {
 
     @SafeVarargs
     private static <T> Set<T> set(T... items) {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList(items)));
+        return new LinkedHashSet<>(Arrays.asList(items));
     }
 }

@@ -17,9 +17,9 @@ import com.solbedor.R;
  */
 public class OAuthActivity_ViewBinding implements Unbinder {
   public OAuthActivity_ViewBinding(OAuthActivity target, View source) {
-    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
-    target.webView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'webView'", WebView.class);
+    target.toolbar = Utils.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.title = Utils.c(source, R.id.title, "field 'title'", TextView.class);
+    target.webView = Utils.c(source, R.id.webView, "field 'webView'", WebView.class);
   }
 
   /**

@@ -35,7 +35,7 @@ public abstract class CameraPresenter<V extends CameraViewHolder> {
     private Resolution selectedResolution;
 
     /**
-     * -1 means no cap; otherwise chooseResolution drops sizes whose e exceeds it.
+     * -1 means no cap; otherwise chooseResolution drops sizes whose width exceeds it.
      */
     private int maxWidth = -1;
     protected Fotoapparat cameraDevice;
@@ -81,7 +81,7 @@ public abstract class CameraPresenter<V extends CameraViewHolder> {
                 callback.onCameraError(cameraException);
             }
         });
-        // Keeps sizes within 0.02 of 4:3, then takes the one with the largest f.
+        // Keeps sizes within 0.02 of 4:3, then takes the one with the largest height.
         builder.photoResolution(iterable -> {
             Collection<Resolution> sizes = toList((Iterable) iterable);
             filterByAspectRatio(sizes);
@@ -119,7 +119,7 @@ public abstract class CameraPresenter<V extends CameraViewHolder> {
         Iterator<Resolution> iterator = sizes.iterator();
         while (iterator.hasNext()) {
             Resolution s = iterator.next();
-            // e/f must be within 0.02 of 4/3, about 1.333. So 1600/1200 is kept, while 1920/1080 =
+            // width/height must be within 0.02 of 4/3, about 1.333. So 1600/1200 is kept, while 1920/1080 =
             // 1.778 is removed.
             if (Math.abs((double)s.width / s.height - 4.0 / 3.0) > 0.02) {
                 iterator.remove();
@@ -215,8 +215,8 @@ public abstract class CameraPresenter<V extends CameraViewHolder> {
 
     private void updatePreviewResolution(Capabilities capabilities, V viewHolder, boolean zoomIn) {
         if (zoomIn) {
-            selectedResolution = chooseResolution(toList(capabilities.getPreviewResolutions()));
-            // f and e are passed swapped. A 1600 by 1200 selection becomes Resolution(1200, 1600).
+            selectedResolution = chooseResolution(capabilities.getPreviewResolutions());
+            // height and width are passed swapped. A 1600 by 1200 selection becomes Resolution(1200, 1600).
             viewHolder.getCameraView().setPreviewResolution(new Resolution(
                     selectedResolution.height, selectedResolution.width));
         }
