@@ -421,7 +421,7 @@ public class ConfigurationJobsTest extends AppTest {
         ((IItemTouchHelperAdapter) list().getAdapter()).onItemSwiped(list().getChildViewHolder(row("Inspections")));
         assertNull(stored("500"));
         await(() -> snackbarText().equals(main.getString(R.string.configurations_switcher_config_removed)));
-        viewWithText(SnackbarManager.getCurrentSnackbar(), main.getString(R.string.configurations_switcher_config_removing_undo)).performClick();
+        findText(SnackbarManager.getCurrentSnackbar(), main.getString(R.string.configurations_switcher_config_removing_undo)).performClick();
         assertTrue(stored("500") != null);
         Thread.sleep(6000);
         shadowOf(Looper.getMainLooper()).idle();
@@ -436,15 +436,5 @@ public class ConfigurationJobsTest extends AppTest {
 
     private static String snackbarText() {
         return SnackbarManager.getCurrentSnackbar() == null ? "" : SnackbarManager.getCurrentSnackbar().getText().toString();
-    }
-
-    private static View viewWithText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -136,31 +135,8 @@ public class PhotoJobsTest extends AppTest {
     }
 
     private static void tapInDialog(String text) {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
-        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static List<String> visibleTexts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return texts;
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
     /** The splash fetches the configuration and the device's storage, as on a first start. */
@@ -178,7 +154,7 @@ public class PhotoJobsTest extends AppTest {
         clipboard.findViewById(R.id.accept_button).performClick();
         if (module.imageSize == null) chooseSize(R.id.smallImages);
         waitUntil(() -> server.bundles().size() > bundles && ShadowDialog.getLatestDialog().isShowing()
-                && visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(clipboard.getString(R.string.sending_success)));
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), clipboard.getString(R.string.sending_success)) != null);
         ShadowDialog.getLatestDialog().dismiss();
         waitUntil(() -> true);
         assertEquals(MainScreenActivity.class.getName(), shadowOf(clipboard).getNextStartedActivity().getComponent().getClassName());
