@@ -3,9 +3,7 @@ package com.solbedor.ocr;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -261,15 +259,4 @@ public class OcrJobsTest extends AppTest {
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
-
-    private static void tap(Activity activity, String text) {
-        try {
-            waitUntil(() -> findText(activity.getWindow().getDecorView(), text) != null);
-        } catch (AssertionError e) {
-            throw new AssertionError(text + " not in " + visibleTexts(activity));
-        }
-        tapText(activity.getWindow().getDecorView(), text);
-        idle();
-    }
-
 }
