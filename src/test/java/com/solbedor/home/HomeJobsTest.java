@@ -22,6 +22,7 @@ import com.solbedor.Scenes.MainScreen.MainScreenActivity;
 import com.solbedor.Scenes.Splash.SplashScreenActivity;
 import com.solbedor.Scenes.home.tabitem.Menu.MenuFragment;
 import com.solbedor.Scenes.home.tabitem.temporary.models.TemporaryFormModel;
+import com.solbedor.Utils.Base.SpiceFragment;
 import com.solbedor.Utils.ConfigurationPrefs;
 import com.solbedor.messaging.ShadowJobIntentService;
 import com.solbedor.storage.ConfigurationDatabase;
@@ -33,9 +34,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -73,7 +76,18 @@ public class HomeJobsTest extends AppTest {
         prefs.setRefreshConfiguration(false);
         prefs.setJustSwitched(true);
         main.setCurrentTab(MainScreenActivity.HOME_TAB);
-        waitUntil(() -> menu() != null && menu().isResumed());
+        waitUntil(() -> menu() != null && menu().isResumed() && checked(menu()));
+    }
+
+    /** The menu's check has reported back; RoboSpice joins a new check to one still running under the same key. */
+    private static boolean checked(MenuFragment menu) {
+        try {
+            Field pending = SpiceFragment.class.getDeclaredField("pendingRequests");
+            pending.setAccessible(true);
+            return ((List<?>) pending.get(menu)).isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private MenuFragment menu() {

@@ -349,7 +349,7 @@ public class PhotoJobsTest extends AppTest {
         gallery.findViewById(R.id.share_photo).performClick();
         tapInDialog("Get link");
         tapInDialog("Messages");
-        waitUntil(() -> server.shortLinks().containsValue(List.of(urls.get(1).url)));
+        waitUntil(() -> shadowOf(gallery).peekNextStartedActivity() != null);
         String code = server.shortLinks().entrySet().stream().filter(e -> e.getValue().equals(List.of(urls.get(1).url))).findFirst().get().getKey();
         Intent sent = shadowOf(gallery).getNextStartedActivity();
         assertEquals("Messages", sent.getComponent().getClassName());
