@@ -129,11 +129,7 @@ public class RecorderJobsTest extends AppTest {
                 .setConId("m17").setModule(module("m17")).setDefaultFormId("f01").setConfId("0").build());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         File take = new File(app.getFilesDir(), "0/f01/m17.mp4");
-        recorder.findViewById(R.id.record_button).performClick();
-        idle(1);
-        assertTrue(take.getParentFile().exists());
-        Files.write(take.toPath(), new byte[]{0, 0, 0, 24});
-        idle(2);
+        record(recorder, take);
         recorder.findViewById(R.id.record_button).performClick();
         idle(1);
         assertTrue(recorder.findViewById(R.id.play_button).isEnabled());
@@ -149,10 +145,7 @@ public class RecorderJobsTest extends AppTest {
         shadowOf(recorder).clickMenuItem(R.id.menu_accept);
         assertEquals(recorder.getString(R.string.recorder_action_file_not_exist), snackbar(recorder));
 
-        recorder.findViewById(R.id.record_button).performClick();
-        idle(1);
-        Files.write(take.toPath(), new byte[]{0, 0, 0, 24});
-        idle(2);
+        record(recorder, take);
         shadowOf(recorder).clickMenuItem(R.id.menu_accept);
         Intent result = result(recorder);
         assertEquals("m17", result.getStringExtra("conid"));
@@ -163,10 +156,7 @@ public class RecorderJobsTest extends AppTest {
     public void voiceFromTheModuleListIsSentAsABundle() throws Exception {
         startApp();
         VoiceRecorderActivity recorder = openModule("Voice note", VoiceRecorderActivity.class);
-        recorder.findViewById(R.id.record_button).performClick();
-        idle(1);
-        Files.write(new File(app.getFilesDir(), "0/f01/m17.mp4").toPath(), new byte[]{0, 0, 0, 24});
-        idle(2);
+        record(recorder, new File(app.getFilesDir(), "0/f01/m17.mp4"));
         shadowOf(recorder).clickMenuItem(R.id.menu_accept);
         assertEquals("audio/mpeg", sentModule("m17").files.get(0).contentType);
         assertSuccessLeadsToTheMainScreen(recorder);
@@ -276,6 +266,15 @@ public class RecorderJobsTest extends AppTest {
             callback.surfaceChanged(surface.getHolder(), 0, 720, 1280);
         }
         idle(1);
+    }
+
+    /** Starts a voice take; the device's recorder writes the output file into the form's folder. */
+    private static void record(VoiceRecorderActivity recorder, File take) throws Exception {
+        recorder.findViewById(R.id.record_button).performClick();
+        idle(1);
+        assertTrue(take.getParentFile().exists());
+        Files.write(take.toPath(), new byte[]{0, 0, 0, 24});
+        idle(2);
     }
 
     /** Records for the given seconds; the device's encoder writes the output file. */
