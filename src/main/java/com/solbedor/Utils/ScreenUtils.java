@@ -84,7 +84,7 @@ public class ScreenUtils {
     /** The screen's current orientation as an ActivityInfo.SCREEN_ORIENTATION_* value. */
     public static int getOrientation(Context context) {
         int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
-        boolean landscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        boolean landscape = isLandscape(context.getResources());
         boolean reverse = rotation == Surface.ROTATION_180 || rotation == Surface.ROTATION_270;
         if (landscape) return reverse ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         return reverse ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;

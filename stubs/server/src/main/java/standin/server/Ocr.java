@@ -31,7 +31,7 @@ final class Ocr {
                         String text = line.has("text") ? line.get("text").getAsString().trim() : "";
                         int colon = text.indexOf(':');
                         String name = null, value = null;
-                        if (colon > 0 && !text.substring(0, colon).isBlank()) {
+                        if (colon > 0) {
                             name = text.substring(0, colon).trim();
                             value = text.substring(colon + 1).trim();
                         } else if (!text.equals(text.toUpperCase(Locale.ROOT))) {
