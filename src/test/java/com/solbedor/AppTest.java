@@ -2,6 +2,7 @@ package com.solbedor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -11,8 +12,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solbedor.ExtendedNetwork.ExtendedSnpRestService;
+import com.solbedor.Scenes.Intro.NextLaunchPrefs;
+import com.solbedor.Scenes.MainScreen.MainScreenActivity;
+import com.solbedor.Scenes.Splash.SplashScreenActivity;
 import com.solbedor.Utils.AppInfo;
 import com.solbedor.Utils.ServerUrlPrefs;
+import com.solbedor.storage.ConfigurationDatabase;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -21,6 +26,8 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -44,7 +51,6 @@ public abstract class AppTest {
     private static int devices;
     protected Application app;
     protected String deviceId;
-    protected ExtendedSnpRestService spiceService;
 
     @Before
     public void connectToServer() throws Exception {
@@ -80,13 +86,27 @@ public abstract class AppTest {
         deviceId = "device-" + (++devices);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
         new ServerUrlPrefs(app).setUrl(server.baseUrl());
-        spiceService = Robolectric.setupService(ExtendedSnpRestService.class);
+        ExtendedSnpRestService spiceService = Robolectric.setupService(ExtendedSnpRestService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExtendedSnpRestService.class), spiceService.onBind(null));
     }
 
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** A first start from the launcher: the splash fetches the default configuration "0" and the device's storage. */
+    protected void firstStart() {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        waitUntil(() -> ConfigurationDatabase.getInstance(app).getConfigurationByGuid("0") != null);
+    }
+
+    /** A later start from the launcher: the splash checks the stored configuration and opens the main screen. */
+    protected static ActivityController<MainScreenActivity> laterStart() {
+        new NextLaunchPrefs(RuntimeEnvironment.getApplication()).setNextLaunch(true);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MainScreenActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
     }
 
     /** Runs the main looper, its clock moving with real time, until the condition holds, for at most 20 s. */
@@ -127,6 +147,18 @@ public abstract class AppTest {
         View view = findText(root, text);
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
+    }
+
+    /** Whether the latest dialog is up and shows the given text. */
+    public static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null;
+    }
+
+    /** Waits until the latest dialog shows the text, then taps it. */
+    public static void tapInDialog(String text) {
+        waitUntil(() -> dialogShows(text));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
     /** The texts of the activity's text views that are on screen, in layout order. */

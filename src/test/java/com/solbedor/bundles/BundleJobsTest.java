@@ -39,9 +39,7 @@ import com.solbedor.Scenes.Gallery.GalleryActivity;
 import com.solbedor.Scenes.GridGallery.GridGalleryFragment;
 import com.solbedor.Scenes.MainScreen.MainScreenActivity;
 import com.solbedor.Scenes.PDFViewer.PdfViewerActivity;
-import com.solbedor.Scenes.Splash.SplashScreenActivity;
 import com.solbedor.Utils.MapFragment;
-import com.solbedor.storage.ConfigurationDatabase;
 import com.solbedor.storage.MappedValuesDatabase;
 
 import org.junit.After;
@@ -284,13 +282,9 @@ public class BundleJobsTest extends AppTest {
     @Test
     public void aBundleWhoseSharingIsDisabledOffersNoShare() throws Exception {
         server.changeConfiguration("0", c -> c.addProperty("SharingDisabled", true));
-        try {
-            start();
-            openDetails(sendAll());
-            assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.menu_share_bundle).isVisible());
-        } finally {
-            server.changeConfiguration("0", c -> c.addProperty("SharingDisabled", false));
-        }
+        start();
+        openDetails(sendAll());
+        assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.menu_share_bundle).isVisible());
     }
 
     // ---- helpers
@@ -314,8 +308,7 @@ public class BundleJobsTest extends AppTest {
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(type), chat);
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).setType(type), chat);
         }
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        waitUntil(() -> ConfigurationDatabase.getInstance(app).getConfigurationByGuid("0") != null);
+        firstStart();
     }
 
     /** Sends a bundle of form f01 through the app's own send request; returns its id on the server. */

@@ -37,7 +37,6 @@ import com.solbedor.Scenes.ImageInterceptor.Utils.Recycler.ItemTouchHelper.IItem
 import com.solbedor.Scenes.Intro.IntroActivity;
 import com.solbedor.Scenes.MainScreen.MainScreenActivity;
 import com.solbedor.Scenes.Settings.ScalingPreferences;
-import com.solbedor.Scenes.Splash.SplashScreenActivity;
 import com.solbedor.Utils.ConfigurationPrefs;
 import com.solbedor.storage.ConfigurationDatabase;
 
@@ -52,10 +51,8 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,8 +67,7 @@ public class ConfigurationJobsTest extends AppTest {
 
     /** Starts the app as a user does: the splash fetches the default configuration, then the main screen opens. */
     private void startMain() {
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        waitUntil(() -> stored("0") != null);
+        firstStart();
         controller = Robolectric.buildActivity(MainScreenActivity.class).setup();
         main = controller.get();
     }
@@ -79,28 +75,14 @@ public class ConfigurationJobsTest extends AppTest {
     /** Adds a configuration as a configuration link (extra configurationId) does. */
     private void addById(String id) {
         controller.newIntent(new MainScreenActivity.ConfigurationIntentBuilder(main).setConfigurationId(id).build());
-        await(() -> stored(id) != null && fragment("HomeFragment") != null);
+        waitUntil(() -> stored(id) != null && fragment("HomeFragment") != null);
     }
 
-    /** Lets the app's clock run (delays, animations) until the condition holds, for at most 20 s. */
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        boolean met;
-        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue("condition not met", met);
-    }
 
     /** Runs the delete service once the app has started it, as the system would. */
     private void runDeleteService() {
         Intent[] delete = new Intent[1];
-        await(() -> {
+        waitUntil(() -> {
             for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
                 if (i.getComponent().getClassName().equals(DeleteConfigurationRequestIntentService.class.getName())) delete[0] = i;
             return delete[0] != null;
@@ -112,18 +94,17 @@ public class ConfigurationJobsTest extends AppTest {
     private void addThroughReader(String code) {
         openConfigurations();
         fragment("ConfSwitcherFragment").getView().findViewById(R.id.addNewConfigurationFab).performClick();
-        Intent[] reader = new Intent[1];
-        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        reader[0] = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(AztecDecoderActivity.class.getName(), reader[0].getComponent().getClassName());
-        assertEquals(5, reader[0].getIntExtra("type", 0));
+        waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent reader = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(AztecDecoderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(5, reader.getIntExtra("type", 0));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        AztecDecoderActivity decoder = Robolectric.buildActivity(AztecDecoderActivity.class, reader[0]).setup().get();
+        AztecDecoderActivity decoder = Robolectric.buildActivity(AztecDecoderActivity.class, reader).setup().get();
         decoder.findViewById(R.id.inputBtn).performClick();
         submitDialog(R.id.inputET, code);
         assertTrue(decoder.isFinishing());
         controller.pause();
-        shadowOf(main).receiveResult(reader[0], shadowOf(decoder).getResultCode(), shadowOf(decoder).getResultIntent());
+        shadowOf(main).receiveResult(reader, shadowOf(decoder).getResultCode(), shadowOf(decoder).getResultIntent());
         controller.resume();
     }
 
@@ -138,7 +119,7 @@ public class ConfigurationJobsTest extends AppTest {
     /** Waits for the app to show a dialog with this title. */
     static MaterialDialog dialogTitled(int title) {
         String text = RuntimeEnvironment.getApplication().getString(title);
-        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString().equals(text));
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
@@ -184,7 +165,7 @@ public class ConfigurationJobsTest extends AppTest {
 
     private void openConfigurations() {
         main.findViewById(R.id.configurations_button).performClick();
-        await(() -> fragment("ConfSwitcherFragment") != null && fragment("ConfSwitcherFragment").isResumed() && !rowNames().isEmpty());
+        waitUntil(() -> fragment("ConfSwitcherFragment") != null && fragment("ConfSwitcherFragment").isResumed() && !rowNames().isEmpty());
     }
 
     @Test
@@ -204,12 +185,12 @@ public class ConfigurationJobsTest extends AppTest {
         assertEquals(main.getString(R.string.status_code_403), mark.getText().toString());
 
         row("Acme").findViewById(R.id.infoBtn).performClick();
-        await(() -> fragment("ConfDetailsFragment") != null && fragment("ConfDetailsFragment").isResumed());
+        waitUntil(() -> fragment("ConfDetailsFragment") != null && fragment("ConfDetailsFragment").isResumed());
 
         openConfigurations();
         row("Acme").performClick();
         assertEquals("ACME", new ConfigurationPrefs(app).getNewConfigurationId());
-        await(() -> fragment("HomeFragment") != null);
+        waitUntil(() -> fragment("HomeFragment") != null);
 
         openConfigurations();
         RecyclerView.ViewHolder holder = list().getChildViewHolder(row("Acme"));
@@ -217,7 +198,7 @@ public class ConfigurationJobsTest extends AppTest {
         assertNull(stored("ACME"));
         assertTrue(server.device(deviceId).configurations.contains("ACME"));
         runDeleteService();
-        await(() -> !server.device(deviceId).configurations.contains("ACME"));
+        waitUntil(() -> !server.device(deviceId).configurations.contains("ACME"));
     }
 
     @Test
@@ -226,13 +207,13 @@ public class ConfigurationJobsTest extends AppTest {
         addThroughReader("LOGIN");
         dialogTitled(R.string.aztec_user_register);
         submitDialog(R.id.userInput, "E-1234");
-        await(() -> stored("LOGIN") != null);
+        waitUntil(() -> stored("LOGIN") != null);
         assertEquals("E-1234", server.device(deviceId).userInfo.get("LOGIN"));
         assertEquals("LOGIN", new ConfigurationPrefs(app).getNewConfigurationId());
-        await(() -> fragment("HomeFragment") != null);
+        waitUntil(() -> fragment("HomeFragment") != null);
 
         addThroughReader("0");
-        await(() -> "0".equals(new ConfigurationPrefs(app).getNewConfigurationId()));
+        waitUntil(() -> "0".equals(new ConfigurationPrefs(app).getNewConfigurationId()));
 
         addThroughReader("OAUTH");
         dialogTitled(R.string.dialog_oauth_title).getActionButton(DialogAction.POSITIVE).performClick();
@@ -244,7 +225,7 @@ public class ConfigurationJobsTest extends AppTest {
         signIn.getOutputStream().write("userInfo=jane%40example.com".getBytes(StandardCharsets.UTF_8));
         assertEquals(303, signIn.getResponseCode());
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(signIn.getHeaderField("Location"))));
-        await(() -> stored("OAUTH") != null);
+        waitUntil(() -> stored("OAUTH") != null);
         assertEquals("jane@example.com", server.device(deviceId).userInfo.get("OAUTH"));
         assertEquals("OAUTH", new ConfigurationPrefs(app).getNewConfigurationId());
     }
@@ -255,15 +236,15 @@ public class ConfigurationJobsTest extends AppTest {
         addById("ACME");
         openConfigurations();
         row("Acme").findViewById(R.id.infoBtn).performClick();
-        await(() -> fragment("ConfDetailsFragment") != null && fragment("ConfDetailsFragment").isResumed());
+        waitUntil(() -> fragment("ConfDetailsFragment") != null && fragment("ConfDetailsFragment").isResumed());
         View details = fragment("ConfDetailsFragment").getView();
         assertEquals(server.device(deviceId).storageId, text(details, R.id.storageID));
         assertEquals("Acme", text(details, R.id.configName));
         assertEquals(server.configurationHash("ACME"), text(details, R.id.configHash));
         assertEquals("ACME", text(details, R.id.configId));
         ImageView code = details.findViewById(R.id.aztec_image);
-        await(() -> code.getDrawable() != null);
-        await(() -> stored("ACME").thumbnail != null && new File(Uri.parse(stored("ACME").thumbnail).getPath()).length() > 0);
+        waitUntil(() -> code.getDrawable() != null);
+        waitUntil(() -> stored("ACME").thumbnail != null && new File(Uri.parse(stored("ACME").thumbnail).getPath()).length() > 0);
         File logo = new File(Uri.parse(stored("ACME").thumbnail).getPath());
 
         code.performClick();
@@ -273,7 +254,7 @@ public class ConfigurationJobsTest extends AppTest {
         assertTrue(((ImageView) big.findViewById(R.id.aztec_image)).getDrawable() != null);
 
         shadowOf(main).clickMenuItem(R.id.menu_share_configuration);
-        await(() -> fragment("ShareDialog") != null);
+        waitUntil(() -> fragment("ShareDialog") != null);
         assertEquals("solbedor://share?configuration=" + Base64.encodeToString("ACME".getBytes(), Base64.NO_WRAP),
                 fragment("ShareDialog").getArguments().getString("content"));
         ((DialogFragment) fragment("ShareDialog")).dismiss();
@@ -283,9 +264,9 @@ public class ConfigurationJobsTest extends AppTest {
         assertNull(stored("ACME"));
         assertEquals("0", new ConfigurationPrefs(app).getNewConfigurationId());
         assertFalse(logo.exists());
-        await(() -> fragment("ConfDetailsFragment") == null);
+        waitUntil(() -> fragment("ConfDetailsFragment") == null);
         runDeleteService();
-        await(() -> !server.device(deviceId).configurations.contains("ACME"));
+        waitUntil(() -> !server.device(deviceId).configurations.contains("ACME"));
     }
 
     private static String text(View parent, int id) {
@@ -297,18 +278,18 @@ public class ConfigurationJobsTest extends AppTest {
         startMain();
         addById("ACME");
         main.findViewById(R.id.settings_button).performClick();
-        await(() -> fragment("SettingsFragment") != null && fragment("SettingsFragment").isResumed());
+        waitUntil(() -> fragment("SettingsFragment") != null && fragment("SettingsFragment").isResumed());
         View settings = fragment("SettingsFragment").getView();
         String oldStorage = server.device(deviceId).storageId;
 
         settings.findViewById(R.id.resetStorages).performClick();
         dialogTitled(R.string.dialog_warning_title).getActionButton(DialogAction.POSITIVE).performClick();
-        await(() -> !oldStorage.equals(server.device(deviceId).storageId)
+        waitUntil(() -> !oldStorage.equals(server.device(deviceId).storageId)
                 && server.device(deviceId).storageId.equals(stored("ACME").storageID));
         assertEquals(server.device(deviceId).storageId, stored("0").storageID);
 
         settings.findViewById(R.id.resetUidBtn).performClick();
-        await(() -> ConfigurationDatabase.getInstance(app).getConfigurations().size() == 1 && stored("0") != null);
+        waitUntil(() -> ConfigurationDatabase.getInstance(app).getConfigurations().size() == 1 && stored("0") != null);
 
         settings.findViewById(R.id.scalingSwitcher).performClick();
         assertFalse(new ScalingPreferences(app).getScalingState());
@@ -322,18 +303,18 @@ public class ConfigurationJobsTest extends AppTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
         settings.findViewById(R.id.view_group_license_agreement).performClick();
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(main.getString(R.string.settings_license_agreement_url), started(Intent.ACTION_VIEW).getDataString());
 
 
         settings.findViewById(R.id.show_intro).performClick();
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent intro = shadowOf(main).getNextStartedActivity();
         assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
         assertEquals(1, intro.getIntExtra("introTypeTag", 0));
 
         settings.findViewById(R.id.libraries_info).performClick();
-        await(() -> fragment("LibrariesFragment") != null && fragment("LibrariesFragment").isResumed());
+        waitUntil(() -> fragment("LibrariesFragment") != null && fragment("LibrariesFragment").isResumed());
         ListView libraries = fragment("LibrariesFragment").getView().findViewById(R.id.libraries_list_view);
         assertTrue(libraries.getAdapter().getCount() > 5);
     }
@@ -355,7 +336,7 @@ public class ConfigurationJobsTest extends AppTest {
         AztecDecoderActivity reader = startReader(pairing);
         reader.findViewById(R.id.inputBtn).performClick();
         submitDialog(R.id.inputET, "");
-        await(() -> snackbarText().equals(main.getString(R.string.empty_api_key)));
+        waitUntil(() -> snackbarText().equals(main.getString(R.string.empty_api_key)));
         reader.findViewById(R.id.inputBtn).performClick();
         submitDialog(R.id.inputET, otherKey);
         dialogContaining(R.string.pairing_success).dismiss();
@@ -378,7 +359,7 @@ public class ConfigurationJobsTest extends AppTest {
         reader = startReader(new AztecDecoderActivity.IntentBuilder(app, 7).setModule(aztec).setConfId("0")
                 .setDefaultFormId(stored("0").formModels.get(0).id).build());
         reader.onCodeFound("MODULE-7");
-        await(() -> server.bundles().stream().anyMatch(b -> b.modules.stream().anyMatch(m -> "MODULE-7".equals(m.value))));
+        waitUntil(() -> server.bundles().stream().anyMatch(b -> b.modules.stream().anyMatch(m -> "MODULE-7".equals(m.value))));
     }
 
     @Test
@@ -403,7 +384,7 @@ public class ConfigurationJobsTest extends AppTest {
     /** Waits for the app to show a dialog with this text. */
     static MaterialDialog dialogContaining(int content) {
         String text = RuntimeEnvironment.getApplication().getString(content);
-        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().equals(text));
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
@@ -413,14 +394,14 @@ public class ConfigurationJobsTest extends AppTest {
         startMain();
         openConfigurations();
         ((IItemTouchHelperAdapter) list().getAdapter()).onItemSwiped(list().getChildViewHolder(row("Default")));
-        await(() -> snackbarText().equals(main.getString(R.string.configurations_switcher_cant_remove_default)));
+        waitUntil(() -> snackbarText().equals(main.getString(R.string.configurations_switcher_cant_remove_default)));
         assertTrue(stored("0") != null);
 
         addById("500");
         openConfigurations();
         ((IItemTouchHelperAdapter) list().getAdapter()).onItemSwiped(list().getChildViewHolder(row("Inspections")));
         assertNull(stored("500"));
-        await(() -> snackbarText().equals(main.getString(R.string.configurations_switcher_config_removed)));
+        waitUntil(() -> snackbarText().equals(main.getString(R.string.configurations_switcher_config_removed)));
         findText(SnackbarManager.getCurrentSnackbar(), main.getString(R.string.configurations_switcher_config_removing_undo)).performClick();
         assertTrue(stored("500") != null);
         Thread.sleep(6000);
@@ -430,7 +411,7 @@ public class ConfigurationJobsTest extends AppTest {
         assertTrue(server.device(deviceId).configurations.contains("500"));
 
         controller.newIntent(new MainScreenActivity.ConfigurationIntentBuilder(main).setConfigurationId("NOPE").build());
-        await(() -> snackbarText().contains("NOPE"));
+        waitUntil(() -> snackbarText().contains("NOPE"));
         assertNull(stored("NOPE"));
     }
 

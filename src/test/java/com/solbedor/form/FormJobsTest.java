@@ -29,13 +29,11 @@ import com.solbedor.Messaging.SnpFirebaseMessagingService;
 import com.solbedor.R;
 import com.solbedor.Scenes.Form.FormFragment;
 import com.solbedor.Scenes.MainScreen.MainScreenActivity;
-import com.solbedor.Scenes.Splash.SplashScreenActivity;
 import com.solbedor.Scenes.home.tabitem.temporary.TemporaryFormsFragment;
 import com.solbedor.Utils.ConfigurationPrefs;
 import com.solbedor.Utils.ImageStorage;
 import com.solbedor.Utils.StoredImageModel;
 import com.solbedor.messaging.ShadowJobIntentService;
-import com.solbedor.storage.ConfigurationDatabase;
 import com.solbedor.storage.TemporaryFormDatabase;
 
 import org.junit.Test;
@@ -71,9 +69,7 @@ public class FormJobsTest extends AppTest {
 
     /** Starts the app as a user does, adds configuration "500" and opens the form from the menu tab. */
     private void openForm() {
-        server.unblockConfiguration("500");
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        waitUntil(() -> ConfigurationDatabase.getInstance(app).getConfigurationByGuid("0") != null);
+        firstStart();
         ActivityController<MainScreenActivity> adding = Robolectric.buildActivity(MainScreenActivity.class,
                 new Intent(app, MainScreenActivity.class).putExtra("configurationId", "500")).setup();
         waitUntil(() -> "500".equals(new ConfigurationPrefs(app).getNewConfigurationId()));
@@ -125,11 +121,7 @@ public class FormJobsTest extends AppTest {
         idle();
         assertEquals("09:05", text(row(6), R.id.calendarContent));
 
-        row(5).findViewById(R.id.calendarRow).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2024, 0, 15);
-        date.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate();
         assertEquals("2024-01-15", text(row(5), R.id.calendarContent));
 
         row(7).findViewById(R.id.calendarRow).performClick();
@@ -190,24 +182,19 @@ public class FormJobsTest extends AppTest {
         assertEquals("video/mp4", module(bundle, "m18").files.get(0).contentType);
         assertEquals("{\"text\":\"AB123\"}", module(bundle, "m19").value);
         assertEquals("AZTEC", module(bundle, "m21").value);
-        waitUntil(() -> isShowing(R.string.sending_success));
+        waitUntil(() -> dialogShows(main.getString(R.string.sending_success)));
     }
 
     @Test
     public void everyTypeIsCheckedWhenRequiredAndAnUnconfirmedSignatureCountsAsMissing() throws Exception {
-        com.google.gson.JsonArray forms = server.configuration("500").getAsJsonArray("Forms");
         server.changeConfiguration("500", c -> c.getAsJsonArray("Forms").get(2).getAsJsonObject().getAsJsonArray("Modules")
                 .forEach(m -> m.getAsJsonObject().addProperty("Required", true)));
-        try {
-            openForm();
-            capture(15, "SignatureViewerActivity", new Intent().putExtra("conid", "m16").putExtra("signature", (StoredImageModel) null));
-            shadowOf(main).clickMenuItem(R.id.menu_send);
-            List<String> missing = new ArrayList<>(LABELS);
-            missing.removeAll(Arrays.asList("E-mail", "Colour", "Agreed", "Date", "Fill in the fields below"));
-            assertEquals(missing, items(ShadowDialog.getLatestDialog().findViewById(R.id.listView)));
-        } finally {
-            server.changeConfiguration("500", c -> c.add("Forms", forms));
-        }
+        openForm();
+        capture(15, "SignatureViewerActivity", new Intent().putExtra("conid", "m16").putExtra("signature", (StoredImageModel) null));
+        shadowOf(main).clickMenuItem(R.id.menu_send);
+        List<String> missing = new ArrayList<>(LABELS);
+        missing.removeAll(Arrays.asList("E-mail", "Colour", "Agreed", "Date", "Fill in the fields below"));
+        assertEquals(missing, items(ShadowDialog.getLatestDialog().findViewById(R.id.listView)));
     }
 
     @Test
@@ -284,15 +271,10 @@ public class FormJobsTest extends AppTest {
     @Config(shadows = ShadowJobIntentService.class)
     public void formRemovedFromItsConfigurationCoversTheFormWithItsPanel() {
         openForm();
-        com.google.gson.JsonArray forms = server.configuration("500").getAsJsonArray("Forms");
-        try {
-            Robolectric.setupService(SnpFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app")
-                    .setData(server.changeConfiguration("500", c -> c.getAsJsonArray("Forms").remove(2))).build());
-            waitUntil(() -> ShadowJobIntentService.idle() && main.findViewById(R.id.configuration_alert_layout).getVisibility() == View.VISIBLE);
-            assertEquals(main.getString(R.string.form_deleted), ((TextView) main.findViewById(R.id.alert_configuration_message)).getText().toString());
-        } finally {
-            server.changeConfiguration("500", c -> c.add("Forms", forms));
-        }
+        Robolectric.setupService(SnpFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app")
+                .setData(server.changeConfiguration("500", c -> c.getAsJsonArray("Forms").remove(2))).build());
+        waitUntil(() -> ShadowJobIntentService.idle() && main.findViewById(R.id.configuration_alert_layout).getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.form_deleted), ((TextView) main.findViewById(R.id.alert_configuration_message)).getText().toString());
     }
 
     // ---- helpers
@@ -344,11 +326,6 @@ public class FormJobsTest extends AppTest {
         List<String> items = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) items.add(list.getAdapter().getItem(i).toString());
         return items;
-    }
-
-    private boolean isShowing(int stringId) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), main.getString(stringId)) != null;
     }
 
     private void tapText(String text) {

@@ -16,7 +16,6 @@ import com.solbedor.Network.Model.ConfigurationModel;
 import com.solbedor.R;
 import com.solbedor.Scenes.Form.FormFragment;
 import com.solbedor.Scenes.ImageInterceptor.ImageInterceptorActivity;
-import com.solbedor.Scenes.Intro.NextLaunchPrefs;
 import com.solbedor.Scenes.MainScreen.ForceUpdateFragment;
 import com.solbedor.Scenes.MainScreen.MainScreenActivity;
 import com.solbedor.Scenes.Splash.SplashScreenActivity;
@@ -55,10 +54,7 @@ public class HomeJobsTest extends AppTest {
 
     /** A later start: the splash checks the stored configuration, then opens the main screen. */
     private void openMain() {
-        new NextLaunchPrefs(app).setNextLaunch(true);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        main = Robolectric.buildActivity(MainScreenActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        main = laterStart().get();
         waitUntil(() -> menu() != null && menu().isResumed());
     }
 
@@ -186,23 +182,18 @@ public class HomeJobsTest extends AppTest {
     public void alertPanelShowsBlockedChangedAndDeletedConfigurations() throws Exception {
         openMain();
         switchTo("500");
-        try {
-            server.blockConfiguration("500", "unpaid");
-            recheck("500");
-            await(main.getString(R.string.configuration_blocked));
-            assertTrue(ConfigurationDatabase.getInstance(app).getConfigurationByGuid("500").isBlocked);
-            tap(main.getString(R.string.change_configuration_button_text));
-            assertEquals("ConfSwitcherFragment", shown().getTag());
+        server.blockConfiguration("500", "unpaid");
+        recheck("500");
+        await(main.getString(R.string.configuration_blocked));
+        assertTrue(ConfigurationDatabase.getInstance(app).getConfigurationByGuid("500").isBlocked);
+        tap(main.getString(R.string.change_configuration_button_text));
+        assertEquals("ConfSwitcherFragment", shown().getTag());
 
-            server.unblockConfiguration("500");
-            renameForm(0, "Truck");
-            recheck("500");
-            await("Truck");
-            assertEquals(server.configurationHash("500"), ConfigurationDatabase.getInstance(app).getConfigurationByGuid("500").hash);
-        } finally {
-            server.unblockConfiguration("500");
-            renameForm(0, "Vehicle");
-        }
+        server.unblockConfiguration("500");
+        renameForm(0, "Truck");
+        recheck("500");
+        await("Truck");
+        assertEquals(server.configurationHash("500"), ConfigurationDatabase.getInstance(app).getConfigurationByGuid("500").hash);
         // a configuration the server no longer knows answers 410
         ConfigurationModel gone = ConfigurationDatabase.getInstance(app).getConfigurationByGuid("500");
         gone.id = "599";
@@ -270,7 +261,6 @@ public class HomeJobsTest extends AppTest {
         new ConfigurationPrefs(app).setRefreshConfiguration(false);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         waitUntil(() -> splash.findViewById(R.id.force_update_layout).isShown());
-        server.setForceUpdate(false);
     }
 
     /** Loads a stored configuration as the configurations screen leaves a chosen one (no server check). */
@@ -312,14 +302,10 @@ public class HomeJobsTest extends AppTest {
     public void aConfigurationAskingToSignInAgainShowsTheAlertWhoseButtonAsksForTheUserInfo() throws Exception {
         openMain();
         server.changeConfiguration("LOGIN", c -> c.getAsJsonObject("UserInfo").addProperty("ReAuthenticate", true));
-        try {
-            switchTo("LOGIN");
-            await(main.getString(R.string.alert_configuration_information));
-            tap(main.getString(R.string.alert_configuration_button_text));
-            assertEquals("ConfSwitcherFragment", shown().getTag());
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            server.changeConfiguration("LOGIN", c -> c.getAsJsonObject("UserInfo").addProperty("ReAuthenticate", false));
-        }
+        switchTo("LOGIN");
+        await(main.getString(R.string.alert_configuration_information));
+        tap(main.getString(R.string.alert_configuration_button_text));
+        assertEquals("ConfSwitcherFragment", shown().getTag());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

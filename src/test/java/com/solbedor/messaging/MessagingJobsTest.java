@@ -7,10 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -31,12 +28,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -59,17 +54,13 @@ public class MessagingJobsTest extends AppTest {
     public void configurationChangedPushRefetchesItAndTheMenuTabUpdates() {
         openMain();
         push(server.changeConfiguration("0", c -> label(c, "Full name")));
-        try {
-            waitUntil(() -> ShadowJobIntentService.idle() && "Full name".equals(stored().formModels.get(0).modules.get(0).label));
-            waitUntil(() -> findText(main.getWindow().getDecorView(), "Full name") != null);
-        } finally {
-            server.changeConfiguration("0", c -> label(c, "Name"));
-        }
+        waitUntil(() -> ShadowJobIntentService.idle() && "Full name".equals(stored().formModels.get(0).modules.get(0).label));
+        waitUntil(() -> findText(main.getWindow().getDecorView(), "Full name") != null);
     }
 
     @Test
     public void bundleProcessedPushTurnsItsRowReady() {
-        startApp();
+        firstStart();
         BackendServer.Bundle sent = sendShared(false);
         assertEquals("image/jpeg", sent.modules.stream().filter(m -> m.id.equals("m11")).findFirst().get().files.get(0).contentType);
         int id = sent.id;
@@ -98,7 +89,6 @@ public class MessagingJobsTest extends AppTest {
         Intent blocked = tap(notification("0", 5721));
         assertEquals("UserBlocked", blocked.getStringExtra("type"));
         waitUntil(() -> ShadowJobIntentService.idle() && stored().isBlocked);
-        server.unblockConfiguration("0");
     }
 
     @Test
@@ -125,7 +115,7 @@ public class MessagingJobsTest extends AppTest {
 
     @Test
     public void sendInterruptedByLeavingGoesOnInTheBackgroundService() {
-        startApp();
+        firstStart();
         int before = server.bundles().size();
         sendShared(true);
         Intent started = null;
@@ -142,7 +132,7 @@ public class MessagingJobsTest extends AppTest {
 
     @Test
     public void sharedImagesOpenTheCustomizerAndAVideoThePlayer() {
-        startApp();
+        firstStart();
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared("image/1", jpeg()));
         assertEquals(OutSenderActivity.class.getName(), resolve(send));
         Intent customizer = share(send);
@@ -178,19 +168,10 @@ public class MessagingJobsTest extends AppTest {
 
     // ---- helpers
 
-    private void startApp() {
-        server.unblockConfiguration("0");
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        waitUntil(() -> stored() != null);
-    }
-
     /** A later start, as the home tests do: the splash checks the stored configuration and opens the main screen. */
     private void openMain() {
-        startApp();
-        new com.solbedor.Scenes.Intro.NextLaunchPrefs(app).setNextLaunch(true);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        main = Robolectric.buildActivity(MainScreenActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        firstStart();
+        main = laterStart().get();
         waitUntil(() -> findText(main.getWindow().getDecorView(), "Name") != null);
     }
 
@@ -232,8 +213,7 @@ public class MessagingJobsTest extends AppTest {
         Intent intent = share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared("image/9", jpeg())));
         ActivityController<CustomizerActivity> customizer = Robolectric.buildActivity(CustomizerActivity.class, intent).setup();
         shadowOf(customizer.get()).clickMenuItem(R.id.accept);
-        waitUntil(() -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Original") != null);
-        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Original");
+        tapInDialog("Original");
         if (leave) {
             customizer.pause().stop();
             return null;

@@ -24,11 +24,9 @@ import com.solbedor.Network.Model.ModuleModel;
 import com.solbedor.Network.Model.OCRModel;
 import com.solbedor.Network.Model.OcrListModel;
 import com.solbedor.R;
-import com.solbedor.Scenes.Intro.NextLaunchPrefs;
 import com.solbedor.Scenes.MainScreen.MainScreenActivity;
 import com.solbedor.Scenes.OCRDetector.OcrDetectorActivity;
 import com.solbedor.Scenes.OCRDetector.checkocrdata.CheckOcrDataActivity;
-import com.solbedor.Scenes.Splash.SplashScreenActivity;
 import com.solbedor.Scenes.home.tabitem.Menu.MenuFragment;
 import com.solbedor.Utils.ServerUrlPrefs;
 import com.solbedor.storage.ConfigurationDatabase;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,11 +66,7 @@ public class OcrJobsTest extends AppTest {
 
     /** Starts the app, opens the form from the menu tab and taps the TVR row, which asks for the scanner (request 71). */
     private void tapTvrRow() {
-        server.unblockConfiguration("0");
-        new NextLaunchPrefs(app).setNextLaunch(true);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        main = Robolectric.buildActivity(MainScreenActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        main = laterStart();
         // the menu tab's callback for a tap on the form "All fields" (listed on the Forms page)
         waitUntil(() -> menu() != null && menu().isResumed());
         menu().openForm(ConfigurationDatabase.getInstance(app).getConfigurationByGuid("0").formModels.get(0), 0);

@@ -38,10 +38,8 @@ import com.solbedor.Scenes.ImageInterceptor.ImageSize;
 import com.solbedor.Scenes.ImageInterceptor.preview.adapter.ImageListAdapter;
 import com.solbedor.Scenes.MainScreen.MainScreenActivity;
 import com.solbedor.Scenes.Settings.ScalingPreferences;
-import com.solbedor.Scenes.Splash.SplashScreenActivity;
 import com.solbedor.Utils.ImageStorage;
 import com.solbedor.Utils.StoredImageModel;
-import com.solbedor.storage.ConfigurationDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,18 +132,6 @@ public class PhotoJobsTest extends AppTest {
         return info;
     }
 
-    private static void tapInDialog(String text) {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
-        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-    }
-
-    /** The splash fetches the configuration and the device's storage, as on a first start. */
-    private void startApp() {
-        server.unblockConfiguration("0");
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        waitUntil(() -> ConfigurationDatabase.getInstance(app).getConfigurationByGuid("0") != null);
-    }
-
     /** Sends pictures from the menu's clipboard (type 2) and returns the bundle the server made of them. */
     private BackendServer.Bundle sendPictures(ModuleModel module, int count) {
         int bundles = server.bundles().size();
@@ -153,8 +139,7 @@ public class PhotoJobsTest extends AppTest {
         for (int i = 0; i < count; i++) capture(clipboard);
         clipboard.findViewById(R.id.accept_button).performClick();
         if (module.imageSize == null) chooseSize(R.id.smallImages);
-        waitUntil(() -> server.bundles().size() > bundles && ShadowDialog.getLatestDialog().isShowing()
-                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), clipboard.getString(R.string.sending_success)) != null);
+        waitUntil(() -> server.bundles().size() > bundles && dialogShows(clipboard.getString(R.string.sending_success)));
         ShadowDialog.getLatestDialog().dismiss();
         waitUntil(() -> true);
         assertEquals(MainScreenActivity.class.getName(), shadowOf(clipboard).getNextStartedActivity().getComponent().getClassName());
@@ -212,7 +197,7 @@ public class PhotoJobsTest extends AppTest {
 
     @Test
     public void clipboardOfTheMenuSendsThePresetSizeAsABundle() {
-        startApp();
+        firstStart();
         ModuleModel photos = module("m11", "Photo", "Photos");
         photos.imageSize = "Medium";
         BackendServer.Bundle bundle = sendPictures(photos, 1);
@@ -308,7 +293,7 @@ public class PhotoJobsTest extends AppTest {
 
     @Test
     public void galleryPagesZoomsAndSharesAShortLink() {
-        startApp();
+        firstStart();
         BackendServer.Bundle bundle = sendPictures(module("m11", "Photo", "Photos"), 2);
         ArrayList<UrlModel> urls = new ArrayList<>();
         for (int i = 0; i < 2; i++) {

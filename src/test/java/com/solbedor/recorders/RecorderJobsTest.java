@@ -26,7 +26,6 @@ import com.solbedor.R;
 import com.solbedor.Scenes.MainScreen.MainScreenActivity;
 import com.solbedor.Scenes.OutSender.OutSenderActivity;
 import com.solbedor.Scenes.SignatureViewer.SignatureViewerActivity;
-import com.solbedor.Scenes.Splash.SplashScreenActivity;
 import com.solbedor.Scenes.VideoRecorder.VideoRecorderActivity;
 import com.solbedor.Scenes.VoiceRecorder.VoiceRecorderActivity;
 import com.solbedor.Utils.StoredImageModel;
@@ -43,8 +42,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.server.BackendServer;
 
@@ -203,9 +200,7 @@ public class RecorderJobsTest extends AppTest {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
-        server.unblockConfiguration("0");
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        waitUntil(() -> ConfigurationDatabase.getInstance(app).getConfigurationByGuid("0") != null);
+        firstStart();
         main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
     }
 
@@ -234,8 +229,7 @@ public class RecorderJobsTest extends AppTest {
             idle(1);
             row = findText(list, label);
         }
-        while (!row.isClickable()) row = (View) row.getParent();
-        row.performClick();
+        tapText(list, label);
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         return type.cast(start(shadowOf(main).getNextStartedActivity()));
     }
@@ -312,8 +306,7 @@ public class RecorderJobsTest extends AppTest {
     }
 
     private static void assertSuccessLeadsToTheMainScreen(Activity activity) {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(activity.getString(R.string.sending_success)));
+        waitUntil(() -> dialogShows(activity.getString(R.string.sending_success)));
         ShadowDialog.getLatestDialog().dismiss();
         idle(1);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -328,16 +321,6 @@ public class RecorderJobsTest extends AppTest {
     private static String snackbar(Activity activity) {
         idle(1);
         return String.valueOf(SnackbarManager.getCurrentSnackbar().getText());
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return texts;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
