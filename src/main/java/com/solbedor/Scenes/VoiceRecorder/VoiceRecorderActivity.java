@@ -168,8 +168,7 @@ public class VoiceRecorderActivity extends BaseBundleSenderActivity implements V
 
     protected void stopBtnAction() {
         presenter.onRecordClicked();
-        presenter.resetPlayback();
-        presenter.resetDuration();
+        presenter.resetAll();
     }
 
     protected void removeBtnAction() {

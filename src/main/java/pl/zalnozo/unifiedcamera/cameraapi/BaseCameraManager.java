@@ -84,7 +84,7 @@ public abstract class BaseCameraManager implements CameraWrapper.OpenCallback {
         sizeCalculator = calculator;
     }
 
-    /** Picks the camera (the back one unless an id was given) and hands out its preview view. */
+    /** Picks the camera (the first one unless an id was given) and hands out its preview view. */
     public void prepare() throws Exception {
         if (Camera.getNumberOfCameras() == 0) {
             throw new IllegalStateException("No camera available");
@@ -92,7 +92,7 @@ public abstract class BaseCameraManager implements CameraWrapper.OpenCallback {
         cameraWrapper = new CameraApiOld();
         List<Integer> sides = cameraWrapper.getCameraIdentifiers();
         if (cameraId < 0) {
-            cameraId = Math.max(0, cameraWrapper.getProperCameraID(sides, CameraWrapper.CAMERA_FACING_BACK));
+            cameraId = 0;
         }
         SelfMeasuringCameraView view = new SelfMeasuringCameraView(context, this, sizeCalculator);
         cameraSurface = view;
@@ -138,7 +138,6 @@ public abstract class BaseCameraManager implements CameraWrapper.OpenCallback {
 
     public void onSurfaceChanged(SurfaceHolder holder, int format, CameraWrapper.CameraSize viewSize,
                                  CameraWrapper.CameraSize previewSize) {
-        cameraWrapper.setPreview(holder);
         startPreview(viewSize, previewSize);
     }
 

@@ -6,18 +6,14 @@ import pl.zalnozo.unifiedcamera.cameraapi.camerawrapper.CameraWrapper;
 import pl.zalnozo.unifiedcamera.cameraapi.utils.BaseCameraSizeCalculator;
 
 /**
- * Sizes for recording: the recorded frame is the camcorder profile's (else the largest picture
- * size), the preview is the largest one of the frame's aspect ratio, fitted to the display.
+ * Sizes for recording: the recorded frame is the largest picture size, the preview is the largest
+ * one of the frame's aspect ratio, fitted to the display.
  */
 public class VideoSizeCalculator extends BaseCameraSizeCalculator {
 
     @Override
     public void calculate(int screenWidth, int screenHeight) {
-        if (camProfile != null) {
-            calculatedPictureSize = new CameraWrapper.CameraSize(camProfile.videoFrameWidth, camProfile.videoFrameHeight);
-        } else {
-            calculatedPictureSize = getMaxSize(picturesSizes);
-        }
+        calculatedPictureSize = getMaxSize(picturesSizes);
         List<CameraWrapper.CameraSize> sizes = filterSizesWithRange(previewSizes, 1920, 320);
         if (sizes.isEmpty()) {
             sizes = previewSizes;
