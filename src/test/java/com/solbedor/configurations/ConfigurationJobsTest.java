@@ -246,6 +246,8 @@ public class ConfigurationJobsTest extends AppTest {
         waitUntil(() -> code.getDrawable() != null);
         waitUntil(() -> stored("ACME").thumbnail != null && new File(Uri.parse(stored("ACME").thumbnail).getPath()).length() > 0);
         File logo = new File(Uri.parse(stored("ACME").thumbnail).getPath());
+        ImageView shownLogo = details.findViewById(R.id.configLogo);
+        waitUntil(() -> shownLogo.getDrawable() != null);
 
         code.performClick();
         Intent fullscreen = shadowOf(main).getNextStartedActivity();
