@@ -93,9 +93,9 @@ public class BundleProcessedIntentService extends JobIntentService {
 	}
 
 	private void handleBundle(BundleModel model){
-		if (model == null) return;
+		if (model == null || model.getBundles().isEmpty()) return;
 
-		// Only the first bundle is used, and an empty list throws here.
+		// Only the first bundle is used; an empty list is ignored.
 		BundleInfoModel bundle = model.getBundles().get(0);
 		BundleProcessedNotifier notifier = new BundleProcessedNotifier(this);
 		notifier.markProcessed(bundle);
