@@ -100,10 +100,10 @@ public class SnpFirebaseMessagingService extends FirebaseMessagingService {
 	private PendingIntent buildHandlerIntent(Context context, PushMessage message) {
 		Intent intent = new Intent("SnpNotificationHandler");
 		intent.putExtras(message.toBundle());
-		// With request code 0 and no flags, intents that differ only in their extras map to one
-		// PendingIntent, and it keeps the extras it was first created with.
+		// Each notification gets its own request code, so intents that differ only in their
+		// extras map to separate PendingIntents, each carrying its own message data.
 		PendingIntent handlerPendingIntent =
-				PendingIntent.getActivity(context, 0, intent, 0);
+				PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		return handlerPendingIntent;
 	}
