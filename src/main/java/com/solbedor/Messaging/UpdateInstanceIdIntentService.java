@@ -68,6 +68,10 @@ public class UpdateInstanceIdIntentService extends JobIntentService {
 
             @Override
             public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
+                    Crashlytics.logException(new Exception("Notification sync failed with HTTP " + response.code()));
+                    return;
+                }
                 Log.println(Log.ASSERT, "SNP_NOTIFICATION_SYNC", "SUCCEED");
             }
         });
