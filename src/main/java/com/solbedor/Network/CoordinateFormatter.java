@@ -2,6 +2,7 @@ package com.solbedor.Network;
 
 import android.location.Location;
 
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 /**
@@ -83,14 +84,22 @@ public class CoordinateFormatter {
     }
 
     private static Double parseComponent(String coordinateComponent, String positiveDirection, String negativeDirection) {
-        // nextInt throws when a number is missing or not numeric; only an unknown hemisphere
-        // letter returns null.
-        Scanner input = new Scanner(coordinateComponent);
+        // A missing or non-numeric number returns null, as does an unknown hemisphere
+        // letter.
+        Scanner input = new Scanner(coordinateComponent.trim());
         input.useDelimiter("°|'|\"");
-        int dd = input.nextInt();
-        int mm = input.nextInt();
-        int ss = input.nextInt();
-        String direction = input.next();
+        int dd;
+        int mm;
+        int ss;
+        String direction;
+        try {
+            dd = input.nextInt();
+            mm = input.nextInt();
+            ss = input.nextInt();
+            direction = input.next();
+        } catch (NoSuchElementException e) {
+            return null;
+        }
 
         double directionFactor;
         if (direction.equals(positiveDirection)) {
