@@ -42,12 +42,13 @@ public class StatusJsonInterceptor implements Interceptor {
         ResponseBody originalBody = response.body();
         if (originalBody != null) {
             try {
-                body = response.body().string();
+                body = response.peekBody(Long.MAX_VALUE).string();
             } catch (IOException error) {
+                return null;
             }
         }
 
-        // An empty or unreadable body becomes "{}", so the status fields can still be added.
+        // An empty body becomes "{}", so the status fields can still be added.
         if (body.length() == 0) {
             body = "{}";
         }
@@ -61,7 +62,9 @@ public class StatusJsonInterceptor implements Interceptor {
             if (contentType == null) {
                 contentType = MediaType.parse("application/json; charset=utf-8");
             }
-            return ResponseBody.create(contentType, bodyObject.toString());
+            ResponseBody wrapped = ResponseBody.create(contentType, bodyObject.toString());
+            originalBody.close();
+            return wrapped;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -74,7 +77,7 @@ public class StatusJsonInterceptor implements Interceptor {
      * The match is case-sensitive.
      */
     private boolean shouldWrap(Headers headers) {
-        List<String> contentType = headers.toMultimap().get("Content-Type");
+        List<String> contentType = headers.toMultimap().get("content-type");
 
         if (contentType == null) {
             return true;
