@@ -23,7 +23,7 @@ public class AztecConfigurationRequest extends ModelRequest<AztecResponseModel> 
 
     @Override
     public Object getCacheKey() {
-        return "aztec.configuration";
+        return "aztec.configuration." + configurationId;
     }
 
 }
