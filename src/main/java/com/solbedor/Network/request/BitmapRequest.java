@@ -31,9 +31,21 @@ public class BitmapRequest extends RetrofitSpiceRequest<Bitmap, SolbeDorApi> {
 
         Response<ResponseBody> response = callBase64.execute();
 
+        if (!response.isSuccessful()) {
+            ResponseBody errorBody = response.errorBody();
+            if (errorBody != null) {
+                errorBody.close();
+            }
+            throw new IOException("HTTP " + response.code());
+        }
+
         ResponseBody responseBody = response.body();
 
-        // decodeStream returns null when the bytes are not a decodable image.
-        return BitmapFactory.decodeStream(responseBody.byteStream());
+        try {
+            // decodeStream returns null when the bytes are not a decodable image.
+            return BitmapFactory.decodeStream(responseBody.byteStream());
+        } finally {
+            responseBody.close();
+        }
     }
 }
