@@ -493,11 +493,11 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
                 // A worker gets the frame turn only when no one else holds it and no code is being
                 // handled. While processing is true every worker is queued, so no further frames
                 // are requested until the snackbar retry clears it.
-                if (ready && !processing) {
-                    ready = false;
-                    worker.prepareBuffer(cameraManager.getCameraWrapper());
-                } else {
-                    synchronized (pendingWorkers) {
+                synchronized (pendingWorkers) {
+                    if (ready && !processing) {
+                        ready = false;
+                        worker.prepareBuffer(cameraManager.getCameraWrapper());
+                    } else {
                         pendingWorkers.add(worker);
                     }
                 }
@@ -514,9 +514,11 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
             @Override
             public void onDecoded(String value) {
                 if (!sendingInProgress) {
-                    if (!processing) {
-                        processing = true;
-                        onCodeFound(value);
+                    synchronized (pendingWorkers) {
+                        if (!processing) {
+                            processing = true;
+                            onCodeFound(value);
+                        }
                     }
                 } else {
                     showErrorMessage2(getString(R.string.force_update_message));
