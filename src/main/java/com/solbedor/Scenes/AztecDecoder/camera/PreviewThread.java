@@ -19,6 +19,7 @@ public class PreviewThread extends Thread implements CameraWrapper.PreviewCallba
     private byte[] frame;
     private int width;
     private boolean stopped = false;
+    private volatile boolean frameFailed = false;
     /**
      * Starts with no permits; each release hands the loop one frame, an error or a stop.
      */
@@ -59,6 +60,7 @@ public class PreviewThread extends Thread implements CameraWrapper.PreviewCallba
     public void onPreviewError(CameraWrapper cameraWrapper, Throwable throwable) {
         cameraWrapper.setPreviewCallback(null);
         listener.onError(throwable);
+        frameFailed = true;
         frameReady.release();
     }
 
@@ -84,6 +86,11 @@ public class PreviewThread extends Thread implements CameraWrapper.PreviewCallba
                 frameReady.acquire();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                continue;
+            }
+            // A preview error also releases the semaphore; ask for a new frame instead of decoding.
+            if (frameFailed) {
+                frameFailed = false;
                 continue;
             }
             // Checked again after waking, because stopDecoding also releases the semaphore.
