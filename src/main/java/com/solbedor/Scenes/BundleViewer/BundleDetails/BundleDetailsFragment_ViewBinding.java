@@ -14,10 +14,13 @@ import com.solbedor.R;
 
 /**
  * Binds four views from fragment_bundle_details. The view at R.id.error_layout must be a TextView.
- * unbind releases nothing, so the fields keep their old views after onDestroyView.
+ * unbind clears the fields, so they do not keep their old views after onDestroyView.
  */
 public class BundleDetailsFragment_ViewBinding implements Unbinder {
+    private BundleDetailsFragment target;
+
     public BundleDetailsFragment_ViewBinding(BundleDetailsFragment target, View source) {
+        this.target = target;
         target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
         target.detailsRecycler = Utils.findRequiredViewAsType(source, R.id.details_recycler, "field 'detailsRecycler'", RecyclerView.class);
         target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
@@ -26,6 +29,13 @@ public class BundleDetailsFragment_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
+        BundleDetailsFragment target = this.target;
+        if (target == null) return;
+        this.target = null;
 
+        target.swipeRefreshLayout = null;
+        target.detailsRecycler = null;
+        target.progressBar = null;
+        target.errorTextView = null;
     }
 }
