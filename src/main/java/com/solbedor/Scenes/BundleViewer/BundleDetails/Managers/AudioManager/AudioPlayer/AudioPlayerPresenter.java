@@ -61,6 +61,9 @@ public class AudioPlayerPresenter
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                view.onError();
             }
         }
     }
@@ -126,6 +129,9 @@ public class AudioPlayerPresenter
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                view.onError();
             }
         }
     }
