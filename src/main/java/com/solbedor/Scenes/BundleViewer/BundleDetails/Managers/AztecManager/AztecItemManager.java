@@ -91,6 +91,9 @@ public class AztecItemManager extends FieldBinder {
           .getDimension(R.dimen.card_view_padding);
 
       holder.container.setPadding(padding, padding, padding, padding);
+    } else {
+      holder.icon.setVisibility(View.VISIBLE);
+      holder.labelView.setTextColor(ContextCompat.getColor(holder.labelView.getContext(), R.color.textPrimaryLightBackground));
     }
   }
 
