@@ -2,7 +2,6 @@ package com.solbedor.Scenes.BundleViewer.BundleDetails.Managers.PhotoManager;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,12 +19,9 @@ import com.solbedor.Scenes.BundleViewer.BundleDetails.ViewHolders.PhotoViewHolde
 import com.solbedor.Scenes.BundleViewer.BundleDetails.binders.FieldBinder;
 import com.solbedor.Utils.PicassoHolder;
 import com.solbedor.Utils.blur.BlurTransformation;
-import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-
-import okhttp3.OkHttpClient;
 
 /**
  * Binds a photo field: up to four thumbnails in a fixed row, and tapping any of them opens the
@@ -77,24 +73,11 @@ public class PhotoItemManager extends FieldBinder implements PhotoThumbnailsAdap
 
 
   /**
-   * Builds a Picasso instance over OkHttp that uses PicassoHolder's memory cache; load failures
-   * are only printed.
+   * Takes the app's shared Picasso from PicassoHolder, with its memory cache; load failures are
+   * only printed.
    */
   private void initPicasso() {
-    OkHttpClient okHttpClient = new OkHttpClient();
-    OkHttp3Downloader downloader = new OkHttp3Downloader(okHttpClient);
-
-    Picasso.Builder builder = new Picasso.Builder(context);
-    builder.downloader(downloader)
-        .memoryCache(PicassoHolder.getMemoryCache(context))
-        .listener(new Picasso.Listener() {
-          @Override
-          public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
-            exception.printStackTrace();
-          }
-        });
-
-    picasso = builder.build();
+    picasso = PicassoHolder.getPicasso(context);
   }
 
   public PhotoItemManager setContext(Context context) {
