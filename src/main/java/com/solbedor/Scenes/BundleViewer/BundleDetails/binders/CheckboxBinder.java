@@ -31,12 +31,13 @@ public class CheckboxBinder extends FieldBinder {
     }
 
     private void setCheckedState(String lastBinaryValue) {
-        // Only "0" and "1" change the box; an empty result leaves the checked state as it was.
+        // "1" checks the box; "0" or an empty result unchecks it.
         switch (lastBinaryValue) {
             case "1":
                 holder.checkBox.setChecked(true);
                 break;
             case "0":
+            default:
                 holder.checkBox.setChecked(false);
                 break;
         }
