@@ -2,7 +2,6 @@ package com.solbedor.Scenes.BundleViewer.BundleDetails.binders;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.net.Uri;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -16,10 +15,7 @@ import com.solbedor.Scenes.BundleViewer.BundleDetails.ViewHolders.SignatureViewH
 import com.solbedor.Utils.PicassoHolder;
 import com.solbedor.Utils.ScreenUtils;
 import com.squareup.picasso.Callback;
-import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
-
-import okhttp3.OkHttpClient;
 
 public class SignatureBinder extends FieldBinder {
 
@@ -36,7 +32,8 @@ public class SignatureBinder extends FieldBinder {
     protected void updateEmptyState() {
         // A row counts as empty when no "Photo" url has a thumbnail; it then hides the image area
         // and stops responding to clicks.
-        if(findPhotoThumbnail().equals("")) {
+        String thumbnail = findPhotoThumbnail();
+        if(thumbnail == null || thumbnail.equals("")) {
             holder.signatureImageViewContainer.setVisibility(View.GONE);
             holder.labelView.setTextColor(ContextCompat.getColor(holder.labelView.getContext(),R.color.textDisabledLightBackground));
             holder.rowLayout.setClickable(false);
@@ -91,20 +88,9 @@ public class SignatureBinder extends FieldBinder {
     }
 
     private void loadImage() {
-        // A new Picasso instance is built on every bind, but it takes its memory cache from
-        // PicassoHolder.
-        OkHttpClient okHttpClient = new OkHttpClient();
-        OkHttp3Downloader okHttp3Downloader = new OkHttp3Downloader(okHttpClient);
-        Picasso.Builder builder = new Picasso.Builder(context);
-        builder.downloader(okHttp3Downloader).memoryCache(PicassoHolder.getMemoryCache(context)).listener(new Picasso.Listener() {
-            @Override
-            public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
-                e.printStackTrace();
-            }
-        });
         String thumbnail = findPhotoThumbnail();
         if(thumbnail != null && !thumbnail.equals("")) {
-            Picasso picasso = builder.build();
+            Picasso picasso = PicassoHolder.getPicasso(context);
             // The grey icon stays shown if loading fails, since onError does nothing.
             holder.signatureImageView.setImageResource(R.drawable.ic_image_grey_24dp);
             // Height 0 lets Picasso scale the height to keep the aspect ratio at the computed
