@@ -28,7 +28,7 @@ public class TextBinder extends FieldBinder {
         // Only the first value is shown; any further values are ignored.
         String value = model.values.get(0);
         ParsedName parsedName = parseName(value);
-        holder.value.setText(parsedName.getName());
+        holder.value.setText(parsedName != null ? parsedName.getName() : null);
     }
 
     @Override
