@@ -88,6 +88,10 @@ public class VideoRow extends FieldBinder {
                     .getDimension(R.dimen.card_view_padding);
 
             holder.container.setPadding(padding, padding, padding, padding);
+        } else {
+            holder.icon.setVisibility(View.VISIBLE);
+            holder.labelView.setTextColor(
+                    ContextCompat.getColor(holder.labelView.getContext(), R.color.textPrimaryLightBackground));
         }
     }
 }
