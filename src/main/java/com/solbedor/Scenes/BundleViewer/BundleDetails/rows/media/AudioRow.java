@@ -1,5 +1,6 @@
 package com.solbedor.Scenes.BundleViewer.BundleDetails.rows.media;
 
+import android.content.res.ColorStateList;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -73,6 +74,9 @@ public class AudioRow extends FieldBinder {
         String audioUrl = findAudioUrl(model.urls);
 
         if (audioUrl.equals("")) {
+            if (holder.labelView.getTag() == null) {
+                holder.labelView.setTag(holder.labelView.getTextColors());
+            }
             holder.icon.setVisibility(View.GONE);
             holder.labelView.setTextColor(
                     ContextCompat.getColor(holder.labelView.getContext(), R.color.textDisabledLightBackground));
@@ -82,6 +86,11 @@ public class AudioRow extends FieldBinder {
                     .getDimension(R.dimen.card_view_padding);
 
             holder.container.setPadding(padding, padding, padding, padding);
+        } else {
+            holder.icon.setVisibility(View.VISIBLE);
+            if (holder.labelView.getTag() instanceof ColorStateList) {
+                holder.labelView.setTextColor((ColorStateList) holder.labelView.getTag());
+            }
         }
     }
 }
