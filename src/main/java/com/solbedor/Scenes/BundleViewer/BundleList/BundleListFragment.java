@@ -615,8 +615,13 @@ public class BundleListFragment extends SpiceFragment implements
                 scrollListener.setStartPage(currentPage);
                 scrollListener.resetLoading();
                 scrollListener.resetScrolledIdle();
-                // After appending, the list gets the plain adapter, replacing any wrapper.
+                // After appending, the list gets the plain adapter, replacing any wrapper, and
+                // keeps its scroll position.
+                int firstVisible = bundleListView.getFirstVisiblePosition();
+                View firstChild = bundleListView.getChildAt(0);
+                int firstTop = firstChild == null ? 0 : firstChild.getTop();
                 bundleListView.setAdapter(adapter);
+                bundleListView.setSelectionFromTop(firstVisible, firstTop);
                 bundleListView.hideFooter();
             }
         });
