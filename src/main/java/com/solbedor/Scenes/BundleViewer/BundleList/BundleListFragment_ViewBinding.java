@@ -13,7 +13,11 @@ import com.solbedor.R;
 import com.solbedor.Utils.Design.EndlessListView;
 
 public class BundleListFragment_ViewBinding implements Unbinder {
+  private BundleListFragment target;
+
   public BundleListFragment_ViewBinding(BundleListFragment target, View source) {
+    this.target = target;
+
     target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
     target.bundleListView = Utils.findRequiredViewAsType(source, R.id.bundle_list_view, "field 'bundleListView'", EndlessListView.class);
     target.emptyElem = Utils.findRequiredView(source, R.id.empty_elem, "field 'emptyElem'");
@@ -27,9 +31,23 @@ public class BundleListFragment_ViewBinding implements Unbinder {
   }
 
   /**
-   * Clears nothing, so the fields still point at the last bound views.
+   * Clears the bound view fields so the destroyed views are no longer referenced.
    */
   @Override
   public void unbind() {
+    BundleListFragment target = this.target;
+    if (target == null) return;
+    this.target = null;
+
+    target.swipeRefreshLayout = null;
+    target.bundleListView = null;
+    target.emptyElem = null;
+    target.progressBar = null;
+    target.topOpeningView = null;
+    target.bottomOpeningView = null;
+    target.topDarkeningView = null;
+    target.bottomDarkeningView = null;
+    target.scrollBarHideView = null;
+    target.errorTextView = null;
   }
 }
