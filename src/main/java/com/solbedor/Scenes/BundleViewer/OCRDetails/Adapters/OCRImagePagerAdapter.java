@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import okhttp3.OkHttpClient;
 
 /**
- * One page per photo URL. Images load through a Picasso instance owned by this adapter.
+ * One page per photo URL. Images load through a Picasso instance shared by all instances of this adapter.
  */
 public class OCRImagePagerAdapter extends PagerAdapter {
 
@@ -32,6 +32,7 @@ public class OCRImagePagerAdapter extends PagerAdapter {
         void onImageClick(ArrayList<UrlModel> urls, int n);
     }
 
+    private static Picasso sharedPicasso;
     private Picasso picasso;
     private Context context;
     private ArrayList<UrlModel> items;
@@ -56,12 +57,15 @@ public class OCRImagePagerAdapter extends PagerAdapter {
     }
 
     private void initPicasso() {
-        OkHttpClient client = new OkHttpClient();
-        OkHttp3Downloader downloader = new OkHttp3Downloader(client);
-        Picasso.Builder builder = new Picasso.Builder(context);
-        builder.downloader(downloader);
-        builder.listener(createPicassoListener());
-        picasso = builder.build();
+        if (sharedPicasso == null) {
+            OkHttpClient client = new OkHttpClient();
+            OkHttp3Downloader downloader = new OkHttp3Downloader(client);
+            Picasso.Builder builder = new Picasso.Builder(context.getApplicationContext());
+            builder.downloader(downloader);
+            builder.listener(createPicassoListener());
+            sharedPicasso = builder.build();
+        }
+        picasso = sharedPicasso;
     }
 
     @Override
