@@ -15,7 +15,10 @@ import com.solbedor.R;
  * if the id is missing from the inflated layout.
  */
 public class ConfigurationDetailsFragment_ViewBinding implements Unbinder {
+  private ConfigurationDetailsFragment target;
+
   public ConfigurationDetailsFragment_ViewBinding(ConfigurationDetailsFragment target, View source) {
+    this.target = target;
     target.configLogo = Utils.findRequiredViewAsType(source, R.id.configLogo, "field 'configLogo'", ImageView.class);
     target.storageID = Utils.findRequiredViewAsType(source, R.id.storageID, "field 'storageID'", TextView.class);
     target.configIdTV = Utils.findRequiredViewAsType(source, R.id.configId, "field 'configIdTV'", TextView.class);
@@ -34,9 +37,28 @@ public class ConfigurationDetailsFragment_ViewBinding implements Unbinder {
   }
 
   /**
-   * Nothing is cleared here, so the fields keep their view references after unbind.
+   * Clears the bound view fields so the target no longer references the views after unbind.
    */
   @Override
   public void unbind() {
+    ConfigurationDetailsFragment target = this.target;
+    if (target == null) return;
+    this.target = null;
+
+    target.configLogo = null;
+    target.storageID = null;
+    target.configIdTV = null;
+    target.configHashTV = null;
+    target.configName = null;
+    target.topImagesContainer = null;
+    target.aztecContainer = null;
+    target.aztecImageView = null;
+    target.aztecProgressBar = null;
+    target.aztecErrorImage = null;
+    target.aztecLoadingBackground = null;
+    target.resetStorage = null;
+    target.resetStorageDefault = null;
+    target.storageIdWrapper = null;
+    target.progressBar = null;
   }
 }
