@@ -64,12 +64,15 @@ public class ConfigurationDetailsPresenter implements PresenterActions, Response
 		updateRemovableFlag();
 	}
 
-	private String firstValidId() {
-		if (validConfigs != null && validConfigs.size() > 0) {
-			return validConfigs.get(0).id;
-		} else {
-			return null;
+	private String firstValidId(String skippedId) {
+		if (validConfigs != null) {
+			for (ConfigurationModel i : validConfigs) {
+				if (!i.id.equals(skippedId)) {
+					return i.id;
+				}
+			}
 		}
+		return null;
 	}
 
 	/**
@@ -152,10 +155,10 @@ public class ConfigurationDetailsPresenter implements PresenterActions, Response
 		if (activeConfig == null) {
 			return;
 		}
-		// The selection moves to the first entry of the list loaded at construction, or to null
-		// when that list is empty.
+		// The selection moves to the first other entry of the list loaded at construction, or to
+		// null when there is none.
 		if (activeConfig.getNewConfigurationId().equals(configId)) {
-			activeConfig.setNewConfigurationId(firstValidId());
+			activeConfig.setNewConfigurationId(firstValidId(configId));
 		}
 		// Order: database row, thumbnail file, sub-folders, then leave the screen.
 		repository.deleteConfiguration(configId);
@@ -210,6 +213,7 @@ public class ConfigurationDetailsPresenter implements PresenterActions, Response
 
 	@Override
 	public void onEmpty() {
+		view.resetLoadingState();
 		// The thumbnail path is read from the row, so it is deleted before the row is removed.
 		ConfigurationModel configurationModel = repository.getConfigurationByGuid(configId);
 		if (configurationModel != null) {
@@ -220,6 +224,7 @@ public class ConfigurationDetailsPresenter implements PresenterActions, Response
 
 		repository.deleteConfiguration(configId);
 		configFiles.deleteSubFolders();
+		view.navigateBack();
 	}
 
 	@Override
