@@ -650,6 +650,8 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
      */
     private void addConfigAndScroll(ConfigurationModel model) {
         addInProgress = true;
+        cancelled = false;
+        final boolean oauthAdded = switcherState == 3 && userInfo != null;
         adapter.replaceConfig(model);
         configsListView.postDelayed(new Runnable() {
             @Override
@@ -665,7 +667,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
                     return;
                 }
                 if (!cancelled) {
-                    if (switcherState == 3 && userInfo != null) {
+                    if (oauthAdded) {
                         String title = getResources().getString(R.string.oauth_succeed, userInfo);
                         getNavigator().showTitle(title);
                     }
@@ -684,8 +686,8 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
 
     @Override
     public void addConfigurationToList(ConfigurationModel model) {
-        hideProgressDialog();
         addConfigAndScroll(model);
+        hideProgressDialog();
     }
 
     public void onOperationCancelled() {
