@@ -14,7 +14,10 @@ import com.solbedor.R;
  * is missing from the inflated layout, so the layout ids and these fields must change together.
  */
 public class ConfigurationSwitcherFragment_ViewBinding implements Unbinder {
+    private ConfigurationSwitcherFragment target;
+
     public ConfigurationSwitcherFragment_ViewBinding(ConfigurationSwitcherFragment target, View source) {
+        this.target = target;
         target.addNewConfFab = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.addNewConfigurationFab, "field 'addNewConfFab'", FloatingActionButton.class);
         target.addNewConfBtn = butterknife.internal.Utils.findRequiredView(source, R.id.addNewConfigurationBtn, "field 'addNewConfBtn'");
         target.configsListView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.configurationListView, "field 'configsListView'", RecyclerView.class);
@@ -26,11 +29,22 @@ public class ConfigurationSwitcherFragment_ViewBinding implements Unbinder {
     }
 
     /**
-     * unbind clears none of the bound fields, so the fragment keeps its view references after
+     * unbind clears all of the bound fields, so the fragment drops its view references after
      * unbinding.
      */
     @Override
     public void unbind() {
+        ConfigurationSwitcherFragment target = this.target;
+        if (target == null) return;
+        this.target = null;
 
+        target.addNewConfFab = null;
+        target.addNewConfBtn = null;
+        target.configsListView = null;
+        target.topOpeningView = null;
+        target.bottomOpeningView = null;
+        target.topDarkeningView = null;
+        target.bottomDarkeningView = null;
+        target.scrollBarHideView = null;
     }
 }
