@@ -11,7 +11,7 @@ public class DeleteDelayTask extends AsyncTask<Void, Void, Void>{
     private final Context context;
     private final int delayMillis;
     private final String configurationId;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public DeleteDelayTask(Context context, String configurationId, int delayMillis) {
         this.context = context;
