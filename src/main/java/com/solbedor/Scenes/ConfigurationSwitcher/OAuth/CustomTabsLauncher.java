@@ -115,6 +115,9 @@ public class CustomTabsLauncher implements ServiceConnectionCallback {
       return;
     }
 
+    if (connection != null) {
+      activity.unbindService(connection);
+    }
     connection = new ServiceConnection(this);
     CustomTabsClient.bindCustomTabsService(activity, packageName, connection);
   }
