@@ -206,6 +206,7 @@ public class ConfigListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
       view.configThumb.setVisibility(View.VISIBLE);
       view.configurationLetterThumbnail.setVisibility(View.GONE);
+      view.storageId.setVisibility(View.GONE);
       presenter.resetThumbnail(view.configThumb);
 
     } else {
@@ -402,11 +403,11 @@ public class ConfigListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
   private void removeConfig(String id) {
     // When the session config is removed, the notice goes to the first visible config, or to "0"
     // if none remain.
+    rebuildVisibleList();
     if (id.equals(presenter.getSessionId())) {
       presenter.showNotice(getFirstConfigId());
     }
     presenter.navigateToConfiguration(id);
-    rebuildVisibleList();
     notifyDataSetChanged();
   }
 
