@@ -409,7 +409,7 @@ public class CropActivity extends BaseGoogleAnalyticsActivity implements CropVie
 
     protected void cancelDetectionTask() {
         if (detectionTask != null && detectionTask.isShowing()) {
-            detectionTask.hide();
+            detectionTask.dismiss();
             detectionTask = null;
         }
     }
@@ -459,7 +459,10 @@ public class CropActivity extends BaseGoogleAnalyticsActivity implements CropVie
 
     @Override
     protected void onDestroy() {
-        dismissProgress();
+        cancelDetectionTask();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
 
         super.onDestroy();
     }
