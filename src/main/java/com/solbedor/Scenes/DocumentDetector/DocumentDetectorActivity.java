@@ -51,7 +51,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
                         // 100x100 bar and center (500, 300), the left and top margins become (450,
                         // 250). The cast truncates any fraction.
                         RelativeLayout.LayoutParams parameters = (RelativeLayout.LayoutParams) viewHolder.getProgressBar().getLayoutParams();
-                        parameters.setMargins((int) (center.x - viewHolder.getProgressBar().getHeight() / 2d), (int) (center.y - viewHolder.getProgressBar().getWidth() / 2d), 0, 0);
+                        parameters.setMargins((int) (center.x - viewHolder.getProgressBar().getWidth() / 2d), (int) (center.y - viewHolder.getProgressBar().getHeight() / 2d), 0, 0);
                         viewHolder.getProgressBar().setLayoutParams(parameters);
                     });
                 }
