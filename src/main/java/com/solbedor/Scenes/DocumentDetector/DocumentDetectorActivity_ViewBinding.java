@@ -25,4 +25,15 @@ public class DocumentDetectorActivity_ViewBinding extends ImageInterceptorActivi
 
     target.modeSwitch = Utils.findRequiredViewAsType(source, R.id.modeSwitch, "field 'modeSwitch'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+    DocumentDetectorActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.modeSwitch = null;
+
+    super.unbind();
+  }
 }
