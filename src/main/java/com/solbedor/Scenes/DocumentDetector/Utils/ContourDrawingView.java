@@ -200,7 +200,7 @@ public class ContourDrawingView extends TextureView implements TextureView.Surfa
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
 
-        this.surface = new Surface(surface);
+        replaceSurface(new Surface(surface));
         resizeOverlay(width, height);
 
         // startRenderThread does nothing while surface is null, so the first start can only happen
@@ -233,10 +233,26 @@ public class ContourDrawingView extends TextureView implements TextureView.Surfa
         return true;
     }
 
+    private void replaceSurface(Surface newSurface) {
+        Surface oldSurface = this.surface;
+        RenderThread thread = renderThread;
+        if (thread != null) {
+            // Swapping under timingLock keeps a frame from locking one surface and posting to another.
+            synchronized (thread.timingLock) {
+                this.surface = newSurface;
+            }
+        } else {
+            this.surface = newSurface;
+        }
+        if (oldSurface != null) {
+            oldSurface.release();
+        }
+    }
+
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
         resizeOverlay(width, height);
-        this.surface = new Surface(surface);
+        replaceSurface(new Surface(surface));
     }
 
     @Override
