@@ -138,7 +138,9 @@ import org.opencv.imgproc.Imgproc;
         // is reused every frame.
         segmenter.setMarkers(mask);
         Mat result = segmenter.segment(smallImage);
-        Imgproc.erode(result, result, Imgproc.getStructuringElement(Imgproc.MORPH_RECT, erosionKernel));
+        Mat erosionElement = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, erosionKernel);
+        Imgproc.erode(result, result, erosionElement);
+        erosionElement.release();
 
 
         // Keeps only the area flooded from the inside seed.
@@ -180,6 +182,7 @@ import org.opencv.imgproc.Imgproc;
         contours.set(0, scaledContour);
         // Thickness -1 fills the hull, so its whole area becomes the inside seed.
         Imgproc.drawContours(hullMask, contours, 0, MARKER_INSIDE, -1);
+        result.release();
 
     }
 
@@ -267,10 +270,10 @@ import org.opencv.imgproc.Imgproc;
             if (evaluation >= 0.3) continue;
 
             //all corners must lie away from the image edges
-            if (!isInsideMargin(rect[0], input.width(), input.height(), 5) ||
-                    !isInsideMargin(rect[1], input.width(), input.height(), 5) ||
-                    !isInsideMargin(rect[2], input.width(), input.height(), 5) ||
-                    !isInsideMargin(rect[3], input.width(), input.height(), 5)) continue;
+            if (!isInsideMargin(rect[0], downscaled.width(), downscaled.height(), 5) ||
+                    !isInsideMargin(rect[1], downscaled.width(), downscaled.height(), 5) ||
+                    !isInsideMargin(rect[2], downscaled.width(), downscaled.height(), 5) ||
+                    !isInsideMargin(rect[3], downscaled.width(), downscaled.height(), 5)) continue;
 
 
             maxContourArea = area;
@@ -324,6 +327,12 @@ import org.opencv.imgproc.Imgproc;
         // 4.
         if (innerCornerIndexIndexes[1] - innerCornerIndexIndexes[0] != 1 && !(innerCornerIndexIndexes[0] == 0 && innerCornerIndexIndexes[1] == 4))
             return null;
+
+        //for the wrapping pair, corner 4 comes before corner 0 along the outline
+        if (innerCornerIndexIndexes[0] == 0 && innerCornerIndexIndexes[1] == 4) {
+            innerCornerIndexIndexes[0] = 4;
+            innerCornerIndexIndexes[1] = 0;
+        }
 
         //make change
         Point largeAngleP1 = rect[ (innerCornerIndexIndexes[0] - 1) % 5 < 0 ? (innerCornerIndexIndexes[0] - 1) % 5 + 5 : (innerCornerIndexIndexes[0] - 1) % 5];
