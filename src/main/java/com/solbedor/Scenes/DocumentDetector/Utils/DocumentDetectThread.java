@@ -24,7 +24,7 @@ public class DocumentDetectThread extends Thread implements CameraMarker {
     private final DocumentContourDetector detector = new DocumentContourDetector();
    private byte[] frameData;
     private Resolution resolution;
-    private boolean processing;
+    private volatile boolean processing;
     private Mat gray;
     private Mat rgb;
     private double minArea;
@@ -54,6 +54,8 @@ public class DocumentDetectThread extends Thread implements CameraMarker {
     private void allocateBuffers() {
         // Smallest accepted document area, 5% of the frame; 640x480 gives 15360 pixels.
         this.minArea = resolution.width * resolution.height * 0.05;
+        if (gray != null) gray.release();
+        if (rgb != null) rgb.release();
         // An NV21 frame is a full-height Y plane followed by a half-height interleaved VU plane,
         // so the raw buffer fits one 8-bit channel of height * 1.5 rows; 640x480 needs 720 rows of
         // 640.
@@ -115,6 +117,7 @@ public class DocumentDetectThread extends Thread implements CameraMarker {
     public void submitFrame(Frame frame) {
         // Frames submitted while processFrame is running are dropped, not queued.
         if (!processing && frameSignal != null) {
+            processing = true;
             try {
                 // Buffers are rebuilt on the first frame and whenever the width changes.
                 if (resolution == null || resolution.width != frame.getSize().width) {
