@@ -180,13 +180,16 @@ public abstract class DocumentProcessTask extends AsyncTask<Object, Void, Stored
                 contour = new MatOfPoint2f(points[0], points[1], points[2], points[3]);
                 properties.put("contour", points);
                 points = destinationCorners(contour.toArray());
-                Mat M = Imgproc.getPerspectiveTransform(contour,
-                        new MatOfPoint2f(points[0], points[1], points[2], points[3]));
+                MatOfPoint2f dstPoints = new MatOfPoint2f(points[0], points[1], points[2], points[3]);
+                Mat M = Imgproc.getPerspectiveTransform(contour, dstPoints);
                 // The output size comes from the bottom-right target corner, (maxWidth - 1,
                 // maxHeight - 1).
                 Size size = new Size(points[2]);
                 Mat dst = new Mat(size, src.type());
                 Imgproc.warpPerspective(src, dst, M, size);
+                M.release();
+                dstPoints.release();
+                contour.release();
                 src.release();
                 src = dst;
             }
