@@ -73,8 +73,11 @@ import org.opencv.imgproc.Imgproc;
             } else if (isSimilar(lastQuad, docOutline)) {
                 averager.addSample(docOutline);
                 MatOfPoint2f averagedQuad = averager.getAveragedContour();
-                // With no average yet nothing is reported and misses keeps its value.
-                if (averagedQuad == null) return;
+                // With no average yet nothing is reported, but the detection still clears misses.
+                if (averagedQuad == null) {
+                    misses = 0;
+                    return;
+                }
                 if (allPointsNear(lastQuad, averagedQuad)) {
                     lastQuad = averagedQuad;
                     listener.onQuadFound(lastQuad);
