@@ -779,7 +779,8 @@ public class FormFragment extends LocationSendFragment implements FormView
 			restoreState(savedInstanceState);
 		}
 		// Must come after showModules has filled formControls, since values are applied by index.
-		applyReturnedValues();
+		if (savedInstanceState == null)
+			applyReturnedValues();
 
 		getMainActivity().setButtonsEnabled(true, true);
 		getMainActivity().showErrorMessage(moduleName);
@@ -1155,7 +1156,8 @@ public class FormFragment extends LocationSendFragment implements FormView
 			if (paused || busy)
 			{
 				pendingMessage = message;
-				pendingAction = model.getType();
+				// A change for another configuration is replayed as a toast only.
+				pendingAction = model.getType() == 2 ? 4 : model.getType();
 			}
 			else
 			{
@@ -1190,7 +1192,6 @@ public class FormFragment extends LocationSendFragment implements FormView
 					reauthenticateIfRequired(configuration);
 					onSubmitError();
 				}
-				onSubmitError();
 			}
 			else
 			{
@@ -1219,21 +1220,26 @@ public class FormFragment extends LocationSendFragment implements FormView
 	}
 
 	/**
-	 * Hands a child activity's result to the first control whose id is a prefix of the returned
-	 * id, so list order decides ties. With controls "1" and "12" in that order, a result for "12"
-	 * goes to "1". The id must not be null, and an id with no matching control is dropped.
+	 * Hands a child activity's result to the control whose id equals the returned id, or else to
+	 * the first control whose id is a prefix of it. With controls "1" and "12", a result for "12"
+	 * goes to "12". The id must not be null, and an id with no matching control is dropped.
 	 */
 	private void deliverResult(String id, List<Object> image)
 	{
+		FormFieldType target = null;
 		for (int i = 0; i < formControls.size(); i++)
 		{
 			FormFieldType control = formControls.get(i);
-			if (id.startsWith(control.getId()))
+			if (id.equals(control.getId()))
 			{
-				control.setValues(image);
+				target = control;
 				break;
 			}
+			if (target == null && id.startsWith(control.getId()))
+				target = control;
 		}
+		if (target != null)
+			target.setValues(image);
 	}
 
 	private void updateInfoIcon(MenuItem item)
