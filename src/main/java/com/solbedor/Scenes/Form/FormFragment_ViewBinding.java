@@ -17,7 +17,12 @@ import com.solbedor.R;
  * Each required lookup fails with the given description if the view is missing from the layout.
  */
 public class FormFragment_ViewBinding implements Unbinder {
+  private FormFragment target;
+
+  private View alertChangeConfigurationButtonView;
+
   public FormFragment_ViewBinding(FormFragment target, View source) {
+    this.target = target;
     target.controlsContainer = Utils.findRequiredViewAsType(source, R.id.controlsContainer, "field 'controlsContainer'", LinearLayout.class);
     target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
     target.alertConfigurationLayout = Utils.findRequiredView(source, R.id.configuration_alert_layout, "field 'alertConfigurationLayout'");
@@ -26,6 +31,7 @@ public class FormFragment_ViewBinding implements Unbinder {
     // A single lookup serves both the field and the click handler. The debouncing listener ignores
     // rapid repeated taps.
     View view = Utils.findRequiredView(source, R.id.alert_change_configuration_button, "field 'alertChangeConfigurationButton' and method 'changeConfiguration'");
+    alertChangeConfigurationButtonView = view;
     target.alertChangeConfigurationButton = Utils.castView(view, R.id.alert_change_configuration_button, "field 'alertChangeConfigurationButton'", CardView.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -40,5 +46,21 @@ public class FormFragment_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    FormFragment target = this.target;
+    if (target == null) return;
+    this.target = null;
+
+    target.controlsContainer = null;
+    target.scrollView = null;
+    target.alertConfigurationLayout = null;
+    target.alertConfigurationNameTextView = null;
+    target.alertConfigurationMessageTextView = null;
+    target.alertChangeConfigurationButton = null;
+    target.alertConfigurationButtonText = null;
+    target.alertConfigurationBlockedReasonLayout = null;
+    target.alertConfigurationBlockedReason = null;
+
+    alertChangeConfigurationButtonView.setOnClickListener(null);
+    alertChangeConfigurationButtonView = null;
   }
 }
