@@ -159,13 +159,13 @@ public class AztecViewTypeManager extends BaseViewTypeManager implements AztecDe
 
     private void showDialog(Context context){
         dialog = AztecDetailsMaterialDialog.newInstance(moduleModel.label, value, false);
-        // The "Aztec" tag must match the one restoreDialog searches for.
-        dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "Aztec");
+        // The per-module "Aztec" tag must match the one restoreDialog searches for.
+        dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "Aztec" + moduleModel.id);
         dialog.setScanAgainListener(this);
     }
 
     private void restoreDialog(FragmentManager fragmentManager){
-        dialog = (AztecDetailsMaterialDialog) fragmentManager.findFragmentByTag("Aztec");
+        dialog = (AztecDetailsMaterialDialog) fragmentManager.findFragmentByTag("Aztec" + moduleModel.id);
         if(dialog != null){
             dialog.setScanAgainListener(this);
         }
