@@ -70,8 +70,7 @@ public class DatePickerViewTypeManager extends BaseViewTypeManager implements Da
 
         Calendar calendar = Calendar.getInstance();
 
-        // Time-only models are built from hour and minute alone. restoreState relies on their zero
-        // year to choose the "HH:mm" format.
+        // Time-only models are built from hour and minute alone.
         switch (moduleModel.inputType) {
             case "DateTime":
                 simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -306,12 +305,12 @@ public class DatePickerViewTypeManager extends BaseViewTypeManager implements Da
 
         if (selectedDate != null) {
             String restoredDateTime = "";
-            // The format is chosen from which fields are zero: a year with hour 0 shows as a date,
-            // no year with an hour shows as a time, and anything else shows as a full date-time.
-            if (selectedDate.getYear() != 0 && selectedDate.getHour() == 0) {
+            // The format is chosen from moduleModel.inputType: "Time" shows as a time, "DateTime"
+            // as a full date-time, and anything else as a date.
+            if (!"Time".equals(moduleModel.inputType) && !"DateTime".equals(moduleModel.inputType)) {
                 Date restoredDateAndTime = new Date(selectedDate.getYear() - 1900, selectedDate.getMonth(), selectedDate.getDay());
                 restoredDateTime = formatDate(new SimpleDateFormat("yyyy-MM-dd"), restoredDateAndTime);
-            } else if (selectedDate.getYear() == 0 && selectedDate.getHour() != 0) {
+            } else if ("Time".equals(moduleModel.inputType)) {
                 Date restoredTime = new Date(0, 0, 0, selectedDate.getHour(), selectedDate.getMinute());
                 restoredDateTime = formatDate(new SimpleDateFormat("HH:mm"), restoredTime);
             } else {
