@@ -99,7 +99,7 @@ public class DocumentViewTypeManager extends ImageListViewTypeManager {
     public void setOutputValue(OutputValueModel outputValue, Context context) {
         super.setOutputValue(outputValue, context);
         // The sign is only ever turned on here, never cleared, when outputValue carries files.
-        if (outputValue != null && outputValue.getFiles().size() > 0) {
+        if (outputValue != null && outputValue.getFiles() != null && outputValue.getFiles().size() > 0) {
             viewHolder.showValidSign();
         }
     }
