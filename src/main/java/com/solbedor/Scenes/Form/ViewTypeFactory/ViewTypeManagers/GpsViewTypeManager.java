@@ -132,7 +132,8 @@ public class GpsViewTypeManager extends BaseViewTypeManager {
     @Override
     public void setValues(List<Object> values) {
         if (values != null && values.size() > 0) {
-            viewHolder.gpsView.setText(values.get(0).toString());
+            value = values.get(0).toString();
+            viewHolder.gpsView.setText(value);
         }
     }
 
