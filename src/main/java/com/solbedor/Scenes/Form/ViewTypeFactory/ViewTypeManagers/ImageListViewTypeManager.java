@@ -75,12 +75,16 @@ public abstract class ImageListViewTypeManager extends BaseViewTypeManager {
 
     for (int i = 0; i < images.size(); i++) {
       if (images.get(i) != null) {
-        // Originals are sent from their own path, other sizes from a resolved thumbnail; an image
-        // whose size is null is left out.
+        // Originals are sent from their own path, other sizes from a resolved thumbnail, or from
+        // their own path when none is found; an image whose size is null is left out.
         if (images.get(i).getSize() == ImageSize.ORIGINAL) {
           files.add(new File(ImageStorage.stripFileScheme(images.get(i).getPath())));
         } else if (images.get(i).getSize() != null) {
-          files.add(new File(ImageStorage.stripFileScheme(resolveThumbnailUri(images.get(i).getPath(), images.get(i).getSize()))));
+          String thumbnailUri = resolveThumbnailUri(images.get(i).getPath(), images.get(i).getSize());
+          if (thumbnailUri.isEmpty()) {
+            thumbnailUri = images.get(i).getPath();
+          }
+          files.add(new File(ImageStorage.stripFileScheme(thumbnailUri)));
         }
       }
     }
