@@ -147,8 +147,8 @@ public class GridGalleryFragment extends AnalyticsFragment implements GridGaller
      * Dismisses only while the dialog is attached and the host is alive.
      */
     private void dismissShareDialog() {
-        if (shareDialog != null && shareDialog.isAdded() && isActive() && isResumed2()) {
-            shareDialog.dismiss();
+        if (shareDialog != null && shareDialog.isAdded() && isActive()) {
+            shareDialog.dismissAllowingStateLoss();
         }
     }
 
@@ -227,7 +227,7 @@ public class GridGalleryFragment extends AnalyticsFragment implements GridGaller
 
     private void shareZip() {
         // Uses the same guard as shareImages, but shares the single zip url of the module.
-        if (shareReady && isActive() && isResumed2() && getFragmentManager() != null) {
+        if (zipUrl != null && shareReady && isActive() && isResumed2() && getFragmentManager() != null) {
             shareReady = false;
 
             ArrayList<String> urls = new ArrayList<>();
@@ -360,9 +360,9 @@ public class GridGalleryFragment extends AnalyticsFragment implements GridGaller
      * refresh spinner.
      */
     @Override public void onRefresh() {
-        // onSelectionStarted runs while selection mode is still on, before the adapter leaves it.
+        // Leaves selection mode first, so the PDF button is shown again.
         if (thumbnailsAdapter.isSelectionMode()) {
-            onSelectionStarted();
+            clearSelection();
         }
         setEmptyVisible(false);
         thumbnailsAdapter.setSelectionMode(false);
