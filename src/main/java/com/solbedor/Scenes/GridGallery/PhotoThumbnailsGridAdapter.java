@@ -191,6 +191,7 @@ public class PhotoThumbnailsGridAdapter extends RecyclerView.Adapter<PhotoThumbn
 
         // fit() needs a known target size, so the views are sized before loading.
         resizeViews(imageViewRef, loadingRef);
+        loadingRef.setVisibility(View.VISIBLE);
 
         Picasso picasso = PicassoHolder.getPicasso(context);
 
