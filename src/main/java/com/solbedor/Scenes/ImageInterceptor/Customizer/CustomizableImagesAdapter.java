@@ -136,7 +136,7 @@ public class CustomizableImagesAdapter extends ImageListAdapter {
         View view;
         switch (itemType) {
             case 7:
-                view = LayoutInflater.from(context).inflate(R.layout.image_customizer_list_item, null);
+                view = LayoutInflater.from(context).inflate(R.layout.image_customizer_list_item, parent, false);
                 holder = new ImageViewHolder(view);
                 break;
 
@@ -171,7 +171,10 @@ public class CustomizableImagesAdapter extends ImageListAdapter {
     
     @Override
     public void onItemSwiped(RecyclerView.ViewHolder holder) {
-        removeImage(holder.getAdapterPosition());
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION)
+            return;
+        removeImage(position);
     }
     
     public void removeImage(int position) {
