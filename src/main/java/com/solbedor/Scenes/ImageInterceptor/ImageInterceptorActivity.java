@@ -916,7 +916,9 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// This key is read back by getImagesFromBundle after the activity is recreated.
-		outState.putParcelableArrayList("data", imagesAdapter.getImages());
+		if (imagesAdapter != null) {
+			outState.putParcelableArrayList("data", imagesAdapter.getImages());
+		}
 	}
 
 	@Override
