@@ -33,7 +33,7 @@ public class ImageScalingTask extends AsyncTask<List<StoredImageModel>, Void, St
      * Checked only between images, so an image that has already started is still fully scaled
      * before the loop stops.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public ImageScalingTask(ScalingCallback callback, FileSaver storage, boolean shouldNotify) {
         this.callback = callback;
@@ -132,7 +132,7 @@ public class ImageScalingTask extends AsyncTask<List<StoredImageModel>, Void, St
     
     /**
      * Here filename is the image id (the folder) and name is the size-prefixed file name. If the
-     * save fails, the path is "" and the model is still built with it.
+     * save fails, the error is rethrown and ends the run.
      */
     private String scaleAndSave(File file, int width, int height, String filename, String name, int orientation) {
         String imagePath;
@@ -142,7 +142,7 @@ public class ImageScalingTask extends AsyncTask<List<StoredImageModel>, Void, St
         } catch (IOException e) {
             Crashlytics.logException(e);
             e.printStackTrace();
-            imagePath = "";
+            throw new RuntimeException(e);
         }
         
         return imagePath;
