@@ -22,6 +22,7 @@ import com.solbedor.Utils.StoredImageLists;
 import com.solbedor.Utils.StoredImageModel;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lets the user pick one ImageSize for all images, showing scaling progress first and then the
@@ -156,7 +157,7 @@ public class QualityPickerDialog {
      */
     public void selectSize(String buttonTag) {
         images = sizeProvider.getFourthImages();
-        applySize(ImageSize.valueOf(buttonTag.toUpperCase()));
+        applySize(ImageSize.valueOf(buttonTag.toUpperCase(Locale.ROOT)));
     }
 
     /**
