@@ -62,7 +62,8 @@ public class UrlScalingPresenter extends FormSender implements ScalingPresenterA
 
     /**
      * Builds exactly one upload model with one file per image. Images with a null size are
-     * skipped. Non-original sizes resolve to a prefixed file in the image's cache folder.
+     * skipped. Non-original sizes resolve to a prefixed file in the image's cache folder, or to
+     * the original file when no such cached file is found.
      */
     public List<OutputValueModel> buildUploadModels(ArrayList<StoredImageModel> images) {
         List<OutputValueModel> models = new ArrayList<>();
@@ -72,6 +73,9 @@ public class UrlScalingPresenter extends FormSender implements ScalingPresenterA
                 files.add(new File(ImageStorage.stripFileScheme(images.get(index).getPath())));
             } else if (images.get(index).getSize() != null) {
                 String imagePath = buildImageUrl(images.get(index).getPath(), images.get(index).getSize());
+                if (imagePath.isEmpty()) {
+                    imagePath = images.get(index).getPath();
+                }
                 files.add(new File(ImageStorage.stripFileScheme(imagePath)));
             }
         }
