@@ -242,6 +242,10 @@ public class IntroActivity
 
         readArguments(savedInstanceState);
 
+        setupViews();
+        setupPager();
+        viewPager.setCurrentItem(savedPosition);
+
         loadingShown = false;
     }
 
@@ -249,11 +253,7 @@ public class IntroActivity
     protected void onResume() {
         super.onResume();
 
-        // Views and pager are set up on every resume, so the adapter and listeners are rebuilt
-        // each time the activity returns.
-        setupViews();
-        setupPager();
-
+        // Views and pager are set up once in onCreate, so the current page survives a resume.
         if (introType == 1) {
             if (!loadingShown) {
                 hideLoadingText();
