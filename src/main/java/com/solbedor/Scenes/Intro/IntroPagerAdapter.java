@@ -39,6 +39,10 @@ public class IntroPagerAdapter extends FragmentPagerAdapter {
             for (int i = 0; i < fragments.length; i++) {
                 IntroItemFragment fragment = fragments[i];
 
+                if (fragment == null) {
+                    continue;
+                }
+
                 if (i == selectedIndex) {
                     fragment.playGif();
                 } else {
