@@ -541,7 +541,7 @@ public class MenuFragment extends BaseFragment implements MenuView {
                 .replace(getMainScreen().getFragmentContainerId(), fragment, "FormFragemnt")
                 .addToBackStack("FormFragemnt")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                .c();
+                .commit();
     }
 
     /**
@@ -772,6 +772,7 @@ public class MenuFragment extends BaseFragment implements MenuView {
             }
             else{
                 alertConfigurationBlockedReasonLayout.setVisibility(View.VISIBLE);
+                alertConfigurationBlockedReason.setText(getBlockedReason());
             }
             alertConfigurationNameTextView.setText(configuration.name);
             alertConfigurationMessageTextView.setText(R.string.alert_configuration_information);
