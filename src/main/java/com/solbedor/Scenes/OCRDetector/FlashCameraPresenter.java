@@ -75,6 +75,9 @@ public class FlashCameraPresenter extends CameraPresenter<OcrDetectorViewHolder>
 		// Refreshes flashSupported on every parameter update, so a later createSettings sees the
 		// current camera.
 		flashSupported = hasFlashMode(parameters);
+		if (flashButton == null) {
+			return;
+		}
 		flashButton.setImageResource(
 				flashSupported && flashOn ?
 						R.drawable.ic_flash_on_white_48dp :
