@@ -81,12 +81,14 @@ public class OcrDetectorActivity
     private BundleProcessedNotifier blockingPublisher;
 
     /**
-     * Creates a fresh ForceUpdateNotifier on every call. -1 means no saved version and never
+     * Creates the ForceUpdateNotifier on the first call only. -1 means no saved version and never
      * forces an update. Otherwise a saved code of 73 or more does: 80 gives true, 72 gives false.
      */
     private boolean isForceUpdateRequired() {
 
-        forceUpdatePublisher = new ForceUpdateNotifier(OcrDetectorActivity.this);
+        if (forceUpdatePublisher == null) {
+            forceUpdatePublisher = new ForceUpdateNotifier(OcrDetectorActivity.this);
+        }
         int versionCode = ForceUpdateNotifier.getSavedVersion(this);
 
         if (versionCode != -1) {
@@ -108,7 +110,8 @@ public class OcrDetectorActivity
      */
     public void handleMessage(String message, int mode, String configurationId) {
 
-        if (OcrDetectorActivity.this.configurationId.equals(configurationId)
+        if (OcrDetectorActivity.this.configurationId != null
+                && OcrDetectorActivity.this.configurationId.equals(configurationId)
                 && mode == 5) {
             Intent intent = new Intent();
             Bundle extras = new Bundle();
@@ -354,10 +357,9 @@ public class OcrDetectorActivity
     @Override
     protected void onPause() {
         // The null check avoids unregistering a receiver that is not registered, which makes
-        // unregisterReceiver throw. Nulling it keeps onResume from registering it again.
+        // unregisterReceiver throw. Keeping it lets onResume register it again.
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
-            networkReceiver = null;
         }
 
         // Stops the scan controller before the base class pauses.
@@ -398,7 +400,7 @@ public class OcrDetectorActivity
     }
 
     private void subscribeToForceUpdates() {
-        // Reuses the notifier that isForceUpdateRequired just created. The registered flag stops
+        // Reuses the notifier that isForceUpdateRequired created. The registered flag stops
         // repeated resumes from adding a second listener.
         if (forceUpdatePublisher == null) {
             forceUpdatePublisher = new ForceUpdateNotifier(OcrDetectorActivity.this);
@@ -743,6 +745,12 @@ public class OcrDetectorActivity
     public void showNoNetwork(String message) {
         // Registered immediately, and the same receiver is reused on later resumes. A CONNECTED
         // state re-enables sending; any other state shows the message again.
+        if (networkReceiver != null) {
+            try {
+                unregisterReceiver(networkReceiver);
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
         networkReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
