@@ -46,9 +46,9 @@ public class ScanLineAnimator {
 	}
 
 	public void startScanAnimation(OcrDetectorViewHolder viewHolder) {
-		// Hidden first so the line reappears from a known state before the new animator takes
-		// over.
-		hideScanLine(viewHolder);
+		// Any running animator is cancelled and the line hidden first, so it reappears from a
+		// known state before the new animator takes over.
+		stopScanAnimation(viewHolder);
 		viewHolder.getScanLine().setVisibility(View.VISIBLE);
 		// Travel distance in pixels; for example hint top 900, container bottom 300 and 16dp of
 		// 48px give 552. It needs the views laid out, because before layout getTop and getBottom
