@@ -88,11 +88,13 @@ public class CheckOcrDataActivity extends BaseActivity implements ItemTextListen
 	}
 
 	/**
-	 * Replaces forceUpdateMonitor with a new instance as a side effect. Returns true only when a
+	 * Creates forceUpdateMonitor if it does not exist yet. Returns true only when a
 	 * version is saved and it is at least 73; -1 or 72 give false, 80 gives true.
 	 */
 	private boolean isUpdateRequired() {
-		forceUpdateMonitor = new ForceUpdateNotifier(this);
+		if (forceUpdateMonitor == null) {
+			forceUpdateMonitor = new ForceUpdateNotifier(this);
+		}
 		int currentUnblocked = ForceUpdateNotifier.getSavedVersion(this);
 		return currentUnblocked != -1 && 73 <= currentUnblocked;
 	}
@@ -397,7 +399,12 @@ public class CheckOcrDataActivity extends BaseActivity implements ItemTextListen
 		super.onRestoreInstanceState(savedInstanceState);
 		// Runs after onCreate, so the adapter already exists when its items are replaced.
 		if (savedInstanceState != null) {
-			adapter.setItems(savedInstanceState.<OCRModel>getParcelableArrayList(SAVED_STATE_RECYCLER_VIEW));
+			ArrayList<OCRModel> restoredItems = savedInstanceState.<OCRModel>getParcelableArrayList(SAVED_STATE_RECYCLER_VIEW);
+			adapter.setItems(restoredItems);
+			if (ocrListModel != null && ocrListModel.getOcrModels() != null && restoredItems != null) {
+				ocrListModel.getOcrModels().clear();
+				ocrListModel.getOcrModels().addAll(restoredItems);
+			}
 		}
 	}
 
@@ -432,6 +439,12 @@ public class CheckOcrDataActivity extends BaseActivity implements ItemTextListen
 		// stopAllListeners.
 		stopOcrResultReceiver();
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopAllListeners();
+		super.onDestroy();
 	}
 
 	private void handleResultIntent(Intent intent) {
