@@ -163,8 +163,7 @@ public class OcrScanController {
     }
 
     private void logError(Throwable e) {
-        Crashlytics.log(1, "Exception occurred: ", e.getMessage());
-        Log.getStackTraceString(e);
+        Crashlytics.log(Log.ERROR, "Exception occurred: ", Log.getStackTraceString(e));
     }
 
     /**
