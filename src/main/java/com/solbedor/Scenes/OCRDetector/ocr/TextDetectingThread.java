@@ -65,7 +65,9 @@ public class TextDetectingThread extends Thread implements CameraMarker {
         // Availability is checked with the Play Services TextRecognizer, while recognition itself
         // uses Firebase.
         TextRecognizer detector = new TextRecognizer.Builder(context).build();
-        return detector.isOperational();
+        boolean operational = detector.isOperational();
+        detector.release();
+        return operational;
     }
 
     private void processFrame() {
@@ -86,6 +88,7 @@ public class TextDetectingThread extends Thread implements CameraMarker {
                     .addOnSuccessListener(text -> onTextBlocks(text.getTextBlocks()))
                     .addOnFailureListener(e -> {
                         Log.e("TextDetectingThread",Log.getStackTraceString(e));
+                        busy = false;
                     });
         }
     }
@@ -107,9 +110,9 @@ public class TextDetectingThread extends Thread implements CameraMarker {
                     frameSignal.acquire();
                 } catch (InterruptedException e) {
                     Log.getStackTraceString(e);
-                        // Restores the interrupt flag, and the loop then checks stopped again.
+                        // Restores the interrupt flag, and the loop then ends.
                         Thread.currentThread().interrupt();
-                    continue;
+                    break;
                 }
 
                 try {

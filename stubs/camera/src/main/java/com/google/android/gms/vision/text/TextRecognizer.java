@@ -14,6 +14,9 @@ public class TextRecognizer {
         return TesseractOcr.isOperational();
     }
 
+    public void release() {
+    }
+
     public static class Builder {
         public Builder(Context context) {
         }
