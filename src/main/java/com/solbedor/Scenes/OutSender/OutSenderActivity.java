@@ -304,6 +304,7 @@ public class OutSenderActivity extends BaseActivity {
                 cursor.close();
                 return idColumn;
             }
+            cursor.close();
         } catch (NullPointerException|IllegalArgumentException e) {
             RuntimeException exception = new RuntimeException("Error while getting FileID from uri: " + videoUri, e);
             Crashlytics.logException(exception);
