@@ -164,6 +164,7 @@ public class PdfViewerActivity extends BaseGoogleAnalyticsActivity implements Pd
 		ScreenUtils.unlockScreen(this);
 		// cancelDownload also deletes the file of an unfinished download.
 		if(presenter != null) presenter.cancelDownload();
+		if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
 		super.onDestroy();
 	}
 
@@ -280,7 +281,7 @@ public class PdfViewerActivity extends BaseGoogleAnalyticsActivity implements Pd
 		// The inline spinner stays visible until the PDFView load callback hides it.
 		setLoadingVisible(true);
 		invalidateOptionsMenu();
-		if (!isFinishing() && isActivityResumed()) loadingDialog.dismiss();
+		if (loadingDialog != null && !isFinishing() && isActivityResumed()) loadingDialog.dismiss();
 	}
 
 	@Override
@@ -289,7 +290,7 @@ public class PdfViewerActivity extends BaseGoogleAnalyticsActivity implements Pd
 		setLoadingVisible(false);
 		// drop whatever part of the file was saved
 		presenter.deleteFile();
-		if (!isFinishing() && isActivityResumed()) loadingDialog.dismiss();
+		if (loadingDialog != null && !isFinishing() && isActivityResumed()) loadingDialog.dismiss();
 	}
 
 	@Override
