@@ -12,6 +12,7 @@ import com.solbedor.Scenes.MainScreen.MainScreenView;
 import com.solbedor.Utils.Base.ResumableFragment;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -28,9 +29,17 @@ public class LibrariesFragment extends ResumableFragment {
         InputStream raw =  getResources().openRawResource(R.raw.libraries);
         Reader streamReader = new InputStreamReader(raw);
         BufferedReader reader = new BufferedReader(streamReader);
-        Gson g = new Gson();
-        LibraryModel[] lr = g.fromJson(reader, LibraryModel[].class);
-        return new ArrayList<>(Arrays.asList(lr));
+        try {
+            Gson g = new Gson();
+            LibraryModel[] lr = g.fromJson(reader, LibraryModel[].class);
+            return new ArrayList<>(Arrays.asList(lr));
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+                // closing a raw resource stream has nothing left to recover
+            }
+        }
     }
 
     private void setupToolbar() {
