@@ -97,9 +97,9 @@ public class SignatureRepositoryImpl extends FormSender implements SignatureRepo
              image = store.storeBitmap(signatureBitmap, Bitmap.CompressFormat.PNG);
         }
 
-        // When type equals control the image is handed back without sending; otherwise it is
-        // uploaded as a form.
-        if (type.equals(control)) {
+        // When type equals control, or there is no image, the image is handed back without
+        // sending; otherwise it is uploaded as a form.
+        if (type.equals(control) || image == null) {
             activity.onSignatureStored(image);
         } else {
             submitOutputs(image);
