@@ -161,7 +161,7 @@ public class SplashPresenterImpl implements SplashPresenter {
 
         ConfigurationModel model = configurationDao.getConfigurationByGuid(view.getConfigurationKey());
         // The stored row is written only when the blocked flag actually changes.
-        if (model.isBlocked != flag) {
+        if (model != null && model.isBlocked != flag) {
             model.isBlocked = flag;
             configurationDao.updateConfiguration(model);
         }
