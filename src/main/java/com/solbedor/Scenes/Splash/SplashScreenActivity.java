@@ -91,6 +91,11 @@ public class SplashScreenActivity extends BaseSpiceActivity implements SplashVie
      * paused, so the skipped navigation finishes here.
      */
     private void startLoading() {
+        if (pendingLoad) {
+            pendingLoad = false;
+            cancelNotification();
+            return;
+        }
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -99,10 +104,6 @@ public class SplashScreenActivity extends BaseSpiceActivity implements SplashVie
             }
         }, 0);
         NetworkSpeedManager.updateNetworkType(this);
-
-        if (pendingLoad) {
-            cancelNotification();
-        }
     }
 
     /**
@@ -182,8 +183,8 @@ public class SplashScreenActivity extends BaseSpiceActivity implements SplashVie
         progressMessage.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
-                // Both views the switcher creates carry this tag, which the message and error
-                // methods use to find the label and recolour it.
+                // Both views the switcher creates carry this tag. The message and error methods
+                // recolour the switcher's next view before setting its text.
                 TextView textView = new RobotoMediumFontTextView(SplashScreenActivity.this);
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextColor(ContextCompat.getColor(SplashScreenActivity.this, R.color.materialGray));
@@ -288,7 +289,7 @@ public class SplashScreenActivity extends BaseSpiceActivity implements SplashVie
 
     @Override
     public void showLoadingMessage(int resource) {
-        ((RobotoMediumFontTextView) progressMessage.findViewWithTag("progressLabel")).setTextColor(ContextCompat.getColor(this, R.color.materialGray));
+        ((RobotoMediumFontTextView) progressMessage.getNextView()).setTextColor(ContextCompat.getColor(this, R.color.materialGray));
         progressMessage.setText(getResources().getString(resource));
     }
 
@@ -296,14 +297,14 @@ public class SplashScreenActivity extends BaseSpiceActivity implements SplashVie
     public void showErrorMessage(String message) {
         // The progress bar is made INVISIBLE, not GONE, so the message keeps its position.
         progressBar.setVisibility(View.INVISIBLE);
-        ((RobotoMediumFontTextView) progressMessage.findViewWithTag("progressLabel")).setTextColor(ContextCompat.getColor(this, R.color.materialRed));
+        ((RobotoMediumFontTextView) progressMessage.getNextView()).setTextColor(ContextCompat.getColor(this, R.color.materialRed));
         progressMessage.setText(message);
     }
 
     @Override
     public void showErrorMessageResource(int resource) {
         progressBar.setVisibility(View.INVISIBLE);
-        ((RobotoMediumFontTextView) progressMessage.findViewWithTag("progressLabel")).setTextColor(ContextCompat.getColor(this, R.color.materialRed));
+        ((RobotoMediumFontTextView) progressMessage.getNextView()).setTextColor(ContextCompat.getColor(this, R.color.materialRed));
         progressMessage.setText(getResources().getString(resource));
     }
 
@@ -425,13 +426,13 @@ public class SplashScreenActivity extends BaseSpiceActivity implements SplashVie
         isPaused = false;
 
         // If a receiver exists and navigation has not happened yet, it is re-registered to wait
-        // for connectivity. Otherwise loading starts, which covers every resume, including the
-        // first.
+        // for connectivity. Otherwise loading starts unless navigation has already run, which
+        // covers the first resume and a navigation deferred while paused.
         if (connectivityReceiver != null && !isConnected) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(connectivityReceiver, intentFilter);
-        } else {
+        } else if (!isConnected || pendingLoad) {
             IconsMap.initializeSingletons(this);
             startLoading();
         }
