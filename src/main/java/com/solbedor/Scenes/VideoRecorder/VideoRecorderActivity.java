@@ -172,7 +172,7 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 				// Buckets of the sensor angle: [315,360) and [0,45) map to 1, [225,315) to 3,
 				// [45,135) to 4, and [135,225) to 2. ORIENTATION_UNKNOWN (-1) falls in no bucket
 				// and keeps the previous index.
-				if ((orientation >= 315 || orientation < 45)) {
+				if (orientation != ORIENTATION_UNKNOWN && (orientation >= 315 || orientation < 45)) {
 					if (orientationIndex != 1) {
 						orientationIndex = 1;
 					}
@@ -986,6 +986,9 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 	@Override
 	protected void onDestroy() {
 		recorderPresenter.deleteThumbnail();
+		if (currentDialog != null && currentDialog.isShowing()) {
+			currentDialog.dismiss();
+		}
 		pendingPickerResult = false;
 		super.onDestroy();
 	}
@@ -1377,13 +1380,14 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 	}
 
 	private long getVideoId(Uri videoUri) {
-		Cursor cursor = getContentResolver().query(videoUri, idProjection, null, null, null);
+		Cursor cursor = videoUri == null ? null : getContentResolver().query(videoUri, idProjection, null, null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
 				cursor.close();
 				return id;
 			}
+			cursor.close();
 		}
 		// 0 is returned when the query gives no cursor or no row.
 		return 0;
@@ -1402,10 +1406,9 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 
 			@Override
 			public void onLoadResult(String videoPath) {
-				// The progress dialog is hidden only while it is showing and the activity is
-				// resumed.
-				if (currentDialog != null && currentDialog.isShowing() && isActivityResumed()) {
-					currentDialog.hide();
+				// The progress dialog is dismissed while it is showing.
+				if (currentDialog != null && currentDialog.isShowing()) {
+					currentDialog.dismiss();
 				}
 				if (videoPath == null) {
 					showInfoRes(R.string.content_uri_invalid);
@@ -1461,6 +1464,12 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 			);
 			runtimeException.printStackTrace();
 			duration = 0;
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception releaseException) {
+				releaseException.printStackTrace();
+			}
 		}
 		return duration;
 	}
@@ -1874,6 +1883,9 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 			cursor.close();
 			return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + id);
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			// A new row is inserted only for a file that exists. A missing file gives null, and
 			// insert itself may also return null.
 			if (videoFile.exists()) {
