@@ -277,6 +277,7 @@ public class VideoRecorderPresenter extends FormSender
         } catch (final RuntimeException e) {
             Crashlytics.logException(e);
             // Nulled so that releaseRecorder and stopRecording skip a recorder that failed setup.
+            recorder.release();
             recorder = null;
             e.printStackTrace();
             view.resetUi();
@@ -312,6 +313,7 @@ public class VideoRecorderPresenter extends FormSender
             Crashlytics.logException(e);
             e.printStackTrace();
             recording = false;
+            view.resetUi();
         }
     }
 
