@@ -24,7 +24,6 @@ public class RecorderViewHolder extends RotationAnimator {
 
     @Override
     public void doRotation(int index) {
-        state = index;
         callback.onStateUpdate(index);
     }
 
