@@ -56,6 +56,8 @@ public class VoiceRecorderPresenterImpl extends FormSender implements VoiceRecor
 
   private Visualizer visualizer;
 
+  private Equalizer equalizer;
+
   private Runnable timerRunnable;
 
   private Runnable amplitudeRunnable;
@@ -138,6 +140,8 @@ public class VoiceRecorderPresenterImpl extends FormSender implements VoiceRecor
         Log.e("AudioRecordTest", "prepare() failed");
         Crashlytics.logException(e);
         e.printStackTrace();
+        player.release();
+        player = null;
       } finally {
         if (fileDescriptor != null) {
           try {
@@ -202,6 +206,7 @@ public class VoiceRecorderPresenterImpl extends FormSender implements VoiceRecor
     if (player == null) {
       player = new MediaPlayer();
       FileInputStream fin = null;
+      boolean started = false;
       try {
         fin = new FileInputStream(storage.getVideoPath());
         player.setDataSource(fin.getFD());
@@ -210,11 +215,21 @@ public class VoiceRecorderPresenterImpl extends FormSender implements VoiceRecor
         view.showPlaybackDuration(formatDuration(false, player.getDuration()));
         view.onPlaybackStarted();
         player.start();
+        started = true;
         setupVisualizerFromPlayer();
       } catch (Exception e) {
         Log.e("AudioRecordTest", "prepare() failed");
         Crashlytics.logException(e);
         e.printStackTrace();
+        // Only a player that never started is dropped; a visualizer failure leaves playback on.
+        if (!started) {
+          player.release();
+          player = null;
+          // togglePlayback flips this after the call, leaving the next toggle ready to start again.
+          readyToPlay = false;
+          view.onPlaybackReset();
+          return;
+        }
       } finally {
         if (fin != null) {
           try {
@@ -254,6 +269,7 @@ public class VoiceRecorderPresenterImpl extends FormSender implements VoiceRecor
       resetDuration();
       view.showErrorRes(R.string.recording_failure);
       view.onRecordFailed();
+      readyToRecord = true;
       return;
     }
     recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -594,9 +610,16 @@ public class VoiceRecorderPresenterImpl extends FormSender implements VoiceRecor
 
   private void setupVisualizer(int sessionId) {
 
+    if (visualizer != null) {
+      visualizer.release();
+      visualizer = null;
+    }
+    if (equalizer != null) {
+      equalizer.release();
+    }
     visualizer = new Visualizer(sessionId);
 
-    Equalizer equalizer = new Equalizer(0, sessionId);
+    equalizer = new Equalizer(0, sessionId);
     equalizer.setEnabled(true);
 
     Visualizer.getCaptureSizeRange();
@@ -637,14 +660,24 @@ public class VoiceRecorderPresenterImpl extends FormSender implements VoiceRecor
       if (isRecording()) {
         cancelTimer();
         cancelAmplitudeUpdates();
+        boolean stopFailed = false;
         try {
           recorder.stop();
         } catch (RuntimeException e) {
           e.printStackTrace();
+          stopFailed = true;
         }
         recorder.reset();
         recorder.release();
         recorder = null;
+        readyToRecord = true;
+        if (stopFailed) {
+          view.setPlayEnabled(false);
+          resetDuration();
+          view.showStopError();
+          discardFile();
+          return;
+        }
       }
       validateAndPublish(localId, value);
     } else {
