@@ -30,6 +30,7 @@ public class FormAdapter extends MenuItemAdapter<FormModel>
 		if (!model.name.equals(""))
 		{
 			holder.name.setText(model.name);
+			holder.button.setVisibility(View.VISIBLE);
 		}
 		else
 		{
@@ -38,6 +39,10 @@ public class FormAdapter extends MenuItemAdapter<FormModel>
 		if (model.icon != null && !model.icon.equals(""))
 		{
 			setIconFont(holder.icon, model.icon);
+		}
+		else
+		{
+			holder.icon.setImageDrawable(null);
 		}
 	}
 	
