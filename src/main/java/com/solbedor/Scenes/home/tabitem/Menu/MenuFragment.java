@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,7 +121,7 @@ public class MenuFragment extends SpiceFragment implements MenuView{
     private void cancelOtherAuthorizations(String token) {
         List<WaitingForAuthorization> authorizationList = mainScreen.getAuthorizationList();
         for (WaitingForAuthorization i : authorizationList) {
-            if (!i.getToken().equals(token)) {
+            if (!TextUtils.equals(i.getToken(), token)) {
                 i.setWaiting(true);
             }
         }
