@@ -17,7 +17,10 @@ import com.solbedor.R;
  */
 public class MenuFragment_ViewBinding implements Unbinder {
 
+    private MenuFragment target;
+
     public MenuFragment_ViewBinding(final MenuFragment target, View source) {
+        this.target = target;
         // TextView
         target.titleTextView = Utils.findRequiredViewAsType(source, R.id.configuration_title, "field 'titleTextView'", TextView.class);
         // ListView
@@ -47,5 +50,15 @@ public class MenuFragment_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    MenuFragment target = this.target;
+    target.titleTextView = null;
+    target.formListView = null;
+    target.alertConfigurationLayout = null;
+    target.alertConfigurationNameTextView = null;
+    target.alertConfigurationMessageTextView = null;
+    target.alertConfigurationBlockedReasonLayout = null;
+    target.alertConfigurationBlockedReason = null;
+    target.alertConfigurationButtonText = null;
+    target.noItemsLayout = null;
   }
 }
