@@ -209,6 +209,10 @@ public class MenuPresenterImpl implements MenuPresenter, ResponseListener, Strin
 					currentId = response.body().id;
 					view.setCurrentConfigurationId(currentId);
 				}
+				else if (!response.isSuccessful())
+				{
+					onCodeReceived(R.string.something_went_wrong);
+				}
 			}
 		});
 	}
@@ -358,7 +362,7 @@ public class MenuPresenterImpl implements MenuPresenter, ResponseListener, Strin
 		ConfigurationModel configuration = configurationDao.getConfigurationByGuid(currentId);
 		// The store is written only when the status actually changes. Unblocking also reloads the
 		// configuration, without progress.
-		if (configuration.isBlocked != isBlocked)
+		if (configuration != null && configuration.isBlocked != isBlocked)
 		{
 			configuration.isBlocked = isBlocked;
 			configurationDao.updateConfiguration(configuration);
