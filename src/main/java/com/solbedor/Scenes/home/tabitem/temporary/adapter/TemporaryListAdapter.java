@@ -51,6 +51,8 @@ public class TemporaryListAdapter extends RecyclerView.Adapter<RecyclerView.View
         //hide divider of the last item in a group
         if (isLastInGroup(position)) {
             holder.divider.setVisibility(View.GONE);
+        } else {
+            holder.divider.setVisibility(View.VISIBLE);
         }
 
         String name = model.name;
@@ -86,12 +88,13 @@ public class TemporaryListAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.image.setImageDrawable(null);
 
         if (model.icon != null && !model.icon.equals("")) {
+            holder.imageContainer.setVisibility(View.VISIBLE);
             loadIcon(holder.image, model.icon);
         } else {
             holder.imageContainer.setVisibility(View.GONE);
         }
 
-        holder.row.setOnClickListener(e -> listener.onFormOpen(model, position));
+        holder.row.setOnClickListener(e -> listener.onFormOpen(model, viewHolder.getAdapterPosition()));
 
         holder.trashContainer.setOnClickListener(e -> {
             stageRemoval(viewHolder);
@@ -171,12 +174,11 @@ public class TemporaryListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * True when the next row is a header, or when the row directly after a header is also the last
-     * row.
+     * True when the next row is a header, or when the row is the last row.
      */
     private boolean isLastInGroup(int position) {
-        return position > 0 && ((items.get(position-1).getType() == TYPE_HEADER && items.size() == position + 1)
-                || (items.size() > position + 1 && items.get(position + 1).getType() == TYPE_HEADER));
+        return position > 0 && (items.size() == position + 1
+                || items.get(position + 1).getType() == TYPE_HEADER);
     }
 
     /**
@@ -218,6 +220,7 @@ public class TemporaryListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 .setNegativeButton(R.string.dialog_cancel, (dialog, which) -> {
                     undoRemoval();
                 })
+                .setOnCancelListener(dialog -> undoRemoval())
                 .show();
     }
 
