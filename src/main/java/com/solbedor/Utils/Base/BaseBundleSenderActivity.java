@@ -160,6 +160,14 @@ public abstract class BaseBundleSenderActivity extends BaseSpiceActivity impleme
         }
     }
 
+    @Override
+    protected void onStop() {
+        if (apiClient != null && (apiClient.isConnected() || apiClient.isConnecting())) {
+            apiClient.disconnect();
+        }
+        super.onStop();
+    }
+
 
     protected void startLocationUpdates() {
         // Skipped when a client exists and a fix is already held. A failed connect leaves
@@ -186,6 +194,10 @@ public abstract class BaseBundleSenderActivity extends BaseSpiceActivity impleme
                         }
                     }
                 };
+            }
+
+            if (apiClient != null && (apiClient.isConnected() || apiClient.isConnecting())) {
+                apiClient.disconnect();
             }
 
             apiClient = new GoogleApiClient.Builder(this)
