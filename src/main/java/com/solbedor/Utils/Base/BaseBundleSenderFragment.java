@@ -153,7 +153,7 @@ public abstract class BaseBundleSenderFragment extends BaseSpiceFragment impleme
       progressDialog.setProgress((int) (read / 1024));
     }
     //notification
-    int percent = ((int) (read / 1024)) * 100 / totalKb;
+    int percent = totalKb == 0 ? 100 : ((int) (read / 1024)) * 100 / totalKb;
     if (percent != lastPercent) {
       if (percent % 2 == 0) {
         lastPercent = percent;
@@ -186,6 +186,14 @@ public abstract class BaseBundleSenderFragment extends BaseSpiceFragment impleme
       Crashlytics.logException(e);
       return null;
     }
+  }
+
+  @Override public void onStop() {
+    if (googleApiClient != null) {
+      if (googleApiClient.isConnected() && locationListener != null) LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationListener);
+      googleApiClient.disconnect();
+    }
+    super.onStop();
   }
 
   @Override public void onDestroy() {
@@ -228,6 +236,7 @@ public abstract class BaseBundleSenderFragment extends BaseSpiceFragment impleme
           }
         };
       }
+      if (googleApiClient != null) googleApiClient.disconnect();
       googleApiClient = new GoogleApiClient.Builder(
         getContext()).addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
         @Override public void onConnected(Bundle arg0) {
