@@ -81,6 +81,7 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
                 };
             }
 
+            stopLocationUpdates();
             apiClient = new GoogleApiClient.Builder(getContext())
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 
@@ -289,6 +290,21 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
             notification.cancel();
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void onStop() {
+        stopLocationUpdates();
+        super.onStop();
+    }
+
+    private void stopLocationUpdates() {
+        if (apiClient != null) {
+            if (apiClient.isConnected() && locationListener != null) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
+            }
+            apiClient.disconnect();
+        }
     }
 
     @Override
