@@ -151,6 +151,10 @@ public abstract class CameraPresenter<V extends CameraViewHolder> {
     }
 
     protected void applyPreviewLayout(final Context context, V viewHolder) {
+        // Without a 4:3 size the preview keeps the height it has.
+        if (selectedResolution == null) {
+            return;
+        }
         ViewGroup.LayoutParams layoutParams = viewHolder.getCameraView().getLayoutParams();
         layoutParams.height = calculatePreviewHeight(context);
         viewHolder.getCameraView().setLayoutParams(layoutParams);
@@ -217,8 +221,10 @@ public abstract class CameraPresenter<V extends CameraViewHolder> {
         if (zoomIn) {
             selectedResolution = chooseResolution(capabilities.getPreviewResolutions());
             // height and width are passed swapped. A 1600 by 1200 selection becomes Resolution(1200, 1600).
-            viewHolder.getCameraView().setPreviewResolution(new Resolution(
-                    selectedResolution.height, selectedResolution.width));
+            if (selectedResolution != null) {
+                viewHolder.getCameraView().setPreviewResolution(new Resolution(
+                        selectedResolution.height, selectedResolution.width));
+            }
         }
     }
 
@@ -246,8 +252,11 @@ public abstract class CameraPresenter<V extends CameraViewHolder> {
     }
 
     private Resolution pickLargest(Collection<Resolution> rawSizes) {
-        // The collection must be non-empty, or next() throws NoSuchElementException. When sizes
+        // An empty collection gives null, meaning no resolution. When sizes
         // tie, the first is kept.
+        if (rawSizes.isEmpty()) {
+            return null;
+        }
         Resolution largest = rawSizes.iterator().next();
         for (Resolution size : rawSizes) {
             if (size.height > largest.height) {
