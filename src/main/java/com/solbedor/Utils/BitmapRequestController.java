@@ -31,9 +31,9 @@ public abstract class BitmapRequestController {
 
     public abstract void executeRequest(BitmapRequest imageRequest, RequestListener<Bitmap> imageListener);
 
-    public void loadImage(String imageUrl) {
-        // Stores the URL and reports it as imageUrl in onImageSaved. A second loadImage before the
-        // save ends overwrites it.
+    public void loadImage(final String imageUrl) {
+        // Stores the URL; each save task reports the URL of its own request as imageUrl in
+        // onImageSaved.
         imageName = imageUrl;
         RequestListener<Bitmap> imageListener = new RequestListener<Bitmap>() {
 
@@ -41,6 +41,7 @@ public abstract class BitmapRequestController {
             public void onRequestSuccess(Bitmap bitmap) {
                 // The task has to be created before onBitmapLoaded runs it; in the reverse order
                 // task is still null.
+                imageName = imageUrl;
                 startSaveTask();
                 onBitmapLoaded(bitmap);
             }
@@ -64,10 +65,11 @@ public abstract class BitmapRequestController {
     }
 
     private void startSaveTask() {
+        final String requestUrl = imageName;
         task = new BitmapSaveTask(errorHandler, outputName, imageSaver) {
             @Override
             public void onSaved(String imagePath, String imageName) {
-                onImageSaved(imagePath, imageName, BitmapRequestController.this.imageName);
+                onImageSaved(imagePath, imageName, requestUrl);
                 task = null;
             }
         };
