@@ -16,6 +16,7 @@ public abstract class BitmapSaveTask extends AsyncTask<Bitmap, Object, String> {
     private StringCallback errorHandler;
     private String outputName;
     private FileSaver imageSaver;
+    private IOException saveError;
 
     public BitmapSaveTask(StringCallback stringCallback, String outputName, FileSaver imageSaver) {
         this.errorHandler = stringCallback;
@@ -33,12 +34,16 @@ public abstract class BitmapSaveTask extends AsyncTask<Bitmap, Object, String> {
     @Override
     protected void onPostExecute(String imagePath) {
         super.onPostExecute(imagePath);
+        if (saveError != null) {
+            errorHandler.onResult(BaseErrorShowingActivity.formatError(saveError.getMessage()));
+            return;
+        }
         onSaved(imagePath, outputName);
     }
 
     /**
-     * On IOException the error handler is called on the background thread and onSaved still gets
-     * "" as the path.
+     * On IOException the error is kept and passed to the error handler on the main thread, and
+     * onSaved is not called.
      */
     private String saveBitmap(Bitmap image) {
         String imagePath = "";
@@ -46,7 +51,7 @@ public abstract class BitmapSaveTask extends AsyncTask<Bitmap, Object, String> {
             imagePath = imageSaver.saveThumbnail(image, outputName);
         } catch (IOException e) {
             Crashlytics.logException(e);
-            errorHandler.onResult(BaseErrorShowingActivity.formatError(e.getMessage()));
+            saveError = e;
         }
 
         return imagePath;
