@@ -10,6 +10,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 
 import com.solbedor.R;
 
@@ -59,13 +62,21 @@ public class CustomGifView extends View {
 
         array.recycle();
         if (gifResource != -1) {
-            movie = Movie.decodeStream(getResources().openRawResource(gifResource));
+            setGifResource(gifResource);
         }
     }
 
     public void setGifResource(int gifResource) {
         this.gifResource = gifResource;
-        movie = Movie.decodeStream(getResources().openRawResource(this.gifResource));
+        InputStream stream = getResources().openRawResource(this.gifResource);
+        try {
+            movie = Movie.decodeStream(stream);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
         requestLayout();
     }
 
