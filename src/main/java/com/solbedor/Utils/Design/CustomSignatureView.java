@@ -121,7 +121,8 @@ public class CustomSignatureView extends DrawingPadView
 
 	private void setIsEmpty(boolean flag)
 	{
-		// empty only changes while a listener is set.
+		empty = flag;
+		// The listener is only notified while one is set.
 		if(listener == null) return;
 		if(flag)
 		{
