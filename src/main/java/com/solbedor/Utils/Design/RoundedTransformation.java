@@ -49,6 +49,6 @@ public class RoundedTransformation implements Transformation {
     @Override
     public String key() {
         // Picasso uses this string in the cache key of the transformed image.
-        return "rounded";
+        return "rounded(radius=" + radius + ", margin=" + margin + ")";
     }
 }
