@@ -24,8 +24,8 @@ public class SquareView extends View {
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (getLayoutParams() != null && getLayoutParams().height < 0) {
-            // height is dynamic: both sides are measured from the height spec
+        if (getLayoutParams() != null && getLayoutParams().height < 0 && getLayoutParams().width < 0) {
+            // both sides are dynamic: both sides are measured from the height spec
             super.onMeasure(heightMeasureSpec, heightMeasureSpec);
         } else {
             // otherwise both sides are measured from the width spec
