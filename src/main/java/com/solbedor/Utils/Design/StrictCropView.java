@@ -255,6 +255,10 @@ public class StrictCropView extends AppCompatImageView {
 			// becomes 1080x1080.
 			int minDim = Math.min(getMeasuredWidth(), getMeasuredHeight());
 			setMeasuredDimension(minDim, minDim);
+			if (contour != null && !needsUpdate) {
+				// Kept in image pixels so the next initLayout maps the current contour back.
+				customContour = imageMapper.toImage(contour);
+			}
 			needsUpdate = true;
         } catch (OutOfMemoryError e) {
             // Reported only once, so repeated measure passes do not flood the listener or the
@@ -282,7 +286,7 @@ public class StrictCropView extends AppCompatImageView {
         // keeps the gesture's events coming.
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE: {
-                if (selectedPoint == null) {
+                if (selectedPoint == null && contour != null) {
                     selectHandle(touch);
                 }
                 if (selectedPoint != null) {
@@ -297,6 +301,9 @@ public class StrictCropView extends AppCompatImageView {
             }
             case MotionEvent.ACTION_UP: {
                 selectedPoint = null;
+                if (contour == null) {
+                    break;
+                }
                 // The corners are reordered on release. Midpoints and path are then rebuilt,
                 // because both depend on the index order.
                 contour = QuadGeometry.bestOrder(contour);
