@@ -139,7 +139,7 @@ public class ListPanelAnimator {
                 resizeAndFade(1, 350, overlay);
 
                 showPanel(0, 350, list, opener_sub);
-                callback.onPanelRevealed();
+                callback.onPanelHiding();
             }
 
             @Override
