@@ -44,7 +44,8 @@ public class ScreenTransitions {
         // commits the switch.
         buttonContainer.animate()
                 .alpha(0.0f)
-                .setDuration(250);
+                .setDuration(250)
+                .setListener(null);
         topOverlay.animate()
                 .alpha(0.0f)
                 .setDuration(250)
@@ -197,7 +198,7 @@ public class ScreenTransitions {
             int from = window.getStatusBarColor();
             int end = ContextCompat.getColor(activity, to);
 
-            if (from != to) {
+            if (from != end) {
                 if (duration != 0) {
                     ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), from, end);
                     colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
