@@ -54,8 +54,9 @@ public class FileDownloadTask extends AsyncTask<String, Integer, ArrayList<Strin
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < urls.length && !isCancelled(); i++) {
             File file = new File(directory, namePrefix + "_" + i + suffix);
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(urls[i]).openConnection();
+                connection = (HttpURLConnection) new URL(urls[i]).openConnection();
                 if (connection.getResponseCode() / 100 != 2) throw new java.io.IOException("HTTP " + connection.getResponseCode());
                 long length = connection.getContentLengthLong(), done = 0;
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
@@ -73,6 +74,8 @@ public class FileDownloadTask extends AsyncTask<String, Integer, ArrayList<Strin
                 e.printStackTrace();
                 file.delete();
                 failed = true;
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             publishProgress((i + 1) * 100 / urls.length);
         }
