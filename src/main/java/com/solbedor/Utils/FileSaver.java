@@ -192,11 +192,14 @@ public class FileSaver {
         File file = createFile(folder, name, fileType);
 
         FileOutputStream fos = new FileOutputStream(file);
-        Bitmap.CompressFormat compressFormat = getCompressFormat(fileType);
-        // PNG is lossless, so quality affects only JPEG.
-        bitmap.compress(compressFormat, quality, fos);
-        fos.flush();
-        fos.close();
+        try {
+            Bitmap.CompressFormat compressFormat = getCompressFormat(fileType);
+            // PNG is lossless, so quality affects only JPEG.
+            bitmap.compress(compressFormat, quality, fos);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
 
         return file;
     }
@@ -286,9 +289,12 @@ public class FileSaver {
         byte[] bitmapData = bos.toByteArray();
 
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(bitmapData);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(bitmapData);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
 
         return file;
     }
