@@ -163,12 +163,18 @@ public class ImageStorage {
      * Closes both streams, including the caller's output stream.
      */
     private void copyModelTo(StoredImageModel model, FileOutputStream out) throws IOException {
-        FileInputStream inStream = new FileInputStream(stripFileScheme(model.getPath()));
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = out.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        out.close();
+        try {
+            FileInputStream inStream = new FileInputStream(stripFileScheme(model.getPath()));
+            try {
+                FileChannel inChannel = inStream.getChannel();
+                FileChannel outChannel = out.getChannel();
+                inChannel.transferTo(0, inChannel.size(), outChannel);
+            } finally {
+                inStream.close();
+            }
+        } finally {
+            out.close();
+        }
     }
 
     /**
@@ -472,7 +478,12 @@ public class ImageStorage {
             if (!tempFile.exists()) {
                 tempFile.createNewFile();
             }
-            bm.compress(format, 100, new FileOutputStream(tempFile));
+            FileOutputStream tempOut = new FileOutputStream(tempFile);
+            try {
+                bm.compress(format, 100, tempOut);
+            } finally {
+                tempOut.close();
+            }
             if (!closed) {
                 model.updateSize(bm.getWidth(), bm.getHeight());
                 if (properties != null) {
