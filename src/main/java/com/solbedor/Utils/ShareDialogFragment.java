@@ -193,14 +193,16 @@ public class ShareDialogFragment extends ShareDialog {
                 progressBar.setVisibility(View.GONE);
 
                 // share
-                sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_STREAM, uriArrayList.get(0));
-                sendIntent.setType(type);
-                // Lets the receiving app read the content URI without its own storage permission.
-                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                if (!uriArrayList.isEmpty()) {
+                    sendIntent.setAction(Intent.ACTION_SEND);
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, uriArrayList.get(0));
+                    sendIntent.setType(type);
+                    // Lets the receiving app read the content URI without its own storage permission.
+                    sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                // Request code 17 for archive shares, 13 for image shares.
-                startActivityForResult(sendIntent, 17);
+                    // Request code 17 for archive shares, 13 for image shares.
+                    startActivityForResult(sendIntent, 17);
+                }
             }
 
             // enable orientation change
