@@ -118,17 +118,19 @@ public class ShareDownloadDialog extends ShareDialog {
   }
 
   /**
-   * Deletes every file in filesDir/images and empties the cached path list. Does nothing at all
-   * without a context.
+   * Deletes every file in filesDir/images and filesDir/archives and empties the cached path list.
+   * Does nothing at all without a context.
    */
   private void clearSharedFiles() {
     if (getContext() != null) {
-      File sharedFiles = new File(getContext().getFilesDir(), "images");
-      if (sharedFiles.exists()) {
-        File[] files = sharedFiles.listFiles();
-        for (File file : files) {
-          boolean deleted = file.delete();
-          Log.d("PHOTO_REMOVED", "onActivityResult:" + ((deleted) ? "PHOTO_REMOVED_SUCCESSFULLY" : "FAILED_REMOVING_PHOTO"));
+      for (String dir : new String[] {"images", "archives"}) {
+        File sharedFiles = new File(getContext().getFilesDir(), dir);
+        if (sharedFiles.exists()) {
+          File[] files = sharedFiles.listFiles();
+          for (File file : files) {
+            boolean deleted = file.delete();
+            Log.d("PHOTO_REMOVED", "onActivityResult:" + ((deleted) ? "PHOTO_REMOVED_SUCCESSFULLY" : "FAILED_REMOVING_PHOTO"));
+          }
         }
       }
       if (this.sharedFiles != null) this.sharedFiles.clear();
@@ -226,11 +228,13 @@ public class ShareDownloadDialog extends ShareDialog {
         lastStep = 0;
         progressBar.setProgress(0);
         progressBar.setVisibility(View.GONE);
-        sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_STREAM, downloadedFilesUris.get(0));
-        sendIntent.setType(type);
-        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivityForResult(sendIntent, 17);
+        if (downloadedFilesUris.size() > 0) {
+          sendIntent.setAction(Intent.ACTION_SEND);
+          sendIntent.putExtra(Intent.EXTRA_STREAM, downloadedFilesUris.get(0));
+          sendIntent.setType(type);
+          sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+          startActivityForResult(sendIntent, 17);
+        }
       }
       manipulateOrientation(ScreenController.State.ENABLED);
     }
