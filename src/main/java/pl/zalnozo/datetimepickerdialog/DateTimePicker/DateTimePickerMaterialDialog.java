@@ -53,6 +53,9 @@ public class DateTimePickerMaterialDialog extends MaterialDialog
         // This also registers the dialog as the listener, so date edits flow back into the fields.
         // DatePicker months run from 0 to 11.
         datePicker.init(year, month, dayOfMonth, this);
+        year = datePicker.getYear();
+        month = datePicker.getMonth();
+        dayOfMonth = datePicker.getDayOfMonth();
     }
 
     private void loadPresetTime() {
@@ -166,7 +169,7 @@ public class DateTimePickerMaterialDialog extends MaterialDialog
             DateTimePickerMaterialDialog dateTimePickerMaterialDialog = new DateTimePickerMaterialDialog(this);
             // The time is always applied; if it was never set, it is 00:00.
             dateTimePickerMaterialDialog.setInitialValueOfTimePicker(this.hourOfDay, this.minute);
-            // A zero year or day means no date was given, and the dialog keeps its zero fields.
+            // A zero year or day means no date was given, and the dialog takes the date the picker shows.
             // Month is not checked, since 0 is January.
             if (!(this.year == 0 || this.dayOfMonth == 0)) {
                 dateTimePickerMaterialDialog.setInitialValueOfDatePicker(this.year, this.month, this.dayOfMonth);
