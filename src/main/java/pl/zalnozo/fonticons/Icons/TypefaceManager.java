@@ -64,6 +64,7 @@ public class TypefaceManager {
                 }
                 bufferedOutputStream.write(buffer, 0, read);
             }
+            bufferedOutputStream.flush();
             typeface = Typeface.createFromFile(str);
             new File(str).delete();
         } catch (IOException e) {
