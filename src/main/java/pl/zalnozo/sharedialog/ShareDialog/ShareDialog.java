@@ -234,6 +234,7 @@ public class ShareDialog extends DialogFragment
 
     if (generatedShortLink == null || generatedShortLink.length() == 0) {
       manipulateOrientation(ScreenController.State.DISABLED);
+      inProgress = true;
       if (url != null) {
         shortLinkGenerator.generateShortLinkFromUrls(url, this);
       } else {
@@ -279,7 +280,7 @@ public class ShareDialog extends DialogFragment
       progressBar.setIndeterminate(true);
       invokeShortUrlCreationRequest();
     } else {
-      if (content == null || (content.equals("") && url.size() > 0)) {
+      if (url != null && (content == null || (content.equals("") && url.size() > 0))) {
         content = buildContentStringList(url);
       }
       sendIntent.putExtra(Intent.EXTRA_TEXT, content);
@@ -311,9 +312,9 @@ public class ShareDialog extends DialogFragment
     }
     title = extras.getString(TITLE_TAG);
     content = extras.getString(CONTENT_TAG);
-    subject = extras.getString(SUBJECT_TAG);
+    subject = extras.getString(SUBJECT_TAG, subject);
     url = extras.getStringArrayList(URL_TAG);
-    type = extras.getString(SHARE_TYPE_TAG);
+    type = extras.getString(SHARE_TYPE_TAG, AppModel.TYPE_TEXT);
     userExtras = extras.getBundle(INTENT_EXTRAS_TAG);
 
     shouldProvideGenerator = extras.getBoolean(GENERATOR_TAG, false);
@@ -445,6 +446,7 @@ public class ShareDialog extends DialogFragment
   {
     // Falls back to the exception text only when no message is given. onSuccess passes a null
     // exception together with a message.
+    inProgress = false;
     final String finalMessage;
     if (message == null) {
       finalMessage = e.getMessage();
