@@ -179,6 +179,7 @@ public abstract class BaseCameraManager implements CameraWrapper.OpenCallback {
             cameraWrapper.cameraLock();
         } catch (RuntimeException e) {
             onHandleException(e);
+            return;
         }
         cameraWrapper.restartPreview();
         if (recorderCallback != null) recorderCallback.onPreviewAvailabilityChanged(true);
