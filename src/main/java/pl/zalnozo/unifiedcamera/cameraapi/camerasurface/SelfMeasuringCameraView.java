@@ -44,6 +44,7 @@ public class SelfMeasuringCameraView extends SurfaceView implements SurfaceHolde
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if(cameraSizeCalculator==null){
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
 
