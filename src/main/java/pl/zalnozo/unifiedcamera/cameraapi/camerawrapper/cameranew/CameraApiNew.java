@@ -81,8 +81,9 @@ public class CameraApiNew extends CameraWrapper {
 
     private CameraDevice cameraDevice;
     /**
-     * One permit. openCamera takes it, and only stateCallback gives it back (opened, disconnected
-     * or error). stopCamera takes it too, so closing cannot overlap a pending open.
+     * One permit. openCamera takes it, and stateCallback gives it back (opened, disconnected
+     * or error), or openCamera itself when the open call throws. stopCamera takes it too, so
+     * closing cannot overlap a pending open.
      */
     private Semaphore cameraOpenCloseLock = new Semaphore(1);
     private String cameraId;
@@ -331,6 +332,12 @@ public class CameraApiNew extends CameraWrapper {
                         unlockFocus();
 
                     }
+
+                    @Override
+                    public void onCaptureFailed(CameraCaptureSession session,
+                            CaptureRequest request, CaptureFailure failure) {
+                        unlockFocus();
+                    }
                 };
                 // Repeating preview stops so the still is not interleaved with preview frames.
                 // unlockFocus restarts it once the capture completes. With a null handler the
@@ -339,7 +346,9 @@ public class CameraApiNew extends CameraWrapper {
                 captureSession.stopRepeating();
                 captureSession.capture(captureBuilder.build(), CaptureCallback, null);
             } catch (CameraAccessException | NullPointerException | IllegalStateException e) {
-                Log.getStackTraceString(e);
+                Log.e(TAG, Log.getStackTraceString(e));
+                unlockFocus();
+                if (callback != null) callback.onPictureTaken(null, CameraApiNew.this);
             }
         }
 
@@ -363,6 +372,8 @@ public class CameraApiNew extends CameraWrapper {
                 } catch (Exception e) {
                     Log.getStackTraceString(e);
                 }
+                previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata
+                        .CONTROL_AF_TRIGGER_IDLE);
             }
             // After this, the camera will go back to the normal state of preview.
             try {
@@ -621,6 +632,7 @@ public class CameraApiNew extends CameraWrapper {
          * You should create a field as a member of your camera activity. You must create a new
          * instance of an ImageReader for each resolution you want to use
          */
+        ImageReader oldImageReader = imageReader;
         if (cameraType == CameraType.CAMERA_PHOTO) {
             if (pictureSize != null)
                 imageReader = ImageReader.newInstance(pictureSize.width, pictureSize.height,
@@ -630,6 +642,7 @@ public class CameraApiNew extends CameraWrapper {
                 imageReader = ImageReader.newInstance(currentCameraSize.width, currentCameraSize
                         .height, imageFormat, 2);
         }
+        if (oldImageReader != null && oldImageReader != imageReader) oldImageReader.close();
 
         if (onImageAvailableListener == null) {
             if (cameraType == CameraType.CAMERA_DECODER || cameraType == CameraType
@@ -694,8 +707,6 @@ public class CameraApiNew extends CameraWrapper {
                     // Finally, we start displaying the camera preview.
                     previewRequest = previewRequestBuilder.build();
                     if (captureSession == null) return;
-                    HandlerThread thread = new HandlerThread("CameraPreview");
-                    thread.start();
                     captureSession.setRepeatingRequest(previewRequest, captureCallback,
                             backgroundHandler);
                     if (startPreviewCallback != null) startPreviewCallback.onStartPreview();
@@ -809,6 +820,8 @@ public class CameraApiNew extends CameraWrapper {
                         }
 
                     }, cameraType));
+                } else if (image != null) {
+                    image.close();
                 }
             }
 
@@ -895,7 +908,8 @@ public class CameraApiNew extends CameraWrapper {
         if (imageReader != null)
             previewRequestBuilder.removeTarget(imageReader.getSurface());
         this.initImageReader();
-        previewRequestBuilder.addTarget(imageReader.getSurface());
+        if (cameraType == CameraType.CAMERA_DECODER || cameraType == CameraType.CAMERA_DETECTOR)
+            previewRequestBuilder.addTarget(imageReader.getSurface());
         resumePreview();
     }
 
@@ -939,7 +953,7 @@ public class CameraApiNew extends CameraWrapper {
     public CameraWrapper.CameraProperties getCameraProperties(int cameraID) {
         CameraWrapper.CameraProperties properties = null;
         checkCameraId(cameraID);
-        if (cameraId == null) return properties;
+        if (cameraId == null || cameraId.isEmpty()) return properties;
         try {
             CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
             Integer orientation = characteristics.get(CameraCharacteristics
@@ -1230,7 +1244,12 @@ public class CameraApiNew extends CameraWrapper {
             if (!cameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
-            manager.openCamera(cameraId, stateCallback, backgroundHandler);
+            try {
+                manager.openCamera(cameraId, stateCallback, backgroundHandler);
+            } catch (CameraAccessException | SecurityException | IllegalArgumentException e) {
+                cameraOpenCloseLock.release();
+                throw e;
+            }
         } catch (CameraAccessException e) {
             Log.e(TAG, Log.getStackTraceString(e));
         } catch (InterruptedException e) {
