@@ -317,6 +317,9 @@ public class CameraApiOld extends CameraWrapper {
     private int checkFlashType() {
         String parameter = camera.getParameters().getFlashMode();
         int result = 4;
+        if (parameter == null) {
+            return result;
+        }
         switch (parameter) {
             case "on":
                 result = 5;
@@ -758,6 +761,9 @@ public class CameraApiOld extends CameraWrapper {
         // are left out.
         Camera.Parameters parameters = camera.getParameters();
         List<Integer> supportedFlashModes = new ArrayList<>();
+        if (parameters.getSupportedFlashModes() == null) {
+            return supportedFlashModes;
+        }
         for (String supportedFlashModeName : parameters.getSupportedFlashModes()) {
             switch (supportedFlashModeName) {
                 case "on":
@@ -965,14 +971,15 @@ public class CameraApiOld extends CameraWrapper {
      */
     @Override
     public int getProperCameraID(List<Integer> allCamerasIDs, int expectedCameraID) {
-        // Maps side codes 7 (front) and 8 (back) to Camera facing constants. Returns -1 when the
+        // Maps side codes 7 (front) and 8 (back) to the index of the first camera on that side,
+        // taken from allCamerasIDs in camera index order. Returns -1 when the
         // side is missing from allCamerasIDs or the code is neither.
         if (allCamerasIDs.contains(expectedCameraID)) {
             if (expectedCameraID == 7) { // front side
-                return Camera.CameraInfo.CAMERA_FACING_FRONT;
+                return allCamerasIDs.indexOf(expectedCameraID);
             }
             if (expectedCameraID == 8) { // back side
-                return Camera.CameraInfo.CAMERA_FACING_BACK;
+                return allCamerasIDs.indexOf(expectedCameraID);
             }
         }
         return -1;
