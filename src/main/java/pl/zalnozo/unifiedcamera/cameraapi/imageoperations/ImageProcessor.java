@@ -101,7 +101,10 @@ public class ImageProcessor implements Runnable {
                     callback.onFrameProcessed(getYPlane(), rowStride);
                 }
             } catch (NullPointerException npLength) {
-                Log.getStackTraceString(npLength);
+                Log.e("ImageProcessor", Log.getStackTraceString(npLength));
+                if (callback != null) {
+                    callback.onFrameProcessingError(npLength);
+                }
             } finally {
                 if (image != null) {
                     // The frame is closed whether or not the callback returned normally.
