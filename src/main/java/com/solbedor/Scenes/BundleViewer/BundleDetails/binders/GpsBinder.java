@@ -40,6 +40,9 @@ public class GpsBinder extends FieldBinder {
 			int padding = (int)r.getDimension(R.dimen.card_view_padding);
 			// Without the value row, the container gets the card padding on all four sides.
 			holder.container.setPadding(padding, padding, padding, padding);
+		} else {
+			holder.labelView.setTextColor(ContextCompat.getColor(holder.labelView.getContext(),R.color.textPrimaryLightBackground));
+			holder.valueContainer.setVisibility(View.VISIBLE);
 		}
 	}
 

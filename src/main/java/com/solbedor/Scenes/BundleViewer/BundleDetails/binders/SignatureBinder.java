@@ -38,6 +38,10 @@ public class SignatureBinder extends FieldBinder {
             holder.labelView.setTextColor(ContextCompat.getColor(holder.labelView.getContext(),R.color.textDisabledLightBackground));
             holder.rowLayout.setClickable(false);
             holder.rowLayout.setForeground(ContextCompat.getDrawable(holder.rowLayout.getContext(),R.drawable.transparent));
+        } else {
+            holder.signatureImageViewContainer.setVisibility(View.VISIBLE);
+            holder.labelView.setTextColor(ContextCompat.getColor(holder.labelView.getContext(),R.color.textPrimaryLightBackground));
+            holder.rowLayout.setClickable(true);
         }
     }
 

@@ -38,6 +38,9 @@ public class TextBinder extends FieldBinder {
         if(model.values.size() == 0) {
             holder.valueContainer.setVisibility(View.GONE);
             holder.labelView.setTextColor(ContextCompat.getColor(holder.labelView.getContext(),R.color.textDisabledLightBackground));
+        } else {
+            holder.valueContainer.setVisibility(View.VISIBLE);
+            holder.labelView.setTextColor(ContextCompat.getColor(holder.labelView.getContext(),R.color.textPrimaryLightBackground));
         }
 
     }

@@ -49,6 +49,10 @@ public class TextRow extends FieldBinder {
             holder.valueContainer.setVisibility(View.GONE);
             holder.labelView.setTextColor(
                     ContextCompat.getColor(holder.labelView.getContext(), R.color.textDisabledLightBackground));
+        } else {
+            holder.valueContainer.setVisibility(View.VISIBLE);
+            holder.labelView.setTextColor(
+                    ContextCompat.getColor(holder.labelView.getContext(), R.color.textPrimaryLightBackground));
         }
     }
 

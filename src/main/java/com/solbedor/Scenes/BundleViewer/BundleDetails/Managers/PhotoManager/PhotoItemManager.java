@@ -154,6 +154,10 @@ public class PhotoItemManager extends FieldBinder implements PhotoThumbnailsAdap
       holder.rowLayout.setClickable(false);
       holder.rowLayout.setForeground(ContextCompat.getDrawable(holder.rowLayout.getContext(), R.drawable.transparent));
 
+    } else {
+      holder.thumbnailsList.setVisibility(View.VISIBLE);
+      holder.labelView.setTextColor(ContextCompat.getColor(holder.labelView.getContext(), R.color.textPrimaryLightBackground));
+      holder.rowLayout.setClickable(true);
     }
   }
 }
