@@ -20,6 +20,6 @@ public class BundleDetailsRequest extends ModelRequest<BundleDetailsModel> {
 
     @Override
     public Object getCacheKey() {
-        return "bundle.details";
+        return "bundle.details." + bundleId;
     }
 }

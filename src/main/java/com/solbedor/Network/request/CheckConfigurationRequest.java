@@ -31,6 +31,6 @@ public class CheckConfigurationRequest extends ModelRequest<ConfigurationModel> 
 
     @Override
     public Object getCacheKey() {
-        return "check.configuration";
+        return "check.configuration." + configurationId;
     }
 }
