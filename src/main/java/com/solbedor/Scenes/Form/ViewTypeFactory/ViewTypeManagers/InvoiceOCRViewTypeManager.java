@@ -109,7 +109,7 @@ public class InvoiceOCRViewTypeManager extends ImageListViewTypeManager {
     public void setOutputValue(OutputValueModel outputValue, Context context) {
         super.setOutputValue(outputValue, context);
         // Only sets the valid sign when files are attached; it never clears it.
-        if (outputValue != null && outputValue.getFiles().size() > 0) {
+        if (outputValue != null && outputValue.getFiles() != null && outputValue.getFiles().size() > 0) {
             viewHolder.showValidSign();
         }
     }

@@ -109,7 +109,7 @@ public class SignatureViewTypeManager extends ImageListViewTypeManager {
     @Override
     public void setOutputValue(OutputValueModel outputValue, Context context) {
         super.setOutputValue(outputValue, context);
-        if(outputValue != null && outputValue.getFiles().size() > 0){
+        if(outputValue != null && outputValue.getFiles() != null && outputValue.getFiles().size() > 0){
             viewHolder.showValidSign();
         }
     }

@@ -141,10 +141,9 @@ public class VoiceViewTypeManager extends ImageListViewTypeManager {
 
   @Override
   public void setOutputValue(OutputValueModel outputValueModel, Context context) {
-    // The parent fills images from the files. getFiles() must not be null here when the model is
-    // non-null, since its size is read directly.
+    // The parent fills images from the files.
     super.setOutputValue(outputValueModel, context);
-    if (outputValueModel != null && outputValueModel.getFiles().size() > 0) {
+    if (outputValueModel != null && outputValueModel.getFiles() != null && outputValueModel.getFiles().size() > 0) {
       audioPath = outputValueModel.getFiles().get(0).getPath();
       viewHolder.showValidSign();
     }
