@@ -77,7 +77,7 @@ public class PhotoThumbnailsGridAdapter extends RecyclerView.Adapter<PhotoThumbn
     }
 
     @Override public GridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.photo_grid_item, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.photo_grid_item, parent, false);
         Log.d("new_adapter", "PhotoThumbnailsGridAdapter: ");
 
         return new GridViewHolder(view);

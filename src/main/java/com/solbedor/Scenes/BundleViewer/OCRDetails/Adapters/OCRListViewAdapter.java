@@ -52,7 +52,7 @@ public class OCRListViewAdapter extends RecyclerView.Adapter<OCRListViewAdapter.
 
     @Override
     public OCRListViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.ocr_list_item, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.ocr_list_item, parent, false);
         ViewHolder vh = new ViewHolder(view);
         return vh;
     }

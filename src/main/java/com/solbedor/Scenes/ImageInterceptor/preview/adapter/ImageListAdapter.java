@@ -162,7 +162,7 @@ public class ImageListAdapter
         if (viewType == 7) {
             View view = LayoutInflater
                     .from(context)
-                    .inflate(R.layout.image_interceptor_list_item, null);
+                    .inflate(R.layout.image_interceptor_list_item, parent, false);
 
             return new ItemViewHolder(view);
 
@@ -375,6 +375,8 @@ public class ImageListAdapter
     @Override
     public void onItemSwiped(RecyclerView.ViewHolder viewHolder) {
         int position = viewHolder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION)
+            return;
         // A footer swipe cancels the pending task at the same index as its width, then drops that
         // width. Outside DocumentDetectorActivity a footer swipe changes nothing.
         if ((viewHolder instanceof ImageListAdapter.FooterViewHolder)
