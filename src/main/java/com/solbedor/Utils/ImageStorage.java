@@ -446,9 +446,12 @@ public class ImageStorage {
     public StoredImageModel saveBytes(byte[] data, Bitmap.CompressFormat format) {
         try {
             Pair<String, FileOutputStream> fileStream = openNewOutput(format);
-            fileStream.second.write(data);
-            fileStream.second.flush();
-            fileStream.second.close();
+            try {
+                fileStream.second.write(data);
+                fileStream.second.flush();
+            } finally {
+                fileStream.second.close();
+            }
             String fileUri = toFileUri(fileStream.first);
             Pair<Integer, Integer> size = readImageSize(fileUri);
             int rotation = readExifRotation(stripFileScheme(fileUri));

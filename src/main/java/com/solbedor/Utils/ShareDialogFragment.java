@@ -21,7 +21,8 @@ import pl.zalnozo.sharedialog.ShareDialog.ShareDialog;
 
 /**
  * Share dialog that downloads the given URLs into app-private folders, hands them to another app
- * through a FileProvider, and empties the images folder when sharing ends or the dialog closes.
+ * through a FileProvider, and empties the images and archives folders when sharing ends or the
+ * dialog closes.
  */
 public class ShareDialogFragment extends ShareDialog {
 
@@ -48,16 +49,19 @@ public class ShareDialogFragment extends ShareDialog {
     }
 
     /**
-     * Deletes every file in filesDir/images, not only the ones this dialog made. Clearing
-     * sharedFilePaths makes the next share download again instead of reusing deleted paths.
+     * Deletes every file in filesDir/images and filesDir/archives, not only the ones this dialog
+     * made. Clearing sharedFilePaths makes the next share download again instead of reusing
+     * deleted paths.
      */
     private void deleteTempFiles() {
         if (getContext() != null) {
-            File photosFile = new File(getContext().getFilesDir(), "images");
-            if (photosFile.exists()) {
-                for (File file : photosFile.listFiles()) {
-                    boolean isDeleted = file.delete();
-                    Log.d("PHOTO_REMOVED", "onActivityResult:" + (isDeleted ? "PHOTO_REMOVED_SUCCESSFULLY" : "FAILED_REMOVING_PHOTO"));
+            for (String dir : new String[] {"images", "archives"}) {
+                File photosFile = new File(getContext().getFilesDir(), dir);
+                if (photosFile.exists()) {
+                    for (File file : photosFile.listFiles()) {
+                        boolean isDeleted = file.delete();
+                        Log.d("PHOTO_REMOVED", "onActivityResult:" + (isDeleted ? "PHOTO_REMOVED_SUCCESSFULLY" : "FAILED_REMOVING_PHOTO"));
+                    }
                 }
             }
             if (sharedFilePaths != null) {
@@ -92,8 +96,7 @@ public class ShareDialogFragment extends ShareDialog {
     }
 
     /**
-     * Same flow as shareImages, but the files go to the archives folder, which deleteTempFiles
-     * does not empty.
+     * Same flow as shareImages, but the files go to the archives folder.
      */
     private void shareArchives() {
         if (errorMessageTv.getVisibility() == View.VISIBLE) errorMessageTv.setVisibility(View.GONE);

@@ -205,7 +205,7 @@ public class ConfigurationDetailsPresenter implements PresenterActions, Response
 		ConfigurationModel storeInDB = repository.getConfigurationByGuid(configId);
 
 		// isBlocked value has changed
-		if(storeInDB.isBlocked != isBlocked) {
+		if(storeInDB != null && storeInDB.isBlocked != isBlocked) {
 			storeInDB.isBlocked = isBlocked;
 			repository.updateConfiguration(storeInDB);
 		}

@@ -849,6 +849,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
         // so it can be ready by the time the user agrees. Otherwise the user types the value, with
         // the label as hint.
         if (url != null && url.length() != 0) {
+            disposeOAuth();
             oauthSession = new CustomTabsLauncher();
             oauthSession.bind(getActivity());
             showOAuthConfirmDialog(config, userInfo);

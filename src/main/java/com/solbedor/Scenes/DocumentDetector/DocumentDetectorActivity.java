@@ -269,9 +269,9 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
 
             @Override
             public void onLoadResult(List<StoredImageModel> results) {
-                // Hidden only if it is still showing and the activity is resumed.
+                // Dismissed only if it is still showing and the activity is resumed.
                 if (progressDialog != null && progressDialog.isShowing() && isActivityResumed()) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
 
                 // Each null entry shows an error on its own. The others are still queued, so one

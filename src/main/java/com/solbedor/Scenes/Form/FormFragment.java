@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -168,7 +169,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 	private void revokeOtherAuthorizations(String formId)
 	{
 		for (WaitingForAuthorization w : mainActivity.getAuthorizationList())
-			if (!w.getToken().equals(formId))
+			if (!TextUtils.equals(w.getToken(), formId))
 				w.setWaiting(true);
 	}
 

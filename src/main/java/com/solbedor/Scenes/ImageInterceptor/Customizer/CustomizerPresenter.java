@@ -61,9 +61,14 @@ public class CustomizerPresenter extends FormSender implements CustomizerContrac
 	 		if(images.get(i).getSize() == ImageSize.ORIGINAL)
 			    files.add(new File(ImageStorage.stripFileScheme(images.get(i).getPath())));
 	 		else {
-	 			// Images with a null size are left out of the upload.
-	 			if (images.get(i).getSize() != null)
-	 			files.add(new File(ImageStorage.stripFileScheme(getScaledPath(images.get(i).getPath(), images.get(i).getSize()))));
+	 			// Images with a null size are left out of the upload; without a scaled copy the
+	 			// original is sent.
+	 			if (images.get(i).getSize() != null) {
+	 				String scaled = getScaledPath(images.get(i).getPath(), images.get(i).getSize());
+	 				if (scaled.isEmpty())
+	 					scaled = images.get(i).getPath();
+	 				files.add(new File(ImageStorage.stripFileScheme(scaled)));
+	 			}
 			    }
 		}
 

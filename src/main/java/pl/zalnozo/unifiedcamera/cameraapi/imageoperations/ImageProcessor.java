@@ -112,7 +112,10 @@ public class ImageProcessor implements Runnable {
                 }
             }
         } catch (IllegalStateException ise) {
-            Log.getStackTraceString(ise);
+            Log.e("ImageProcessor", Log.getStackTraceString(ise));
+            if (callback != null) {
+                callback.onFrameProcessingError(ise);
+            }
         }
         catch (Throwable ex)
         {

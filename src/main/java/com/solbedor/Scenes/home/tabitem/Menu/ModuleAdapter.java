@@ -95,7 +95,7 @@ public class ModuleAdapter extends MenuItemAdapter<ModuleModel>
 	private void setModuleIcon(ModuleModel model, ViewHolder holder)
 	{
 		// PVR is the only type drawn from a bitmap resource. Signature shares the document glyph.
-		// An unknown type leaves the current icon as it is.
+		// An unknown type gets no icon.
 		switch (model.type)
 		{
 			case "Photo":
@@ -122,6 +122,9 @@ public class ModuleAdapter extends MenuItemAdapter<ModuleModel>
 				break;
 			case "Signature":
 				setIconFont(holder.icon, "icon-document-1");
+				break;
+			default:
+				holder.icon.setImageDrawable(null);
 				break;
 		}
 	}

@@ -616,6 +616,7 @@ public class CameraApiNew extends CameraWrapper {
          * You should create a field as a member of your camera activity. You must create a new
          * instance of an ImageReader for each resolution you want to use
          */
+        if (backgroundImageReader != null) backgroundImageReader.close();
         backgroundImageReader = ImageReader.newInstance(pictureSize.width, pictureSize.height, ImageFormat
                 .JPEG, 2);
         ImageReader.OnImageAvailableListener listener = setupImageAvailableListener();
@@ -1166,8 +1167,6 @@ public class CameraApiNew extends CameraWrapper {
                                 setupCaptureRequestBuilder(previewRequestBuilder);
 
                                 // Finally, we start displaying the camera preview.
-                                HandlerThread thread = new HandlerThread("CameraPreview");
-                                thread.start();
                                 // No capture callback is passed, so process() does not run while
                                 // recording.
                                 captureSession.setRepeatingRequest(previewRequestBuilder.build(), null, backgroundHandler);
