@@ -69,6 +69,11 @@ public class MessagingJobsTest extends AppTest {
         waitUntil(() -> status(main, id) == BackendServer.READY_TO_PROCESS);
         push(server.processBundle(id));
         waitUntil(() -> status(main, id) == BackendServer.PROCESSED);
+
+        // A push for a bundle the server does not list is dropped, and its job ends.
+        push(message("BundleProcessed", "{\"bundleID\":\"" + (id + 1) + "\"}"));
+        waitUntil(ShadowJobIntentService::idle);
+        assertEquals(BackendServer.PROCESSED, status(main, id));
     }
 
     @Test
@@ -82,7 +87,12 @@ public class MessagingJobsTest extends AppTest {
         push(message("SendToDevice", "{}"));
         Intent handler = tap(notification(null, 0));
         assertEquals("SnpNotificationHandler", handler.getAction());
-        OutSenderActivity router = Robolectric.buildActivity(OutSenderActivity.class, handler).setup().get();
+        // The next message's notification opens the handler with that message's data, not the first's.
+        Map<String, String> next = message("SendToDevice", "{}");
+        next.put("body", "next body");
+        push(next);
+        assertEquals("next body", tap(notification(null, 0)).getStringExtra("body"));
+        OutSenderActivity router = Robolectric.buildActivity(OutSenderActivity.class, new Intent(handler)).setup().get();
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(router).getNextStartedActivity().getComponent().getClassName());
 
         push(server.blockConfiguration("0", "no access"));
