@@ -188,6 +188,17 @@ public class BundleJobsTest extends AppTest {
     }
 
     @Test
+    public void detailsSayAPositionWithoutSecondsCannotBeRead() throws Exception {
+        start();
+        int id = send(text("m09", "GPS", "Position", "50°3'N, 19°56'E"));
+        server.processBundle(id);
+        openDetails(id);
+        row(0).findViewById(R.id.map_icon).performClick();
+        waitUntil(() -> visibleTexts(main).contains(main.getString(R.string.gps_parsing_error)));
+        assertTrue(current() instanceof BundleDetailsFragment);
+    }
+
+    @Test
     public void photoGridRemembersColumnsSelectsByLongPressAndOpensGalleryAndPdf() throws Exception {
         start();
         openDetails(sendAll());
@@ -420,7 +431,7 @@ public class BundleJobsTest extends AppTest {
         waitUntil(() -> count(list) > 0);
         list.performItemClick(list.getChildAt(0), 0, 0);
         waitUntil(() -> current() instanceof BundleDetailsFragment && current().isResumed()
-                && ((RecyclerView) current().getView().findViewById(R.id.details_recycler)).getAdapter().getItemCount() == 22);
+                && ((RecyclerView) current().getView().findViewById(R.id.details_recycler)).getAdapter().getItemCount() == bundle(id).modules.size());
     }
 
     private Fragment current() {
