@@ -227,6 +227,7 @@ public class ConfigurationJobsTest extends AppTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(signIn.getHeaderField("Location"))));
         waitUntil(() -> stored("OAUTH") != null);
         assertEquals("jane@example.com", server.device(deviceId).userInfo.get("OAUTH"));
+        waitUntil(() -> snackbarText().equals(main.getString(R.string.oauth_succeed, "jane@example.com")));
         assertEquals("OAUTH", new ConfigurationPrefs(app).getNewConfigurationId());
     }
 

@@ -29,6 +29,7 @@ import com.solbedor.storage.TemporaryFormDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -228,6 +229,10 @@ public class HomeJobsTest extends AppTest {
         waitUntil(() -> findText(list, "All fields") != null);
         assertEquals(3, drafts.getAllForms().size());
         trash(list, "All fields");
+        ShadowDialog.getLatestDialog().onBackPressed();
+        waitUntil(() -> findText(list, "All fields") != null);
+        assertEquals(3, drafts.getAllForms().size());
+        trash(list, "All fields");
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
         waitUntil(() -> findText(list, "All fields") == null);
         assertEquals(2, drafts.getAllForms().size());
@@ -293,7 +298,12 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void withNothingStoredTheMenuPairsTheDefaultConfiguration() {
-        main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        server.blockConfiguration("0", "no access");
+        ActivityController<MainScreenActivity> controller = Robolectric.buildActivity(MainScreenActivity.class).setup();
+        main = controller.get();
+        await(main.getString(R.string.status_code_403));
+        server.unblockConfiguration("0");
+        controller.pause().resume();
         await("Photos");
         assertEquals(server.configurationHash("0"), ConfigurationDatabase.getInstance(app).getConfigurationByGuid("0").hash);
     }

@@ -266,6 +266,7 @@ public final class BackendServer {
     // ---- configurations
 
     private Reply defaultConfiguration(Map<String, String> q) {
+        if (blocked.containsKey(defaultId)) throw new HttpError(403, blocked.get(defaultId));
         Device d = device(required(q, "deviceID"), true);
         d.configurations.add(defaultId);
         return configurationReply(known(defaultId), d);
