@@ -267,7 +267,7 @@ public class ConfigurationDetailsFragment extends SpiceFragment implements Confi
 
 	private void dismissShareDialog() {
 		// Dismissal is skipped unless the dialog is attached and the fragment can handle dialogs.
-		if (shareDialog != null && shareDialog.isAdded() && isActive() && isResumed2()) {
+		if (shareDialog != null && shareDialog.isAdded() && isActive() && wasResumed()) {
 			shareDialog.dismiss();
 		}
 	}
@@ -309,7 +309,7 @@ public class ConfigurationDetailsFragment extends SpiceFragment implements Confi
 	private void showShareDialog() {
 		// shareReady is cleared here and set again in onShow, so repeated taps open one dialog at
 		// a time.
-		if (shareReady && isActive() && isResumed2() && getFragmentManager() != null) {
+		if (shareReady && isActive() && wasResumed() && getFragmentManager() != null) {
 			shareReady = false;
 			ShareDialog.Builder shareDialogBuilder = new ShareDialog.Builder();
 			shareDialogBuilder
@@ -342,7 +342,7 @@ public class ConfigurationDetailsFragment extends SpiceFragment implements Confi
 	}
 
 	private void showRemoveDialog() {
-		if (isActive() && isResumed2()) {
+		if (isActive() && wasResumed()) {
 			removeDialog = new MaterialDialog.Builder(getContext())
 					.cancelable(true)
 					.title(R.string.dialog_warning_title)
@@ -360,7 +360,7 @@ public class ConfigurationDetailsFragment extends SpiceFragment implements Confi
 		return new MaterialDialog.SingleButtonCallback() {
 			@Override
 			public void onClick(MaterialDialog dialog, DialogAction which) {
-				if (isActive() && isResumed2())
+				if (isActive() && wasResumed())
 					dialog.dismiss();
 			}
 		};
@@ -374,7 +374,7 @@ public class ConfigurationDetailsFragment extends SpiceFragment implements Confi
 					// The server request uses the application context. The local delete below runs
 					// even when the fragment is no longer active.
 					DeleteConfigurationRequestIntentService.startDeleteRequest(getContext().getApplicationContext(), configId);
-					if (isResumed2()) {
+					if (wasResumed()) {
 						dialog.dismiss();
 					}
 				}

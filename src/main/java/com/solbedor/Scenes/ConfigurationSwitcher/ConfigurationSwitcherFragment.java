@@ -319,7 +319,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
         // The panel animation can finish after the user has left. Navigation and toolbar changes
         // are skipped then, and addInProgress also stays set.
         if (isActive()) {
-            if (isResumed2()) {
+            if (wasResumed()) {
                 // Taken first: leaving for the home tab detaches this fragment.
                 MainScreenView navigator = getNavigator();
                 startBackgroundSending();
@@ -541,7 +541,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
      */
     public void showProgressDialog() {
         if (isActive()) {
-            if (!isResumed2()) {
+            if (!wasResumed()) {
                 return;
             }
             dialog = new MaterialDialog.Builder(getActivity())
@@ -593,7 +593,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
         if (!isActive()) {
             return;
         }
-        if (!isResumed2()) {
+        if (!wasResumed()) {
             return;
         }
         // Saved before the browser opens, so the state-3 resume or result 74 can load it
@@ -622,7 +622,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
                     // The fallback opens the URL in any app that handles ACTION_VIEW. If none is
                     // installed, startActivity throws and a toast is shown instead.
                     if (isActive()) {
-                        if (!isResumed2()) {
+                        if (!wasResumed()) {
                             return;
                         }
                         try {
@@ -703,7 +703,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
         // dialog holds whichever dialog was built last, whether progress, OAuth confirm or user
         // info, so this dismisses that one.
         if (dialog != null && isActive()) {
-            if (isResumed2()) {
+            if (wasResumed()) {
                 dialog.dismiss();
             }
         }
@@ -757,7 +757,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
 
     private void showOAuthConfirmDialog(final ConfigurationModel cfg, final ConfigurationModel.UserInfo info) {
         if (isActive()) {
-            if (!isResumed2()) {
+            if (!wasResumed()) {
                 return;
             }
             // autoDismiss is false so each button dismisses the dialog itself, after its lifecycle
@@ -773,7 +773,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             if (isActive()) {
-                                if (!isResumed2()) {
+                                if (!wasResumed()) {
                                     return;
                                 }
                                 startOAuthFlow(cfg, info);
@@ -785,7 +785,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             if (isActive()) {
-                                if (!isResumed2()) {
+                                if (!wasResumed()) {
                                     return;
                                 }
                                 // Cancelling OAuth ends deep-link handling and brings back the
@@ -903,7 +903,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
     }
 
     private void showUserInfoDialog(final ConfigurationModel model, String userInfoHint) {
-        if (!isResumed2()) {
+        if (!wasResumed()) {
             return;
         }
         if (!isActive()) {
@@ -926,7 +926,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (isActive()) {
-                            if (!isResumed2()) {
+                            if (!wasResumed()) {
                                 return;
                             }
                             String value = input.getText().toString();
@@ -945,7 +945,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        if (isActive() && isResumed2()) {
+                        if (isActive() && wasResumed()) {
                             dialog.dismiss();
                         }
                         // The toolbar comes back even when the dialog could not be dismissed

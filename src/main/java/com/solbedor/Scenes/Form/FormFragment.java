@@ -356,7 +356,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 	 */
 	private void showGpsDisabledDialog()
 	{
-		if ( isActive() && isResumed2() )
+		if ( isActive() && wasResumed() )
 		{
 			dialog = new MaterialDialog.Builder(getContext())
 					.title(R.string.gps_disabled_dialog_title)
@@ -368,7 +368,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 						@Override
 						public void onClick(MaterialDialog dialog, DialogAction which)
 						{
-							if ( isActive() && isResumed2() )
+							if ( isActive() && wasResumed() )
 							{
 								dialog.dismiss();
 								startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
@@ -382,7 +382,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 						@Override
 						public void onClick(MaterialDialog dialog, DialogAction which)
 						{
-							if ( isActive() && isResumed2() )
+							if ( isActive() && wasResumed() )
 							{
 								dialog.dismiss();
 							}
@@ -397,7 +397,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 
 	private void showGpsDeniedDialog()
 	{
-		if ( isActive() && isResumed2() )
+		if ( isActive() && wasResumed() )
 		{
 			dialog = new MaterialDialog.Builder(getContext())
 					.title(R.string.gps_denied_dialog_title)
@@ -409,7 +409,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 						@Override
 						public void onClick(MaterialDialog dialog, DialogAction which)
 						{
-							if ( isActive() && isResumed2() )
+							if ( isActive() && wasResumed() )
 							{
 								dialog.dismiss();
 								SettingsFragment.openAppSettings(getActivity());
@@ -422,7 +422,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 						@Override
 						public void onClick(MaterialDialog dialog, DialogAction which)
 						{
-							if ( isActive() && isResumed2() )
+							if ( isActive() && wasResumed() )
 							{
 								dialog.dismiss();
 							}
@@ -1431,7 +1431,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 	@Override
 	public void showDatePicker(DatePickerDialog.OnDateSetListener listener, PickedDateModel pickedDateModel)
 	{
-		if ( isActive() && isResumed2() )
+		if ( isActive() && wasResumed() )
 		{
 			int year, month, day;
 
@@ -1457,7 +1457,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 	@Override
 	public void showTimePicker(TimePickerDialog.OnTimeSetListener listener, PickedDateModel pickedDateModel)
 	{
-		if ( isActive() && isResumed2() )
+		if ( isActive() && wasResumed() )
 		{
 			int hour, minute;
 
@@ -1484,7 +1484,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 	@Override
 	public void showDateTimePicker(OnDateTimeSetListener onDateTimeSetListener, PickedDateModel pickedDateModel)
 	{
-		if ( isActive() && isResumed2() )
+		if ( isActive() && wasResumed() )
 		{
 			int year, month, day, hour, minute;
 
@@ -1567,7 +1567,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 	@Override
 	public void showRequiredFields(final List<String> requiredFields)
 	{
-		if ( isActive() && isResumed2() )
+		if ( isActive() && wasResumed() )
 		{
 			View mSelectItemListView = LayoutInflater.from(getContext()).inflate(R.layout.form_required_listview, null);
 			ListView listView = (ListView) mSelectItemListView.findViewById(R.id.listView);

@@ -197,7 +197,7 @@ public class GridGalleryFragment extends AnalyticsFragment implements GridGaller
     private void shareImages() {
         // shareReady is cleared before the dialog is built, so a second tap before onShow is
         // ignored.
-        if (shareReady && isActive() && isResumed2() && getFragmentManager() != null) {
+        if (shareReady && isActive() && wasResumed() && getFragmentManager() != null) {
             shareReady = false;
             ArrayList<String> urlList = new ArrayList<>();
             // Shares only the selected photos, as a list of their url strings.
@@ -227,7 +227,7 @@ public class GridGalleryFragment extends AnalyticsFragment implements GridGaller
 
     private void shareZip() {
         // Uses the same guard as shareImages, but shares the single zip url of the module.
-        if (zipUrl != null && shareReady && isActive() && isResumed2() && getFragmentManager() != null) {
+        if (zipUrl != null && shareReady && isActive() && wasResumed() && getFragmentManager() != null) {
             shareReady = false;
 
             ArrayList<String> urls = new ArrayList<>();

@@ -306,7 +306,7 @@ public class SettingsFragment extends SpiceFragment implements SettingsView {
     private void showClearCacheConfirm() {
         // Dialogs are built only while the fragment is active and may show dialogs; otherwise the
         // tap does nothing.
-        if (isActive() && isResumed2()) {
+        if (isActive() && wasResumed()) {
             activeDialog = new MaterialDialog.Builder(getContext())
                     .title(R.string.dialog_warning_title)
                     .content(R.string.settings_clear_cache_dialog)
@@ -327,7 +327,7 @@ public class SettingsFragment extends SpiceFragment implements SettingsView {
     }
 
     private void showResetStorageConfirm() {
-        if (isActive() && isResumed2()) {
+        if (isActive() && wasResumed()) {
             activeDialog = new MaterialDialog.Builder(getContext())
                     .cancelable(true)
                     .title(R.string.dialog_warning_title)
@@ -338,7 +338,7 @@ public class SettingsFragment extends SpiceFragment implements SettingsView {
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // Checked again at click time, because the fragment may have stopped
                             // while the dialog was open.
-                            if (isActive() && isResumed2()) {
+                            if (isActive() && wasResumed()) {
                                 // This replaces activeDialog with the progress dialog. The confirm
                                 // dialog is dismissed explicitly below because its reference is
                                 // gone.
@@ -352,7 +352,7 @@ public class SettingsFragment extends SpiceFragment implements SettingsView {
                     .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            if (isActive() && isResumed2()) {
+                            if (isActive() && wasResumed()) {
                                 dialog.dismiss();
                             }
                         }
@@ -364,7 +364,7 @@ public class SettingsFragment extends SpiceFragment implements SettingsView {
     }
 
     private void showGeneratingProgress() {
-        if (isActive() && isResumed2()) {
+        if (isActive() && wasResumed()) {
             // Not cancelable, so it stays up while the reset request runs. ResetStorageCallback
             // closes it through hideLoading on every outcome.
             activeDialog = new MaterialDialog.Builder(getContext())
@@ -448,7 +448,7 @@ public class SettingsFragment extends SpiceFragment implements SettingsView {
     public void dismissProgress() {
         // Unlike dismissDialog, this skips the isShowing check but requires the fragment to be
         // active and able to show dialogs.
-        if (activeDialog != null && isActive() && isResumed2()) {
+        if (activeDialog != null && isActive() && wasResumed()) {
             activeDialog.dismiss();
         }
     }

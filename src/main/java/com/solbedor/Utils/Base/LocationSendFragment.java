@@ -46,7 +46,7 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
      * resumed.
      */
     protected void startBackgroundSending() {
-        if (isActive() && isResumed2() && progressDialog != null) {
+        if (isActive() && wasResumed() && progressDialog != null) {
             progressDialog.dismiss();
         }
     }
@@ -127,7 +127,7 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
     }
 
     protected void showCancelConfirmation() {
-        if (isActive() && isResumed2()) {
+        if (isActive() && wasResumed()) {
             // A new dialog is built on each call. Confirming closes the sending dialog before
             // cancelling the requests.
             progressDialog = new ConfirmDialog(getContext(), new ConfirmDialog.ConfirmListener
@@ -146,7 +146,7 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
 
     @Override
     public void showSendingDialog() {
-        if (isActive() && isResumed2()) {
+        if (isActive() && wasResumed()) {
             // Neither cancelable nor auto-dismissed, so only hideSendingDialog closes it.
             // Progress starts at max 0 until onBytesSent sets the total, and shows whole KB, for
             // example "512/2048 KB".
@@ -279,7 +279,7 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
     @Override
     public void hideSendingDialog() {
         startBackgroundSending();
-        if (isActive() && isResumed2() && dialog != null) {
+        if (isActive() && wasResumed() && dialog != null) {
             dialog.dismiss();
         }
     }

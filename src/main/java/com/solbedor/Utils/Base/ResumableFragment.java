@@ -11,13 +11,13 @@ public class ResumableFragment extends Fragment {
 
 
     /**
-     * Unlike ResumableSupportFragment, this starts true from the constructor, so isResumed2 is
+     * Unlike ResumableSupportFragment, this starts true from the constructor, so wasResumed is
      * true before the first onResume.
      */
     private boolean resumed;
 
 
-    public boolean isResumed2() {
+    public boolean wasResumed() {
         return resumed;
     }
 

@@ -347,7 +347,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
         if (shareDialog != null
                 && shareDialog.isAdded()
                 && this.isActive()
-                && this.isResumed2()
+                && this.wasResumed()
                 ) {
             shareDialog.dismiss();
         }
@@ -363,7 +363,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
     }
 
     private void shareBundle() {
-        if (!shareReady || !this.isActive() || !this.isResumed2() || getFragmentManager() == null) {
+        if (!shareReady || !this.isActive() || !this.wasResumed() || getFragmentManager() == null) {
             return;
         }
 
@@ -440,7 +440,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
     @Override
     public void showDialog(String Url, String language) {
         if (this.isActive()
-                && this.isResumed2()
+                && this.wasResumed()
                 && getFragmentManager() != null
                 ) {
             AudioPlayerFragment.newInstance(Url, language, bundleId, bundleSharing).show(getFragmentManager(), "AudioPlayer");
@@ -455,7 +455,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
     @Override
     public void openLink(String name, String link) {
         if (this.isActive()
-                && this.isResumed2()
+                && this.wasResumed()
                 && getFragmentManager() != null
                 ) {
             aztecDialog = AztecDetailsMaterialDialog.newInstance(name, link, true);
@@ -497,7 +497,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
      */
     @Override
     public void onShare(String path, String uri) {
-        if (!shareReady || !this.isActive() || !this.isResumed2() || getFragmentManager() == null) {
+        if (!shareReady || !this.isActive() || !this.wasResumed() || getFragmentManager() == null) {
             return;
         }
 

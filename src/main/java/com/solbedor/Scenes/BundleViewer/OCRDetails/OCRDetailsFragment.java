@@ -505,7 +505,7 @@ public class OCRDetailsFragment
 
     private void dismissShareDialog() {
         if (shareDialog != null && shareDialog.isAdded()
-                && isActive() && isResumed2()) {
+                && isActive() && wasResumed()) {
             shareDialog.dismiss();
         }
     }
@@ -514,7 +514,7 @@ public class OCRDetailsFragment
     public void showShareDialog(String sharingTitle, ArrayList<String> data) {
         // shareDialogReady blocks a second dialog until the first reports onShow or the fragment
         // resumes again.
-        if (shareDialogReady && isActive() && isResumed2() && getFragmentManager() != null) {
+        if (shareDialogReady && isActive() && wasResumed() && getFragmentManager() != null) {
             shareDialogReady = false;
             ShareDialog.Builder builder = new ShareDialog.Builder()
                     .setTitle(getResources().getString(R.string.ocr_details_chooser_title))

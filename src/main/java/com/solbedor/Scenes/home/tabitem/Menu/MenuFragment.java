@@ -264,7 +264,7 @@ public class MenuFragment extends SpiceFragment implements MenuView{
      * dialog can still be on screen after the fragment has left that state.
      */
     private void showRedirectDialog() {
-        if (isActive() && isResumed2()) {
+        if (isActive() && wasResumed()) {
             new MaterialDialog.Builder(getContext())
                     .title(R.string.redirect_dialog_title)
                     .customView(LayoutInflater.from(getContext()).inflate(R.layout.dialog_redirect, null), true)
@@ -272,7 +272,7 @@ public class MenuFragment extends SpiceFragment implements MenuView{
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            if (isActive() && isResumed2()) {
+                            if (isActive() && wasResumed()) {
                                 dialog.dismiss();
                                 openSnpWebsite();
                             }
@@ -282,7 +282,7 @@ public class MenuFragment extends SpiceFragment implements MenuView{
                     .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            if (isActive() && isResumed2()) {
+                            if (isActive() && wasResumed()) {
                                 dialog.dismiss();
                             }
                         }
