@@ -521,7 +521,7 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
                         }
                     }
                 } else {
-                    showErrorMessage2(getString(R.string.force_update_message));
+                    showErrorText(getString(R.string.force_update_message));
                 }
             }
 
@@ -579,7 +579,7 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
     private void showPermissionDeniedDialog() {
         // While a send is running, only the send message is shown and no dialog opens.
         if (sendingInProgress) {
-            showErrorMessage2(getString(R.string.force_update_message));
+            showErrorText(getString(R.string.force_update_message));
         } else if (!isFinishing() && isResumed()) {
             // The dialog cannot be cancelled, so the user must either open settings or leave.
             // Cancel finishes the activity.
@@ -615,7 +615,7 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
 
     private void showApiKeyInput() {
         if (sendingInProgress) {
-            showErrorMessage2(getString(R.string.force_update_message));
+            showErrorText(getString(R.string.force_update_message));
         } else if (!isFinishing() && isResumed()) {
             // A typed value goes through the same path as a scanned one: it is saved, then passed
             // to handleDecoded. The border and the processing flag are not touched. Empty input is
@@ -743,7 +743,7 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
     @Override
     public void showProgress() {
         if (sendingInProgress) {
-            showErrorMessage2(getString(R.string.force_update_message));
+            showErrorText(getString(R.string.force_update_message));
         } else if (!isFinishing() && isResumed()) {
             progressDialog = new MaterialDialog.Builder(this)
                     .theme(Theme.LIGHT)
@@ -800,7 +800,7 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
     @Override
     public void startPairing(int stringResource) {
         if (sendingInProgress) {
-            showErrorMessage2(getString(R.string.force_update_message));
+            showErrorText(getString(R.string.force_update_message));
         } else if (!isFinishing() && isResumed()) {
             progressDialog = new MaterialDialog.Builder(this)
                     .theme(Theme.LIGHT)
@@ -822,7 +822,7 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
     @Override
     public void showPairingCode(final String manualId) {
         if (sendingInProgress) {
-            showErrorMessage2(getString(R.string.force_update_message));
+            showErrorText(getString(R.string.force_update_message));
         } else if (!isFinishing() && isResumed()) {
             progressDialog = new MaterialDialog.Builder(this)
                     .theme(Theme.LIGHT)

@@ -563,7 +563,7 @@ public class CropActivity extends BaseGoogleAnalyticsActivity implements CropVie
         if (e instanceof OutOfMemoryError) {
             showErrorRes(R.string.document_detection_processing_out_of_memory);
         } else {
-            showErrorMessage2(BaseErrorShowingActivity.formatError(e.getMessage()));
+            showErrorText(BaseErrorShowingActivity.formatError(e.getMessage()));
         }
     }
 

@@ -414,7 +414,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
         if (e instanceof OutOfMemoryError) {
             showErrorRes(R.string.document_detection_processing_out_of_memory);
         } else {
-            showErrorMessage2(BaseErrorShowingActivity.formatError(e.getMessage()));
+            showErrorText(BaseErrorShowingActivity.formatError(e.getMessage()));
         }
 
         // After reporting the error, addImage is called with null, the same call a successful task

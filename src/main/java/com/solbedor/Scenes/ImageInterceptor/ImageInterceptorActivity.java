@@ -1444,7 +1444,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	@Override
-	public void showErrorMessage2(String errorMessage) {
+	public void showErrorText(String errorMessage) {
 		showToast(errorMessage);
 	}
 

@@ -49,7 +49,7 @@ public class OcrDetectorPresenter extends FormSender implements OcrDataCallback 
 				if (e instanceof NoNetworkException) {
 					view.showNoNetwork(s);
 				} else {
-					view.showErrorMessage2(s);
+					view.showErrorText(s);
 				}
 			}
 		});

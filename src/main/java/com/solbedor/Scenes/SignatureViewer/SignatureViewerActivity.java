@@ -378,7 +378,7 @@ public class SignatureViewerActivity extends BaseBundleSenderActivity implements
                         controller.saveSignature(type, "control", null);
                     }
                 } else {
-                    showErrorMessage2(getString(R.string.force_update_message));
+                    showErrorText(getString(R.string.force_update_message));
                 }
                 break;
         }

@@ -128,7 +128,7 @@ public class VoiceRecorderActivity extends BaseBundleSenderActivity implements V
             onBackPressed();
         } else if (item.getItemId() == R.id.menu_accept) {
             if (sendingInProgress) {
-                showErrorMessage2(getString(R.string.force_update_message));
+                showErrorText(getString(R.string.force_update_message));
             } else {
                 presenter.onValueChanged(type, "control");
             }

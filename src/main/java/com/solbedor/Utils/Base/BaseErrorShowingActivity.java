@@ -52,8 +52,8 @@ public abstract class BaseErrorShowingActivity extends BaseActivity {
     }
 
 
-    public void showErrorMessage2(String text2) {
-        SnackbarHelper.showIndefinite(this, text2);
+    public void showErrorText(String text) {
+        SnackbarHelper.showIndefinite(this, text);
 
     }
 

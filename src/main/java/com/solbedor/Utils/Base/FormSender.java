@@ -57,7 +57,7 @@ public abstract class FormSender {
                 } else {
                     Crashlytics.logException(e);
                     Crashlytics.log("Form send error");
-                    host.showErrorMessage2(message);
+                    host.showErrorText(message);
                 }
             } else {
                 host.showDialogRes(R.string.force_update_message);

@@ -226,7 +226,7 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
     }
 
     @Override
-    public void showErrorMessage2(String message) {
+    public void showErrorText(String message) {
         showError(message);
     }
 

@@ -21,7 +21,7 @@ public interface ScanView extends RequestExecutor, ProgressListener {
 
     void showDialogRes(int dialogRes);
 
-    void showErrorMessage2(String message);
+    void showErrorText(String message);
 
     void showErrorRes(int errorRes);
 

@@ -80,7 +80,7 @@ public class VideoPlayerActivity extends BaseBundleSenderActivity {
             finish();
         } else if (item.getItemId() == R.id.menu_send) {
             if (sendingInProgress) {
-                showErrorMessage2(getString(R.string.force_update_message));
+                showErrorText(getString(R.string.force_update_message));
             } else {
                 new VideoSender().send();
             }

@@ -195,7 +195,7 @@ public abstract class CameraBaseActivity<V extends CameraViewHolder, C extends C
             progressDialog.show();
 
         } else {
-            showErrorMessage2(getString(R.string.force_update_message));
+            showErrorText(getString(R.string.force_update_message));
         }
     }
 
