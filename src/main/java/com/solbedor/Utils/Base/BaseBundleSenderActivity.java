@@ -370,7 +370,7 @@ public abstract class BaseBundleSenderActivity extends BaseSpiceActivity impleme
     }
 
     @Override
-    public void cancelNotification2() {
+    public void cancelSendingNotification() {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(7686468);
     }

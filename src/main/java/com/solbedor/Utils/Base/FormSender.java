@@ -62,7 +62,7 @@ public abstract class FormSender {
             } else {
                 host.showDialogRes(R.string.force_update_message);
             }
-            host.cancelNotification2();
+            host.cancelSendingNotification();
             host.setSendingActive(false);
         }
 
@@ -70,7 +70,7 @@ public abstract class FormSender {
         public void onBadRequest(String s, Exception e) {
             host.hideSendingDialog();
             host.showErrorRes(R.string.status_code_400);
-            host.cancelNotification2();
+            host.cancelSendingNotification();
             host.setSendingActive(false);
 
         }
@@ -79,7 +79,7 @@ public abstract class FormSender {
         public void onInsufficientStorage(String s, Exception e) {
             host.hideSendingDialog();
             host.showErrorRes(R.string.status_code_507);
-            host.cancelNotification2();
+            host.cancelSendingNotification();
             host.setSendingActive(false);
         }
 
@@ -87,7 +87,7 @@ public abstract class FormSender {
         public void onTimeout(String s, Exception e) {
             host.hideSendingDialog();
             host.showErrorRes(R.string.request_timeout);
-            host.cancelNotification2();
+            host.cancelSendingNotification();
             host.setSendingActive(false);
         }
 
@@ -96,7 +96,7 @@ public abstract class FormSender {
             // The sending dialog closes before the success dialog opens.
             host.hideSendingDialog();
             host.showSuccessDialog();
-            host.cancelNotification2();
+            host.cancelSendingNotification();
         }
     }
 }

@@ -200,7 +200,7 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
     }
 
     @Override
-    public void cancelNotification2() {
+    public void cancelSendingNotification() {
         // Needs an attached activity; getActivity() is not checked here.
         NotificationManager manager = (NotificationManager) getActivity().getSystemService(Context
                 .NOTIFICATION_SERVICE);

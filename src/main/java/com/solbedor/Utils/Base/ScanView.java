@@ -15,7 +15,7 @@ public interface ScanView extends RequestExecutor, ProgressListener {
 
     void showSuccessDialog();
 
-    void cancelNotification2();
+    void cancelSendingNotification();
 
     void hideSendingDialog();
 
