@@ -194,13 +194,13 @@ public class CustomizerPresenter extends FormSender implements CustomizerContrac
 		 @Override
 		 public void onError3(String error, Exception e) {
 			 super.onError3(error, e);
-			 view.onError2();
+			 view.onSendFailed();
 		 }
 
 		 @Override
 		 public void onBadRequest(String error, Exception e) {
 			 super.onBadRequest(error, e);
-			 view.onError2();
+			 view.onSendFailed();
 		 }
 
 		 @Override
@@ -218,25 +218,25 @@ public class CustomizerPresenter extends FormSender implements CustomizerContrac
 		 @Override
 		 public void onForbidden(String error, Exception e) {
 			 super.onForbidden(error, e);
-			 view.onError2();
+			 view.onSendFailed();
 		 }
 
 		 @Override
 		 public void onGone(String error, Exception e) {
 			 super.onGone(error, e);
-			 view.onError2();
+			 view.onSendFailed();
 		 }
 
 		 @Override
 		 public void onInsufficientStorage(String error, Exception e) {
 			 super.onInsufficientStorage(error, e);
-			 view.onError2();
+			 view.onSendFailed();
 		 }
 
 		 @Override
 		 public void onStorageFailure(String error, Exception e) {
 			 super.onStorageFailure(error, e);
-			 view.onError2();
+			 view.onSendFailed();
 		 }
 
 		 @Override
@@ -254,13 +254,13 @@ public class CustomizerPresenter extends FormSender implements CustomizerContrac
 		 @Override
 		 public void onUnauthorized(String error, Exception e) {
 			 super.onUnauthorized(error, e);
-			 view.onError2();
+			 view.onSendFailed();
 		 }
 
 		 @Override
 		 public void onPaymentRequired(String error, Exception e) {
 			 super.onPaymentRequired(error, e);
-			 view.onError2();
+			 view.onSendFailed();
 		 }
 
 		 @Override

@@ -9,7 +9,7 @@ import com.solbedor.Utils.Base.ScanView;
 public interface CustomizerView extends ScanView, ScalingViewCallback
 {
 	void setLoading(boolean loading);
-	void onError2();
+	void onSendFailed();
 	String getFolderName();
 	String getFilePath();
 	String getMimeName();
