@@ -63,12 +63,12 @@ public class FlashControlPresenter<V extends ImageInterceptorViewHolder> extends
                         // Only needed for the first layout pass
                         cameraViewHolder.getSecondaryView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         ViewGroup.LayoutParams layoutParams = cameraViewHolder
-                                .getPreviewContainer2()
+                                .getBottomBarHelperLayout()
                                 .getLayoutParams();
                         // Copies the secondary view's measured height onto the overlay container.
                         layoutParams.height = cameraViewHolder.getSecondaryView().getHeight();
-                        cameraViewHolder.getPreviewContainer2().setLayoutParams(layoutParams);
-                        cameraViewHolder.getPreviewContainer2().setVisibility(View.VISIBLE);
+                        cameraViewHolder.getBottomBarHelperLayout().setLayoutParams(layoutParams);
+                        cameraViewHolder.getBottomBarHelperLayout().setVisibility(View.VISIBLE);
                     }
                 });
     }

@@ -234,7 +234,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		if (isTabletLayout()) {
 			return 0;
 		}
-		int previewHeight = viewHolder.getPreviewContainer2().getHeight();
+		int previewHeight = viewHolder.getBottomBarHelperLayout().getHeight();
 		if (travelsWholeTravelAmount) {
 			return previewHeight;
 		} else {
@@ -436,9 +436,9 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	private void setupToggleButton() {
 		viewHolder.getOverlayFrame().setOnClickListener(v -> {
 			if (viewHolder.getImageList().getVisibility() == View.VISIBLE) {
-				bottomBarAnimator.collapse(viewHolder.getBottomDivider(), viewHolder.getRightIcon(), viewHolder.getPreviewContainer2(), getBottomBarOffset(false), viewHolder.getTitleText());
+				bottomBarAnimator.collapse(viewHolder.getBottomDivider(), viewHolder.getRightIcon(), viewHolder.getBottomBarHelperLayout(), getBottomBarOffset(false), viewHolder.getTitleText());
 			} else {
-				bottomBarAnimator.expand(viewHolder.getBottomDivider(), viewHolder.getRightIcon(), viewHolder.getPreviewContainer2(), getBottomBarOffset(true), viewHolder.getTitleText());
+				bottomBarAnimator.expand(viewHolder.getBottomDivider(), viewHolder.getRightIcon(), viewHolder.getBottomBarHelperLayout(), getBottomBarOffset(true), viewHolder.getTitleText());
 			}
 		});
 	}

@@ -104,10 +104,10 @@ public class ImageInterceptorViewHolder extends CameraViewHolder {
     }
 
     /**
-     * Returns withListViews' previewContainer2. FlashControlPresenter resizes it and makes it
+     * Returns withListViews' bottomBarHelperLayout. FlashControlPresenter resizes it and makes it
      * visible.
      */
-    public View getPreviewContainer2() {
+    public View getBottomBarHelperLayout() {
         return overlay;
     }
 
@@ -247,7 +247,7 @@ public class ImageInterceptorViewHolder extends CameraViewHolder {
         public V withListViews(ViewGroup previewContainer, View inputContainer, RecyclerView imageList,
                                TextView titleText, FrameLayout overlayFrame, View bottomBar,
                                ImageView topLeftIcon, ImageView topRightIcon,
-                               TextView infoText, View previewContainer2) {
+                               TextView infoText, View bottomBarHelperLayout) {
 
             // previewContainer belongs to the superclass builder.
             this.previewContainer = previewContainer;
@@ -262,7 +262,7 @@ public class ImageInterceptorViewHolder extends CameraViewHolder {
             this.zoomIcon = topRightIcon;
             this.sizeText = infoText;
 
-            this.overlay = previewContainer2;
+            this.overlay = bottomBarHelperLayout;
 
             return (V) this;
         }
