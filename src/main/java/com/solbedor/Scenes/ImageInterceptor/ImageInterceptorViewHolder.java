@@ -30,7 +30,7 @@ public class ImageInterceptorViewHolder extends CameraViewHolder {
     private final RecyclerView filesList;
     private final TextView countText;
     private final FrameLayout previewFrame;
-    private final View progressView2;
+    private final View toggleBackground;
 
     private final ImageView focusIcon;
     private final ImageView zoomIcon;
@@ -57,7 +57,7 @@ public class ImageInterceptorViewHolder extends CameraViewHolder {
         filesList = builder.filesList;
         countText = builder.countText;
         previewFrame = builder.previewFrame;
-        progressView2 = builder.progressView;
+        toggleBackground = builder.progressView;
 
         focusIcon = builder.focusIcon;
         zoomIcon = builder.zoomIcon;
@@ -147,7 +147,7 @@ public class ImageInterceptorViewHolder extends CameraViewHolder {
      * Returns the bottomBar argument of withListViews, not the one from withBars.
      */
     public View getBottomBar() {
-        return progressView2;
+        return toggleBackground;
     }
 
     /**
