@@ -1235,7 +1235,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		builder.withPrimaryViews(captureButton, captureIcon, switchButton, flashButton, galleryButton, acceptButton);
 
 		ViewGroup bottomBar = (ViewGroup) findViewById(R.id.image_interceptor_bottom_bar);
-		View previewContainer1 = findViewById(R.id.image_interceptor_images_recycler_view_container);
+		View imageListContainer = findViewById(R.id.image_interceptor_images_recycler_view_container);
 		RecyclerView imageList = (RecyclerView) findViewById(R.id.image_interceptor_images_recycler_view);
 		TextView defaultLabel = (TextView) findViewById(R.id.images_interceptor_empty_clipboard_text);
 		FrameLayout clickableContainer = (FrameLayout) findViewById(R.id.image_interceptor_toggle_container);
@@ -1244,7 +1244,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		ImageView leftIcon = (ImageView) findViewById(R.id.image_interceptor_toggle_add_indicator_image);
 		TextView infoText = (TextView) findViewById(R.id.image_interceptor_images_number_text);
 		View helper = findViewById(R.id.image_interceptor_bottom_bar_helper_layout);
-		builder.withListViews(bottomBar, previewContainer1, imageList, defaultLabel, clickableContainer, overlayFrame, arrowIcon, leftIcon, infoText, helper);
+		builder.withListViews(bottomBar, imageListContainer, imageList, defaultLabel, clickableContainer, overlayFrame, arrowIcon, leftIcon, infoText, helper);
 
 		RelativeLayout portraitNormal = (RelativeLayout) findViewById(R.id.snackbar_container_orientation_portrait_normal);
 		RelativeLayout portraitInverted = (RelativeLayout) findViewById(R.id.snackbar_container_orientation_portrait_inverted);
