@@ -1092,7 +1092,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	 * Returns the list's height in pixels, or -1 when no list is bound.
 	 */
 	@Override
-	public int getItemCount2() {
+	public int getListHeight() {
 		if (viewHolder.getImageList() == null) {
 			return -1;
 		}

@@ -287,7 +287,7 @@ public class OcrDetectorActivity
     }
 
     @Override
-    public int getItemCount2() {
+    public int getListHeight() {
         return 0;
     }
 

@@ -85,7 +85,7 @@ public class ImageListAdapter
     }
 
     /**
-     * Preview width is getItemCount2() minus the margin on both sides. For example, 300 with a 10
+     * Preview width is getListHeight() minus the margin on both sides. For example, 300 with a 10
      * px margin gives 280. applySize uses this value as the height of every row.
      */
     private int computePreviewWidth() {
@@ -93,7 +93,7 @@ public class ImageListAdapter
                 context.getResources().
                         getDimension(R.dimen.interceptor_preview_margin);
 
-        int parentCenterMargin = dimensionProvider.getItemCount2();
+        int parentCenterMargin = dimensionProvider.getListHeight();
 
         return parentCenterMargin - thumbnailMargin * 2;
     }

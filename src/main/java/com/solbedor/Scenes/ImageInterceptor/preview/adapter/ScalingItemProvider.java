@@ -1,9 +1,9 @@
 package com.solbedor.Scenes.ImageInterceptor.preview.adapter;
 
 /**
- * Gives the number of items in the scaling list.
+ * Gives the scaling list's height in pixels.
  */
 public interface ScalingItemProvider
 {
-     int getItemCount2();
+     int getListHeight();
 }
