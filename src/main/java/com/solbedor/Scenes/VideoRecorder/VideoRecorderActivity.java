@@ -328,7 +328,7 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 					.title(R.string.video_recorder_removing_dialog_title)
 					.content(R.string.video_recorder_dialog_remove_content)
 					.negativeText(R.string.dialog_cancel)
-					.onNegative(dismissListener2())
+					.onNegative(dismissListener())
 					.positiveText(R.string.dialog_delete)
 					.onPositive(deleteListener())
 					.build();
@@ -480,7 +480,7 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 					.title(R.string.dialog_warning_title)
 					.content(R.string.video_previous_recording_remove_dialog)
 					.negativeText(R.string.dialog_cancel)
-					.onNegative(dismissListener2())
+					.onNegative(dismissListener())
 					.positiveText(R.string.dialog_continue)
 					.onPositive(continueListener())
 					.build();
@@ -494,7 +494,7 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 					.title(R.string.dialog_warning_title)
 					.content(R.string.data_clear_dialog_content)
 					.negativeText(R.string.dialog_cancel)
-					.onNegative(dismissListener2())
+					.onNegative(dismissListener())
 					.positiveText(R.string.dialog_positive)
 					.onPositive(clearDataListener())
 					.cancelable(false)
@@ -756,7 +756,7 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 		}
 	}
 
-	private MaterialDialog.SingleButtonCallback dismissListener2() {
+	private MaterialDialog.SingleButtonCallback dismissListener() {
 		return (materialDialog, dialogAction) -> {
 			if (!isFinishing() && isActivityResumed()) {
 				materialDialog.dismiss();
