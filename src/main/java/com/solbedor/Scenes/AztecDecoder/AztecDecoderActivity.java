@@ -785,7 +785,7 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
     }
 
     @Override
-    public void showErrorRes2(int stringResource) {
+    public void showMessageRes(int stringResource) {
         showMessage(getString(stringResource));
     }
 

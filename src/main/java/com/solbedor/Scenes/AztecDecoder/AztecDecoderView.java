@@ -16,7 +16,7 @@ public interface AztecDecoderView extends RequestExecutor, ScanView, ICameraActi
     /**
      * Takes a string resource id, unlike showMessage, which takes text.
      */
-    void showErrorRes2(int errorResId);
+    void showMessageRes(int errorResId);
     void startPairing(int timeout);
     void showPairingCode(String code);
     void hideProgress();

@@ -101,7 +101,7 @@ public class PairingPresenter extends BaseDecodeStrategy implements PairingView 
 
     @Override
     public void showErrorRes(int message) {
-        this.view.showErrorRes2(message);
+        this.view.showMessageRes(message);
     }
 
     @Override
