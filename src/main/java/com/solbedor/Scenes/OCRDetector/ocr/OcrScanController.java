@@ -235,7 +235,7 @@ public class OcrScanController {
             finished = false;
             detector = new TextDetectingThread(context, createListener(context, viewHolder));
             // Rotation is set before start, so the first frame already uses it.
-            detector.setRotation2(rotation);
+            detector.setRotationDegrees(rotation);
             detector.start();
         }
     }

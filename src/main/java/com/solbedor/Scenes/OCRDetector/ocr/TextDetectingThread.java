@@ -138,10 +138,10 @@ public class TextDetectingThread extends Thread implements CameraMarker {
     }
 
     // Converts degrees to the recognizer's quarter-turn rotation value.
-    void setRotation2(int rotation) {
+    void setRotationDegrees(int degrees) {
         // For example, 270 becomes 3. Values that are not a multiple of 90 are truncated, so 100
         // becomes 1.
-        this.rotation = rotation / 90;
+        this.rotation = degrees / 90;
     }
 
     private void onTextBlocks(List<FirebaseVisionText.TextBlock> blocks) {
