@@ -48,7 +48,7 @@ public class TextDetectingThread extends Thread implements CameraMarker {
         // If the recognizer is unavailable, the semaphore stays null, so onFrame ignores every
         // frame and run() never processes one. The error goes to the listener from inside the
         // constructor.
-        if (isOperational2(context)) {
+        if (isRecognizerOperational(context)) {
             frameSignal = new Semaphore(0);
             FirebaseVision firebaseVision = FirebaseVision.getInstance();
             this.recognizer = firebaseVision.getOnDeviceTextRecognizer();
@@ -61,7 +61,7 @@ public class TextDetectingThread extends Thread implements CameraMarker {
 
     }
 
-    private boolean isOperational2(Context context) {
+    private boolean isRecognizerOperational(Context context) {
         // Availability is checked with the Play Services TextRecognizer, while recognition itself
         // uses Firebase.
         TextRecognizer detector = new TextRecognizer.Builder(context).build();
