@@ -36,7 +36,7 @@ import com.solbedor.Network.Model.ModuleModel;
 import com.solbedor.R;
 import com.solbedor.Scenes.AztecDecoder.camera.CameraSizeCalculator;
 import com.solbedor.Scenes.AztecDecoder.camera.AztecPrefs;
-import com.solbedor.Scenes.AztecDecoder.camera.CameraManager2;
+import com.solbedor.Scenes.AztecDecoder.camera.AztecCameraManager;
 import com.solbedor.Scenes.AztecDecoder.camera.InputDialog;
 import com.solbedor.Scenes.AztecDecoder.camera.PreviewThread;
 import com.solbedor.Scenes.AztecDecoder.presenter.AddingInputStrategy;
@@ -409,7 +409,7 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
     }
 
     private void initCameraManager() {
-        cameraManager = new CameraManager2(this, cameraPreviewContainer, this, this, this);
+        cameraManager = new AztecCameraManager(this, cameraPreviewContainer, this, this, this);
         cameraManager.setCameraSizeCalculator(new CameraSizeCalculator());
         // If prepare fails, the error is logged and shown, and the manager is set to null so
         // onPause skips the teardown. The multi-window warning still runs.

@@ -11,8 +11,8 @@ import pl.zalnozo.unifiedcamera.cameraapi.ICameraAction;
 /**
  * Camera manager that reports camera exceptions to Crashlytics and ignores parameter errors.
  */
-public class CameraManager2 extends BaseCameraManager {
-    public CameraManager2(
+public class AztecCameraManager extends BaseCameraManager {
+    public AztecCameraManager(
             Context context,
             ViewGroup previewContainer,
             ICameraAction parent,
