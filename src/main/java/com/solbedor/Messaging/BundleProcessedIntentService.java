@@ -67,7 +67,7 @@ public class BundleProcessedIntentService extends JobIntentService {
 
 		final ResponseListener<BundleModel> callback = new ResponseListener<BundleModel>() {
 			@Override
-			public void onError3(String message, Exception ex) {
+			public void onError(String message, Exception ex) {
 				ex.printStackTrace();
 
 				finishLock.release();

@@ -72,7 +72,7 @@ public class ConfigurationChangedIntentService extends JobIntentService {
 		final ResponseListener<ConfigurationModel> callback = new ResponseListener<ConfigurationModel>() {
 
 			@Override
-			public void onError3(String message, Exception ex) {
+			public void onError(String message, Exception ex) {
 				finishLock.release();
 			}
 

@@ -17,7 +17,7 @@ import retrofit2.Response;
 
 /**
  * Feeds both Retrofit callbacks and RoboSpice results into one set of status hooks. Subclasses
- * must implement onSuccess and onError3. Every other hook falls back to one of those two unless it
+ * must implement onSuccess and onError. Every other hook falls back to one of those two unless it
  * is overridden.
  */
 public abstract class ResponseListener<ResultType extends ResponseModel> implements Callback<ResultType>, RequestListener<ResultType>, ResponseHandler<ResultType> {
@@ -58,12 +58,12 @@ public abstract class ResponseListener<ResultType extends ResponseModel> impleme
             return;
         }
         // A NetworkException with any other cause, and any other exception type, ends here.
-        onError3(errorMessage, spiceException);
+        onError(errorMessage, spiceException);
     }
 
     @Override
     public void onRequestSuccess(ResultType data) {
-        // Null data is reported as a plain SpiceException, so it reaches onError3.
+        // Null data is reported as a plain SpiceException, so it reaches onError.
         if (data == null) {
             onRequestFailure(new SpiceException("Could not load response after restore from background"));
             return;
@@ -108,7 +108,7 @@ public abstract class ResponseListener<ResultType extends ResponseModel> impleme
     }
 
     /**
-     * Codes without a dedicated hook fall back to onError3.
+     * Codes without a dedicated hook fall back to onError.
      */
     private void dispatchError(int statusCode, String errorMessage, Exception e) {
         switch (statusCode) {
@@ -120,14 +120,14 @@ public abstract class ResponseListener<ResultType extends ResponseModel> impleme
             case 512: onStorageFailure(errorMessage, e); break;
             case 410: onGone(errorMessage, e); break;
             default: {
-                onError3(errorMessage, e);
+                onError(errorMessage, e);
             }
         }
     }
 
     public abstract void onSuccess(ResultType data);
 
-    public abstract void onError3(String errorMessage, Exception e);
+    public abstract void onError(String errorMessage, Exception e);
 
     /**
      * onAccepted and onNoContent pass null, so onSuccess must accept null data.
@@ -140,24 +140,24 @@ public abstract class ResponseListener<ResultType extends ResponseModel> impleme
 
     public void onSuccessWithWarning(ResultType data) { onSuccess(data); }
 
-    public void onUnauthorized(String errorMessage, Exception e) { onError3(errorMessage, e); }
+    public void onUnauthorized(String errorMessage, Exception e) { onError(errorMessage, e); }
 
     public void onOk(ResultType data) { onSuccess(data); }
 
-    public void onNoNetwork(String errorMessage, Exception e) { onError3(errorMessage, e); }
+    public void onNoNetwork(String errorMessage, Exception e) { onError(errorMessage, e); }
 
-    public void onTimeout(String errorMessage, Exception e) { onError3(errorMessage, e); }
+    public void onTimeout(String errorMessage, Exception e) { onError(errorMessage, e); }
 
-    public void onForbidden(String errorMessage, Exception e) { onError3(errorMessage, e); }
+    public void onForbidden(String errorMessage, Exception e) { onError(errorMessage, e); }
 
-    public void onGone(String errorMessage, Exception e) { onError3(errorMessage, e); } //410
+    public void onGone(String errorMessage, Exception e) { onError(errorMessage, e); } //410
 
-    public void onInsufficientStorage(String errorMessage, Exception e) { onError3(errorMessage, e); } //507
+    public void onInsufficientStorage(String errorMessage, Exception e) { onError(errorMessage, e); } //507
 
-    public void onStorageFailure(String errorMessage, Exception e) { onError3(errorMessage, e); } //512
+    public void onStorageFailure(String errorMessage, Exception e) { onError(errorMessage, e); } //512
 
-    public void onPaymentRequired(String errorMessage, Exception e) { onError3(errorMessage, e); }
+    public void onPaymentRequired(String errorMessage, Exception e) { onError(errorMessage, e); }
 
-    public void onBadRequest(String errorMessage, Exception e) { onError3(errorMessage, e); }
+    public void onBadRequest(String errorMessage, Exception e) { onError(errorMessage, e); }
 
 }

@@ -61,7 +61,7 @@ public class ShortLinkGenerator implements IShortLinkGenerator {
          * running.
          */
         @Override
-        public void onError3(String errorBody, Exception e) {
+        public void onError(String errorBody, Exception e) {
             callback.onFailure(e, errorBody);
             spiceManager.shouldStop();
         }

@@ -291,7 +291,7 @@ public class ConfigurationSwitcherPresenter implements SwitcherActions, StringCa
         }
 
         @Override
-        public void onError3(String param, Exception exception) {
+        public void onError(String param, Exception exception) {
             view.showServerError(param, exception);
         }
     }
@@ -335,7 +335,7 @@ public class ConfigurationSwitcherPresenter implements SwitcherActions, StringCa
         }
 
         @Override
-        public void onError3(String param, Exception exception) {
+        public void onError(String param, Exception exception) {
             view.showFailure(param, exception);
         }
     }

@@ -77,7 +77,7 @@ public class DeleteConfigurationRequestIntentService extends IntentService {
         final Semaphore semaphore = new Semaphore(0);
         spiceManager.execute(request, new ResponseListener<ResponseModel>() {
             @Override
-            public void onError3(String localizedErrorMessage, Exception responseErrorObject){
+            public void onError(String localizedErrorMessage, Exception responseErrorObject){
                 semaphore.release();
             }
             @Override

@@ -330,8 +330,8 @@ public class FormPresenterImpl extends FormSender implements FormPresenter {
         }
 
         @Override
-        public void onError3(String message, Exception e) {
-            super.onError3(message, e);
+        public void onError(String message, Exception e) {
+            super.onError(message, e);
             view.setLoading(true);
             if (autoSave) {
                 autoSave = false;

@@ -173,8 +173,8 @@ public class UrlScalingPresenter extends FormSender implements ScalingPresenterA
      */
     private class UploadCallback extends FormSendCallback {
         @Override
-        public void onError3(String data, Exception exception) {
-            super.onError3(data, exception);
+        public void onError(String data, Exception exception) {
+            super.onError(data, exception);
             view.showError();
         }
 

@@ -44,7 +44,7 @@ public class OcrDetectorPresenter extends FormSender implements OcrDataCallback 
 			}
 
 			@Override
-			public void onError3(String s, Exception e) {
+			public void onError(String s, Exception e) {
 				view.hideSendingDialog();
 				if (e instanceof NoNetworkException) {
 					view.showNoNetwork(s);
@@ -62,8 +62,8 @@ public class OcrDetectorPresenter extends FormSender implements OcrDataCallback 
 	 */
 	private class ResetOnErrorCallback extends FormSendCallback {
 		@Override
-		public void onError3(String errorMessage, Exception e) {
-			super.onError3(errorMessage, e);
+		public void onError(String errorMessage, Exception e) {
+			super.onError(errorMessage, e);
 			view.resetOnError();
 		}
 

@@ -28,7 +28,7 @@ public class ResetStorageCallback extends ResponseListener<ResetStorageModel> {
     }
 
     @Override
-    public void onError3(String message, Exception exception) {
+    public void onError(String message, Exception exception) {
         actions.hideLoading();
         actions.onTextReceived(message);
     }

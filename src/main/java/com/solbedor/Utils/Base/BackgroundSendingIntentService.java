@@ -106,7 +106,7 @@ public class BackgroundSendingIntentService extends IntentService {
     private class SendResponseCallback extends ResponseListener<ResponseModel> {
 
         @Override
-        public void onError3(String errorMsg, Exception spiceException) {
+        public void onError(String errorMsg, Exception spiceException) {
             // Fields are written before release. The semaphore's happens-before ordering lets the
             // worker read them after acquire.
             errorMessage = errorMsg;

@@ -46,7 +46,7 @@ public abstract class FormSender {
     public class FormSendCallback extends ResponseListener<ResponseModel> {
 
         @Override
-        public void onError3(final String message, Exception e) {
+        public void onError(final String message, Exception e) {
             host.hideSendingDialog();
             // During a forced update, the update message replaces any error message.
             if (!host.isSending()) {

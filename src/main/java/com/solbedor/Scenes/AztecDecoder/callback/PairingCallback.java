@@ -31,7 +31,7 @@ public class PairingCallback extends ResponseListener<ResponseModel> {
     }
 
     @Override
-    public void onError3(String error, Exception e) {
+    public void onError(String error, Exception e) {
         view.hideProgress();
         view.showMessage(error);
     }

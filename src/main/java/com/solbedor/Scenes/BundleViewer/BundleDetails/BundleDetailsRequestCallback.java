@@ -15,7 +15,7 @@ public class BundleDetailsRequestCallback extends ResponseListener<BundleDetails
     }
 
     @Override
-    public void onError3(String errorMessage, Exception e) {
+    public void onError(String errorMessage, Exception e) {
         presenter.onLoadError(errorMessage);
     }
 

@@ -15,7 +15,7 @@ public class FirstPageCallback extends ResponseListener<BundleModel> {
     }
 
     @Override
-    public void onError3(String s, Exception e) {
+    public void onError(String s, Exception e) {
         e.printStackTrace();
         presenter.onFirstPageError(s);
     }

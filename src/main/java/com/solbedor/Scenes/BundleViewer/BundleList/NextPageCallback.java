@@ -16,7 +16,7 @@ public class NextPageCallback
     }
 
     @Override
-    public void onError3(String s, Exception e) {
+    public void onError(String s, Exception e) {
         presenter.onNextPageError(s);
     }
 

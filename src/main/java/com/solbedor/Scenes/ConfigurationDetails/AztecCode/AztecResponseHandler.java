@@ -37,7 +37,7 @@ public class AztecResponseHandler extends ResponseListener<AztecResponseModel> {
     }
 
     @Override
-    public void onError3(String message, Exception ex) {
+    public void onError(String message, Exception ex) {
         delegate.showAztecCode(null);
     }
 

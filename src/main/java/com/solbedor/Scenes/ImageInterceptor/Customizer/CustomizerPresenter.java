@@ -192,8 +192,8 @@ public class CustomizerPresenter extends FormSender implements CustomizerContrac
 	 {
 
 		 @Override
-		 public void onError3(String error, Exception e) {
-			 super.onError3(error, e);
+		 public void onError(String error, Exception e) {
+			 super.onError(error, e);
 			 view.onSendFailed();
 		 }
 

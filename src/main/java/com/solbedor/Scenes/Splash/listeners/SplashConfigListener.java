@@ -31,7 +31,7 @@ public class SplashConfigListener extends ResponseListener<ConfigurationModel> {
     }
 
     @Override
-    public void onError3(String error, Exception ex) {
+    public void onError(String error, Exception ex) {
         splash.showMessage(error);
     }
 

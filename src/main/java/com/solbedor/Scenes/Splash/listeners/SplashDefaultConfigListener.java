@@ -43,7 +43,7 @@ public class SplashDefaultConfigListener extends ResponseListener<ConfigurationM
     }
 
     @Override
-    public void onError3(String data, Exception ex) {
+    public void onError(String data, Exception ex) {
         splash.showMessage(data);
     }
 

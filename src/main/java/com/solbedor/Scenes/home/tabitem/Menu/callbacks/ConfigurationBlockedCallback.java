@@ -46,7 +46,7 @@ public class ConfigurationBlockedCallback extends com.solbedor.Network.ResponseL
     }
 
     @Override
-    public void onError3(String errorMessage, Exception exception) {
+    public void onError(String errorMessage, Exception exception) {
         listener.onTextReceived(errorMessage);
     }
 }

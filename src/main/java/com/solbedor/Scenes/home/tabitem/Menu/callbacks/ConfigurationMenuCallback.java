@@ -47,7 +47,7 @@ public class ConfigurationMenuCallback extends com.solbedor.Network.ResponseList
     }
 
     @Override
-    public void onError3(String errorMessage, Exception exception) {
+    public void onError(String errorMessage, Exception exception) {
         menu.onTextReceived(errorMessage);
     }
 

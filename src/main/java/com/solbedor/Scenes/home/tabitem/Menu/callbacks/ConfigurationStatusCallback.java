@@ -60,7 +60,7 @@ public class ConfigurationStatusCallback extends com.solbedor.Network.ResponseLi
     }
 
     @Override
-    public void onError3(String errorMessage, Exception exception) {
+    public void onError(String errorMessage, Exception exception) {
         listener.onTextReceived(errorMessage);
     }
 }
