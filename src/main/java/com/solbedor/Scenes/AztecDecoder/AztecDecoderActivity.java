@@ -858,7 +858,7 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
 
     /**
      * Missing extras leave every field at its default: mode 0 and null ids. The keys must match
-     * the ones written by IntentBuilder.build2.
+     * the ones written by IntentBuilder.build.
      */
     private void readArguments(Bundle extras) {
         if (extras != null) {

@@ -281,7 +281,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
         errorTextView.setVisibility(View.GONE);
 
         // Clears the list before reloading. The result comes back through showBundle or
-        // showError2.
+        // showErrorMessage.
         adapter.clearModules();
         presenter.loadDetails();
     }
