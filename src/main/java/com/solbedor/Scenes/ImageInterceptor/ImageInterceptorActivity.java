@@ -106,7 +106,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	protected int orientation = 1; //Portrait is the default orientation.
 	private boolean pickerPending;
 	private OrientationEventListener orientationListener;
-	private QualityPickerDialog progressDialog2;
+	private QualityPickerDialog qualityDialog;
 	private ScalingPreferences settingsPresenter;
 	private boolean fromDocument;
 	private boolean bundleSharing;
@@ -702,7 +702,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	@Override
 	public void hideProgress() {
 		if (!isFinishing() && isActivityResumed()) {
-			progressDialog2.dismissDialog();
+			qualityDialog.dismissDialog();
 		}
 	}
 
@@ -923,7 +923,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 
 	@Override
 	public void showProgress(final int measuredValue) {
-		runOnUiThread(() -> progressDialog2.updateProgress(measuredValue));
+		runOnUiThread(() -> qualityDialog.updateProgress(measuredValue));
 	}
 
 	@NonNull
@@ -1351,7 +1351,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	/**
-	 * The dialog is stored in progressDialog2. hideProgress, onProgress, showFileSize and
+	 * The dialog is stored in qualityDialog. hideProgress, onProgress, showFileSize and
 	 * showScalingResult dereference it and so rely on this having run first. Cancelling the dialog
 	 * also cancels scaling.
 	 */
@@ -1367,8 +1367,8 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 				}
 			});
 			qualityPickerDialog.setTotalCount(imagesCount);
-			progressDialog2 = qualityPickerDialog;
-			progressDialog2.showDialog();
+			qualityDialog = qualityPickerDialog;
+			qualityDialog.showDialog();
 			imageController.startScaling(images, animate);
 		}
 	}
@@ -1380,30 +1380,30 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		imageController.showSizes(R.id.mediumFilesSize, scalingJob.getMediumSize());
 		imageController.showSizes(R.id.largeFilesSize, scalingJob.getLargeSize());
 		imageController.showSizes(R.id.actualFilesSize, scalingJob.getActualSize());
-		progressDialog2.setScalingJob(scalingJob);
+		qualityDialog.setScalingJob(scalingJob);
 		// imageSize is written back into the module. Any later result in this activity therefore
 		// takes the preselected branch.
 		if (module.imageSize == null && showHidden) {
 			module.imageSize = "Original";
-			progressDialog2.selectSize(module.imageSize);
+			qualityDialog.selectSize(module.imageSize);
 		}
 		if (module.imageSize == null) {
-			progressDialog2.bindClickListeners();
+			qualityDialog.bindClickListeners();
 			// The progress view is shown after 200 ms, and only if the activity is still resumed
 			// by then.
 			new Handler().postDelayed(() -> {
 				if (!isFinishing() && isActivityResumed()) {
-					progressDialog2.showProgressView();
+					qualityDialog.showProgressView();
 				}
 			}, 200);
 		} else {
-			progressDialog2.selectSize(module.imageSize);
+			qualityDialog.selectSize(module.imageSize);
 		}
 	}
 
 	@Override
 	public void showFileSize(int type, double size) {
-		progressDialog2.showFileSize(type, size);
+		qualityDialog.showFileSize(type, size);
 	}
 
 	@Override
