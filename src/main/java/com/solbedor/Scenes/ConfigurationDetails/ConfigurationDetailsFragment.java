@@ -115,7 +115,7 @@ public class ConfigurationDetailsFragment extends SpiceFragment implements Confi
 		// this line must stay above createPresenter.
 		canRemove = true;
 		setHasOptionsMenu(true);
-		getMainScreen().showErrorMessage(getString(R.string.configurations_details_fragment_title));
+		getMainScreen().setToolbarTitle(getString(R.string.configurations_details_fragment_title));
 		getMainScreen().showErrorCode(null);
 		getMainScreen().setButtonsEnabled(true, true);
 		getMainScreen().showMessage("ConfDetailsFragment");

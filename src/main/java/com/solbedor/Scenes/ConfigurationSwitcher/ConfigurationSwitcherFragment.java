@@ -493,7 +493,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        getNavigator().showErrorMessage(getTitle());
+        getNavigator().setToolbarTitle(getTitle());
         getNavigator().showErrorCode(null);
         getNavigator().setButtonsEnabled(false, true);
         getNavigator().showMessage("ConfSwitcherFragment");

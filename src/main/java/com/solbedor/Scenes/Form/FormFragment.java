@@ -220,7 +220,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 		else
 		{
 			setContentVisible(1);
-			getMainActivity().showErrorMessage(currentForm);
+			getMainActivity().setToolbarTitle(currentForm);
 			formControls.clear();
 			clearPresenterState();
 			controlsContainer.removeAllViews();
@@ -784,7 +784,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 			applyReturnedValues();
 
 		getMainActivity().setButtonsEnabled(true, true);
-		getMainActivity().showErrorMessage(moduleName);
+		getMainActivity().setToolbarTitle(moduleName);
 		getMainActivity().showMessage("FormFragemnt");
 
 		// Below API 23 location permission is granted at install, so location is requested

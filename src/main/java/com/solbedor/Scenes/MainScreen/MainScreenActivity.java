@@ -398,8 +398,8 @@ public class MainScreenActivity extends BaseGoogleAnalyticsActivity implements M
 
     /** Sets the toolbar's title. */
     @Override
-    public void showErrorMessage(String message) {
-        toolbarTitleView.setText(message);
+    public void setToolbarTitle(String title) {
+        toolbarTitleView.setText(title);
     }
 
     /** Sets the toolbar's icon; null leaves none. */

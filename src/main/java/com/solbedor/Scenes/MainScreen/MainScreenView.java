@@ -43,7 +43,7 @@ public interface MainScreenView {
 
     void showMessage(String message);
 
-    void showErrorMessage(String message);
+    void setToolbarTitle(String title);
 
     void runAnimated(Runnable runnable, int delay, boolean isTrue, int mKeepVisibleSeconds);
 }

@@ -392,7 +392,7 @@ public class SettingsFragment extends SpiceFragment implements SettingsView {
         // Order matters: the presenter, then the managers, then the listeners, since the listeners
         // use both.
         super.onActivityCreated(savedInstanceState);
-        getMainScreen().showErrorMessage(getResources().getString(R.string.activity_settings_label));
+        getMainScreen().setToolbarTitle(getResources().getString(R.string.activity_settings_label));
         getMainScreen().showMessage("SettingsFragment");
         setTrackingEnabled(true);
         initPresenter();

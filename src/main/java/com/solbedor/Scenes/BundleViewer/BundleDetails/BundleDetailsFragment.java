@@ -87,7 +87,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
 
     private void setScreenName(String screenName) {
         if (getActivity() != null) {
-            getMainActivity().showErrorMessage(screenName);
+            getMainActivity().setToolbarTitle(screenName);
         }
     }
 

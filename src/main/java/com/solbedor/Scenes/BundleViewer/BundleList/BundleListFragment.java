@@ -173,7 +173,7 @@ public class BundleListFragment extends SpiceFragment implements
 
     private void setupTitle() {
         if (getActivity() != null) {
-            getHostActivity().showErrorMessage(
+            getHostActivity().setToolbarTitle(
                     getResources().getString(R.string.bundle_viewer_list_title));
         }
     }

@@ -47,7 +47,7 @@ public class LibrariesFragment extends ResumableFragment {
         // gets null and skips the toolbar update.
         MainScreenView activity = (MainScreenView) getActivity();
         if (activity != null) {
-            activity.showErrorMessage(getResources().getString(R.string.settings_libraries_label));
+            activity.setToolbarTitle(getResources().getString(R.string.settings_libraries_label));
             activity.showErrorCode(null);
             activity.setButtonsEnabled(true,true);
             activity.showMessage("LibrariesFragment");

@@ -492,7 +492,7 @@ public class MenuFragment extends SpiceFragment implements MenuView{
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
 
-        getMainScreen().showErrorMessage(getString(R.string.app_name));
+        getMainScreen().setToolbarTitle(getString(R.string.app_name));
         getMainScreen().showErrorCode(null);
 
         getMainScreen().setButtonsEnabled(false, true);
