@@ -358,7 +358,7 @@ public class VoiceRecorderActivity extends BaseBundleSenderActivity implements V
     }
 
     @Override
-    public void setRecordEnabled(boolean value) {
+    public void setRemoveEnabled(boolean value) {
         setButtonEnabled(removeButton, value);
     }
 

@@ -192,9 +192,9 @@ public class VoiceRecorderPresenterImpl extends FormSender implements VoiceRecor
     if (hasRecordedFile()) {
       view.showPlaybackDuration(preparePlayback());
       view.showRecordedState();
-      view.setRecordEnabled(true);
+      view.setRemoveEnabled(true);
     } else {
-      view.setRecordEnabled(false);
+      view.setRemoveEnabled(false);
     }
   }
 

@@ -65,7 +65,7 @@ public interface VoiceRecorderView extends RequestExecutor, ScanView {
 
   void openFile(String path);
 
-  void setRecordEnabled(boolean value);
+  void setRemoveEnabled(boolean value);
 
   void showTimeLabel(String durationString);
 }
