@@ -10,19 +10,19 @@ import com.solbedor.R;
 
 public class FadeHelper {
     /**
-     * onEnd is run unconditionally and must not be null. toHide is touched only when hide is true,
+     * onEnd is run unconditionally and must not be null. loadingText is touched only when hide is true,
      * so it may be null otherwise.
      */
-    public static void fadeIn(final Activity activity, final View view, final View toHide,
+    public static void fadeIn(final Activity activity, final View view, final View loadingText,
         final Runnable onEnd, final boolean hide) {
         if (isOldDevice()) {
-            fadeInInstant(activity, view, toHide, onEnd, hide);
+            fadeInInstant(activity, view, loadingText, onEnd, hide);
         } else {
-            fadeInAnimated(activity, view, toHide, onEnd, hide);
+            fadeInAnimated(activity, view, loadingText, onEnd, hide);
         }
     }
 
-    private static void fadeInAnimated(final Activity activity, final View view, final View toHide,
+    private static void fadeInAnimated(final Activity activity, final View view, final View loadingText,
         final Runnable onEnd, final boolean hide) {
         // Made visible first, because alpha changes on a GONE view are not drawn. Alpha animates
         // from its current value. If it is already 1, onEnd still fires after 200 ms.
@@ -39,14 +39,14 @@ public class FadeHelper {
                 }
             });
         if (hide) {
-            toHide.setVisibility(View.VISIBLE);
+            loadingText.setVisibility(View.VISIBLE);
         }
     }
 
-    private static void fadeInInstant(final Activity activity, final View view, final View toHide,
+    private static void fadeInInstant(final Activity activity, final View view, final View loadingText,
         final Runnable onEnd, final boolean hide) {
         if (hide) {
-            toHide.setVisibility(View.VISIBLE);
+            loadingText.setVisibility(View.VISIBLE);
         }
         view.setVisibility(View.VISIBLE);
         view.setAlpha(1f);
@@ -55,24 +55,24 @@ public class FadeHelper {
     }
 
     /**
-     * toShow goes GONE immediately on both paths. view ends GONE with alpha 0.
+     * loadingText goes GONE immediately on both paths. view ends GONE with alpha 0.
      */
-    public static void fadeOut(final View view, final View toShow, boolean instant) {
+    public static void fadeOut(final View view, final View loadingText, boolean instant) {
         if (instant || isOldDevice()) {
-            fadeOutInstant(view, toShow);
+            fadeOutInstant(view, loadingText);
         } else {
-            fadeOutAnimated(view, toShow);
+            fadeOutAnimated(view, loadingText);
         }
     }
 
-    private static void fadeOutInstant(final View view, final View toShow) {
-        toShow.setVisibility(View.GONE);
+    private static void fadeOutInstant(final View view, final View loadingText) {
+        loadingText.setVisibility(View.GONE);
         view.setAlpha(0);
         view.setVisibility(View.GONE);
     }
 
-    private static void fadeOutAnimated(final View view, final View toShow) {
-        toShow.setVisibility(View.GONE);
+    private static void fadeOutAnimated(final View view, final View loadingText) {
+        loadingText.setVisibility(View.GONE);
         // The Handler binds to the calling thread's looper, so this must run on a looper thread. A
         // 250 ms delay plus a 250 ms fade hides the view about 500 ms after the call.
         new Handler().postDelayed(new Runnable() {
