@@ -10,20 +10,20 @@ import com.solbedor.R;
 
 public class FadeHelper {
     /**
-     * onEnd is run unconditionally and must not be null. loadingText is touched only when hide is true,
-     * so it may be null otherwise.
+     * onEnd is run unconditionally and must not be null. loadingText is touched only when
+     * showLoadingText is true, so it may be null otherwise.
      */
     public static void fadeIn(final Activity activity, final View view, final View loadingText,
-        final Runnable onEnd, final boolean hide) {
+        final Runnable onEnd, final boolean showLoadingText) {
         if (isOldDevice()) {
-            fadeInInstant(activity, view, loadingText, onEnd, hide);
+            fadeInInstant(activity, view, loadingText, onEnd, showLoadingText);
         } else {
-            fadeInAnimated(activity, view, loadingText, onEnd, hide);
+            fadeInAnimated(activity, view, loadingText, onEnd, showLoadingText);
         }
     }
 
     private static void fadeInAnimated(final Activity activity, final View view, final View loadingText,
-        final Runnable onEnd, final boolean hide) {
+        final Runnable onEnd, final boolean showLoadingText) {
         // Made visible first, because alpha changes on a GONE view are not drawn. Alpha animates
         // from its current value. If it is already 1, onEnd still fires after 200 ms.
         view.setVisibility(View.VISIBLE);
@@ -38,14 +38,14 @@ public class FadeHelper {
                     activity.overridePendingTransition(R.anim.fade_in, 0);
                 }
             });
-        if (hide) {
+        if (showLoadingText) {
             loadingText.setVisibility(View.VISIBLE);
         }
     }
 
     private static void fadeInInstant(final Activity activity, final View view, final View loadingText,
-        final Runnable onEnd, final boolean hide) {
-        if (hide) {
+        final Runnable onEnd, final boolean showLoadingText) {
+        if (showLoadingText) {
             loadingText.setVisibility(View.VISIBLE);
         }
         view.setVisibility(View.VISIBLE);
