@@ -424,8 +424,8 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
     }
 
     @Override
-    protected void setSendingState(boolean sending) {
-        backBtn.setKeepScreenOn(!sending);
+    protected void setSendingState(boolean idle) {
+        backBtn.setKeepScreenOn(!idle);
     }
 
     @Override

@@ -990,8 +990,8 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	@Override
-	protected void setSendingState(boolean sending) {
-		viewHolder.getCameraView().setKeepScreenOn(!sending);
+	protected void setSendingState(boolean idle) {
+		viewHolder.getCameraView().setKeepScreenOn(!idle);
 	}
 
 	/**

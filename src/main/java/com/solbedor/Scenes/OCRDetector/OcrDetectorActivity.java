@@ -646,7 +646,7 @@ public class OcrDetectorActivity
     }
 
     @Override
-    protected void setSendingState(boolean sendingState) {
+    protected void setSendingState(boolean idle) {
 
     }
 

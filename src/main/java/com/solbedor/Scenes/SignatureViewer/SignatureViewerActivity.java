@@ -386,8 +386,8 @@ public class SignatureViewerActivity extends BaseBundleSenderActivity implements
     }
 
     @Override
-    protected void setSendingState(boolean loading) {
-        toolbar.setKeepScreenOn(!loading);
+    protected void setSendingState(boolean idle) {
+        toolbar.setKeepScreenOn(!idle);
     }
 
     private void updateMenuIcon(Menu menu) {

@@ -1228,9 +1228,9 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 	}
 
 	@Override
-	protected void setSendingState(boolean sending) {
+	protected void setSendingState(boolean idle) {
 		// The screen is allowed to turn off while sending and kept on otherwise.
-		toolbar.setKeepScreenOn(!sending);
+		toolbar.setKeepScreenOn(!idle);
 	}
 
 	protected void thumbnailGalleryActionListener() {

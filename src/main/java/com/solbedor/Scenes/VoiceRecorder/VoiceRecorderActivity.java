@@ -202,8 +202,8 @@ public class VoiceRecorderActivity extends BaseBundleSenderActivity implements V
     }
 
     @Override
-    protected void setSendingState(boolean running) {
-        toolbar.setKeepScreenOn(!running);
+    protected void setSendingState(boolean idle) {
+        toolbar.setKeepScreenOn(!idle);
     }
 
     @Override

@@ -306,7 +306,7 @@ public abstract class BaseBundleSenderActivity extends BaseSpiceActivity impleme
                     @Override
                     public void onDismiss(DialogInterface arg0) {
                         // Dismissing the dialog, for any reason, switches the subclass back to the
-                        // running state.
+                        // idle state.
                         setSendingState(true);
                     }
                 }).keyListener(new DialogInterface.OnKeyListener() {
@@ -339,7 +339,7 @@ public abstract class BaseBundleSenderActivity extends BaseSpiceActivity impleme
                 .progressNumberFormat("%1d/%2d KB");
 
         progressDialog = builder.build();
-        // Called before show, so the subclass leaves the running state even when the dialog is not
+        // Called before show, so the subclass leaves the idle state even when the dialog is not
         // shown because the activity is finishing.
         setSendingState(false);
 
@@ -348,7 +348,7 @@ public abstract class BaseBundleSenderActivity extends BaseSpiceActivity impleme
         }
     }
 
-    protected abstract void setSendingState(boolean running);
+    protected abstract void setSendingState(boolean idle);
 
     @Override
     public void setSendingActive(boolean active) {

@@ -96,8 +96,8 @@ public class VideoPlayerActivity extends BaseBundleSenderActivity {
     }
 
     @Override
-    protected void setSendingState(boolean running) {
-        toolbar.setKeepScreenOn(!running);
+    protected void setSendingState(boolean idle) {
+        toolbar.setKeepScreenOn(!idle);
     }
 
     @Override
