@@ -1229,7 +1229,7 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 
 	@Override
 	protected void setSendingState(boolean idle) {
-		// The screen is allowed to turn off while sending and kept on otherwise.
+		// The screen is kept on while sending and allowed to turn off once idle.
 		toolbar.setKeepScreenOn(!idle);
 	}
 
