@@ -119,8 +119,7 @@ public class ImageProcessor implements Runnable {
         }
         catch (Throwable ex)
         {
-            // Any throwable other than a null pointer or illegal state goes to the listener, after
-            // the frame has been closed.
+            // Any other throwable goes to the listener as well, after the frame has been closed.
             callback.onFrameProcessingError(ex);
         }
     }
