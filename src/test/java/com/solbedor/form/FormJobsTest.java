@@ -227,7 +227,7 @@ public class FormJobsTest extends AppTest {
         idle();
         assertEquals(1, TemporaryFormDatabase.getInstance(app).getAllForms().size());
 
-        // reopened app: the drafts list of a running home screen keeps its first load (reported)
+        // reopened app: the draft opens from the drafts tab of a fresh start
         controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(MainScreenActivity.class).setup();
         main = controller.get();
