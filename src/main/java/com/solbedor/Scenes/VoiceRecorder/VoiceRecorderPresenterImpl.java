@@ -183,11 +183,9 @@ public class VoiceRecorderPresenterImpl extends FormSender implements VoiceRecor
   }
 
   private void initState() {
-    int min = minDurationMs;
     // A length of 0 means no limit, so its label is passed as null.
-    final String minLengthString = min != 0 ? formatDuration(false, min) : null;
-    int max = maxDurationMs;
-    final String maxLengthString = max != 0 ? formatDuration(false, max) : null;
+    final String minLengthString = minDurationMs != 0 ? formatDuration(false, minDurationMs) : null;
+    final String maxLengthString = maxDurationMs != 0 ? formatDuration(false, maxDurationMs) : null;
     view.setLabels(minLengthString, maxLengthString);
     if (hasRecordedFile()) {
       view.showPlaybackDuration(preparePlayback());
