@@ -92,6 +92,6 @@ public class FadeHelper {
 
     private static boolean isOldDevice() {
         // Below API level 18 the animated paths are skipped and the end state is applied at once.
-        return Build.VERSION.SDK_INT < 18;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 }
