@@ -45,5 +45,5 @@ public interface MainScreenView {
 
     void setToolbarTitle(String title);
 
-    void runAnimated(Runnable runnable, int delay, boolean isTrue, int mKeepVisibleSeconds);
+    void runAnimated(Runnable runnable, int colorRes, boolean attachTopOverlay, int mode);
 }
