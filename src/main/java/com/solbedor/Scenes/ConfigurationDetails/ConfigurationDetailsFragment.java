@@ -116,7 +116,7 @@ public class ConfigurationDetailsFragment extends SpiceFragment implements Confi
 		canRemove = true;
 		setHasOptionsMenu(true);
 		getMainScreen().setToolbarTitle(getString(R.string.configurations_details_fragment_title));
-		getMainScreen().showErrorCode(null);
+		getMainScreen().setToolbarLogo(null);
 		getMainScreen().setButtonsEnabled(true, true);
 		getMainScreen().showMessage("ConfDetailsFragment");
 		createPresenter();

@@ -494,7 +494,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         getNavigator().setToolbarTitle(getTitle());
-        getNavigator().showErrorCode(null);
+        getNavigator().setToolbarLogo(null);
         getNavigator().setButtonsEnabled(false, true);
         getNavigator().showMessage("ConfSwitcherFragment");
     }

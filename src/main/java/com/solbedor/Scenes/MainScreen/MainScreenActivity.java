@@ -404,8 +404,8 @@ public class MainScreenActivity extends BaseGoogleAnalyticsActivity implements M
 
     /** Sets the toolbar's icon; null leaves none. */
     @Override
-    public void showErrorCode(Integer errorCode) {
-        toolbar.setLogo(errorCode == null ? null : getResources().getDrawable(errorCode, getTheme()));
+    public void setToolbarLogo(Integer logoRes) {
+        toolbar.setLogo(logoRes == null ? null : getResources().getDrawable(logoRes, getTheme()));
     }
 
     /** Remembers the tag of the fragment now shown. */

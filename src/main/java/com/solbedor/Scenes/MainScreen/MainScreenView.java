@@ -39,7 +39,7 @@ public interface MainScreenView {
 
     FragmentManager getSupportFragmentManager();
 
-    void showErrorCode(Integer errorCode);
+    void setToolbarLogo(Integer logoRes);
 
     void showMessage(String message);
 

@@ -467,7 +467,7 @@ public class BundleListFragment extends SpiceFragment implements
             setErrorVisible(bundles.size() == 0);
         }
 
-        getHostActivity().showErrorCode(null);
+        getHostActivity().setToolbarLogo(null);
         getHostActivity().setButtonsEnabled(false, true);
         getHostActivity().showMessage("BundleList");
 

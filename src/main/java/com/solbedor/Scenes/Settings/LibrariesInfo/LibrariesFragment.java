@@ -48,7 +48,7 @@ public class LibrariesFragment extends ResumableFragment {
         MainScreenView activity = (MainScreenView) getActivity();
         if (activity != null) {
             activity.setToolbarTitle(getResources().getString(R.string.settings_libraries_label));
-            activity.showErrorCode(null);
+            activity.setToolbarLogo(null);
             activity.setButtonsEnabled(true,true);
             activity.showMessage("LibrariesFragment");
         }

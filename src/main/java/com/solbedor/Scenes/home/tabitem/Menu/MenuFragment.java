@@ -493,7 +493,7 @@ public class MenuFragment extends SpiceFragment implements MenuView{
         super.onViewCreated(view, savedInstanceState);
 
         getMainScreen().setToolbarTitle(getString(R.string.app_name));
-        getMainScreen().showErrorCode(null);
+        getMainScreen().setToolbarLogo(null);
 
         getMainScreen().setButtonsEnabled(false, true);
         getMainScreen().showMessage("MenuFragment");
