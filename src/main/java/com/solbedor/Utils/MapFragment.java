@@ -200,7 +200,7 @@ public class MapFragment extends AnalyticsFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getMainScreenHost() != null) {
-            getMainScreenHost().showMessage("MapFragment");
+            getMainScreenHost().setCurrentFragmentTag("MapFragment");
         }
     }
 

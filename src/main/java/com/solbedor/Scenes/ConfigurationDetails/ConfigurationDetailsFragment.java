@@ -118,7 +118,7 @@ public class ConfigurationDetailsFragment extends SpiceFragment implements Confi
 		getMainScreen().setToolbarTitle(getString(R.string.configurations_details_fragment_title));
 		getMainScreen().setToolbarLogo(null);
 		getMainScreen().setButtonsEnabled(true, true);
-		getMainScreen().showMessage("ConfDetailsFragment");
+		getMainScreen().setCurrentFragmentTag("ConfDetailsFragment");
 		createPresenter();
 		bindConfiguration();
 	}

@@ -496,7 +496,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
         getNavigator().setToolbarTitle(getTitle());
         getNavigator().setToolbarLogo(null);
         getNavigator().setButtonsEnabled(false, true);
-        getNavigator().showMessage("ConfSwitcherFragment");
+        getNavigator().setCurrentFragmentTag("ConfSwitcherFragment");
     }
 
     @Override

@@ -785,7 +785,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 
 		getMainActivity().setButtonsEnabled(true, true);
 		getMainActivity().setToolbarTitle(moduleName);
-		getMainActivity().showMessage("FormFragemnt");
+		getMainActivity().setCurrentFragmentTag("FormFragemnt");
 
 		// Below API 23 location permission is granted at install, so location is requested
 		// directly.

@@ -487,7 +487,7 @@ public class GridGalleryFragment extends AnalyticsFragment implements GridGaller
         // while the presenter holds no module.
         updateModule();
         presenter.updatePdfButton();
-        getMainScreen().showMessage("GalleryFragment");
+        getMainScreen().setCurrentFragmentTag("GalleryFragment");
     }
 
     @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

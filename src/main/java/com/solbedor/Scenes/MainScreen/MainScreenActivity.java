@@ -410,8 +410,8 @@ public class MainScreenActivity extends BaseGoogleAnalyticsActivity implements M
 
     /** Remembers the tag of the fragment now shown. */
     @Override
-    public void showMessage(String message) {
-        currentTag = message;
+    public void setCurrentFragmentTag(String tag) {
+        currentTag = tag;
     }
 
     /**

@@ -41,7 +41,7 @@ public interface MainScreenView {
 
     void setToolbarLogo(Integer logoRes);
 
-    void showMessage(String message);
+    void setCurrentFragmentTag(String tag);
 
     void setToolbarTitle(String title);
 

@@ -393,7 +393,7 @@ public class SettingsFragment extends SpiceFragment implements SettingsView {
         // use both.
         super.onActivityCreated(savedInstanceState);
         getMainScreen().setToolbarTitle(getResources().getString(R.string.activity_settings_label));
-        getMainScreen().showMessage("SettingsFragment");
+        getMainScreen().setCurrentFragmentTag("SettingsFragment");
         setTrackingEnabled(true);
         initPresenter();
         initManagers();

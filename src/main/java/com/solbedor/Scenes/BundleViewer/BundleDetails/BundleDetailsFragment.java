@@ -179,7 +179,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
             showBundle(bundleId, modules, bundleZip, bundleSharing);
         }
 
-        getMainActivity().showMessage("BundleDetails");
+        getMainActivity().setCurrentFragmentTag("BundleDetails");
 
         return layout;
     }

@@ -469,7 +469,7 @@ public class BundleListFragment extends SpiceFragment implements
 
         getHostActivity().setToolbarLogo(null);
         getHostActivity().setButtonsEnabled(false, true);
-        getHostActivity().showMessage("BundleList");
+        getHostActivity().setCurrentFragmentTag("BundleList");
 
         // Marks the coming onResume as the one right after view creation.
         firstResume = true;

@@ -454,7 +454,7 @@ public class OCRDetailsFragment
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        getMainActivity().showMessage("OCRDetails");
+        getMainActivity().setCurrentFragmentTag("OCRDetails");
         // Loads only after onCreateView has created the presenter and adapters.
         presenter.loadData();
     }

@@ -50,7 +50,7 @@ public class LibrariesFragment extends ResumableFragment {
             activity.setToolbarTitle(getResources().getString(R.string.settings_libraries_label));
             activity.setToolbarLogo(null);
             activity.setButtonsEnabled(true,true);
-            activity.showMessage("LibrariesFragment");
+            activity.setCurrentFragmentTag("LibrariesFragment");
         }
     }
 

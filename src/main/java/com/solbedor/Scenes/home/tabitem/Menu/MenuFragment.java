@@ -496,7 +496,7 @@ public class MenuFragment extends SpiceFragment implements MenuView{
         getMainScreen().setToolbarLogo(null);
 
         getMainScreen().setButtonsEnabled(false, true);
-        getMainScreen().showMessage("MenuFragment");
+        getMainScreen().setCurrentFragmentTag("MenuFragment");
     }
 
     @Override
