@@ -535,7 +535,7 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
                 if (reason instanceof OutOfMemoryError) {
                     showDialogRes(R.string.aztec_processing_out_of_memory);
                 } else {
-                    showTitle(BaseErrorShowingActivity.formatError(reason.getMessage()));
+                    showInfo(BaseErrorShowingActivity.formatError(reason.getMessage()));
                 }
                 Crashlytics.logException(reason);
             }

@@ -669,7 +669,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
                 if (!cancelled) {
                     if (oauthAdded) {
                         String title = getResources().getString(R.string.oauth_succeed, userInfo);
-                        getNavigator().showTitle(title);
+                        getNavigator().showInfo(title);
                     }
                     LinearLayoutManager layoutManager = (LinearLayoutManager) configsListView.getLayoutManager();
                     int lastScrolledPosition = layoutManager.findLastVisibleItemPosition();

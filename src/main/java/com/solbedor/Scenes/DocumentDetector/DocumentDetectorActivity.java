@@ -82,7 +82,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
 
             @Override
             public void onMessage(String message) {
-                showTitle(message);
+                showInfo(message);
             }
         };
     }

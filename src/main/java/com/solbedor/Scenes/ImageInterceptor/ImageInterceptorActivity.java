@@ -1126,8 +1126,8 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	@Override
-	public void showTitle(String title) {
-		showSnackbar(title);
+	public void showInfo(String text) {
+		showSnackbar(text);
 	}
 
 	@Override

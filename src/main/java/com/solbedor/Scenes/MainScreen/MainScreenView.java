@@ -16,7 +16,7 @@ public interface MainScreenView {
 
     void showBottomBar();
 
-    void showTitle(String title);
+    void showInfo(String text);
 
     void setLoadingVisible(boolean isVisible);
 

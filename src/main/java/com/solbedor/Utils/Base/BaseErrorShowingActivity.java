@@ -65,8 +65,8 @@ public abstract class BaseErrorShowingActivity extends BaseActivity {
         SnackbarHelper.showShortTop(this, resourceId);
     }
 
-    public void showTitle(String title) {
-        SnackbarHelper.showShortTop(this, title);
+    public void showInfo(String text) {
+        SnackbarHelper.showShortTop(this, text);
     }
 
 
