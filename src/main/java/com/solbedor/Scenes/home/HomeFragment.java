@@ -30,7 +30,7 @@ public class HomeFragment extends SpiceFragment {
      * Casts the host activity; hosting this fragment in an activity that isn't a MainScreenView
      * throws ClassCastException here.
      */
-    private MainScreenView cancelNotification() {
+    private MainScreenView getMainScreen() {
         return (MainScreenView) getActivity();
     }
 
@@ -54,13 +54,13 @@ public class HomeFragment extends SpiceFragment {
         setHasOptionsMenu(true);
         // Switched off while this fragment has a view; onDestroyView switches it back on, so the
         // two calls must stay paired.
-        cancelNotification().setHidingVisible(false);
+        getMainScreen().setHidingVisible(false);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        cancelNotification().setHidingVisible(true);
+        getMainScreen().setHidingVisible(true);
     }
 
     @Override
