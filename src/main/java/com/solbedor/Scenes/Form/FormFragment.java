@@ -572,7 +572,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 	}
 
 	@Override
-	protected void cancelNotification()
+	protected void returnToHome()
 	{
 		if ( getMainActivity() != null )
 		{

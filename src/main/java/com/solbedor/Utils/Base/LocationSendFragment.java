@@ -39,7 +39,7 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
 
     protected abstract void setInputEnabled(boolean enabled);
 
-    protected abstract void cancelNotification();
+    protected abstract void returnToHome();
 
     /**
      * Only closes the cancel confirmation dialog, and only while the fragment is attached and
@@ -253,8 +253,8 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
 
     @Override
     public void showSuccessDialog() {
-        // Built even when inactive, but shown only while active. Dismissing it cancels the
-        // notification if the fragment is still active.
+        // Built even when inactive, but shown only while active. Dismissing it returns to the
+        // home screen if the fragment is still active.
         dialog = new MaterialDialog.Builder(getContext())
                 .theme(Theme.LIGHT)
                 .content(R.string.sending_success)
@@ -263,7 +263,7 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         if (isActive()) {
-                            cancelNotification();
+                            returnToHome();
                         }
                     }
                 })
