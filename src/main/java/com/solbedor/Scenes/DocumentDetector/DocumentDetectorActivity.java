@@ -295,11 +295,11 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
     @Override
     protected View[] getControlViews() {
         return new View[]{
-                viewHolder.getSwitchIcon(),
+                viewHolder.getAcceptButton(),
                 viewHolder.getThumbnailView(),
-                viewHolder.getFlashButton(),
+                viewHolder.getSwapCameraButton(),
                 viewHolder.getFlashIcon(),
-                viewHolder.getTopBar(),
+                viewHolder.getGalleryButton(),
                 viewHolder.getDetectButton(),
                 viewHolder.getTitleText(),
                 viewHolder.getInfoText()

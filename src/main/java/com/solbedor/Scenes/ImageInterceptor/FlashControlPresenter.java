@@ -21,8 +21,8 @@ import io.fotoapparat.selector.LensPositionSelectorsKt;
 import java.io.File;
 
 /**
- * Camera presenter that adds a flash toggle and icon, sizes the overlay container to match the
- * secondary view, and captures photos with an EXIF orientation.
+ * Camera presenter that adds a camera switch and a flash toggle, sizes the overlay container to
+ * match the secondary view, and captures photos with an EXIF orientation.
  */
 public class FlashControlPresenter<V extends ImageInterceptorViewHolder> extends CameraPresenter<V> {
 
@@ -51,7 +51,7 @@ public class FlashControlPresenter<V extends ImageInterceptorViewHolder> extends
         cameraDevice.switchTo(flashToggled ? LensPositionSelectorsKt.back() : LensPositionSelectorsKt.front(), new CameraConfiguration());
         flashOn = false;
         bindFlashViews(cameraViewHolder);
-        cameraViewHolder.getFlashButton().setEnabled(true);
+        cameraViewHolder.getSwapCameraButton().setEnabled(true);
     }
 
     private void adjustPreviewHeight(V cameraViewHolder) {
@@ -128,11 +128,11 @@ public class FlashControlPresenter<V extends ImageInterceptorViewHolder> extends
     private void bindFlashClick(V cameraViewHolder) {
         // Without flash support no listener is set, and the button keeps any listener it already
         // had.
-        if (isFlashSupported() && cameraViewHolder.getFlashButton() != null) {
-            cameraViewHolder.getFlashButton().setOnClickListener(v -> {
+        if (isFlashSupported() && cameraViewHolder.getSwapCameraButton() != null) {
+            cameraViewHolder.getSwapCameraButton().setOnClickListener(v -> {
                 // Disabled until toggleFlashMode re-enables it, which blocks repeated taps during
                 // reconfiguration.
-                cameraViewHolder.getFlashButton().setEnabled(false);
+                cameraViewHolder.getSwapCameraButton().setEnabled(false);
                 toggleFlashMode(cameraViewHolder);
             });
         }
@@ -149,7 +149,7 @@ public class FlashControlPresenter<V extends ImageInterceptorViewHolder> extends
         super.onCapabilitiesApplied(parameters, cameraViewHolder);
 
         // Update the controls for the configured camera
-        showControl(cameraViewHolder.getFlashButton());
+        showControl(cameraViewHolder.getSwapCameraButton());
         applyFlashState(parameters, cameraViewHolder.getFlashIcon());
     }
 

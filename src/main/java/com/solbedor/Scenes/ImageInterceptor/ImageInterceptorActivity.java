@@ -227,8 +227,8 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 
 	/**
 	 * Vertical travel for the bottom bar toggle. Tablets never move it. Full travel is the preview
-	 * height. Partial travel is half the difference from the root view's height, minus a margin.
-	 * For example, heights of 200 and 100 with a margin of 8 give 42.
+	 * height. Partial travel is half the difference from the capture button's height, minus a
+	 * margin. For example, heights of 200 and 100 with a margin of 8 give 42.
 	 */
 	private int getBottomBarOffset(boolean travelsWholeTravelAmount) {
 		if (isTabletLayout()) {
@@ -239,8 +239,8 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 			return previewHeight;
 		} else {
 			int margin = (int) getResources().getDimension(R.dimen.small_margin);
-			int rootHeight = viewHolder.getRootView().getHeight();
-			return ((previewHeight - rootHeight) / 2) - margin;
+			int captureButtonHeight = viewHolder.getCaptureButton().getHeight();
+			return ((previewHeight - captureButtonHeight) / 2) - margin;
 		}
 	}
 
@@ -365,7 +365,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	private void setupAcceptButton() {
-		viewHolder.getSwitchIcon().setOnClickListener(v -> {
+		viewHolder.getAcceptButton().setOnClickListener(v -> {
 			// Submitting is refused while the shared sendingInProgress flag is set.
 			if (!BaseBundleSenderActivity.sendingInProgress) {
 				submitImages(false);
@@ -376,11 +376,11 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	private void setupCaptureButton() {
-		viewHolder.getRootView().setOnClickListener(v -> onCapturePressed());
+		viewHolder.getCaptureButton().setOnClickListener(v -> onCapturePressed());
 	}
 
 	private void setupGalleryButton() {
-		viewHolder.getTopBar().setOnClickListener(v -> {
+		viewHolder.getGalleryButton().setOnClickListener(v -> {
 			// On API 23 and later, a missing storage permission triggers a request (code 17). The
 			// picker then opens from onRequestPermissionsResult.
 			if (Build.VERSION.SDK_INT >= 23) {
@@ -458,9 +458,9 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 
 	private void updateAcceptButtonIcon() {
 		if (type == 100) {
-			viewHolder.getSwitchIcon().setImageResource(R.drawable.ic_done_white_24dp);
+			viewHolder.getAcceptButton().setImageResource(R.drawable.ic_done_white_24dp);
 		} else {
-			viewHolder.getSwitchIcon().setImageResource(R.drawable.ic_send_white_24dp);
+			viewHolder.getAcceptButton().setImageResource(R.drawable.ic_send_white_24dp);
 		}
 	}
 
@@ -617,7 +617,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	@Override
 	public void onTakePictureRequested() {
 		capturing = true;
-		viewHolder.getRootView().setEnabled(false);
+		viewHolder.getCaptureButton().setEnabled(false);
 		applyToggleState();
 		animateBottomBarIn();
 		// Scrolls to the end of the list, where the new image will be added.
@@ -631,7 +631,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 
 	@Override
 	public void onImagesUpdated() {
-		viewHolder.getSwitchIcon().setVisibility(View.VISIBLE);
+		viewHolder.getAcceptButton().setVisibility(View.VISIBLE);
 		imagesAdapter.notifyDataSetChanged();
 	}
 
@@ -1054,7 +1054,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	protected View[] getControlViews() {
-		return new View[]{viewHolder.getSwitchIcon(), viewHolder.getThumbnailView(), viewHolder.getFlashButton(), viewHolder.getFlashIcon(), viewHolder.getTopBar(), viewHolder.getTitleText(), viewHolder.getInfoText()};
+		return new View[]{viewHolder.getAcceptButton(), viewHolder.getThumbnailView(), viewHolder.getSwapCameraButton(), viewHolder.getFlashIcon(), viewHolder.getGalleryButton(), viewHolder.getTitleText(), viewHolder.getInfoText()};
 	}
 
 	/**
@@ -1078,11 +1078,11 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 				viewHolder.getOverlayFrame().setClickable(true);
 				viewHolder.getLeftIcon().setVisibility(View.VISIBLE);
 				if (!landscape) {
-					viewHolder.getRootView().setBackgroundResource(R.drawable.oval_shape_transparent_light);
+					viewHolder.getCaptureButton().setBackgroundResource(R.drawable.oval_shape_transparent_light);
 				}
 			} else {
 				if (!landscape) {
-					viewHolder.getRootView().setBackgroundResource(R.drawable.oval_shape_transparent_dark);
+					viewHolder.getCaptureButton().setBackgroundResource(R.drawable.oval_shape_transparent_dark);
 				}
 			}
 		});
@@ -1416,7 +1416,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 				revealCounter();
 				setProgressValue(imagesAdapter.getImages().size());
 			}
-			viewHolder.getRootView().setEnabled(true);
+			viewHolder.getCaptureButton().setEnabled(true);
 		});
 	}
 

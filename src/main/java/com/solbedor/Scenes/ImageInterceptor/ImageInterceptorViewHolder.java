@@ -72,9 +72,9 @@ public class ImageInterceptorViewHolder extends CameraViewHolder {
     }
 
     /**
-     * Returns withPrimaryViews' captureButton. FlashControlPresenter binds the flash toggle to it.
+     * Returns withPrimaryViews' captureButton. FlashControlPresenter binds the camera switch to it.
      */
-    public View getFlashButton() {
+    public View getSwapCameraButton() {
         return captureButton;
     }
 
@@ -99,7 +99,7 @@ public class ImageInterceptorViewHolder extends CameraViewHolder {
         return zoomIcon;
     }
 
-    public ImageView getSwitchIcon() {
+    public ImageView getAcceptButton() {
         return switchIcon;
     }
 
@@ -111,7 +111,7 @@ public class ImageInterceptorViewHolder extends CameraViewHolder {
         return overlay;
     }
 
-    public View getRootView() {
+    public View getCaptureButton() {
         return rootView;
     }
 
@@ -132,7 +132,7 @@ public class ImageInterceptorViewHolder extends CameraViewHolder {
     /**
      * Returns withPrimaryViews' gridOverlay.
      */
-    public View getTopBar() {
+    public View getGalleryButton() {
         return gridOverlay;
     }
 
