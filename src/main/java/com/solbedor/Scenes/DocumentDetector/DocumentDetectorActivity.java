@@ -301,8 +301,8 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
                 viewHolder.getFlashIcon(),
                 viewHolder.getGalleryButton(),
                 viewHolder.getDetectButton(),
-                viewHolder.getTitleText(),
-                viewHolder.getInfoText()
+                viewHolder.getEmptyClipboardText(),
+                viewHolder.getImageCountText()
         };
     }
 

@@ -157,13 +157,13 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 				switch (orientation) {
 					case 1:
 					case 2:
-						viewHolder.getTitleText().setLines(1);
-						viewHolder.getTitleText().setText(getString(R.string.image_clipboard_empty_message_1_line));
+						viewHolder.getEmptyClipboardText().setLines(1);
+						viewHolder.getEmptyClipboardText().setText(getString(R.string.image_clipboard_empty_message_1_line));
 						break;
 					case 3:
 					case 4:
-						viewHolder.getTitleText().setLines(2);
-						viewHolder.getTitleText().setText(getString(R.string.image_clipboard_empty_message_2_lines));
+						viewHolder.getEmptyClipboardText().setLines(2);
+						viewHolder.getEmptyClipboardText().setText(getString(R.string.image_clipboard_empty_message_2_lines));
 						break;
 				}
 			} else {
@@ -175,8 +175,8 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	private void animateEmptyClipboardText() {
-		if (viewHolder.getTitleText().getVisibility() == View.VISIBLE && !suppressAnimations) {
-			AnimatorUtils.fadeThenReverse(viewHolder.getTitleText(), false, 250, 20, 1f, this::updateEmptyClipboardText).start();
+		if (viewHolder.getEmptyClipboardText().getVisibility() == View.VISIBLE && !suppressAnimations) {
+			AnimatorUtils.fadeThenReverse(viewHolder.getEmptyClipboardText(), false, 250, 20, 1f, this::updateEmptyClipboardText).start();
 		}
 	}
 
@@ -267,19 +267,19 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		// Versions before API 16 only have the deprecated setBackgroundDrawable.
 		if (slideUp) {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-				viewHolder.getBottomBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.blackWith40Alpha));
-				viewHolder.getOverlayFrame().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.rectangle_clickable_button_background_light));
+				viewHolder.getToggleBackground().setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.blackWith40Alpha));
+				viewHolder.getToggleContainer().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.rectangle_clickable_button_background_light));
 			} else {
-				viewHolder.getBottomBar().setBackground(ContextCompat.getDrawable(this, R.color.blackWith40Alpha));
-				viewHolder.getOverlayFrame().setBackground(ContextCompat.getDrawable(this, R.drawable.rectangle_clickable_button_background_light));
+				viewHolder.getToggleBackground().setBackground(ContextCompat.getDrawable(this, R.color.blackWith40Alpha));
+				viewHolder.getToggleContainer().setBackground(ContextCompat.getDrawable(this, R.drawable.rectangle_clickable_button_background_light));
 			}
 		} else {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-				viewHolder.getBottomBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.toggle_recycler_rounded_background));
-				viewHolder.getOverlayFrame().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.toggle_recycler_rounded_clickable_background));
+				viewHolder.getToggleBackground().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.toggle_recycler_rounded_background));
+				viewHolder.getToggleContainer().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.toggle_recycler_rounded_clickable_background));
 			} else {
-				viewHolder.getBottomBar().setBackground(ContextCompat.getDrawable(this, R.drawable.toggle_recycler_rounded_background));
-				viewHolder.getOverlayFrame().setBackground(ContextCompat.getDrawable(this, R.drawable.toggle_recycler_rounded_clickable_background));
+				viewHolder.getToggleBackground().setBackground(ContextCompat.getDrawable(this, R.drawable.toggle_recycler_rounded_background));
+				viewHolder.getToggleContainer().setBackground(ContextCompat.getDrawable(this, R.drawable.toggle_recycler_rounded_clickable_background));
 			}
 		}
 	}
@@ -430,15 +430,15 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	private void animateCounter(int value) {
-		AnimatorUtils.fadeThenReverse(viewHolder.getInfoText(), false, 300, 50, 1f, () -> setCounterText(value)).start();
+		AnimatorUtils.fadeThenReverse(viewHolder.getImageCountText(), false, 300, 50, 1f, () -> setCounterText(value)).start();
 	}
 
 	private void setupToggleButton() {
-		viewHolder.getOverlayFrame().setOnClickListener(v -> {
+		viewHolder.getToggleContainer().setOnClickListener(v -> {
 			if (viewHolder.getImageList().getVisibility() == View.VISIBLE) {
-				bottomBarAnimator.collapse(viewHolder.getBottomDivider(), viewHolder.getRightIcon(), viewHolder.getBottomBarHelperLayout(), getBottomBarOffset(false), viewHolder.getTitleText());
+				bottomBarAnimator.collapse(viewHolder.getImageListContainer(), viewHolder.getToggleIcon(), viewHolder.getBottomBarHelperLayout(), getBottomBarOffset(false), viewHolder.getEmptyClipboardText());
 			} else {
-				bottomBarAnimator.expand(viewHolder.getBottomDivider(), viewHolder.getRightIcon(), viewHolder.getBottomBarHelperLayout(), getBottomBarOffset(true), viewHolder.getTitleText());
+				bottomBarAnimator.expand(viewHolder.getImageListContainer(), viewHolder.getToggleIcon(), viewHolder.getBottomBarHelperLayout(), getBottomBarOffset(true), viewHolder.getEmptyClipboardText());
 			}
 		});
 	}
@@ -449,11 +449,11 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	 */
 	private void setCounterText(int value) {
 		if (value >= minPictures) {
-			viewHolder.getInfoText().setTextColor(ContextCompat.getColor(this, R.color.textPrimaryDarkBackground));
+			viewHolder.getImageCountText().setTextColor(ContextCompat.getColor(this, R.color.textPrimaryDarkBackground));
 		} else {
-			viewHolder.getInfoText().setTextColor(ContextCompat.getColor(this, R.color.materialRed));
+			viewHolder.getImageCountText().setTextColor(ContextCompat.getColor(this, R.color.materialRed));
 		}
-		viewHolder.getInfoText().setText(Integer.toString(value));
+		viewHolder.getImageCountText().setText(Integer.toString(value));
 	}
 
 	private void updateAcceptButtonIcon() {
@@ -539,13 +539,14 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	/**
-	 * The info text is hidden while the left icon animates, and it reappears 750 ms later.
+	 * The image count text is hidden while the add indicator animates, and it reappears 750 ms
+	 * later.
 	 */
 	private void revealCounter() {
-		if (viewHolder.getLeftIcon().getVisibility() == View.VISIBLE) {
-			Animator iconAnimator = AnimatorUtils.fadeThenReverse(viewHolder.getLeftIcon(), true, 200, 350, 1f, null);
-			viewHolder.getInfoText().setVisibility(View.INVISIBLE);
-			new Handler().postDelayed(() -> viewHolder.getInfoText().setVisibility(View.VISIBLE), 750);
+		if (viewHolder.getAddIndicatorIcon().getVisibility() == View.VISIBLE) {
+			Animator iconAnimator = AnimatorUtils.fadeThenReverse(viewHolder.getAddIndicatorIcon(), true, 200, 350, 1f, null);
+			viewHolder.getImageCountText().setVisibility(View.INVISIBLE);
+			new Handler().postDelayed(() -> viewHolder.getImageCountText().setVisibility(View.VISIBLE), 750);
 			iconAnimator.start();
 		}
 	}
@@ -970,7 +971,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 				updateToggleBackgrounds(reveal);
 				viewHolder.getImageList().setVisibility(View.VISIBLE);
 			} else {
-				viewHolder.getOverlayFrame().setClickable(false);
+				viewHolder.getToggleContainer().setClickable(false);
 			}
 		});
 	}
@@ -983,9 +984,9 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	@Override
 	public void setLoading(boolean loading) {
 		if (loading) {
-			viewHolder.getTitleText().setVisibility(View.VISIBLE);
+			viewHolder.getEmptyClipboardText().setVisibility(View.VISIBLE);
 		} else {
-			viewHolder.getTitleText().setVisibility(View.GONE);
+			viewHolder.getEmptyClipboardText().setVisibility(View.GONE);
 		}
 	}
 
@@ -1024,12 +1025,12 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	/**
-	 * The counter is set directly while the left icon is visible. Otherwise it is set through a
-	 * fade.
+	 * The counter is set directly while the add indicator is visible. Otherwise it is set through
+	 * a fade.
 	 */
 	@Override
 	public void setProgressValue(int progressTo) {
-		if (viewHolder.getLeftIcon().getVisibility() == View.VISIBLE) {
+		if (viewHolder.getAddIndicatorIcon().getVisibility() == View.VISIBLE) {
 			setCounterText(progressTo);
 		} else {
 			animateCounter(progressTo);
@@ -1054,7 +1055,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	protected View[] getControlViews() {
-		return new View[]{viewHolder.getAcceptButton(), viewHolder.getThumbnailView(), viewHolder.getSwapCameraButton(), viewHolder.getFlashIcon(), viewHolder.getGalleryButton(), viewHolder.getTitleText(), viewHolder.getInfoText()};
+		return new View[]{viewHolder.getAcceptButton(), viewHolder.getThumbnailView(), viewHolder.getSwapCameraButton(), viewHolder.getFlashIcon(), viewHolder.getGalleryButton(), viewHolder.getEmptyClipboardText(), viewHolder.getImageCountText()};
 	}
 
 	/**
@@ -1075,8 +1076,8 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	public void onSlideEnd(final boolean expanded) {
 		runOnUiThread(() -> {
 			if (!expanded) {
-				viewHolder.getOverlayFrame().setClickable(true);
-				viewHolder.getLeftIcon().setVisibility(View.VISIBLE);
+				viewHolder.getToggleContainer().setClickable(true);
+				viewHolder.getAddIndicatorIcon().setVisibility(View.VISIBLE);
 				if (!landscape) {
 					viewHolder.getCaptureButton().setBackgroundResource(R.drawable.oval_shape_transparent_light);
 				}
@@ -1137,7 +1138,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 				updateToggleBackgrounds(bottomBarHidden);
 				viewHolder.getImageList().setVisibility(View.INVISIBLE);
 			} else {
-				viewHolder.getOverlayFrame().setClickable(true);
+				viewHolder.getToggleContainer().setClickable(true);
 			}
 		});
 	}
@@ -1169,8 +1170,8 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	public void onSlideStart(final boolean expand) {
 		runOnUiThread(() -> {
 			if (expand) {
-				viewHolder.getOverlayFrame().setClickable(false);
-				viewHolder.getLeftIcon().setVisibility(View.INVISIBLE);
+				viewHolder.getToggleContainer().setClickable(false);
+				viewHolder.getAddIndicatorIcon().setVisibility(View.INVISIBLE);
 			}
 		});
 	}

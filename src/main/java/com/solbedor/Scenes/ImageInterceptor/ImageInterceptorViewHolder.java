@@ -88,14 +88,14 @@ public class ImageInterceptorViewHolder extends CameraViewHolder {
     /**
      * Returns withListViews' topLeftIcon.
      */
-    public ImageView getRightIcon() {
+    public ImageView getToggleIcon() {
         return focusIcon;
     }
 
     /**
      * Returns withListViews' topRightIcon.
      */
-    public ImageView getLeftIcon() {
+    public ImageView getAddIndicatorIcon() {
         return zoomIcon;
     }
 
@@ -125,7 +125,7 @@ public class ImageInterceptorViewHolder extends CameraViewHolder {
     /**
      * Returns withListViews' titleText.
      */
-    public TextView getTitleText() {
+    public TextView getEmptyClipboardText() {
         return countText;
     }
 
@@ -139,21 +139,21 @@ public class ImageInterceptorViewHolder extends CameraViewHolder {
     /**
      * Returns withListViews' infoText.
      */
-    public TextView getInfoText() {
+    public TextView getImageCountText() {
         return sizeText;
     }
 
     /**
      * Returns the bottomBar argument of withListViews, not the one from withBars.
      */
-    public View getBottomBar() {
+    public View getToggleBackground() {
         return toggleBackground;
     }
 
     /**
      * Returns withListViews' overlayFrame.
      */
-    public FrameLayout getOverlayFrame() {
+    public FrameLayout getToggleContainer() {
         return previewFrame;
     }
 
@@ -164,7 +164,7 @@ public class ImageInterceptorViewHolder extends CameraViewHolder {
     /**
      * Returns withListViews' inputContainer.
      */
-    public View getBottomDivider() {
+    public View getImageListContainer() {
         return filesContainer;
     }
 
