@@ -288,29 +288,29 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	private void setupLayoutListeners() {
 		// Insertion order matters: moveCameraViewToRow picks a container by position in this list.
 		buttonContainers = new ArrayList<>();
-		buttonContainers.add(viewHolder.getBottomRightLayout());
-		buttonContainers.add(viewHolder.getBottomLeftLayout());
-		buttonContainers.add(viewHolder.getTopRightLayout());
-		buttonContainers.add(viewHolder.getTopLeftLayout());
-		// One-shot listener that removes itself on the first layout. It then sizes both top
+		buttonContainers.add(viewHolder.getPortraitNormalSnackbarContainer());
+		buttonContainers.add(viewHolder.getPortraitInvertedSnackbarContainer());
+		buttonContainers.add(viewHolder.getLandscapeNormalSnackbarContainer());
+		buttonContainers.add(viewHolder.getLandscapeInvertedSnackbarContainer());
+		// One-shot listener that removes itself on the first layout. It then sizes both landscape
 		// containers to a square whose side is the shorter screen dimension. For example, a
 		// 1080x1920 screen gives 1080.
-		viewHolder.getBottomRightLayout().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		viewHolder.getPortraitNormalSnackbarContainer().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@SuppressWarnings("ConstantConditions")
 			@Override
 			public void onGlobalLayout() {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-					viewHolder.getBottomRightLayout().getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					viewHolder.getPortraitNormalSnackbarContainer().getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} else {
-					viewHolder.getBottomRightLayout().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+					viewHolder.getPortraitNormalSnackbarContainer().getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
 				int targetCircularViewSize = ScreenUtils.getScreenSize(ImageInterceptorActivity.this)[0];
 				int screenHeight = ScreenUtils.getScreenSize(ImageInterceptorActivity.this)[1];
 				if (targetCircularViewSize > screenHeight) {
 					targetCircularViewSize = screenHeight;
 				}
-				setViewSquare(viewHolder.getTopRightLayout(), targetCircularViewSize);
-				setViewSquare(viewHolder.getTopLeftLayout(), targetCircularViewSize);
+				setViewSquare(viewHolder.getLandscapeNormalSnackbarContainer(), targetCircularViewSize);
+				setViewSquare(viewHolder.getLandscapeInvertedSnackbarContainer(), targetCircularViewSize);
 			}
 		});
 	}
@@ -414,8 +414,8 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 			((RelativeLayout) viewHolder.getFrameLayout().getParent()).setVisibility(View.INVISIBLE);
 			((RelativeLayout) viewHolder.getFrameLayout().getParent()).removeView(viewHolder.getFrameLayout());
 			// rowIndex is orientation minus one and indexes buttonContainers. The list order built
-			// in setupLayoutListeners (bottom right, bottom left, top right, top left) must stay
-			// in step with this mapping.
+			// in setupLayoutListeners (portrait normal, portrait inverted, landscape normal,
+			// landscape inverted) must stay in step with this mapping.
 			buttonContainers.get(rowIndex).addView(viewHolder.getFrameLayout());
 			((RelativeLayout) viewHolder.getFrameLayout().getParent()).setVisibility(View.VISIBLE);
 			SnackbarManager.dismiss();

@@ -171,28 +171,28 @@ public class ImageInterceptorViewHolder extends CameraViewHolder {
     /**
      * Returns withBars' sideBar.
      */
-    public RelativeLayout getTopLeftLayout() {
+    public RelativeLayout getLandscapeInvertedSnackbarContainer() {
         return sideBar;
     }
 
     /**
      * Returns withBars' bottomBar.
      */
-    public RelativeLayout getTopRightLayout() {
+    public RelativeLayout getLandscapeNormalSnackbarContainer() {
         return bottomBar;
     }
 
     /**
      * Returns withBars' middleBar.
      */
-    public RelativeLayout getBottomLeftLayout() {
+    public RelativeLayout getPortraitInvertedSnackbarContainer() {
         return middleBar;
     }
 
     /**
      * Returns withBars' topBar.
      */
-    public RelativeLayout getBottomRightLayout() {
+    public RelativeLayout getPortraitNormalSnackbarContainer() {
         return topBar;
     }
 
