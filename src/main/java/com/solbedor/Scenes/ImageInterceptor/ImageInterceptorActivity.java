@@ -1240,12 +1240,12 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		RecyclerView imageList = (RecyclerView) findViewById(R.id.image_interceptor_images_recycler_view);
 		TextView defaultLabel = (TextView) findViewById(R.id.images_interceptor_empty_clipboard_text);
 		FrameLayout clickableContainer = (FrameLayout) findViewById(R.id.image_interceptor_toggle_container);
-		View overlayFrame = findViewById(R.id.image_interceptor_toggle_background);
+		View toggleBackground = findViewById(R.id.image_interceptor_toggle_background);
 		ImageView arrowIcon = (ImageView) findViewById(R.id.image_interceptor_toggle_icon);
-		ImageView leftIcon = (ImageView) findViewById(R.id.image_interceptor_toggle_add_indicator_image);
+		ImageView addIndicatorIcon = (ImageView) findViewById(R.id.image_interceptor_toggle_add_indicator_image);
 		TextView infoText = (TextView) findViewById(R.id.image_interceptor_images_number_text);
 		View helper = findViewById(R.id.image_interceptor_bottom_bar_helper_layout);
-		builder.withListViews(bottomBar, imageListContainer, imageList, defaultLabel, clickableContainer, overlayFrame, arrowIcon, leftIcon, infoText, helper);
+		builder.withListViews(bottomBar, imageListContainer, imageList, defaultLabel, clickableContainer, toggleBackground, arrowIcon, addIndicatorIcon, infoText, helper);
 
 		RelativeLayout portraitNormal = (RelativeLayout) findViewById(R.id.snackbar_container_orientation_portrait_normal);
 		RelativeLayout portraitInverted = (RelativeLayout) findViewById(R.id.snackbar_container_orientation_portrait_inverted);

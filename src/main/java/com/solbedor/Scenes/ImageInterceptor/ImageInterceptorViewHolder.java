@@ -12,70 +12,69 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solbedor.Utils.Base.camera.CameraViewHolder;
 
 /**
- * Holds the interceptor screen's views, filled in by ViewHolderBuilder. Getters are tied to
- * builder arguments as noted on each, not by matching names.
+ * Holds the interceptor screen's views, filled in by ViewHolderBuilder.
  */
 public class ImageInterceptorViewHolder extends CameraViewHolder {
 
 
-    private final View rootView;
-
-    private final ImageView thumbnail;
     private final View captureButton;
-    private final ImageView flashToggle;
-    private final View gridOverlay;
 
-    private final ImageView switchIcon;
-    private final View filesContainer;
-    private final RecyclerView filesList;
-    private final TextView countText;
-    private final FrameLayout previewFrame;
+    private final ImageView captureIcon;
+    private final View swapCameraButton;
+    private final ImageView flashToggle;
+    private final View galleryButton;
+
+    private final ImageView acceptButton;
+    private final View imageListContainer;
+    private final RecyclerView imageList;
+    private final TextView emptyClipboardText;
+    private final FrameLayout toggleContainer;
     private final View toggleBackground;
 
-    private final ImageView focusIcon;
-    private final ImageView zoomIcon;
-    private final TextView sizeText;
+    private final ImageView toggleIcon;
+    private final ImageView addIndicatorIcon;
+    private final TextView imageCountText;
 
-    private final RelativeLayout topBar;
-    private final RelativeLayout bottomBar;
-    private final RelativeLayout middleBar;
-    private final RelativeLayout sideBar;
+    private final RelativeLayout portraitNormalSnackbarContainer;
+    private final RelativeLayout landscapeNormalSnackbarContainer;
+    private final RelativeLayout portraitInvertedSnackbarContainer;
+    private final RelativeLayout landscapeInvertedSnackbarContainer;
 
-    private final View overlay;
+    private final View bottomBarHelperLayout;
 
     public ImageInterceptorViewHolder(ViewHolderBuilder<?> builder) {
         super(builder);
 
-        rootView = builder.rootView;
-        thumbnail = builder.thumbnail;
         captureButton = builder.captureButton;
+        captureIcon = builder.captureIcon;
+        swapCameraButton = builder.swapCameraButton;
         flashToggle = builder.flashToggle;
-        gridOverlay = builder.gridOverlay;
+        galleryButton = builder.galleryButton;
 
-        switchIcon = builder.switchIcon;
-        filesContainer = builder.filesContainer;
-        filesList = builder.filesList;
-        countText = builder.countText;
-        previewFrame = builder.previewFrame;
-        toggleBackground = builder.progressView;
+        acceptButton = builder.acceptButton;
+        imageListContainer = builder.imageListContainer;
+        imageList = builder.imageList;
+        emptyClipboardText = builder.emptyClipboardText;
+        toggleContainer = builder.toggleContainer;
+        toggleBackground = builder.toggleBackground;
 
-        focusIcon = builder.focusIcon;
-        zoomIcon = builder.zoomIcon;
-        sizeText = builder.sizeText;
+        toggleIcon = builder.toggleIcon;
+        addIndicatorIcon = builder.addIndicatorIcon;
+        imageCountText = builder.imageCountText;
 
-        topBar = builder.topBar;
-        bottomBar = builder.bottomBar;
-        middleBar = builder.middleBar;
-        sideBar = builder.sideBar;
+        portraitNormalSnackbarContainer = builder.portraitNormalSnackbarContainer;
+        landscapeNormalSnackbarContainer = builder.landscapeNormalSnackbarContainer;
+        portraitInvertedSnackbarContainer = builder.portraitInvertedSnackbarContainer;
+        landscapeInvertedSnackbarContainer = builder.landscapeInvertedSnackbarContainer;
 
-        overlay = builder.overlay;
+        bottomBarHelperLayout = builder.bottomBarHelperLayout;
     }
 
     /**
-     * Returns withPrimaryViews' captureButton. FlashControlPresenter binds the camera switch to it.
+     * FlashControlPresenter binds the camera switch to it.
      */
     public View getSwapCameraButton() {
-        return captureButton;
+        return swapCameraButton;
     }
 
     /**
@@ -85,22 +84,16 @@ public class ImageInterceptorViewHolder extends CameraViewHolder {
         return flashToggle;
     }
 
-    /**
-     * Returns withListViews' topLeftIcon.
-     */
     public ImageView getToggleIcon() {
-        return focusIcon;
+        return toggleIcon;
     }
 
-    /**
-     * Returns withListViews' topRightIcon.
-     */
     public ImageView getAddIndicatorIcon() {
-        return zoomIcon;
+        return addIndicatorIcon;
     }
 
     public ImageView getAcceptButton() {
-        return switchIcon;
+        return acceptButton;
     }
 
     /**
@@ -108,92 +101,59 @@ public class ImageInterceptorViewHolder extends CameraViewHolder {
      * visible.
      */
     public View getBottomBarHelperLayout() {
-        return overlay;
+        return bottomBarHelperLayout;
     }
 
     public View getCaptureButton() {
-        return rootView;
+        return captureButton;
     }
 
-    /**
-     * Returns withPrimaryViews' thumbnail.
-     */
     public ImageView getCaptureIcon() {
-        return thumbnail;
+        return captureIcon;
     }
 
-    /**
-     * Returns withListViews' titleText.
-     */
     public TextView getEmptyClipboardText() {
-        return countText;
+        return emptyClipboardText;
     }
 
-    /**
-     * Returns withPrimaryViews' gridOverlay.
-     */
     public View getGalleryButton() {
-        return gridOverlay;
+        return galleryButton;
     }
 
-    /**
-     * Returns withListViews' infoText.
-     */
     public TextView getImageCountText() {
-        return sizeText;
+        return imageCountText;
     }
 
-    /**
-     * Returns the bottomBar argument of withListViews, not the one from withBars.
-     */
     public View getToggleBackground() {
         return toggleBackground;
     }
 
-    /**
-     * Returns withListViews' overlayFrame.
-     */
     public FrameLayout getToggleContainer() {
-        return previewFrame;
+        return toggleContainer;
     }
 
     public RecyclerView getImageList() {
-        return filesList;
+        return imageList;
     }
 
-    /**
-     * Returns withListViews' inputContainer.
-     */
     public View getImageListContainer() {
-        return filesContainer;
+        return imageListContainer;
     }
 
-    /**
-     * Returns withBars' sideBar.
-     */
     public RelativeLayout getLandscapeInvertedSnackbarContainer() {
-        return sideBar;
+        return landscapeInvertedSnackbarContainer;
     }
 
-    /**
-     * Returns withBars' bottomBar.
-     */
     public RelativeLayout getLandscapeNormalSnackbarContainer() {
-        return bottomBar;
+        return landscapeNormalSnackbarContainer;
     }
 
-    /**
-     * Returns withBars' middleBar.
-     */
     public RelativeLayout getPortraitInvertedSnackbarContainer() {
-        return middleBar;
+        return portraitInvertedSnackbarContainer;
     }
 
-    /**
-     * Returns withBars' topBar.
-     */
     public RelativeLayout getPortraitNormalSnackbarContainer() {
-        return topBar;
+        return portraitNormalSnackbarContainer;
     }
 
     /**
@@ -203,75 +163,71 @@ public class ImageInterceptorViewHolder extends CameraViewHolder {
      */
     public static class ViewHolderBuilder<V extends ViewHolderBuilder<V>> extends CameraViewHolder.Builder<V> {
 
-        private View rootView;
-
-        private ImageView thumbnail;
         private View captureButton;
+
+        private ImageView captureIcon;
+        private View swapCameraButton;
         private ImageView flashToggle;
-        private View gridOverlay;
+        private View galleryButton;
 
-        private ImageView switchIcon;
-        private View filesContainer;
-        private RecyclerView filesList;
-        private TextView countText;
-        private FrameLayout previewFrame;
-        private View progressView;
+        private ImageView acceptButton;
+        private View imageListContainer;
+        private RecyclerView imageList;
+        private TextView emptyClipboardText;
+        private FrameLayout toggleContainer;
+        private View toggleBackground;
 
-        private ImageView focusIcon;
-        private ImageView zoomIcon;
-        private TextView sizeText;
+        private ImageView toggleIcon;
+        private ImageView addIndicatorIcon;
+        private TextView imageCountText;
 
-        private RelativeLayout topBar;
-        private RelativeLayout middleBar;
-        private RelativeLayout bottomBar;
-        private RelativeLayout sideBar;
+        private RelativeLayout portraitNormalSnackbarContainer;
+        private RelativeLayout portraitInvertedSnackbarContainer;
+        private RelativeLayout landscapeNormalSnackbarContainer;
+        private RelativeLayout landscapeInvertedSnackbarContainer;
 
-        private View overlay;
+        private View bottomBarHelperLayout;
 
-        public V withPrimaryViews(View rootView, ImageView thumbnail, View captureButton, ImageView flashToggle, View gridOverlay, ImageView switchIcon) {
-            this.rootView = rootView;
-
-            this.thumbnail = thumbnail;
+        public V withPrimaryViews(View captureButton, ImageView captureIcon, View swapCameraButton, ImageView flashToggle, View galleryButton, ImageView acceptButton) {
             this.captureButton = captureButton;
+
+            this.captureIcon = captureIcon;
+            this.swapCameraButton = swapCameraButton;
             this.flashToggle = flashToggle;
-            this.gridOverlay = gridOverlay;
-            this.switchIcon = switchIcon;
+            this.galleryButton = galleryButton;
+            this.acceptButton = acceptButton;
 
             return (V) this;
         }
 
-        /**
-         * Its bottomBar parameter is stored as progressView and is separate from the bottomBar of
-         * withBars.
-         */
-        public V withListViews(ViewGroup previewContainer, View inputContainer, RecyclerView imageList,
-                               TextView titleText, FrameLayout overlayFrame, View bottomBar,
-                               ImageView topLeftIcon, ImageView topRightIcon,
-                               TextView infoText, View bottomBarHelperLayout) {
+        public V withListViews(ViewGroup previewContainer, View imageListContainer, RecyclerView imageList,
+                               TextView emptyClipboardText, FrameLayout toggleContainer, View toggleBackground,
+                               ImageView toggleIcon, ImageView addIndicatorIcon,
+                               TextView imageCountText, View bottomBarHelperLayout) {
 
             // previewContainer belongs to the superclass builder.
             this.previewContainer = previewContainer;
 
-            this.filesContainer = inputContainer;
-            this.filesList = imageList;
-            this.countText = titleText;
-            this.previewFrame = overlayFrame;
-            this.progressView = bottomBar;
+            this.imageListContainer = imageListContainer;
+            this.imageList = imageList;
+            this.emptyClipboardText = emptyClipboardText;
+            this.toggleContainer = toggleContainer;
+            this.toggleBackground = toggleBackground;
 
-            this.focusIcon = topLeftIcon;
-            this.zoomIcon = topRightIcon;
-            this.sizeText = infoText;
+            this.toggleIcon = toggleIcon;
+            this.addIndicatorIcon = addIndicatorIcon;
+            this.imageCountText = imageCountText;
 
-            this.overlay = bottomBarHelperLayout;
+            this.bottomBarHelperLayout = bottomBarHelperLayout;
 
             return (V) this;
         }
 
-        public V withBars(RelativeLayout topBar, RelativeLayout middleBar, RelativeLayout bottomBar, RelativeLayout sideBar) {
-            this.topBar = topBar;
-            this.middleBar = middleBar;
-            this.bottomBar = bottomBar;
-            this.sideBar = sideBar;
+        public V withBars(RelativeLayout portraitNormalSnackbarContainer, RelativeLayout portraitInvertedSnackbarContainer, RelativeLayout landscapeNormalSnackbarContainer, RelativeLayout landscapeInvertedSnackbarContainer) {
+            this.portraitNormalSnackbarContainer = portraitNormalSnackbarContainer;
+            this.portraitInvertedSnackbarContainer = portraitInvertedSnackbarContainer;
+            this.landscapeNormalSnackbarContainer = landscapeNormalSnackbarContainer;
+            this.landscapeInvertedSnackbarContainer = landscapeInvertedSnackbarContainer;
 
             return (V) this;
         }
