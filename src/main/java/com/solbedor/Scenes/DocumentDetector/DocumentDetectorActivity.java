@@ -373,7 +373,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
                 findViewById(R.id.image_interceptor_bottom_bar_helper_layout)
         );
 
-        builder.withBars(
+        builder.withSnackbarContainers(
                 findViewById(R.id.snackbar_container_orientation_portrait_normal),
                 findViewById(R.id.snackbar_container_orientation_portrait_inverted),
                 findViewById(R.id.snackbar_container_orientation_landscape_normal),

@@ -1251,7 +1251,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		RelativeLayout portraitInverted = (RelativeLayout) findViewById(R.id.snackbar_container_orientation_portrait_inverted);
 		RelativeLayout landscapeNormal = (RelativeLayout) findViewById(R.id.snackbar_container_orientation_landscape_normal);
 		RelativeLayout landscapeInverted = (RelativeLayout) findViewById(R.id.snackbar_container_orientation_landscape_inverted);
-		builder.withBars(portraitNormal, portraitInverted, landscapeNormal, landscapeInverted);
+		builder.withSnackbarContainers(portraitNormal, portraitInverted, landscapeNormal, landscapeInverted);
 
 		CameraView cameraView = (CameraView) findViewById(R.id.image_interceptor_camera_view);
 		builder.setCameraView(cameraView);

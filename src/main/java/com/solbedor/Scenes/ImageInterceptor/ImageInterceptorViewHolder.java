@@ -223,7 +223,7 @@ public class ImageInterceptorViewHolder extends CameraViewHolder {
             return (V) this;
         }
 
-        public V withBars(RelativeLayout portraitNormalSnackbarContainer, RelativeLayout portraitInvertedSnackbarContainer, RelativeLayout landscapeNormalSnackbarContainer, RelativeLayout landscapeInvertedSnackbarContainer) {
+        public V withSnackbarContainers(RelativeLayout portraitNormalSnackbarContainer, RelativeLayout portraitInvertedSnackbarContainer, RelativeLayout landscapeNormalSnackbarContainer, RelativeLayout landscapeInvertedSnackbarContainer) {
             this.portraitNormalSnackbarContainer = portraitNormalSnackbarContainer;
             this.portraitInvertedSnackbarContainer = portraitInvertedSnackbarContainer;
             this.landscapeNormalSnackbarContainer = landscapeNormalSnackbarContainer;
