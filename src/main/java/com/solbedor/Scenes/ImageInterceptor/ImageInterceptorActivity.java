@@ -582,7 +582,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 			intentBuilder.setFromDocument(true);
 			intentBuilder.setDocumentMode(true);
 		}
-		FadeHelper.fadeIn(this, viewHolder.getOverlayView(), viewHolder.getCloseView(), () -> startActivityForResult(intentBuilder.build(), 7), true);
+		FadeHelper.fadeIn(this, viewHolder.getOverlayView(), viewHolder.getLoadingTextView(), () -> startActivityForResult(intentBuilder.build(), 7), true);
 	}
 
 	/**
@@ -908,7 +908,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		startOrientationTracking();
 
 		if (viewHolder.getHintView().getVisibility() == View.VISIBLE) {
-			FadeHelper.fadeOut(viewHolder.getHintView(), viewHolder.getCloseView(), pickerPending);
+			FadeHelper.fadeOut(viewHolder.getHintView(), viewHolder.getLoadingTextView(), pickerPending);
 			pickerPending = false;
 		}
 	}
@@ -1272,7 +1272,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		View initVeil = findViewById(R.id.image_interceptor_hiding_view);
 		View initContainer = findViewById(R.id.image_interceptor_camera_initializing_hiding_view);
 		View initText = findViewById(R.id.loading_intro_text);
-		builder.setHintOverlayAndClose(initVeil, initContainer, initText);
+		builder.setHintOverlayAndLoadingText(initVeil, initContainer, initText);
 
 		FrameLayout snackbarHolder = (FrameLayout) findViewById(R.id.snackbar_holder);
 		builder.setFrameLayout(snackbarHolder);
@@ -1348,7 +1348,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	private void animateAndRun(final Runnable runnable, boolean fadeIn) {
-		FadeHelper.fadeIn(this, viewHolder.getHintView(), viewHolder.getCloseView(), runnable, fadeIn);
+		FadeHelper.fadeIn(this, viewHolder.getHintView(), viewHolder.getLoadingTextView(), runnable, fadeIn);
 	}
 
 	/**

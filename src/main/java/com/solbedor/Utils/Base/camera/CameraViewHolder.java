@@ -21,7 +21,7 @@ public class CameraViewHolder {
     private final View progressView;
     private final View retryView;
     private final View hintView;
-    private final View closeView;
+    private final View loadingTextView;
     private final View previewContainer;
 
     /**
@@ -38,7 +38,7 @@ public class CameraViewHolder {
         progressView = builder.progressView;
         retryView = builder.retryView;
         hintView = builder.hintView;
-        closeView = builder.closeView;
+        loadingTextView = builder.loadingTextView;
         frameLayout = builder.frameLayout;
     }
 
@@ -70,8 +70,8 @@ public class CameraViewHolder {
         return retryView;
     }
 
-    public View getCloseView() {
-        return closeView;
+    public View getLoadingTextView() {
+        return loadingTextView;
     }
 
     public View getPreviewContainer() {
@@ -100,7 +100,7 @@ public class CameraViewHolder {
         protected View progressView;
         protected View retryView;
         protected View hintView;
-        protected View closeView;
+        protected View loadingTextView;
         protected View previewContainer;
 
         public T setCameraView(CameraView cameraView) {
@@ -122,10 +122,10 @@ public class CameraViewHolder {
          * The overlay set here is shown by CameraBaseActivity while permission is pending and
          * hidden by the presenter once the camera is ready.
          */
-        public T setHintOverlayAndClose(View hintView, View overlayView, View closeView) {
+        public T setHintOverlayAndLoadingText(View hintView, View overlayView, View loadingTextView) {
             this.hintView = hintView;
             this.overlayView = overlayView;
-            this.closeView = closeView;
+            this.loadingTextView = loadingTextView;
             return (T) this;
         }
 
