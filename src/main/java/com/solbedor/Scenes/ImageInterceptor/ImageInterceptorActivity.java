@@ -1347,8 +1347,8 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		}
 	}
 
-	private void animateAndRun(final Runnable runnable, boolean fadeIn) {
-		FadeHelper.fadeIn(this, viewHolder.getHintView(), viewHolder.getLoadingTextView(), runnable, fadeIn);
+	private void animateAndRun(final Runnable runnable, boolean showLoadingText) {
+		FadeHelper.fadeIn(this, viewHolder.getHintView(), viewHolder.getLoadingTextView(), runnable, showLoadingText);
 	}
 
 	/**

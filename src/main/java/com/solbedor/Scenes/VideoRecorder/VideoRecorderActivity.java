@@ -1795,8 +1795,8 @@ public class VideoRecorderActivity extends BaseBundleSenderActivity implements R
 		overridePendingTransition(0, 0);
 	}
 
-	private void showLoadingThen(Runnable action, boolean hideOnEnd) {
-		FadeHelper.fadeIn(this, hidingView, loadingTextView, action, hideOnEnd);
+	private void showLoadingThen(Runnable action, boolean showLoadingText) {
+		FadeHelper.fadeIn(this, hidingView, loadingTextView, action, showLoadingText);
 	}
 
 	@Override

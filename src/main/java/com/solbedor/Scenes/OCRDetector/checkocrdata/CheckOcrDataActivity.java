@@ -470,10 +470,10 @@ public class CheckOcrDataActivity extends BaseActivity implements ItemTextListen
 		}
 	}
 
-	private void runWithTransition(Runnable runnable, boolean useCircularAnimation) {
+	private void runWithTransition(Runnable runnable, boolean showLoadingText) {
 		// Covers the screen and turns the status bar black before the runnable runs. onResume
 		// undoes both.
-		FadeHelper.fadeIn(this, hidingView, loadingTextView, runnable, useCircularAnimation);
+		FadeHelper.fadeIn(this, hidingView, loadingTextView, runnable, showLoadingText);
 		setStatusBarColor(R.color.permanentBlack);
 	}
 
