@@ -93,9 +93,9 @@ public class ImageListAdapter
                 context.getResources().
                         getDimension(R.dimen.interceptor_preview_margin);
 
-        int parentCenterMargin = dimensionProvider.getListHeight();
+        int listHeight = dimensionProvider.getListHeight();
 
-        return parentCenterMargin - thumbnailMargin * 2;
+        return listHeight - thumbnailMargin * 2;
     }
 
     public ArrayList<StoredImageModel> getImages() {
