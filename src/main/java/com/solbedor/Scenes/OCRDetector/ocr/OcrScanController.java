@@ -42,9 +42,8 @@ public class OcrScanController {
     private OcrDataRecorder dataModel;
 
     @SuppressWarnings("All")
-    public OcrScanController(OcrDetectorViewHolder viewHolder, int dataFound, ScanCallback callback) {
-        // The dataFound argument is used as the detector rotation in degrees.
-        this.rotation = dataFound;
+    public OcrScanController(OcrDetectorViewHolder viewHolder, int rotationDegrees, ScanCallback callback) {
+        this.rotation = rotationDegrees;
         this.callback = callback;
 
         // The info view shows the total number of passes.
