@@ -911,8 +911,8 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
         }
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View userInfoView = inflater.inflate(R.layout.user_info_dialog, null, false);
-        final EditText input = (EditText) userInfoView.findViewById(R.id.userInput);
-        TextInputLayout textLayout = (TextInputLayout) userInfoView.findViewById(R.id.hintForUser);
+        final EditText input = userInfoView.findViewById(R.id.userInput);
+        TextInputLayout textLayout = userInfoView.findViewById(R.id.hintForUser);
         textLayout.setHint(userInfoHint);
         dialog = new MaterialDialog.Builder(getContext())
                 .theme(Theme.LIGHT)

@@ -1570,7 +1570,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 		if ( isActive() && wasResumed() )
 		{
 			View mSelectItemListView = LayoutInflater.from(getContext()).inflate(R.layout.form_required_listview, null);
-			ListView listView = (ListView) mSelectItemListView.findViewById(R.id.listView);
+			ListView listView = mSelectItemListView.findViewById(R.id.listView);
 			listView.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.form_required_listitem, R.id.text, requiredFields)
 			{
 				@Override
@@ -1584,7 +1584,7 @@ public class FormFragment extends LocationSendFragment implements FormView
 					// are padded and row 2 is not.
 					convertView.setPadding(0, 0, 0, position != requiredFields.size() - 1 ? (int) getContext().getResources().getDimension(R.dimen.small_margin) : 0);
 					ListItemHolder holder = new ListItemHolder();
-					holder.label = (TextView) convertView.findViewById(R.id.text);
+					holder.label = convertView.findViewById(R.id.text);
 					holder.label.setText(requiredFields.get(position));
 					return convertView;
 				}

@@ -1228,35 +1228,35 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	protected void bindViewHolder(V viewHolder) {
 		ImageInterceptorViewHolder.ViewHolderBuilder builder = new ImageInterceptorViewHolder.ViewHolderBuilder<>();
 		View captureButton = findViewById(R.id.capture_button);
-		ImageView captureIcon = (ImageView) findViewById(R.id.capture_image);
+		ImageView captureIcon = findViewById(R.id.capture_image);
 		View switchButton = findViewById(R.id.swap_camera_button);
-		ImageView flashButton = (ImageView) findViewById(R.id.toggle_flash_button);
+		ImageView flashButton = findViewById(R.id.toggle_flash_button);
 		View galleryButton = findViewById(R.id.gallery_button);
-		ImageView acceptButton = (ImageView) findViewById(R.id.accept_button);
+		ImageView acceptButton = findViewById(R.id.accept_button);
 		builder.withPrimaryViews(captureButton, captureIcon, switchButton, flashButton, galleryButton, acceptButton);
 
-		ViewGroup bottomBar = (ViewGroup) findViewById(R.id.image_interceptor_bottom_bar);
+		ViewGroup bottomBar = findViewById(R.id.image_interceptor_bottom_bar);
 		View imageListContainer = findViewById(R.id.image_interceptor_images_recycler_view_container);
-		RecyclerView imageList = (RecyclerView) findViewById(R.id.image_interceptor_images_recycler_view);
-		TextView defaultLabel = (TextView) findViewById(R.id.images_interceptor_empty_clipboard_text);
-		FrameLayout clickableContainer = (FrameLayout) findViewById(R.id.image_interceptor_toggle_container);
+		RecyclerView imageList = findViewById(R.id.image_interceptor_images_recycler_view);
+		TextView defaultLabel = findViewById(R.id.images_interceptor_empty_clipboard_text);
+		FrameLayout clickableContainer = findViewById(R.id.image_interceptor_toggle_container);
 		View toggleBackground = findViewById(R.id.image_interceptor_toggle_background);
-		ImageView arrowIcon = (ImageView) findViewById(R.id.image_interceptor_toggle_icon);
-		ImageView addIndicatorIcon = (ImageView) findViewById(R.id.image_interceptor_toggle_add_indicator_image);
-		TextView infoText = (TextView) findViewById(R.id.image_interceptor_images_number_text);
+		ImageView arrowIcon = findViewById(R.id.image_interceptor_toggle_icon);
+		ImageView addIndicatorIcon = findViewById(R.id.image_interceptor_toggle_add_indicator_image);
+		TextView infoText = findViewById(R.id.image_interceptor_images_number_text);
 		View helper = findViewById(R.id.image_interceptor_bottom_bar_helper_layout);
 		builder.withListViews(bottomBar, imageListContainer, imageList, defaultLabel, clickableContainer, toggleBackground, arrowIcon, addIndicatorIcon, infoText, helper);
 
-		RelativeLayout portraitNormal = (RelativeLayout) findViewById(R.id.snackbar_container_orientation_portrait_normal);
-		RelativeLayout portraitInverted = (RelativeLayout) findViewById(R.id.snackbar_container_orientation_portrait_inverted);
-		RelativeLayout landscapeNormal = (RelativeLayout) findViewById(R.id.snackbar_container_orientation_landscape_normal);
-		RelativeLayout landscapeInverted = (RelativeLayout) findViewById(R.id.snackbar_container_orientation_landscape_inverted);
+		RelativeLayout portraitNormal = findViewById(R.id.snackbar_container_orientation_portrait_normal);
+		RelativeLayout portraitInverted = findViewById(R.id.snackbar_container_orientation_portrait_inverted);
+		RelativeLayout landscapeNormal = findViewById(R.id.snackbar_container_orientation_landscape_normal);
+		RelativeLayout landscapeInverted = findViewById(R.id.snackbar_container_orientation_landscape_inverted);
 		builder.withSnackbarContainers(portraitNormal, portraitInverted, landscapeNormal, landscapeInverted);
 
-		CameraView cameraView = (CameraView) findViewById(R.id.image_interceptor_camera_view);
+		CameraView cameraView = findViewById(R.id.image_interceptor_camera_view);
 		builder.setCameraView(cameraView);
 
-		FocusView focusView = (FocusView) findViewById(R.id.image_interceptor_focus_view);
+		FocusView focusView = findViewById(R.id.image_interceptor_focus_view);
 		builder.setFocusView(focusView);
 
 		View captureViewHidder = findViewById(R.id.image_interceptor_navigation_bar_padding);
@@ -1266,7 +1266,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		View centerPermissionButton = findViewById(R.id.image_interceptor_center_permissions_denied_button);
 		builder.setProgressAndRetry(centerPermissionsButtonContainer, centerPermissionButton);
 
-		ImageView backButton = (ImageView) findViewById(R.id.image_interceptor_back_button);
+		ImageView backButton = findViewById(R.id.image_interceptor_back_button);
 		builder.setThumbnailView(backButton);
 
 		View initVeil = findViewById(R.id.image_interceptor_hiding_view);
@@ -1274,7 +1274,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		View initText = findViewById(R.id.loading_intro_text);
 		builder.setHintOverlayAndLoadingText(initVeil, initContainer, initText);
 
-		FrameLayout snackbarHolder = (FrameLayout) findViewById(R.id.snackbar_holder);
+		FrameLayout snackbarHolder = findViewById(R.id.snackbar_holder);
 		builder.setFrameLayout(snackbarHolder);
 
 		this.viewHolder = (V) builder.build();

@@ -80,14 +80,14 @@ public class QualityPickerDialog {
         mediumButton = view.findViewById(R.id.mediumImages);
         largeButton = view.findViewById(R.id.largeImages);
         actualButton = view.findViewById(R.id.actualImages);
-        progressBar = (ProgressBar) view.findViewById(R.id.pickerLoader);
-        infoText = (TextView) view.findViewById(R.id.pickerInfo);
-        descriptionText = (TextView) view.findViewById(R.id.dialogDescription);
-        smallSizeText = (TextView) view.findViewById(R.id.smallFilesSize);
-        mediumSizeText = (TextView) view.findViewById(R.id.mediumFilesSize);
-        largeSizeText = (TextView) view.findViewById(R.id.largeFilesSize);
-        actualSizeText = (TextView) view.findViewById(R.id.actualFilesSize);
-        doNotShowBox = (CheckBox) view.findViewById(R.id.doNotShowBox);
+        progressBar = view.findViewById(R.id.pickerLoader);
+        infoText = view.findViewById(R.id.pickerInfo);
+        descriptionText = view.findViewById(R.id.dialogDescription);
+        smallSizeText = view.findViewById(R.id.smallFilesSize);
+        mediumSizeText = view.findViewById(R.id.mediumFilesSize);
+        largeSizeText = view.findViewById(R.id.largeFilesSize);
+        actualSizeText = view.findViewById(R.id.actualFilesSize);
+        doNotShowBox = view.findViewById(R.id.doNotShowBox);
         // Runs after infoText and progressBar are found, so it divides by total. A total of 0
         // throws ArithmeticException here.
         updateProgress(0);

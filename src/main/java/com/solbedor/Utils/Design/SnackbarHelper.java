@@ -148,7 +148,7 @@ public class SnackbarHelper {
      */
     public static void show(Activity activity, Snackbar snackbar) {
         if (activity != null) {
-            ViewGroup holder = (ViewGroup) activity.findViewById(R.id.snackbar_holder);
+            ViewGroup holder = activity.findViewById(R.id.snackbar_holder);
             if (holder == null) {
                 SnackbarManager.show(snackbar);
             } else {

@@ -174,10 +174,10 @@ public class ShareDialog extends DialogFragment
 
   private void findViews(View view)
   {
-    titleView = (TextView) view.findViewById(R.id.title);
-    gridView = (RecyclerView) view.findViewById(R.id.grid_view);
-    progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-    errorMessageTv = (TextView) view.findViewById(R.id.error_message_tv);
+    titleView = view.findViewById(R.id.title);
+    gridView = view.findViewById(R.id.grid_view);
+    progressBar = view.findViewById(R.id.progress_bar);
+    errorMessageTv = view.findViewById(R.id.error_message_tv);
   }
 
   /**

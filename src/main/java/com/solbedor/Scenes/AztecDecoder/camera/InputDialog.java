@@ -38,7 +38,7 @@ public abstract class InputDialog {
     private View buildView() {
         // Inflated with no parent because the dialog hosts it as its custom view.
         View alertDialog = LayoutInflater.from(this.context).inflate(R.layout.pairing_input_dialog, null);
-        inputField = (AutoCompleteTextView) alertDialog.findViewById(R.id.inputET);
+        inputField = alertDialog.findViewById(R.id.inputET);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this.context, android.R.layout.simple_list_item_1, this.suggestions);
         inputField.setAdapter(adapter);
         // Suggestions appear after the first typed character.

@@ -171,7 +171,7 @@ public abstract class CameraBaseActivity<V extends CameraViewHolder, C extends C
         // While a send is in progress, an error message appears instead of the dialog.
         if (!sendingInProgress) {
             View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_message, null);
-            TextView message = (TextView) dialogLayout.findViewById(R.id.dialog_message_text);
+            TextView message = dialogLayout.findViewById(R.id.dialog_message_text);
             message.setText(getText(R.string.photo_camera_denied_dialog_content));
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);

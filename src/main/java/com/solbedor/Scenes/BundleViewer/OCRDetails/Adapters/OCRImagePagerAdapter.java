@@ -85,8 +85,8 @@ public class OCRImagePagerAdapter extends PagerAdapter {
         // attachToRoot is false because the view is added to the container explicitly below.
         View rootView = LayoutInflater.from(context).inflate(R.layout.ocr_image_item, container, false);
 
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.thumbnail_header_view);
-        ProgressBar progressBar = (ProgressBar)rootView.findViewById(R.id.progress_bar);
+        ImageView imageView = rootView.findViewById(R.id.thumbnail_header_view);
+        ProgressBar progressBar = rootView.findViewById(R.id.progress_bar);
         tintProgressBar(progressBar);
 
         loadImage(imageView, items.get(position).url, progressBar, position);

@@ -512,7 +512,7 @@ public class ImageListAdapter
             super(view);
 
             container = view.findViewById(R.id.image_container);
-            this.photoView = (ImageView) view.findViewById(R.id.photo_view);
+            this.photoView = view.findViewById(R.id.photo_view);
             border = view.findViewById(R.id.image_border);
             removeView = view.findViewById(R.id.remove_view);
             this.progressBar = view.findViewById(R.id.progress_bar_container);

@@ -115,9 +115,9 @@ public abstract class MenuItemAdapter<ResultType> extends BaseAdapter
 		ViewHolder(View view)
 		{
 			super();
-			button = (LinearLayout) view.findViewById(R.id.formBtn);
-			icon = (ImageView) view.findViewById(R.id.formIcon);
-			name = (TextView) view.findViewById(R.id.formName);
+			button = view.findViewById(R.id.formBtn);
+			icon = view.findViewById(R.id.formIcon);
+			name = view.findViewById(R.id.formName);
 		}
 	}
 }

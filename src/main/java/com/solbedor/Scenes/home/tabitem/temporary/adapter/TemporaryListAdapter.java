@@ -280,7 +280,7 @@ public class TemporaryListAdapter extends RecyclerView.Adapter<RecyclerView.View
         TemporaryHeaderHolder(View view)
         {
             super(view);
-            title = (TextView) view.findViewById(R.id.header_item_title);
+            title = view.findViewById(R.id.header_item_title);
         }
 
         void setTitle(String title)
@@ -303,10 +303,10 @@ public class TemporaryListAdapter extends RecyclerView.Adapter<RecyclerView.View
         TemporaryItemHolder(View view)
         {
             super(view);
-            row = (LinearLayout) view.findViewById(R.id.temporary_list_row);
-            image = (ImageView) view.findViewById(R.id.temp_img);
-            name = (TextView) view.findViewById(R.id.temp_name);
-            time = (TextView) view.findViewById(R.id.temp_time);
+            row = view.findViewById(R.id.temporary_list_row);
+            image = view.findViewById(R.id.temp_img);
+            name = view.findViewById(R.id.temp_name);
+            time = view.findViewById(R.id.temp_time);
             deleteTime = view.findViewById(R.id.delete_time);
             imageContainer = view.findViewById(R.id.image_form_container);
             trashContainer = view.findViewById(R.id.trash_container);
