@@ -715,8 +715,8 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
     }
 
     @Override
-    public void showTitle(String title) {
-        UserBlockedNotifier.removeBlockedReason(getContext(), title);
+    public void removeBlockedReason(String configurationId) {
+        UserBlockedNotifier.removeBlockedReason(getContext(), configurationId);
     }
 
     @Override

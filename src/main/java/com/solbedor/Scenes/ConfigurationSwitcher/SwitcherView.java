@@ -15,7 +15,7 @@ import com.solbedor.Utils.DeviceIdProvider;
  */
 public interface SwitcherView extends RequestExecutor {
     void navigateToConfiguration(String newConfigId);
-    void showTitle(String s);
+    void removeBlockedReason(String configurationId);
     void hideView(View v);
     /**
      * Used for the delayed delete task, which can outlive the screen.

@@ -234,8 +234,8 @@ public class ConfigListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         view.configThumb.setVisibility(View.GONE);
       }
 
-      // Blocked configs show the 403 status text in red. Others hide the label and ask the
-      // presenter for a title.
+      // Blocked configs show the 403 status text in red. Others hide the label and drop any
+      // stored blocked reason.
       if (config.isBlocked) {
 
         view.storageId.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class ConfigListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
         view.storageId.setVisibility(View.GONE);
 
-        presenter.showTitle(config.id);
+        presenter.removeBlockedReason(config.id);
       }
     }
   }
@@ -426,7 +426,7 @@ public class ConfigListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     if (removedModel.isBlocked) {
       if (UserBlockedNotifier.getBlockedReason(context, id) != null) {
         blockedInfo = new String[] { id, UserBlockedNotifier.getBlockedReason(context, id) };
-        presenter.showTitle(id);
+        presenter.removeBlockedReason(id);
       } else {
         blockedInfo = null;
       }
