@@ -96,7 +96,7 @@ public class ConfigurationChangedPublisher implements Parcelable {
     }
 
     public void notifyDeleted(String key, String name){
-        cancelNotification(key);
+        removeBlockedReason(key);
         // Type 4 marks a deletion. Any blocked-user notice for this configuration is removed
         // first.
         storeValue(key, buildMessage(4, name));
@@ -112,7 +112,7 @@ public class ConfigurationChangedPublisher implements Parcelable {
         return txt;
     }
 
-    private void cancelNotification(String confId) {
+    private void removeBlockedReason(String confId) {
         com.solbedor.Messaging.UserBlockedNotifier.removeBlockedReason(context, confId);
     }
 
