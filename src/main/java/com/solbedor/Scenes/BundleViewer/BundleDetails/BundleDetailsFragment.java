@@ -218,7 +218,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
      * Shows the loaded modules: hides the progress bar, hands the modules to the adapter, and
      * fades the list in over 200 ms.
      */
-    private void cancelNotification() {
+    private void showModules() {
         progressBar.setVisibility(View.GONE);
 
         adapter.setModules(modules);
@@ -332,7 +332,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
         this.bundleZip = zipFile;
         this.bundleSharing = sharing;
         swipeRefreshLayout.setRefreshing(false);
-        cancelNotification();
+        showModules();
 
         // Makes the menu rebuild, so the share item follows the new bundleSharing.
         getActivity().invalidateOptionsMenu();
