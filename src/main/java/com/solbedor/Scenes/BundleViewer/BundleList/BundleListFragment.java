@@ -320,7 +320,7 @@ public class BundleListFragment extends SpiceFragment implements
             presenter.loadFirstPage();
             clearLocalStore();
         } else {
-            if (!firstResume && cancelNotification()) {
+            if (!firstResume && updateFirstFailedBundle()) {
                 adapter.setBundles(bundles);
                 presenter.loadFirstPage();
                 clearLocalStore();
@@ -386,7 +386,7 @@ public class BundleListFragment extends SpiceFragment implements
      * Looks only at the first non-200 bundle. Its position is replaced by stored JSON if any
      * exists. Returns true whenever such a bundle exists, even without stored JSON.
      */
-    private boolean cancelNotification() {
+    private boolean updateFirstFailedBundle() {
         ArrayList<String>[] failedBundles = collectFailedBundles();
 
         if (failedBundles[0].size() != 0) {
@@ -460,7 +460,7 @@ public class BundleListFragment extends SpiceFragment implements
             scrollListener.setVisibleThreshold(totalPages);
             scrollListener.setStartPage(currentPage);
 
-            cancelNotification();
+            updateFirstFailedBundle();
 
             adapter.setBundles(bundles);
 
@@ -564,7 +564,7 @@ public class BundleListFragment extends SpiceFragment implements
         if (bundles != null) {
             dataLoaded = true;
 
-            cancelNotification();
+            updateFirstFailedBundle();
             presenter.restoreState(savedInstanceState);
             progressBar.setVisibility(View.GONE);
 
