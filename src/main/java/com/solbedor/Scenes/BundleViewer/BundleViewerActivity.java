@@ -60,7 +60,7 @@ public class BundleViewerActivity extends BaseSpiceActivity implements BundleVie
         // A fragment still tagged "currentFragment", as after a recreate, is kept. Only when none
         // exists is a new BundleListFragment shown.
         if (!restoreCurrentFragment()) {
-            cancelNotification();
+            showBundleList();
         }
 
     }
@@ -83,7 +83,7 @@ public class BundleViewerActivity extends BaseSpiceActivity implements BundleVie
     /**
      * Shows a new BundleListFragment under the same tag that restoreCurrentFragment looks up.
      */
-    private void cancelNotification() {
+    private void showBundleList() {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.fragment_container, BundleListFragment.newInstance(), "currentFragment");
         transaction.commit();
