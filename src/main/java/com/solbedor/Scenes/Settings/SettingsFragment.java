@@ -98,7 +98,7 @@ public class SettingsFragment extends SpiceFragment implements SettingsView {
     /**
      * Clears locally cached images, request data and stored keys
      */
-    private void cancelNotification() {
+    private void clearLocalCaches() {
         // Without a context nothing is cleared. The steps run in order, so an exception in one
         // skips all that follow.
         if (getContext() != null) {
@@ -317,7 +317,7 @@ public class SettingsFragment extends SpiceFragment implements SettingsView {
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // Confirming clears the local caches and stored keys only; storage and
                             // configuration data stay as they are.
-                            cancelNotification();
+                            clearLocalCaches();
                         }
                     })
                     .build();
