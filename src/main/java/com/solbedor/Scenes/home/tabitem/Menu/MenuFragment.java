@@ -387,7 +387,7 @@ public class MenuFragment extends SpiceFragment implements MenuView{
      * While the header is visible, the empty text lives inside it, so the separate empty layout is
      * shown only when the header is gone and the adapter is empty.
      */
-    public void cancelNotification(){
+    public void hideAlertPanel(){
         configurationState = 0;
         alertConfigurationLayout.setVisibility(View.GONE);
         titleTextView.setVisibility(
@@ -594,7 +594,7 @@ public class MenuFragment extends SpiceFragment implements MenuView{
                         presenter.getCurrentConfiguration().userInfo.reauthenticate) {
                     showReauthentication(presenter.getCurrentConfiguration());
                 } else {
-                    cancelNotification();
+                    hideAlertPanel();
                 }
             }
         });
