@@ -283,7 +283,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
         }
     }
 
-    public void cancelNotification() {
+    public void dismissSnackbarAndRunPendingAction() {
         dismissSnackbar();
         adapter.runPendingAction();
     }
@@ -443,7 +443,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
     public void onDestroyView() {
         // The snackbar is dismissed first and the adapter's pending action runs before the views
         // go away, so nothing is left waiting on an undo that can no longer be tapped.
-        cancelNotification();
+        dismissSnackbarAndRunPendingAction();
         super.onDestroyView();
     }
 
