@@ -93,7 +93,7 @@ public class SplashScreenActivity extends BaseSpiceActivity implements SplashVie
     private void startLoading() {
         if (pendingLoad) {
             pendingLoad = false;
-            cancelNotification();
+            completeLoading();
             return;
         }
 
@@ -141,7 +141,7 @@ public class SplashScreenActivity extends BaseSpiceActivity implements SplashVie
      * Ends the splash flow. On a later launch it fades to the main screen; otherwise it waits for
      * the start button. The notifier is created lazily and is shared with showForceUpdate.
      */
-    public void cancelNotification() {
+    public void completeLoading() {
         preferences.setNewConfiguration(true);
 
         if (createIntroPresenter().isNextLaunch()) {
@@ -339,7 +339,7 @@ public class SplashScreenActivity extends BaseSpiceActivity implements SplashVie
                 isConnected = true;
 
                 if (!isPaused) {
-                    cancelNotification();
+                    completeLoading();
                 } else {
                     pendingLoad = true;
                 }
