@@ -31,7 +31,7 @@ public class FlashControlPresenter<V extends ImageInterceptorViewHolder> extends
     /**
      * Starts true, so the first toggle switches it to false.
      */
-    private boolean flashToggled = true;
+    private boolean usingBackCamera = true;
     protected boolean controlsEnabled = true;
 
     protected FlashListener listener;
@@ -43,14 +43,14 @@ public class FlashControlPresenter<V extends ImageInterceptorViewHolder> extends
     }
 
     /**
-     * Flips flashToggled and reconfigures the camera. flashOn is reset, listeners are rebound, and
+     * Flips usingBackCamera and switches the camera. flashOn is reset, listeners are rebound, and
      * the button that the click disabled is re-enabled.
      */
-    private void toggleFlashMode(V cameraViewHolder) {
-        flashToggled = !flashToggled;
-        cameraDevice.switchTo(flashToggled ? LensPositionSelectorsKt.back() : LensPositionSelectorsKt.front(), new CameraConfiguration());
+    private void switchCamera(V cameraViewHolder) {
+        usingBackCamera = !usingBackCamera;
+        cameraDevice.switchTo(usingBackCamera ? LensPositionSelectorsKt.back() : LensPositionSelectorsKt.front(), new CameraConfiguration());
         flashOn = false;
-        bindFlashViews(cameraViewHolder);
+        bindControls(cameraViewHolder);
         cameraViewHolder.getSwapCameraButton().setEnabled(true);
     }
 
@@ -73,11 +73,11 @@ public class FlashControlPresenter<V extends ImageInterceptorViewHolder> extends
                 });
     }
 
-    private void bindFlashViews(V cameraViewHolder) {
-        // Runs on attach and after each toggle. setOnClickListener replaces the previous listener,
+    private void bindControls(V cameraViewHolder) {
+        // Runs on attach and after each switch. setOnClickListener replaces the previous listener,
         // so rebinding does not stack listeners.
         bindFlashButton(cameraViewHolder.getFlashIcon());
-        bindFlashClick(cameraViewHolder);
+        bindSwapCameraClick(cameraViewHolder);
     }
 
     @Override
@@ -112,10 +112,10 @@ public class FlashControlPresenter<V extends ImageInterceptorViewHolder> extends
     @Override
     public void start(Context context, V cameraViewHolder) {
         super.start(context, cameraViewHolder);
-        bindFlashViews(cameraViewHolder);
+        bindControls(cameraViewHolder);
     }
 
-    private boolean isFlashSupported() {
+    private boolean hasFrontCamera() {
         return cameraDevice.isAvailable(LensPositionSelectorsKt.front());
     }
 
@@ -125,15 +125,15 @@ public class FlashControlPresenter<V extends ImageInterceptorViewHolder> extends
         }
     }
 
-    private void bindFlashClick(V cameraViewHolder) {
-        // Without flash support no listener is set, and the button keeps any listener it already
+    private void bindSwapCameraClick(V cameraViewHolder) {
+        // Without a front camera no listener is set, and the button keeps any listener it already
         // had.
-        if (isFlashSupported() && cameraViewHolder.getSwapCameraButton() != null) {
+        if (hasFrontCamera() && cameraViewHolder.getSwapCameraButton() != null) {
             cameraViewHolder.getSwapCameraButton().setOnClickListener(v -> {
-                // Disabled until toggleFlashMode re-enables it, which blocks repeated taps during
+                // Disabled until switchCamera re-enables it, which blocks repeated taps during
                 // reconfiguration.
                 cameraViewHolder.getSwapCameraButton().setEnabled(false);
-                toggleFlashMode(cameraViewHolder);
+                switchCamera(cameraViewHolder);
             });
         }
     }
@@ -149,15 +149,15 @@ public class FlashControlPresenter<V extends ImageInterceptorViewHolder> extends
         super.onCapabilitiesApplied(parameters, cameraViewHolder);
 
         // Update the controls for the configured camera
-        showControl(cameraViewHolder.getSwapCameraButton());
+        updateSwapCameraButton(cameraViewHolder.getSwapCameraButton());
         applyFlashState(parameters, cameraViewHolder.getFlashIcon());
     }
 
-    private void showControl(View control) {
+    private void updateSwapCameraButton(View control) {
         if (control != null) {
             // INVISIBLE keeps the control's layout space. The icon in applyFlashState uses GONE
             // instead.
-            if (isFlashSupported() && controlsEnabled) {
+            if (hasFrontCamera() && controlsEnabled) {
                 control.setVisibility(View.VISIBLE);
                 control.setEnabled(true);
             } else {
