@@ -286,7 +286,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 
 	@SuppressWarnings("deprecation")
 	private void setupLayoutListeners() {
-		// Insertion order matters: moveCameraViewToRow picks a container by position in this list.
+		// Insertion order matters: moveSnackbarHolder picks a container by position in this list.
 		buttonContainers = new ArrayList<>();
 		buttonContainers.add(viewHolder.getPortraitNormalSnackbarContainer());
 		buttonContainers.add(viewHolder.getPortraitInvertedSnackbarContainer());
@@ -394,7 +394,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		});
 	}
 
-	private void moveCameraViewToRow(int newOrientation) {
+	private void moveSnackbarHolder(int newOrientation) {
 		if (!suppressAnimations) {
 			int rowIndex = 0;
 			switch (newOrientation) {
@@ -626,7 +626,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	protected void onOrientationSettled(final int orientation) {
-		moveCameraViewToRow(orientation);
+		moveSnackbarHolder(orientation);
 		updateEmptyClipboardText();
 	}
 
@@ -903,7 +903,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		if (missingModel) return;
 
 		// The first updateEmptyClipboardText after resuming only clears this flag, and
-		// moveCameraViewToRow does nothing while it is set.
+		// moveSnackbarHolder does nothing while it is set.
 		suppressAnimations = true;
 		startOrientationTracking();
 
