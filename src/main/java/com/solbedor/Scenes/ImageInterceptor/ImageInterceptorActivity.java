@@ -99,7 +99,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	private ScalingPresenterApi imageController;
 	private ToggleAnimator bottomBarAnimator;
 	private boolean suppressAnimations;
-	private List<RelativeLayout> buttonContainers;
+	private List<RelativeLayout> snackbarContainers;
 	/**
 	 * Holds 1 to 4, as produced by computeRotationIndex.
 	 */
@@ -287,11 +287,11 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	@SuppressWarnings("deprecation")
 	private void setupLayoutListeners() {
 		// Insertion order matters: moveSnackbarHolder picks a container by position in this list.
-		buttonContainers = new ArrayList<>();
-		buttonContainers.add(viewHolder.getPortraitNormalSnackbarContainer());
-		buttonContainers.add(viewHolder.getPortraitInvertedSnackbarContainer());
-		buttonContainers.add(viewHolder.getLandscapeNormalSnackbarContainer());
-		buttonContainers.add(viewHolder.getLandscapeInvertedSnackbarContainer());
+		snackbarContainers = new ArrayList<>();
+		snackbarContainers.add(viewHolder.getPortraitNormalSnackbarContainer());
+		snackbarContainers.add(viewHolder.getPortraitInvertedSnackbarContainer());
+		snackbarContainers.add(viewHolder.getLandscapeNormalSnackbarContainer());
+		snackbarContainers.add(viewHolder.getLandscapeInvertedSnackbarContainer());
 		// One-shot listener that removes itself on the first layout. It then sizes both landscape
 		// containers to a square whose side is the shorter screen dimension. For example, a
 		// 1080x1920 screen gives 1080.
@@ -413,10 +413,10 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 			}
 			((RelativeLayout) viewHolder.getFrameLayout().getParent()).setVisibility(View.INVISIBLE);
 			((RelativeLayout) viewHolder.getFrameLayout().getParent()).removeView(viewHolder.getFrameLayout());
-			// rowIndex is orientation minus one and indexes buttonContainers. The list order built
+			// rowIndex is orientation minus one and indexes snackbarContainers. The list order built
 			// in setupLayoutListeners (portrait normal, portrait inverted, landscape normal,
 			// landscape inverted) must stay in step with this mapping.
-			buttonContainers.get(rowIndex).addView(viewHolder.getFrameLayout());
+			snackbarContainers.get(rowIndex).addView(viewHolder.getFrameLayout());
 			((RelativeLayout) viewHolder.getFrameLayout().getParent()).setVisibility(View.VISIBLE);
 			SnackbarManager.dismiss();
 		}
