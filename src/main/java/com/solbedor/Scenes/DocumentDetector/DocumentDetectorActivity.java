@@ -296,7 +296,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
     protected View[] getControlViews() {
         return new View[]{
                 viewHolder.getAcceptButton(),
-                viewHolder.getThumbnailView(),
+                viewHolder.getBackButton(),
                 viewHolder.getSwapCameraButton(),
                 viewHolder.getFlashIcon(),
                 viewHolder.getGalleryButton(),
@@ -384,7 +384,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
         builder.setSecondaryView(findViewById(R.id.image_interceptor_navigation_bar_padding));
         builder.setProgressAndRetry(findViewById(R.id.image_interceptor_center_permissions_denied_container),
                 findViewById(R.id.image_interceptor_center_permissions_denied_button));
-        builder.setThumbnailView(findViewById(R.id.image_interceptor_back_button));
+        builder.setBackButton(findViewById(R.id.image_interceptor_back_button));
         builder.setHintOverlayAndLoadingText(findViewById(R.id.image_interceptor_hiding_view),
                 findViewById(R.id.image_interceptor_camera_initializing_hiding_view),
                 findViewById(R.id.loading_intro_text));

@@ -1055,7 +1055,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	protected View[] getControlViews() {
-		return new View[]{viewHolder.getAcceptButton(), viewHolder.getThumbnailView(), viewHolder.getSwapCameraButton(), viewHolder.getFlashIcon(), viewHolder.getGalleryButton(), viewHolder.getEmptyClipboardText(), viewHolder.getImageCountText()};
+		return new View[]{viewHolder.getAcceptButton(), viewHolder.getBackButton(), viewHolder.getSwapCameraButton(), viewHolder.getFlashIcon(), viewHolder.getGalleryButton(), viewHolder.getEmptyClipboardText(), viewHolder.getImageCountText()};
 	}
 
 	/**
@@ -1267,7 +1267,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		builder.setProgressAndRetry(centerPermissionsButtonContainer, centerPermissionButton);
 
 		ImageView backButton = findViewById(R.id.image_interceptor_back_button);
-		builder.setThumbnailView(backButton);
+		builder.setBackButton(backButton);
 
 		View initVeil = findViewById(R.id.image_interceptor_hiding_view);
 		View initContainer = findViewById(R.id.image_interceptor_camera_initializing_hiding_view);

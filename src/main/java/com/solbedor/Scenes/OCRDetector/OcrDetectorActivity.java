@@ -610,7 +610,7 @@ public class OcrDetectorActivity
         viewHolder = new OcrDetectorViewHolder.Builder()
                 .setCameraView((CameraView) findViewById(R.id.ocr_detector_camera_view))
                 .setFocusView((FocusView) findViewById(R.id.ocr_detector_focus_view))
-                .setThumbnailView((ImageView) findViewById(R.id.ocr_detector_back_button))
+                .setBackButton((ImageView) findViewById(R.id.ocr_detector_back_button))
                 .setInfoViews((LinearLayout) findViewById(R.id.ocr_detector_action_bar_layout),
                         (RelativeLayout) findViewById(R.id.ocr_detector_page_number_layout),
                         (TextView) findViewById(R.id.ocr_detector_current_page),

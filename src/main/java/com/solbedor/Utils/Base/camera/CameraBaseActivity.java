@@ -145,7 +145,7 @@ public abstract class CameraBaseActivity<V extends CameraViewHolder, C extends C
     }
 
     protected void setupClickListeners() {
-        viewHolder.getThumbnailView().setOnClickListener(new View.OnClickListener() {
+        viewHolder.getBackButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

@@ -15,7 +15,7 @@ public class CameraViewHolder {
     private final FrameLayout frameLayout;
     private final CameraView cameraView;
     private final FocusView focusView;
-    private final ImageView thumbnailView;
+    private final ImageView backButton;
     private final View overlayView;
     private final View secondaryView;
     private final View progressView;
@@ -34,7 +34,7 @@ public class CameraViewHolder {
         overlayView = builder.overlayView;
         previewContainer = builder.previewContainer;
         secondaryView = builder.secondaryView;
-        thumbnailView = builder.thumbnailView;
+        backButton = builder.backButton;
         progressView = builder.progressView;
         retryView = builder.retryView;
         hintView = builder.hintView;
@@ -42,8 +42,8 @@ public class CameraViewHolder {
         frameLayout = builder.frameLayout;
     }
 
-    public ImageView getThumbnailView() {
-        return thumbnailView;
+    public ImageView getBackButton() {
+        return backButton;
     }
 
     public View getSecondaryView() {
@@ -94,7 +94,7 @@ public class CameraViewHolder {
         protected FrameLayout frameLayout;
         protected CameraView cameraView;
         protected FocusView focusView;
-        protected ImageView thumbnailView;
+        protected ImageView backButton;
         protected View overlayView;
         protected View secondaryView;
         protected View progressView;
@@ -139,8 +139,8 @@ public class CameraViewHolder {
             return (T) this;
         }
 
-        public T setThumbnailView(ImageView thumbnailView) {
-            this.thumbnailView = thumbnailView;
+        public T setBackButton(ImageView backButton) {
+            this.backButton = backButton;
             return (T) this;
         }
 
