@@ -385,7 +385,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
         builder.setProgressAndRetry(findViewById(R.id.image_interceptor_center_permissions_denied_container),
                 findViewById(R.id.image_interceptor_center_permissions_denied_button));
         builder.setBackButton(findViewById(R.id.image_interceptor_back_button));
-        builder.setHintOverlayAndLoadingText(findViewById(R.id.image_interceptor_hiding_view),
+        builder.setHidingViewsAndLoadingText(findViewById(R.id.image_interceptor_hiding_view),
                 findViewById(R.id.image_interceptor_camera_initializing_hiding_view),
                 findViewById(R.id.loading_intro_text));
         builder.setFrameLayout(findViewById(R.id.snackbar_holder));

@@ -552,7 +552,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	private void animateBottomBarIn() {
-		Animator animator = AnimatorUtils.fadeInOut(viewHolder.getOverlayView());
+		Animator animator = AnimatorUtils.fadeInOut(viewHolder.getCameraInitializingHidingView());
 		animator.setDuration(350);
 		animator.start();
 	}
@@ -582,7 +582,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 			intentBuilder.setFromDocument(true);
 			intentBuilder.setDocumentMode(true);
 		}
-		FadeHelper.fadeIn(this, viewHolder.getOverlayView(), viewHolder.getLoadingTextView(), () -> startActivityForResult(intentBuilder.build(), 7), true);
+		FadeHelper.fadeIn(this, viewHolder.getCameraInitializingHidingView(), viewHolder.getLoadingTextView(), () -> startActivityForResult(intentBuilder.build(), 7), true);
 	}
 
 	/**
@@ -907,8 +907,8 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		suppressAnimations = true;
 		startOrientationTracking();
 
-		if (viewHolder.getHintView().getVisibility() == View.VISIBLE) {
-			FadeHelper.fadeOut(viewHolder.getHintView(), viewHolder.getLoadingTextView(), pickerPending);
+		if (viewHolder.getHidingView().getVisibility() == View.VISIBLE) {
+			FadeHelper.fadeOut(viewHolder.getHidingView(), viewHolder.getLoadingTextView(), pickerPending);
 			pickerPending = false;
 		}
 	}
@@ -1272,7 +1272,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		View initVeil = findViewById(R.id.image_interceptor_hiding_view);
 		View initContainer = findViewById(R.id.image_interceptor_camera_initializing_hiding_view);
 		View initText = findViewById(R.id.loading_intro_text);
-		builder.setHintOverlayAndLoadingText(initVeil, initContainer, initText);
+		builder.setHidingViewsAndLoadingText(initVeil, initContainer, initText);
 
 		FrameLayout snackbarHolder = findViewById(R.id.snackbar_holder);
 		builder.setFrameLayout(snackbarHolder);
@@ -1348,7 +1348,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	}
 
 	private void animateAndRun(final Runnable runnable, boolean showLoadingText) {
-		FadeHelper.fadeIn(this, viewHolder.getHintView(), viewHolder.getLoadingTextView(), runnable, showLoadingText);
+		FadeHelper.fadeIn(this, viewHolder.getHidingView(), viewHolder.getLoadingTextView(), runnable, showLoadingText);
 	}
 
 	/**

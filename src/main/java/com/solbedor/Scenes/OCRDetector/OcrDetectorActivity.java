@@ -374,8 +374,8 @@ public class OcrDetectorActivity
 
         // Fades the hiding view out when it is still visible. animateToolbar is then cleared, so
         // only the first fade can animate the toolbar.
-        if (!invalidArguments && viewHolder.getHintView().getVisibility() == View.VISIBLE) {
-            FadeHelper.fadeOut(viewHolder.getHintView(), viewHolder.getLoadingTextView(), animateToolbar);
+        if (!invalidArguments && viewHolder.getHidingView().getVisibility() == View.VISIBLE) {
+            FadeHelper.fadeOut(viewHolder.getHidingView(), viewHolder.getLoadingTextView(), animateToolbar);
             animateToolbar = false;
         }
 
@@ -601,7 +601,7 @@ public class OcrDetectorActivity
     }
 
     private void hideToolbarViews() {
-        viewHolder.getHintView().setVisibility(View.GONE);
+        viewHolder.getHidingView().setVisibility(View.GONE);
         viewHolder.getLoadingTextView().setVisibility(View.GONE);
     }
 
@@ -624,7 +624,7 @@ public class OcrDetectorActivity
                 .setHintText((TextView) findViewById(R.id.ocr_detector_hint_text))
                 .setScanLine(findViewById(R.id.ocr_detector_scanner_bar_vertical))
                 .setFrameLayout((FrameLayout) findViewById(R.id.snackbar_holder))
-                .setHintOverlayAndLoadingText(findViewById(R.id.ocr_detector_fullscreen_hiding_view),
+                .setHidingViewsAndLoadingText(findViewById(R.id.ocr_detector_fullscreen_hiding_view),
                         findViewById(R.id.ocr_detector_camera_initializing_hiding_view),
                         findViewById(R.id.ocr_detector_fullscreen_loading_intro_text))
                 .setProgressAndRetry(findViewById(R.id.ocr_detector_permission_denied_container),

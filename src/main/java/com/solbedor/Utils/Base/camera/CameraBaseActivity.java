@@ -96,16 +96,16 @@ public abstract class CameraBaseActivity<V extends CameraViewHolder, C extends C
     }
 
     /**
-     * Does nothing unless both the overlay and progress views exist. Hiding leaves the overlay as
-     * is; applyCapabilities in the presenter hides it later.
+     * Does nothing unless both the camera-initializing hiding view and the progress view exist.
+     * Hiding leaves the hiding view as is; applyCapabilities in the presenter hides it later.
      */
     protected void setPermissionOverlayVisible(boolean visible) {
-        if (viewHolder.getOverlayView() == null || viewHolder.getProgressView() == null) {
+        if (viewHolder.getCameraInitializingHidingView() == null || viewHolder.getProgressView() == null) {
             return;
         }
 
         if (visible) {
-            viewHolder.getOverlayView().setVisibility(View.VISIBLE);
+            viewHolder.getCameraInitializingHidingView().setVisibility(View.VISIBLE);
         }
         permissionOverlayShown = visible;
         viewHolder.getProgressView().setVisibility(visible ? View.VISIBLE : View.GONE);

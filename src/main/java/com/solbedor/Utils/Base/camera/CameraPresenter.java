@@ -194,8 +194,8 @@ public abstract class CameraPresenter<V extends CameraViewHolder> {
         updatePreviewResolution(capabilities, viewHolder, zoomIn || forceResolutionUpdate);
         cameraDevice.updateConfiguration(buildParameters(zoomIn).build());
         onCapabilitiesApplied(capabilities, viewHolder);
-        // The overlay is hidden only once the capabilities have been applied.
-        viewHolder.getOverlayView().setVisibility(View.GONE);
+        // The camera-initializing hiding view is hidden only once the capabilities are applied.
+        viewHolder.getCameraInitializingHidingView().setVisibility(View.GONE);
     }
 
     protected UpdateConfiguration.Builder buildParameters(boolean takePhoto) {

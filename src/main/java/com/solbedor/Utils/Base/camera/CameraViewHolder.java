@@ -16,28 +16,29 @@ public class CameraViewHolder {
     private final CameraView cameraView;
     private final FocusView focusView;
     private final ImageView backButton;
-    private final View overlayView;
+    private final View cameraInitializingHidingView;
     private final View secondaryView;
     private final View progressView;
     private final View retryView;
-    private final View hintView;
+    private final View hidingView;
     private final View loadingTextView;
     private final View previewContainer;
 
     /**
      * Each field is copied once from the builder. Views never set stay null, and the presenter and
-     * CameraBaseActivity check for null on focus, overlay, progress and retry.
+     * CameraBaseActivity check for null on focus, the camera-initializing hiding view, progress
+     * and retry.
      */
     public CameraViewHolder(Builder<?> builder) {
         cameraView = builder.cameraView;
         focusView = builder.focusView;
-        overlayView = builder.overlayView;
+        cameraInitializingHidingView = builder.cameraInitializingHidingView;
         previewContainer = builder.previewContainer;
         secondaryView = builder.secondaryView;
         backButton = builder.backButton;
         progressView = builder.progressView;
         retryView = builder.retryView;
-        hintView = builder.hintView;
+        hidingView = builder.hidingView;
         loadingTextView = builder.loadingTextView;
         frameLayout = builder.frameLayout;
     }
@@ -50,8 +51,8 @@ public class CameraViewHolder {
         return secondaryView;
     }
 
-    public View getOverlayView() {
-        return overlayView;
+    public View getCameraInitializingHidingView() {
+        return cameraInitializingHidingView;
     }
 
     public CameraView getCameraView() {
@@ -62,8 +63,8 @@ public class CameraViewHolder {
         return focusView;
     }
 
-    public View getHintView() {
-        return hintView;
+    public View getHidingView() {
+        return hidingView;
     }
 
     public View getRetryView() {
@@ -95,11 +96,11 @@ public class CameraViewHolder {
         protected CameraView cameraView;
         protected FocusView focusView;
         protected ImageView backButton;
-        protected View overlayView;
+        protected View cameraInitializingHidingView;
         protected View secondaryView;
         protected View progressView;
         protected View retryView;
-        protected View hintView;
+        protected View hidingView;
         protected View loadingTextView;
         protected View previewContainer;
 
@@ -119,12 +120,12 @@ public class CameraViewHolder {
         }
 
         /**
-         * The overlay set here is shown by CameraBaseActivity while permission is pending and
-         * hidden by the presenter once the camera is ready.
+         * The camera-initializing hiding view set here is shown by CameraBaseActivity while
+         * permission is pending and hidden by the presenter once the camera is ready.
          */
-        public T setHintOverlayAndLoadingText(View hintView, View overlayView, View loadingTextView) {
-            this.hintView = hintView;
-            this.overlayView = overlayView;
+        public T setHidingViewsAndLoadingText(View hidingView, View cameraInitializingHidingView, View loadingTextView) {
+            this.hidingView = hidingView;
+            this.cameraInitializingHidingView = cameraInitializingHidingView;
             this.loadingTextView = loadingTextView;
             return (T) this;
         }
@@ -145,8 +146,8 @@ public class CameraViewHolder {
         }
 
         /**
-         * setPermissionOverlayVisible does nothing unless this progress view and the overlay are
-         * both set.
+         * setPermissionOverlayVisible does nothing unless this progress view and the
+         * camera-initializing hiding view are both set.
          */
         public T setProgressAndRetry(View progressView, View retryView) {
             this.progressView = progressView;
