@@ -382,7 +382,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
         builder.setCameraView(findViewById(R.id.image_interceptor_camera_view));
         builder.setFocusView(findViewById(R.id.image_interceptor_focus_view));
         builder.setSecondaryView(findViewById(R.id.image_interceptor_navigation_bar_padding));
-        builder.setProgressAndRetry(findViewById(R.id.image_interceptor_center_permissions_denied_container),
+        builder.setPermissionDeniedViews(findViewById(R.id.image_interceptor_center_permissions_denied_container),
                 findViewById(R.id.image_interceptor_center_permissions_denied_button));
         builder.setBackButton(findViewById(R.id.image_interceptor_back_button));
         builder.setHidingViewsAndLoadingText(findViewById(R.id.image_interceptor_hiding_view),

@@ -1264,7 +1264,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 
 		View centerPermissionsButtonContainer = findViewById(R.id.image_interceptor_center_permissions_denied_container);
 		View centerPermissionButton = findViewById(R.id.image_interceptor_center_permissions_denied_button);
-		builder.setProgressAndRetry(centerPermissionsButtonContainer, centerPermissionButton);
+		builder.setPermissionDeniedViews(centerPermissionsButtonContainer, centerPermissionButton);
 
 		ImageView backButton = findViewById(R.id.image_interceptor_back_button);
 		builder.setBackButton(backButton);

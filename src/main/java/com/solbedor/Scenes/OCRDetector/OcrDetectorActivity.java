@@ -627,7 +627,7 @@ public class OcrDetectorActivity
                 .setHidingViewsAndLoadingText(findViewById(R.id.ocr_detector_fullscreen_hiding_view),
                         findViewById(R.id.ocr_detector_camera_initializing_hiding_view),
                         findViewById(R.id.ocr_detector_fullscreen_loading_intro_text))
-                .setProgressAndRetry(findViewById(R.id.ocr_detector_permission_denied_container),
+                .setPermissionDeniedViews(findViewById(R.id.ocr_detector_permission_denied_container),
                         findViewById(R.id.ocr_detector_permission_denied_button))
                 .setPreviewContainer(findViewById(R.id.ocr_detector_navigation_bar_padding))
                 .build();

@@ -96,11 +96,12 @@ public abstract class CameraBaseActivity<V extends CameraViewHolder, C extends C
     }
 
     /**
-     * Does nothing unless both the camera-initializing hiding view and the progress view exist.
-     * Hiding leaves the hiding view as is; applyCapabilities in the presenter hides it later.
+     * Does nothing unless both the camera-initializing hiding view and the permission-denied
+     * container exist. Hiding leaves the hiding view as is; applyCapabilities in the presenter
+     * hides it later.
      */
     protected void setPermissionOverlayVisible(boolean visible) {
-        if (viewHolder.getCameraInitializingHidingView() == null || viewHolder.getProgressView() == null) {
+        if (viewHolder.getCameraInitializingHidingView() == null || viewHolder.getPermissionDeniedContainer() == null) {
             return;
         }
 
@@ -108,7 +109,7 @@ public abstract class CameraBaseActivity<V extends CameraViewHolder, C extends C
             viewHolder.getCameraInitializingHidingView().setVisibility(View.VISIBLE);
         }
         permissionOverlayShown = visible;
-        viewHolder.getProgressView().setVisibility(visible ? View.VISIBLE : View.GONE);
+        viewHolder.getPermissionDeniedContainer().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -152,8 +153,8 @@ public abstract class CameraBaseActivity<V extends CameraViewHolder, C extends C
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 23 && viewHolder.getRetryView() != null) {
-            viewHolder.getRetryView().setOnClickListener(new View.OnClickListener() {
+        if (Build.VERSION.SDK_INT >= 23 && viewHolder.getPermissionDeniedButton() != null) {
+            viewHolder.getPermissionDeniedButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showCameraDeniedDialog();

@@ -18,16 +18,16 @@ public class CameraViewHolder {
     private final ImageView backButton;
     private final View cameraInitializingHidingView;
     private final View secondaryView;
-    private final View progressView;
-    private final View retryView;
+    private final View permissionDeniedContainer;
+    private final View permissionDeniedButton;
     private final View hidingView;
     private final View loadingTextView;
     private final View previewContainer;
 
     /**
      * Each field is copied once from the builder. Views never set stay null, and the presenter and
-     * CameraBaseActivity check for null on focus, the camera-initializing hiding view, progress
-     * and retry.
+     * CameraBaseActivity check for null on focus, the camera-initializing hiding view and the
+     * permission-denied container and button.
      */
     public CameraViewHolder(Builder<?> builder) {
         cameraView = builder.cameraView;
@@ -36,8 +36,8 @@ public class CameraViewHolder {
         previewContainer = builder.previewContainer;
         secondaryView = builder.secondaryView;
         backButton = builder.backButton;
-        progressView = builder.progressView;
-        retryView = builder.retryView;
+        permissionDeniedContainer = builder.permissionDeniedContainer;
+        permissionDeniedButton = builder.permissionDeniedButton;
         hidingView = builder.hidingView;
         loadingTextView = builder.loadingTextView;
         frameLayout = builder.frameLayout;
@@ -67,8 +67,8 @@ public class CameraViewHolder {
         return hidingView;
     }
 
-    public View getRetryView() {
-        return retryView;
+    public View getPermissionDeniedButton() {
+        return permissionDeniedButton;
     }
 
     public View getLoadingTextView() {
@@ -79,8 +79,8 @@ public class CameraViewHolder {
         return previewContainer;
     }
 
-    public View getProgressView() {
-        return progressView;
+    public View getPermissionDeniedContainer() {
+        return permissionDeniedContainer;
     }
 
     public FrameLayout getFrameLayout() {
@@ -98,8 +98,8 @@ public class CameraViewHolder {
         protected ImageView backButton;
         protected View cameraInitializingHidingView;
         protected View secondaryView;
-        protected View progressView;
-        protected View retryView;
+        protected View permissionDeniedContainer;
+        protected View permissionDeniedButton;
         protected View hidingView;
         protected View loadingTextView;
         protected View previewContainer;
@@ -146,12 +146,12 @@ public class CameraViewHolder {
         }
 
         /**
-         * setPermissionOverlayVisible does nothing unless this progress view and the
+         * setPermissionOverlayVisible does nothing unless this permission-denied container and the
          * camera-initializing hiding view are both set.
          */
-        public T setProgressAndRetry(View progressView, View retryView) {
-            this.progressView = progressView;
-            this.retryView = retryView;
+        public T setPermissionDeniedViews(View permissionDeniedContainer, View permissionDeniedButton) {
+            this.permissionDeniedContainer = permissionDeniedContainer;
+            this.permissionDeniedButton = permissionDeniedButton;
             return (T) this;
         }
 
