@@ -138,7 +138,7 @@ public class OcrDetectorActivity
 
     private final static String ACTION_HIDE_LOADING_TEXT_VIEW = "ACTION_HIDE_LOADING_TEXT_VIEW";
 
-    private boolean animateToolbar;
+    private boolean fadeOutInstantly;
 
     @Override
     protected int getLayoutResId() {
@@ -350,7 +350,7 @@ public class OcrDetectorActivity
 
     @Override
     protected void onDestroy() {
-        this.animateToolbar = false;
+        this.fadeOutInstantly = false;
         super.onDestroy();
     }
 
@@ -372,11 +372,11 @@ public class OcrDetectorActivity
     protected void onResume() {
         super.onResume();
 
-        // Fades the hiding view out when it is still visible. animateToolbar is then cleared, so
-        // only the first fade can animate the toolbar.
+        // Fades the hiding view out when it is still visible. fadeOutInstantly is then cleared, so
+        // only the first fade can skip the animation.
         if (!invalidArguments && viewHolder.getHidingView().getVisibility() == View.VISIBLE) {
-            FadeHelper.fadeOut(viewHolder.getHidingView(), viewHolder.getLoadingTextView(), animateToolbar);
-            animateToolbar = false;
+            FadeHelper.fadeOut(viewHolder.getHidingView(), viewHolder.getLoadingTextView(), fadeOutInstantly);
+            fadeOutInstantly = false;
         }
 
         // With a saved version of 73 or more, every listener is dropped. Otherwise all listeners
