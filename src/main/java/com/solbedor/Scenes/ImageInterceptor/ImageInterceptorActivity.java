@@ -688,7 +688,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	@Override
 	protected void initPresenter() {
 		presenter = (C) new FlashControlPresenter<>(this, this);
-		((FlashControlPresenter) presenter).start(this, viewHolder);
+		presenter.start(this, viewHolder);
 	}
 
 	@Override
@@ -744,7 +744,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		// The flash presenter is unpaused before any result is handled, including the paths that
 		// recreate the activity.
 		if (presenter != null) {
-			((FlashControlPresenter) presenter).setReportErrors(true);
+			presenter.setReportErrors(true);
 		}
 		// Result from CustomizerActivity (request 7). The adapter takes the returned list.
 		// recreate() then runs onSaveInstanceState, which stores the adapter list under "data",
@@ -1065,7 +1065,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 	protected void onCapturePressed() {
 		if (!isFinishing() && !capturing && presenter != null) {
 			if (imagesAdapter.getImages().size() < maxPictures) {
-				((FlashControlPresenter) presenter).takePicture(getRotationForOrientation(orientation), imageStorage);
+				presenter.takePicture(getRotationForOrientation(orientation), imageStorage);
 			} else {
 				showToastRes(R.string.max_pictures_count_reached);
 			}
