@@ -13,13 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -45,8 +38,6 @@ import com.solbedor.Utils.Base.camera.CameraPresenter;
 import com.solbedor.Utils.Design.animation.FadeHelper;
 
 import io.fotoapparat.preview.Frame;
-import io.fotoapparat.view.CameraView;
-import io.fotoapparat.view.FocusView;
 
 import java.io.File;
 
@@ -608,22 +599,22 @@ public class OcrDetectorActivity
     @Override
     protected void bindViewHolder(OcrDetectorViewHolder holder) {
         viewHolder = new OcrDetectorViewHolder.Builder()
-                .setCameraView((CameraView) findViewById(R.id.ocr_detector_camera_view))
-                .setFocusView((FocusView) findViewById(R.id.ocr_detector_focus_view))
-                .setBackButton((ImageView) findViewById(R.id.ocr_detector_back_button))
-                .setInfoViews((LinearLayout) findViewById(R.id.ocr_detector_action_bar_layout),
-                        (RelativeLayout) findViewById(R.id.ocr_detector_page_number_layout),
-                        (TextView) findViewById(R.id.ocr_detector_current_page),
-                        (TextView) findViewById(R.id.ocr_detector_number_of_pages),
-                        (TextView) findViewById(R.id.ocr_detector_page_text))
-                .setPreviewViews((ViewGroup) findViewById(R.id.ocr_detector_bottom_bar),
-                        (ImageView) findViewById(R.id.ocr_detector_btn_start_ocr),
-                        (ImageView) findViewById(R.id.ocr_detector_toggle_flash_button),
-                        (ProgressBar) findViewById(R.id.ocr_detector_capture_progress),
-                        (TextView) findViewById(R.id.ocr_detector_capture_text))
-                .setHintText((TextView) findViewById(R.id.ocr_detector_hint_text))
+                .setCameraView(findViewById(R.id.ocr_detector_camera_view))
+                .setFocusView(findViewById(R.id.ocr_detector_focus_view))
+                .setBackButton(findViewById(R.id.ocr_detector_back_button))
+                .setInfoViews(findViewById(R.id.ocr_detector_action_bar_layout),
+                        findViewById(R.id.ocr_detector_page_number_layout),
+                        findViewById(R.id.ocr_detector_current_page),
+                        findViewById(R.id.ocr_detector_number_of_pages),
+                        findViewById(R.id.ocr_detector_page_text))
+                .setPreviewViews(findViewById(R.id.ocr_detector_bottom_bar),
+                        findViewById(R.id.ocr_detector_btn_start_ocr),
+                        findViewById(R.id.ocr_detector_toggle_flash_button),
+                        findViewById(R.id.ocr_detector_capture_progress),
+                        findViewById(R.id.ocr_detector_capture_text))
+                .setHintText(findViewById(R.id.ocr_detector_hint_text))
                 .setScanLine(findViewById(R.id.ocr_detector_scanner_bar_vertical))
-                .setFrameLayout((FrameLayout) findViewById(R.id.snackbar_holder))
+                .setFrameLayout(findViewById(R.id.snackbar_holder))
                 .setHidingViewsAndLoadingText(findViewById(R.id.ocr_detector_fullscreen_hiding_view),
                         findViewById(R.id.ocr_detector_camera_initializing_hiding_view),
                         findViewById(R.id.ocr_detector_fullscreen_loading_intro_text))
