@@ -149,7 +149,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
         shareMenuItem = menu.findItem(R.id.menu_share_bundle);
         // The menu item exists only after inflation, so its visibility is set here.
         // invalidateOptionsMenu in showBundle reruns this with the new bundleSharing.
-        startBackgroundSending();
+        updateShareMenuItemVisibility();
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -207,7 +207,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
     /**
      * The share item is visible only when bundleSharing is false.
      */
-    private void startBackgroundSending() {
+    private void updateShareMenuItemVisibility() {
         if (bundleSharing)
             shareMenuItem.setVisible(false);
         else
