@@ -449,7 +449,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
 
     @Override
     public void openFile(String location, String screenName) {
-        startSendingService(location, screenName);
+        showLocationOnMap(location, screenName);
     }
 
     @Override
@@ -465,7 +465,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
         }
     }
 
-    private void startSendingService(String gpsCoordinates, String name) {
+    private void showLocationOnMap(String gpsCoordinates, String name) {
         // Needs at least two values. The first two are narrowed to float for MapFragment, which
         // loses precision beyond about 7 significant digits.
         double[] coordinates = CoordinateFormatter.parse(gpsCoordinates);
