@@ -402,7 +402,7 @@ public class BundleListFragment extends SpiceFragment implements
                      Integer index = Integer.valueOf(failedBundles[1].get(0));
                      bundles.set(index, bundle);
 
-                     showMessage(bundle.ID);
+                     removeProcessedEntry(bundle.ID);
                  }
 
                  return true;
@@ -433,7 +433,7 @@ public class BundleListFragment extends SpiceFragment implements
     /**
      * Only removes the stored processed entry for bundleId; nothing is displayed.
      */
-    private void showMessage(String bundleId) {
+    private void removeProcessedEntry(String bundleId) {
         BundleProcessedNotifier.removeProcessed(getContext(), bundleId);
     }
 
@@ -508,7 +508,7 @@ public class BundleListFragment extends SpiceFragment implements
                 }
             });
 
-            showMessage(bundleId);
+            removeProcessedEntry(bundleId);
         }
     }
 
