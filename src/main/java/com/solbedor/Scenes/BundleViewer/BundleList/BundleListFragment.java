@@ -232,7 +232,7 @@ public class BundleListFragment extends SpiceFragment implements
         showToast(error);
     }
 
-    public void startBackgroundSending() {
+    public void scheduleListReset() {
         // The next onViewCreated then drops the cached list, and onResume reloads page one.
         resetPending = true;
     }
