@@ -240,7 +240,7 @@ public class BundleListFragment extends SpiceFragment implements
     @Override
     public void onPanelHidden() {
         // selectedIndex was set by the item click that started this animation.
-        startSendingService(adapter.getItem(selectedIndex).formName,
+        openBundleDetails(adapter.getItem(selectedIndex).formName,
                             adapter.getItem(selectedIndex).url);
     }
 
@@ -251,7 +251,7 @@ public class BundleListFragment extends SpiceFragment implements
         setErrorVisible(true);
     }
 
-    public void startSendingService(String formName, String url) {
+    public void openBundleDetails(String formName, String url) {
         FragmentManager fragmentManager =
                 getHostActivity().getSupportFragmentManager();
         int containerId = getHostActivity().getCurrentPage();
