@@ -29,7 +29,7 @@ public class BundleViewerActivity extends BaseSpiceActivity implements BundleVie
     private FragmentManager fragmentManager;
 
     /**
-     * When true, both the back key and the home arrow go to resumeBackgroundSend instead of the
+     * When true, both the back key and the home arrow go to exitGalleryMode instead of the
      * default back handling.
      */
     private boolean inGallery;
@@ -69,7 +69,7 @@ public class BundleViewerActivity extends BaseSpiceActivity implements BundleVie
      * Leaves gallery mode: drops any grid selection and clears inGallery, so the next back press
      * takes the default path.
      */
-    private void resumeBackgroundSend() {
+    private void exitGalleryMode() {
         Fragment fragment = fragmentManager.findFragmentByTag("currentFragment");
         if (fragment instanceof GridGalleryFragment) {
             ((GridGalleryFragment) fragment).clearSelection();
@@ -138,7 +138,7 @@ public class BundleViewerActivity extends BaseSpiceActivity implements BundleVie
     @Override
     public void onBackPressed() {
         if (inGallery) {
-            resumeBackgroundSend();
+            exitGalleryMode();
         } else {
             super.onBackPressed();
         }
