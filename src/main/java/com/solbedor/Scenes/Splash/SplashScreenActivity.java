@@ -86,7 +86,7 @@ public class SplashScreenActivity extends BaseSpiceActivity implements SplashVie
     private ForceUpdateNotifier instanceIdManager;
 
     /**
-     * Posting with a 0 ms delay runs resumeBackgroundSend on the main looper after the current
+     * Posting with a 0 ms delay runs loadOrPairConfiguration on the main looper after the current
      * callback (such as onResume) returns. pendingLoad is set when delayedNavigate fired while
      * paused, so the skipped navigation finishes here.
      */
@@ -100,7 +100,7 @@ public class SplashScreenActivity extends BaseSpiceActivity implements SplashVie
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                resumeBackgroundSend();
+                loadOrPairConfiguration();
             }
         }, 0);
         NetworkSpeedManager.updateNetworkType(this);
@@ -128,7 +128,7 @@ public class SplashScreenActivity extends BaseSpiceActivity implements SplashVie
      * With no cached configuration, the refresh flag is set and a default configuration is paired
      * from the server.
      */
-    public void resumeBackgroundSend() {
+    public void loadOrPairConfiguration() {
         if (presenter.hasCachedConfigurations()) {
             proceedWithConfiguration();
         } else {
