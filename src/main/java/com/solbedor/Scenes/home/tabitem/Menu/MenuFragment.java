@@ -143,7 +143,7 @@ public class MenuFragment extends SpiceFragment implements MenuView{
 
     //return true if configuration data has come
     private boolean applyPendingConfiguration() {
-        if((!startBackgroundSending() && !prefs.isRefreshConfiguration()) || (startBackgroundSending() && prefs.isJustSwitched())) {
+        if((!isPostNotificationAllowed() && !prefs.isRefreshConfiguration()) || (isPostNotificationAllowed() && prefs.isJustSwitched())) {
             presenter.loadConfiguration(false);
             prefs.setRefreshConfiguration(true);
             prefs.setNewConfiguration(false);
@@ -375,9 +375,9 @@ public class MenuFragment extends SpiceFragment implements MenuView{
     }
 
     /**
-     * Background sending counts as available only when the app may post notifications.
+     * True only when the app may post notifications.
      */
-    public boolean startBackgroundSending() {
+    public boolean isPostNotificationAllowed() {
         return NotificationPermissionChecker.isPostNotificationAllowed(getContext());
     }
 
