@@ -323,7 +323,7 @@ public class MenuFragment extends SpiceFragment implements MenuView{
      * are filled, then faded back in. A null blockedReason leaves the reason row as it was; an
      * empty one hides it.
      */
-    private void startSendingService(String message, String blockedReason) {
+    private void showAlertPanel(String message, String blockedReason) {
 
         setProgressVisibility(1);
 
@@ -361,7 +361,7 @@ public class MenuFragment extends SpiceFragment implements MenuView{
      */
     public void showAlertMessage(String message) {
         updateListVisibility(false);
-        startSendingService(message, null);
+        showAlertPanel(message, null);
     }
 
     @Override
@@ -1028,7 +1028,7 @@ public class MenuFragment extends SpiceFragment implements MenuView{
 
     @Override
     public void showMessage(int error, String blockedReason){
-        startSendingService(getString(error), blockedReason);
+        showAlertPanel(getString(error), blockedReason);
     }
 
     @Override
@@ -1043,7 +1043,7 @@ public class MenuFragment extends SpiceFragment implements MenuView{
 
     @Override
     public void setProgress(int progressMessage){
-        startSendingService(getString(progressMessage), null);
+        showAlertPanel(getString(progressMessage), null);
     }
 
     @Override
