@@ -602,8 +602,8 @@ public class MenuFragment extends SpiceFragment implements MenuView{
     }
 
     @Override
-    public void setConfigurationNumber(String name){
-        UserBlockedNotifier.removeBlockedReason(getContext(), name);
+    public void removeBlockedReason(String configurationId){
+        UserBlockedNotifier.removeBlockedReason(getContext(), configurationId);
     }
 
     /**

@@ -495,7 +495,7 @@ public class MenuPresenterImpl implements MenuPresenter, ResponseListener, Strin
 				view.showFormList();
 				view.showForms(configuration.formModels);
 			}
-			view.setConfigurationNumber(configuration.id);
+			view.removeBlockedReason(configuration.id);
 			view.showMenuContent();
 		}
 		else

@@ -70,7 +70,7 @@ public interface MenuView extends RequestExecutor
 	 */
 	void setFormId(String formId);
 
-	void setConfigurationNumber(String configurationNumber); // sets the fragment configuration number view
+	void removeBlockedReason(String configurationId); // clears the stored blocked reason of this configuration
 
 	void showMenuContent(); // show menu main view
 	
