@@ -791,9 +791,9 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
 
     @Override
     public void hideProgress() {
-        // Background sending resumes before the dialog is dismissed. The dismiss is skipped when
+        // The cancel confirmation is closed before the progress dialog. Both are left open when
         // the activity is finishing or not resumed.
-        resumeBackgroundSend();
+        dismissCancelConfirmation();
         dismissDialog();
     }
 

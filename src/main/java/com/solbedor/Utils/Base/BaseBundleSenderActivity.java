@@ -67,7 +67,7 @@ public abstract class BaseBundleSenderActivity extends BaseSpiceActivity impleme
         super.onDestroy();
     }
 
-    protected void resumeBackgroundSend() {
+    protected void dismissCancelConfirmation() {
         if (!isFinishing() && isActivityResumed()) {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
@@ -406,7 +406,7 @@ public abstract class BaseBundleSenderActivity extends BaseSpiceActivity impleme
     public void hideSendingDialog() {
         // While not resumed nothing is dismissed, and the dialogs stay as they are.
         if (!isFinishing() && isActivityResumed()) {
-            resumeBackgroundSend();
+            dismissCancelConfirmation();
 
             if (progressDialog != null) {
                 progressDialog.dismiss();
