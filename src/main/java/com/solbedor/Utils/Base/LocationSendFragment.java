@@ -45,7 +45,7 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
      * Only closes the cancel confirmation dialog, and only while the fragment is attached and
      * resumed.
      */
-    protected void startBackgroundSending() {
+    protected void dismissCancelConfirmation() {
         if (isActive() && wasResumed() && progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -278,7 +278,7 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
 
     @Override
     public void hideSendingDialog() {
-        startBackgroundSending();
+        dismissCancelConfirmation();
         if (isActive() && wasResumed() && dialog != null) {
             dialog.dismiss();
         }
