@@ -40,7 +40,7 @@ public class HomeFragment extends SpiceFragment {
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    public void startBackgroundSending()
+    public void refreshTemporaryForms()
     {
         // The pager adapter exists only after onCreateView, and the forms tab may not be
         // instantiated yet, so it can be null.
