@@ -273,7 +273,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
         SnackbarHelper.showShort(getActivity(), getString(R.string.configuration_exists));
     }
 
-    public void startBackgroundSending() {
+    public void closeAndShowHomeTab() {
         if (isActive()) {
             FragmentManager manager = getActivity().getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
@@ -322,7 +322,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
             if (wasResumed()) {
                 // Taken first: leaving for the home tab detaches this fragment.
                 MainScreenView navigator = getNavigator();
-                startBackgroundSending();
+                closeAndShowHomeTab();
                 addInProgress = false;
                 navigator.setToolbarVisible(true);
             }
