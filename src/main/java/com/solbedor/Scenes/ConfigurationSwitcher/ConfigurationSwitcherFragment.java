@@ -279,7 +279,7 @@ public class ConfigurationSwitcherFragment extends SpiceFragment implements Swit
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.remove(this);
             transaction.commit();
-            getNavigator().setCurrentTab(28);
+            getNavigator().setCurrentTab(MainScreenActivity.HOME_TAB);
         }
     }
 
