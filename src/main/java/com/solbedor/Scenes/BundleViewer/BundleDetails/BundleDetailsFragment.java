@@ -287,7 +287,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
     }
 
     @Override
-    public void showMessage(String pathTag) {
+    public void openVideo(String pathTag) {
         Intent playerIntent = new Intent(getActivity(), VideoViewerActivity.class);
         playerIntent.putExtra("pathTag", pathTag);
         playerIntent.putExtra("bundleId", bundleId);

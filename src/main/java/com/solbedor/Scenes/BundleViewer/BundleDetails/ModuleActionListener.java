@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * and manager.
  */
 public interface ModuleActionListener {
-    void showMessage(String message);
+    void openVideo(String pathTag);
 
     void onModuleSelected(ModuleDetailModel module);
 

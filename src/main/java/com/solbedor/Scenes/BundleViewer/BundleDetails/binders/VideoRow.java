@@ -29,7 +29,7 @@ public class VideoRow extends FieldBinder {
 
         // The empty string from findVideoUrl means no video was found, so the tap does nothing.
         if (!videoUrl.equals("")) {
-            listener.showMessage(videoUrl);
+            listener.openVideo(videoUrl);
         }
     }
 
