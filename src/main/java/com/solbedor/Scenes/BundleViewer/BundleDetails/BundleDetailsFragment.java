@@ -448,7 +448,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
     }
 
     @Override
-    public void openFile(String location, String screenName) {
+    public void openMap(String location, String screenName) {
         showLocationOnMap(location, screenName);
     }
 

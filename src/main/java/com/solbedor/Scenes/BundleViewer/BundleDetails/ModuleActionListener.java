@@ -18,7 +18,7 @@ public interface ModuleActionListener {
 
     void openLink(String title, String link);
 
-    void openFile(String title, String url);
+    void openMap(String location, String screenName);
 
     void showDialog(String title, String content);
 

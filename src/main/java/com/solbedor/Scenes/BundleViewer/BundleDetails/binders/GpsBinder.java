@@ -72,7 +72,7 @@ public class GpsBinder extends FieldBinder {
 		holder.mapIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.openFile(link, model.label);
+				listener.openMap(link, model.label);
 			}
 		});
 	}
