@@ -1042,8 +1042,8 @@ public class MenuFragment extends SpiceFragment implements MenuView{
     }
 
     @Override
-    public void setProgress(int progressMessage){
-        showAlertPanel(getString(progressMessage), null);
+    public void showAlertMessageResource(int messageRes){
+        showAlertPanel(getString(messageRes), null);
     }
 
     @Override

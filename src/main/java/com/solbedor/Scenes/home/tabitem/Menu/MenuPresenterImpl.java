@@ -325,7 +325,7 @@ public class MenuPresenterImpl implements MenuPresenter, ResponseListener, Strin
 	@Override
 	public void updateProgress(int progress)
 	{
-		view.setProgress(progress);
+		view.showAlertMessageResource(progress);
 	}
 
 	/*** Sets the current active configuration ***/

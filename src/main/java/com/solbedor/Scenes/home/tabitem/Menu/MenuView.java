@@ -47,7 +47,7 @@ public interface MenuView extends RequestExecutor
 	
 	void showErrorResId(int resId); // shows error message from resource id
 	
-	void setProgress(int progress); // sets the progress view value
+	void showAlertMessageResource(int messageRes); // shows the alert panel with a message from resource id
 
 	/**
 	 * The presenter passes 1 before displaying a configuration and 0 after, and only when progress
