@@ -759,7 +759,7 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
                             if (keyCode == KeyEvent.KEYCODE_BACK) {
                                 if (event.getAction() == KeyEvent.ACTION_UP) {
                                     if (!isFinishing() && isResumed()) {
-                                        loadingDialog = new ConfirmDialog(AztecDecoderActivity.this, new ConfirmDialog.ConfirmListener() {
+                                        cancelConfirmation = new ConfirmDialog(AztecDecoderActivity.this, new ConfirmDialog.ConfirmListener() {
                                             @Override
                                             public void onConfirm() {
                                                 // The progress dialog is hidden, then pending
@@ -770,7 +770,7 @@ public class AztecDecoderActivity extends BaseBundleSenderActivity implements Az
                                                 returnToMainScreen();
                                             }
                                         });
-                                        loadingDialog.show();
+                                        cancelConfirmation.show();
                                     }
                                 }
                                 return true;

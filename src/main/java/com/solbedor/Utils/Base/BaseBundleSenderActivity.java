@@ -40,7 +40,7 @@ public abstract class BaseBundleSenderActivity extends BaseSpiceActivity impleme
 
     protected MaterialDialog progressDialog;
     // Asks the user whether the running send should be cancelled
-    protected ConfirmDialog loadingDialog;
+    protected ConfirmDialog cancelConfirmation;
     /**
      * Static, so the flag is shared by every instance and reset by whichever instance is
      * destroyed.
@@ -69,8 +69,8 @@ public abstract class BaseBundleSenderActivity extends BaseSpiceActivity impleme
 
     protected void dismissCancelConfirmation() {
         if (!isFinishing() && isActivityResumed()) {
-            if (loadingDialog != null) {
-                loadingDialog.dismiss();
+            if (cancelConfirmation != null) {
+                cancelConfirmation.dismiss();
             }
         }
     }
@@ -245,7 +245,7 @@ public abstract class BaseBundleSenderActivity extends BaseSpiceActivity impleme
 
 
     protected void showDesignDialog() {
-        loadingDialog = new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
+        cancelConfirmation = new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 hideSendingDialog();
@@ -256,7 +256,7 @@ public abstract class BaseBundleSenderActivity extends BaseSpiceActivity impleme
         // Not shown after state is saved or while finishing. The listener is still replaced, so a
         // later dismiss targets this instance.
         if (!isFinishing() && isActivityResumed()) {
-            loadingDialog.show();
+            cancelConfirmation.show();
         }
     }
 
