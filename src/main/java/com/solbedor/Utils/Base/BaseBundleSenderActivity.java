@@ -244,7 +244,7 @@ public abstract class BaseBundleSenderActivity extends BaseSpiceActivity impleme
     }
 
 
-    protected void showDesignDialog() {
+    protected void showCancelConfirmation() {
         cancelConfirmation = new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
@@ -318,7 +318,7 @@ public abstract class BaseBundleSenderActivity extends BaseSpiceActivity impleme
                         // itself. Only the up event opens the confirmation.
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             if (arg2.getAction() == KeyEvent.ACTION_UP) {
-                                showDesignDialog();
+                                showCancelConfirmation();
                             }
                             return true;
                         }
@@ -329,7 +329,7 @@ public abstract class BaseBundleSenderActivity extends BaseSpiceActivity impleme
 
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        showDesignDialog();
+                        showCancelConfirmation();
                     }
                 })
 
