@@ -27,7 +27,7 @@ import com.solbedor.Utils.Design.ConfirmDialog;
  * notification with id 7686468.
  */
 public abstract class LocationSendFragment extends SpiceFragment implements ScanView {
-    protected ConfirmDialog progressDialog;
+    protected ConfirmDialog cancelConfirmation;
     protected MaterialDialog dialog;
     private boolean locationEnabled = true;
     private GoogleApiClient apiClient;
@@ -46,8 +46,8 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
      * resumed.
      */
     protected void dismissCancelConfirmation() {
-        if (isActive() && wasResumed() && progressDialog != null) {
-            progressDialog.dismiss();
+        if (isActive() && wasResumed() && cancelConfirmation != null) {
+            cancelConfirmation.dismiss();
         }
     }
 
@@ -130,7 +130,7 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
         if (isActive() && wasResumed()) {
             // A new dialog is built on each call. Confirming closes the sending dialog before
             // cancelling the requests.
-            progressDialog = new ConfirmDialog(getContext(), new ConfirmDialog.ConfirmListener
+            cancelConfirmation = new ConfirmDialog(getContext(), new ConfirmDialog.ConfirmListener
                     () {
                 @Override
                 public void onConfirm() {
@@ -140,7 +140,7 @@ public abstract class LocationSendFragment extends SpiceFragment implements Scan
 
 
             });
-            progressDialog.show();
+            cancelConfirmation.show();
         }
     }
 
