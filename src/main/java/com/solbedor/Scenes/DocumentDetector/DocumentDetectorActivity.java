@@ -388,7 +388,7 @@ public class DocumentDetectorActivity extends ImageInterceptorActivity<DocumentD
         builder.setHidingViewsAndLoadingText(findViewById(R.id.image_interceptor_hiding_view),
                 findViewById(R.id.image_interceptor_camera_initializing_hiding_view),
                 findViewById(R.id.loading_intro_text));
-        builder.setFrameLayout(findViewById(R.id.snackbar_holder));
+        builder.setSnackbarHolder(findViewById(R.id.snackbar_holder));
         builder.setPreviewContainer(findViewById(R.id.image_interceptor_bottom_bar));
 
         // The modeSwitch view is used as the detect button.

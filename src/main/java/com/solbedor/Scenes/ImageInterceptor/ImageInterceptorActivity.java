@@ -411,13 +411,13 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 					rowIndex = 3;
 					break;
 			}
-			((RelativeLayout) viewHolder.getFrameLayout().getParent()).setVisibility(View.INVISIBLE);
-			((RelativeLayout) viewHolder.getFrameLayout().getParent()).removeView(viewHolder.getFrameLayout());
+			((RelativeLayout) viewHolder.getSnackbarHolder().getParent()).setVisibility(View.INVISIBLE);
+			((RelativeLayout) viewHolder.getSnackbarHolder().getParent()).removeView(viewHolder.getSnackbarHolder());
 			// rowIndex is orientation minus one and indexes snackbarContainers. The list order built
 			// in setupLayoutListeners (portrait normal, portrait inverted, landscape normal,
 			// landscape inverted) must stay in step with this mapping.
-			snackbarContainers.get(rowIndex).addView(viewHolder.getFrameLayout());
-			((RelativeLayout) viewHolder.getFrameLayout().getParent()).setVisibility(View.VISIBLE);
+			snackbarContainers.get(rowIndex).addView(viewHolder.getSnackbarHolder());
+			((RelativeLayout) viewHolder.getSnackbarHolder().getParent()).setVisibility(View.VISIBLE);
 			SnackbarManager.dismiss();
 		}
 	}
@@ -1275,7 +1275,7 @@ public class ImageInterceptorActivity<V extends ImageInterceptorViewHolder, C ex
 		builder.setHidingViewsAndLoadingText(initVeil, initContainer, initText);
 
 		FrameLayout snackbarHolder = findViewById(R.id.snackbar_holder);
-		builder.setFrameLayout(snackbarHolder);
+		builder.setSnackbarHolder(snackbarHolder);
 
 		this.viewHolder = (V) builder.build();
 	}

@@ -614,7 +614,7 @@ public class OcrDetectorActivity
                         findViewById(R.id.ocr_detector_capture_text))
                 .setHintText(findViewById(R.id.ocr_detector_hint_text))
                 .setScanLine(findViewById(R.id.ocr_detector_scanner_bar_vertical))
-                .setFrameLayout(findViewById(R.id.snackbar_holder))
+                .setSnackbarHolder(findViewById(R.id.snackbar_holder))
                 .setHidingViewsAndLoadingText(findViewById(R.id.ocr_detector_fullscreen_hiding_view),
                         findViewById(R.id.ocr_detector_camera_initializing_hiding_view),
                         findViewById(R.id.ocr_detector_fullscreen_loading_intro_text))

@@ -12,7 +12,7 @@ import io.fotoapparat.view.FocusView;
  */
 public class CameraViewHolder {
 
-    private final FrameLayout frameLayout;
+    private final FrameLayout snackbarHolder;
     private final CameraView cameraView;
     private final FocusView focusView;
     private final ImageView backButton;
@@ -40,7 +40,7 @@ public class CameraViewHolder {
         permissionDeniedButton = builder.permissionDeniedButton;
         hidingView = builder.hidingView;
         loadingTextView = builder.loadingTextView;
-        frameLayout = builder.frameLayout;
+        snackbarHolder = builder.snackbarHolder;
     }
 
     public ImageView getBackButton() {
@@ -83,8 +83,8 @@ public class CameraViewHolder {
         return permissionDeniedContainer;
     }
 
-    public FrameLayout getFrameLayout() {
-        return frameLayout;
+    public FrameLayout getSnackbarHolder() {
+        return snackbarHolder;
     }
 
     /**
@@ -92,7 +92,7 @@ public class CameraViewHolder {
      * the subclass. The unchecked cast holds only when T is that builder's real class.
      */
     static public class Builder<T extends Builder<T>> {
-        protected FrameLayout frameLayout;
+        protected FrameLayout snackbarHolder;
         protected CameraView cameraView;
         protected FocusView focusView;
         protected ImageView backButton;
@@ -135,8 +135,8 @@ public class CameraViewHolder {
             return (T) this;
         }
 
-        public T setFrameLayout(FrameLayout frameLayout) {
-            this.frameLayout = frameLayout;
+        public T setSnackbarHolder(FrameLayout snackbarHolder) {
+            this.snackbarHolder = snackbarHolder;
             return (T) this;
         }
 
