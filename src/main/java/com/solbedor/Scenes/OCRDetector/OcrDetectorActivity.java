@@ -591,7 +591,7 @@ public class OcrDetectorActivity
         viewHolder.getOverlayLayout().setVisibility(View.VISIBLE);
     }
 
-    private void hideToolbarViews() {
+    private void hideHidingViewAndLoadingText() {
         viewHolder.getHidingView().setVisibility(View.GONE);
         viewHolder.getLoadingTextView().setVisibility(View.GONE);
     }
@@ -702,12 +702,12 @@ public class OcrDetectorActivity
         // as result data with RESULT_OK for the caller to use.
         if (firstOpen) {
             startActivity(intent);
-            hideToolbarViews();
+            hideHidingViewAndLoadingText();
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             finish();
         } else {
             setResult(Activity.RESULT_OK, intent);
-            hideToolbarViews();
+            hideHidingViewAndLoadingText();
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             finish();
         }
