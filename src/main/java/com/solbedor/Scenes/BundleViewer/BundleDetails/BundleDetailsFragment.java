@@ -438,7 +438,7 @@ public class BundleDetailsFragment extends SpiceFragment implements BundleDetail
     }
 
     @Override
-    public void showDialog(String Url, String language) {
+    public void openAudio(String Url, String language) {
         if (this.isActive()
                 && this.wasResumed()
                 && getFragmentManager() != null

@@ -20,7 +20,7 @@ public interface ModuleActionListener {
 
     void openMap(String location, String screenName);
 
-    void showDialog(String title, String content);
+    void openAudio(String url, String label);
 
     void showUrls(ArrayList<UrlModel> urls);
 }

@@ -34,7 +34,7 @@ public class AudioRow extends FieldBinder {
 
                 // An empty string means no audio entry exists, so the tap does nothing.
                 if (!audioUrl.equals("")) {
-                    listener.showDialog(audioUrl, model.label);
+                    listener.openAudio(audioUrl, model.label);
                 }
             }
         };
