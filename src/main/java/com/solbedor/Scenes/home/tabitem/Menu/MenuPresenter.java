@@ -39,7 +39,7 @@ public interface MenuPresenter extends ResponseListener
 
 	ConfigurationModel getCurrentConfiguration(); // return current configuration
 	
-	void updateProgress(int progress); // update progress
+	void showAlertMessageResource(int messageRes); // shows the alert panel with this message
 
 	void setCurrentId(String id); // set current configuration by id
 

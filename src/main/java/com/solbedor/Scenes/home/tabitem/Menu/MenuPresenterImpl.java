@@ -323,9 +323,9 @@ public class MenuPresenterImpl implements MenuPresenter, ResponseListener, Strin
 	}
 
 	@Override
-	public void updateProgress(int progress)
+	public void showAlertMessageResource(int messageRes)
 	{
-		view.showAlertMessageResource(progress);
+		view.showAlertMessageResource(messageRes);
 	}
 
 	/*** Sets the current active configuration ***/

@@ -28,7 +28,7 @@ public class ConfigurationMenuCallback extends com.solbedor.Network.ResponseList
     @Override
     public void onForbidden(String errorMessage, Exception exception)
     {
-        menu.updateProgress(R.string.configuration_blocked);
+        menu.showAlertMessageResource(R.string.configuration_blocked);
         menu.onFlagReceived(true);
     }
 
@@ -36,7 +36,7 @@ public class ConfigurationMenuCallback extends com.solbedor.Network.ResponseList
     public void onGone(String errorMessage, Exception exception)
     {
         menu.onEmpty();
-        menu.updateProgress(R.string.configuration_deleted);
+        menu.showAlertMessageResource(R.string.configuration_deleted);
     }
 
     @Override
