@@ -1,6 +1,5 @@
 package com.solbedor.Scenes.BundleViewer.BundleDetails.rows.media;
 
-import android.content.res.ColorStateList;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -74,9 +73,6 @@ public class AudioRow extends FieldBinder {
         String audioUrl = findAudioUrl(model.urls);
 
         if (audioUrl.equals("")) {
-            if (holder.labelView.getTag() == null) {
-                holder.labelView.setTag(holder.labelView.getTextColors());
-            }
             holder.icon.setVisibility(View.GONE);
             holder.labelView.setTextColor(
                     ContextCompat.getColor(holder.labelView.getContext(), R.color.textDisabledLightBackground));
@@ -88,9 +84,8 @@ public class AudioRow extends FieldBinder {
             holder.container.setPadding(padding, padding, padding, padding);
         } else {
             holder.icon.setVisibility(View.VISIBLE);
-            if (holder.labelView.getTag() instanceof ColorStateList) {
-                holder.labelView.setTextColor((ColorStateList) holder.labelView.getTag());
-            }
+            holder.labelView.setTextColor(
+                    ContextCompat.getColor(holder.labelView.getContext(), R.color.textPrimaryLightBackground));
         }
     }
 }
