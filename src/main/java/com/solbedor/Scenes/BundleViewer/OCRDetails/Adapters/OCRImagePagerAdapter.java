@@ -3,7 +3,6 @@ package com.solbedor.Scenes.BundleViewer.OCRDetails.Adapters;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,16 +14,15 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.solbedor.Network.Model.UrlModel;
 import com.solbedor.R;
+import com.solbedor.Utils.PicassoHolder;
 import com.squareup.picasso.Callback;
-import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import okhttp3.OkHttpClient;
-
 /**
- * One page per photo URL. Images load through a Picasso instance shared by all instances of this adapter.
+ * One page per photo URL. Images load through the app's shared Picasso from PicassoHolder, which
+ * only logs load failures; the per-image callback updates the UI.
  */
 public class OCRImagePagerAdapter extends PagerAdapter {
 
@@ -32,7 +30,6 @@ public class OCRImagePagerAdapter extends PagerAdapter {
         void onImageClick(ArrayList<UrlModel> urls, int n);
     }
 
-    private static Picasso sharedPicasso;
     private Picasso picasso;
     private Context context;
     private ArrayList<UrlModel> items;
@@ -44,28 +41,8 @@ public class OCRImagePagerAdapter extends PagerAdapter {
         initPicasso();
     }
 
-    /**
-     * Load failures are only logged here; the per-image callback updates the UI.
-     */
-    private Picasso.Listener createPicassoListener() {
-        return new Picasso.Listener() {
-            @Override
-            public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
-                e.printStackTrace();
-            }
-        };
-    }
-
     private void initPicasso() {
-        if (sharedPicasso == null) {
-            OkHttpClient client = new OkHttpClient();
-            OkHttp3Downloader downloader = new OkHttp3Downloader(client);
-            Picasso.Builder builder = new Picasso.Builder(context.getApplicationContext());
-            builder.downloader(downloader);
-            builder.listener(createPicassoListener());
-            sharedPicasso = builder.build();
-        }
-        picasso = sharedPicasso;
+        picasso = PicassoHolder.getPicasso(context);
     }
 
     @Override
