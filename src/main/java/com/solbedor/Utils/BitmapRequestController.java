@@ -17,8 +17,6 @@ public abstract class BitmapRequestController {
     private String outputName;
     private FileSaver imageSaver;
 
-    private String imageName = "";
-
     public BitmapRequestController(StringCallback errorHandler, String outputName, FileSaver imageSaver) {
         this.errorHandler = errorHandler;
         this.outputName = outputName;
@@ -32,17 +30,14 @@ public abstract class BitmapRequestController {
     public abstract void executeRequest(BitmapRequest imageRequest, RequestListener<Bitmap> imageListener);
 
     public void loadImage(final String imageUrl) {
-        // Stores the URL; each save task reports the URL of its own request as imageUrl in
-        // onImageSaved.
-        imageName = imageUrl;
+        // Each save task reports the URL of its own request as imageUrl in onImageSaved.
         RequestListener<Bitmap> imageListener = new RequestListener<Bitmap>() {
 
             @Override
             public void onRequestSuccess(Bitmap bitmap) {
                 // The task has to be created before onBitmapLoaded runs it; in the reverse order
                 // task is still null.
-                imageName = imageUrl;
-                startSaveTask();
+                startSaveTask(imageUrl);
                 onBitmapLoaded(bitmap);
             }
 
@@ -64,8 +59,7 @@ public abstract class BitmapRequestController {
         executeRequest(imageRequest, imageListener);
     }
 
-    private void startSaveTask() {
-        final String requestUrl = imageName;
+    private void startSaveTask(final String requestUrl) {
         task = new BitmapSaveTask(errorHandler, outputName, imageSaver) {
             @Override
             public void onSaved(String imagePath, String imageName) {
