@@ -88,6 +88,7 @@ public class CropActivity extends BaseGoogleAnalyticsActivity implements CropVie
             switch (status) {
                 case LoaderCallbackInterface.SUCCESS:
                     try {
+                        System.loadLibrary("psp-native");
                         opencvLoaded = true;
                     } catch (UnsatisfiedLinkError e) {
                         // A missing native library is reported to the base handler as an init

@@ -64,6 +64,7 @@ public class DetectionController {
                         try {
                             // openCvReady becomes true only if the native library also loads. A
                             // load failure is passed on to the base callback as INIT_FAILED.
+                            System.loadLibrary("psp-native");
                             openCvReady = true;
                         } catch (UnsatisfiedLinkError e) {
                             super.onManagerConnected(LoaderCallbackInterface.INIT_FAILED);
