@@ -76,13 +76,14 @@ public class BackgroundSendingIntentService extends IntentService {
             return;
         }
 
+        // Made before the request, as its callback may release it before getFromCache returns.
+        semaphore = new Semaphore(0);
         spiceManager.getFromCache(clazz, cacheKey, 0L, new SendResponseCallback());
 
         // Blocks until the callback reports the result
         try {
             // IntentService stops itself once onHandleIntent returns, and that would stop
             // spiceManager in onDestroy before the response arrives.
-            semaphore = new Semaphore(0);
             semaphore.acquire();
         } catch (InterruptedException e) {
             e.printStackTrace();
