@@ -467,9 +467,9 @@ public class ImageStorage {
 
     /**
      * Writes to a temp file, then deletes the old file and renames the temp one over it.
-     * Dimensions and properties are updated in the store before the swap. Once disabled, the temp
-     * file is deleted and the model is left as it was. The same model is returned even after an
-     * IOException.
+     * Dimensions and properties are updated in the store before the swap. Once disabled, or when
+     * the bitmap can't be written, the temp file is deleted and the model and its file are left as
+     * they were. The same model is returned even after an IOException.
      */
     public StoredImageModel replaceBitmapFile(StoredImageModel model, Bitmap bm,
                                               Bitmap.CompressFormat format, Map<String, Object> properties) {
@@ -482,12 +482,13 @@ public class ImageStorage {
                 tempFile.createNewFile();
             }
             FileOutputStream tempOut = new FileOutputStream(tempFile);
+            boolean written;
             try {
-                bm.compress(format, 100, tempOut);
+                written = bm.compress(format, 100, tempOut);
             } finally {
                 tempOut.close();
             }
-            if (!closed) {
+            if (!closed && written) {
                 model.updateSize(bm.getWidth(), bm.getHeight());
                 if (properties != null) {
                     model.setProperties(properties);
