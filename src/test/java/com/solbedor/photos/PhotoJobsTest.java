@@ -44,6 +44,7 @@ import com.solbedor.Utils.StoredImageModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -224,7 +225,8 @@ public class PhotoJobsTest extends AppTest {
         thumbnails.layout(0, 0, 1080, 300);
         thumbnails.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.photo_view).performClick();
         Intent open = nextForResult(clipboard);
-        CustomizerActivity customizer = Robolectric.buildActivity(CustomizerActivity.class, open).setup().get();
+        ActivityController<CustomizerActivity> controller = Robolectric.buildActivity(CustomizerActivity.class, open).setup();
+        CustomizerActivity customizer = controller.get();
         shadowOf(customizer).setCallingActivity(clipboard.getComponentName());
         assertEquals("2", ((TextView) customizer.findViewById(R.id.image_indicator)).getText().toString());
         assertEquals("2", ((TextView) customizer.findViewById(R.id.number_of_images)).getText().toString());
@@ -249,8 +251,11 @@ public class PhotoJobsTest extends AppTest {
         customizer.findViewById(R.id.delete).performClick();
         assertEquals(1, list.size());
         assertEquals("1", ((TextView) customizer.findViewById(R.id.number_of_images)).getText().toString());
-        shadowOf(customizer).clickMenuItem(R.id.accept);
-        ArrayList<StoredImageModel> newData = shadowOf(customizer).getResultIntent().getParcelableArrayListExtra("newData");
+        CustomizerActivity recreated = controller.recreate().get();
+        assertEquals("1", ((TextView) recreated.findViewById(R.id.image_indicator)).getText().toString());
+        shadowOf(recreated).setCallingActivity(clipboard.getComponentName());
+        shadowOf(recreated).clickMenuItem(R.id.accept);
+        ArrayList<StoredImageModel> newData = shadowOf(recreated).getResultIntent().getParcelableArrayListExtra("newData");
         assertEquals(1, newData.size());
         assertEquals(images.get(0).getPath(), newData.get(0).getPath());
     }
