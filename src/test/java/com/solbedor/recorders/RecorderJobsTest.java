@@ -152,7 +152,12 @@ public class RecorderJobsTest extends AppTest {
     @Test
     public void voiceFromTheModuleListIsSentAsABundle() throws Exception {
         startApp();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         VoiceRecorderActivity recorder = openModule("Voice note", VoiceRecorderActivity.class);
+        String[] asked = shadowOf(recorder).getLastRequestedPermission().requestedPermissions;
+        assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(app).grantPermissions(asked);
+        recorder.onRequestPermissionsResult(15, asked, new int[asked.length]);
         record(recorder, new File(app.getFilesDir(), "0/f01/m17.mp4"));
         shadowOf(recorder).clickMenuItem(R.id.menu_accept);
         assertEquals("audio/mpeg", sentModule("m17").files.get(0).contentType);

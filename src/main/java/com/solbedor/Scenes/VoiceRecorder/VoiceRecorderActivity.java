@@ -91,10 +91,12 @@ public class VoiceRecorderActivity extends BaseBundleSenderActivity implements V
 
     /** Asks for the microphone (and the location, for a sent take); true when recording may start. */
     private boolean requestPermissions(boolean forRecording) {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+        boolean locationReady = type.equals("control") || forRecording
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED && locationReady) {
             return true;
         }
-        String[] permissions = type.equals("control") || forRecording
+        String[] permissions = locationReady
                 ? new String[]{Manifest.permission.RECORD_AUDIO}
                 : new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION};
         ActivityCompat.requestPermissions(this, permissions, 15);
