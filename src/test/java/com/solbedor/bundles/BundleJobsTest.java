@@ -224,7 +224,12 @@ public class BundleJobsTest extends AppTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, shared.getAction());
         assertEquals(2, shared.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         dialog("ShareDialog").dismiss();
+        ((GridGalleryFragment) current()).onRefresh();
+        assertFalse(main.findViewById(R.id.loading_intro_text).isShown());
+        waitUntil(() -> grid.getChildCount() == 7);
+        grid.getChildAt(1).findViewById(R.id.card).performLongClick();
         back();
+        assertFalse(main.findViewById(R.id.loading_intro_text).isShown());
 
         ((RecyclerView) row(10).findViewById(R.id.photo_container)).getChildAt(0).findViewById(R.id.image_view).performClick();
         waitUntil(() -> current() instanceof GridGalleryFragment);

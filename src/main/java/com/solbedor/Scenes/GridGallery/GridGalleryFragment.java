@@ -189,8 +189,10 @@ public class GridGalleryFragment extends AnalyticsFragment implements GridGaller
 
     @SuppressWarnings("ErrorProneRedundantMethodOverride") @Override
     public void onDestroyView() {
-        // Closes the share dialog before the view goes away, so it does not outlive it.
+        // Closes the share dialog before the view goes away, so it does not outlive it, and ends
+        // the main screen's loading state that a selection started.
         dismissShareDialog();
+        getMainScreen().hideProgress();
         super.onDestroyView();
     }
 
@@ -437,6 +439,7 @@ public class GridGalleryFragment extends AnalyticsFragment implements GridGaller
      * checkboxes.
      */
     public void clearSelection() {
+        getMainScreen().hideProgress();
         selectedUrls.clear();
         thumbnailsAdapter.setSelectionMode(false);
         thumbnailsAdapter.notifyDataSetChanged();
